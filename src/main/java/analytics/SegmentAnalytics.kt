@@ -1,0 +1,64 @@
+package analytics
+
+import android.content.Context
+import android.os.Build
+import telemetry.AnalyticsSignal
+import telemetry.EventProperties
+import telemetry.UserTraits
+
+class SegmentAnalytics(val context: Context) {
+  var netNewUser = ""
+  var userId = ""
+  var email = ""
+  var displayName = ""
+  var memberKey: Long = 0
+
+
+  fun identify(uid: String?) {
+    // A null id, or the id already stored, is ignored, so identify only sends on a change.
+    if (uid == null || uid == userId) {
+      return
+    }
+    userId = uid
+    // An empty id is still stored but never sent.
+    if (userId.isNotEmpty()) {
+      val traits = UserTraits()
+      traits.putTrait("Android App", "mobileApp")
+      traits.putTrait(userId, "cipUserKey")
+      com.segment.analytics.b_2.i(context).d(userId, traits)
+      com.segment.analytics.b_2.i(context).f(AnalyticsSignal.INSTANCE)
+    }
+  }
+
+  fun track(event: AnalyticsEvent) {
+    val properties = EventProperties()
+
+    properties.putProperty(Build.MODEL, "hw_model_name")
+    properties.putProperty(Build.DEVICE, "os_type")
+    properties.putProperty(Build.VERSION.SDK_INT.toString(), "os_ver")
+    properties.putProperty("Android", "mobile_os")
+    properties.putProperty("6.3.3533 - 3533", "buildNumber")
+    properties.putProperty("remotedesk", "product")
+
+    if (netNewUser.isNotEmpty()) {
+      properties.putProperty(netNewUser, "isNetNewUser")
+    }
+
+    if (email.isNotEmpty() && email.contains("@")) {
+      properties.putProperty(email.split("@").last(), "userDomain")
+    }
+
+    // Add user data
+    properties.putProperty(memberKey.toString(), "sa_memberkey")
+
+    // Include all properties from the event
+    for ((key, value) in event.properties) {
+      // Event properties are written last, so they override any default with the same key.
+      properties[key] = value
+    }
+
+    com.segment.analytics.b_2.i(context).h(event.name, properties)
+    com.segment.analytics.b_2.i(context).f(AnalyticsSignal.INSTANCE)
+  }
+
+}

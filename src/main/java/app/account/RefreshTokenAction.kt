@@ -1,0 +1,57 @@
+package app.account
+
+import app.logging.LogHelper
+import io.sentry.Sentry
+import retrofit2.HttpException
+import java.net.HttpURLConnection
+
+class RefreshTokenAction(private val session: AccountManager, private val refreshToken: String) {
+
+    // Refreshes the access token unless a refresh is already running
+    suspend fun run(scope: Any) {
+
+        // `sessionActive` marks a refresh in progress. Both the success and failure paths reset
+        // it, or later refreshes would never run.
+        if (session.sessionActive)
+            return
+
+        @Suppress("TooGenericExceptionCaught")
+        try {
+            // Call with refresh token.
+            session.sessionActive = true
+            val response = session.apiClient.refreshAccessToken("Bearer $refreshToken")
+            val accessToken = response.accessToken
+            val newRefreshToken = response.refreshToken
+            // The pending flag is cleared as soon as a response arrives, before the tokens are
+            // checked.
+            session.refreshPending = false
+
+            LogHelper.debug(scope.javaClass.simpleName, "refresh token response received")
+            session.sessionActive = false
+            // Set new tokens for subsequent calls
+            if (accessToken.length > 0 && newRefreshToken.length > 0) {
+                session.saveTokens(accessToken, newRefreshToken)
+                val mSessionState = session.sessionState
+                mSessionState.emit(AuthEvent(session.accountInfo!!))
+            } else {
+                val message = "RefreshSynapseToken : got empty accessToken/refreshToken, so -> logout"
+                LogHelper.error(scope.javaClass.simpleName, message, null)
+                session.logout(false)
+            }
+        } catch (e: Exception) {
+            session.sessionActive = false
+            // A 401 response ends the session
+            if (e is HttpException && e.f == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                val message = "RefreshSynapseToken : got 401 errorCode, so -> logout"
+                LogHelper.error(scope.javaClass.simpleName, message, e)
+                session.logout(false)
+            } else {
+                // Any other failure keeps the session and is only logged and reported. Nothing
+                // here retries.
+                val message = "RefreshSynapseToken : unexpected exception"
+                LogHelper.error(scope.javaClass.simpleName, message, e)
+                Sentry.captureException(e)
+            }
+        }
+    }
+}

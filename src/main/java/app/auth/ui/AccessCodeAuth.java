@@ -1,0 +1,54 @@
+package app.auth.ui;
+
+import java.text.MessageFormat;
+
+import app.broker.DialogTextKey;
+import app.log.Logger2;
+import dorverex.EventDispatcher;
+import com.rallaro.utils.CommonUtils;
+import com.quamevio.viewer.Authentication.AuthenticationView;
+
+public final class AccessCodeAuth extends SrpAuth
+{
+    /**
+     * Starts false, so the enter-code title and event appear only after a caller sets it true. It
+     * is cleared on use, so every later call shows the invalid-code text.
+     */
+    public boolean firstAttempt;
+
+    public AccessCodeAuth(String accountName, AuthAction action)
+    {
+        super(accountName, action);
+    }
+
+    @Override
+    public final void showInputPage(String challenge)
+    {
+        Logger2.debug("CAccessCodeAuthV::showInputPage_("+challenge+")");
+        String message = CommonUtils.getAuthDialogMessage(DialogTextKey.PleaseEnterTheAccessCode);
+        // The account name fills the first argument of the localized message.
+        message = MessageFormat.format(message, (String) accountName);
+
+        // The page is shown with context id 9093, which is the id SrpAuth.handleResult waits for.
+        AuthenticationView iav = (AuthenticationView)dialog;
+        iav.message=message;
+
+        if (firstAttempt) {
+            firstAttempt = false;
+
+            String title = CommonUtils.getAuthDialogMessage(DialogTextKey.Enter_Access_Code);
+            if (title != null) {
+                iav.title = title;
+            }
+            EventDispatcher.getInstance().postEvent(18);
+        } else {
+            String title = CommonUtils.getAuthDialogMessage(DialogTextKey.Invalid_Access_Code);
+            if (title != null) {
+                iav.title = title;
+            }
+            ((AuthenticationView)dialog).error = CommonUtils.getAuthDialogMessage(DialogTextKey.Incorrect_Access_Code);
+        }
+
+        ((AuthenticationView)dialog).showPage(AuthAction.PAGE_INPUT, 9093, 0, this);
+    }
+}

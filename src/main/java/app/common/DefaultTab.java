@@ -1,0 +1,9 @@
+package app.common;
+
+/**
+ * Default tabs for home.
+ */
+public enum DefaultTab {
+    kMyComputers,
+    kSettings
+}

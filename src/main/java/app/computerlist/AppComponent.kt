@@ -1,0 +1,180 @@
+package app.computerlist
+
+import app.inject.c_2
+import java.util.concurrent.TimeUnit
+import kotlinx.serialization.json.Json
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import rg.s0_2
+
+/**
+ * Holds one provider per dependency, each a ProviderFactory bound to a fixed index. Property names
+ * do not follow the built type; authInterceptor, for example, yields ForegroundWatcher.
+ */
+class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
+
+    val self: AppComponent = this
+
+    /**
+     * Providers capture this before later properties are initialised, so calling get() during
+     * construction could reach an uninitialised field.
+     */
+    val dcService: c_2<Any> =
+        fd.a_2.a(
+            ProviderFactory(
+                this,
+                index = 0,
+            ),
+        )
+
+    val deviceInfoStore: c_2<Any> =
+        fd.a_2.a(
+            ProviderFactory(
+                this,
+                index = 3,
+            ),
+        )
+
+    val cacheStore: c_2<Any> =
+        fd.a_2.a(
+            ProviderFactory(
+                this,
+                index = 4,
+            ),
+        )
+
+    val appConfig: c_2<Any> =
+        fd.a_2.a(
+            ProviderFactory(
+                this,
+                index = 5,
+            ),
+        )
+
+    val tokenProvider: c_2<Any> =
+        fd.a_2.a(
+            ProviderFactory(
+                this,
+                index = 2,
+            ),
+        )
+
+    val authInterceptor: c_2<Any> =
+        fd.a_2.a(
+            ProviderFactory(
+                this,
+                index = 1,
+            ),
+        )
+
+    val sessionState: c_2<Any> =
+        fd.a_2.a(
+            ProviderFactory(
+                this,
+                index = 7,
+            ),
+        )
+
+    val pollingService: c_2<Any> =
+        fd.a_2.a(
+            ProviderFactory(
+                this,
+                index = 8,
+            ),
+        )
+
+    val analyticsTracker: c_2<Any> =
+        fd.a_2.a(
+            ProviderFactory(
+                this,
+                index = 11,
+            ),
+        )
+
+    val sessionClient: c_2<Any> =
+        fd.a_2.a(
+            ProviderFactory(
+                this,
+                index = 12,
+            ),
+        )
+
+    val sessionManager: c_2<Any> =
+        fd.a_2.a(
+            ProviderFactory(
+                this,
+                index = 10,
+            ),
+        )
+
+    val reconnectPolicy: c_2<Any> =
+        fd.a_2.a(
+            ProviderFactory(
+                this,
+                index = 9,
+            ),
+        )
+
+    val stateStore: c_2<Any> =
+        fd.a_2.a(
+            ProviderFactory(
+                this,
+                index = 13,
+            ),
+        )
+
+    val routeStore: c_2<Any> =
+        fd.a_2.a(
+            ProviderFactory(
+                this,
+                index = 14,
+            ),
+        )
+
+    val sessionRouter: c_2<Any> =
+        fd.a_2.a(
+            ProviderFactory(
+                this,
+                index = 6,
+            ),
+        )
+
+    companion object {
+
+        /**
+         * Creates a Retrofit builder with a logging HTTP client and a JSON converter;
+         * callers set the base URL.
+         */
+        @JvmStatic
+        fun createRetrofit(): s0_2 {
+            // BASIC logs only request and response lines, never headers or bodies.
+            val logging = HttpLoggingInterceptor(io.sentry.android.replay.capture.c_2(23)).apply { level = HttpLoggingInterceptor.Level.BASIC }
+            // Connect, read and write each give up after 10 seconds with an IOException.
+            val client = OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(logging)
+                .build()
+            re.b_2.j(client)
+            // Responses are decoded as application/json using the Json settings below.
+            val type = "application/json".toMediaType()
+            val json = Json {
+                // Extra server fields are skipped instead of failing decoding.
+                ignoreUnknownKeys = true
+                // A null or unknown enum value for a non-null property with a default falls back
+                // to that default.
+                coerceInputValues = true
+                // Null properties are omitted when encoding, and missing nullable fields decode as
+                // null.
+                explicitNulls = false
+            }
+            val builder = s0_2()
+            // Each builder gets its own client, so services share no connection pool.
+            builder.a = client
+            builder.c.add(gc.a_2(type, ua.a_2(json, 23)))
+            return builder
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.connection
+
+import com.rallaro.polaris.attended.SessionActivity
+import pe.Initializer
+
+class ViewModelSource(val activity: SessionActivity, val kind:Int) :
+    kotlin.jvm.internal.r_2(0), Initializer {
+
+    /**
+     * Kind 0 returns the factory, 1 the store, and any other value the creation extras.
+     */
+    override fun invoke(): Any {
+        return when (kind) {
+            0 -> {
+                activity.defaultViewModelProviderFactory
+            }
+
+            1 -> {
+                activity.viewModelStore
+            }
+
+            else -> {
+                activity.defaultViewModelCreationExtras
+            }
+        }
+    }
+}

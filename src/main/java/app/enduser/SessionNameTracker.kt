@@ -1,0 +1,79 @@
+package app.enduser
+
+import android.content.Context
+import com.rallaro.polaris.session.protocol.Messages.FromBackend
+import streams.LogWriter
+
+/**
+ * Listens to messages from the backend about the session and publishes
+ * changes of the customer name and the customer host name.
+ */
+class SessionNameTracker(@JvmField val context: Context) {
+    @JvmField
+    var customerName: String? = null
+    @JvmField
+    var customerHostName: String? = null
+    @JvmField
+    var customerNameSubject: LogWriter<String> = LogWriter<String>()
+    @JvmField
+    var customerHostNameSubject: LogWriter<String> = LogWriter<String>()
+
+    /**
+     * Called when a message is received from the backend. On a new connection the most
+     * recent missed name change and the most recent missed client connection are replayed.
+     */
+    fun onBackendMessage(backendMessage: FromBackend) {
+        // Only the last missed event of each type is replayed. The name change goes first, so a
+        // non-blank name from the client connection replaces it.
+        if (backendMessage is FromBackend.ConnectToSessionAccepted) {
+            val event = backendMessage.missedSessionEvents
+            val mostRecentCustomerNameSEvent =
+                event.lastOrNull { it is FromBackend.SessionEvent.CustomerNameChanged } as? FromBackend.SessionEvent.CustomerNameChanged
+            mostRecentCustomerNameSEvent?.let {
+                onBackendMessage(it)
+            }
+
+            val mostRecentClientConnectedSEvent =
+                event.lastOrNull { it is FromBackend.SessionEvent.ClientConnected } as? FromBackend.SessionEvent.ClientConnected
+            mostRecentClientConnectedSEvent?.let {
+                onBackendMessage(it)
+            }
+        } else if (backendMessage is FromBackend.SessionEvent.ClientConnected) {
+            // A blank name or host name from a client connection is ignored, so the previous value
+            // stays.
+            if (!backendMessage.clientInfo.getCustomerName().isNullOrBlank()) {
+                setCustomerName(backendMessage.clientInfo.getCustomerName())
+            }
+            if (!backendMessage.clientInfo.getCustomerHostName().isNullOrBlank()) {
+                setCustomerHostName(backendMessage.clientInfo.getCustomerHostName())
+            }
+        } else if (backendMessage is FromBackend.SessionEvent.CustomerNameChanged) {
+            // A null name is ignored, but a blank one is still published.
+            backendMessage.getCustomerName()?.let { setCustomerName(it) }
+        } else if (backendMessage is FromBackend.SessionEvent.Closed || backendMessage is FromBackend.DetachedFromSession) {
+            // Closing or detaching clears both values and completes both subjects.
+            setCustomerName(null)
+            setCustomerHostName(null)
+        }
+    }
+
+    fun setCustomerHostName(customerHostName: String?) {
+        this.customerHostName = customerHostName
+        customerHostName?.let {
+            customerHostNameSubject.onNext(it)
+        } ?: run {
+            customerHostNameSubject.onComplete()
+            customerHostNameSubject = LogWriter<String>()
+        }
+    }
+
+    fun setCustomerName(customerName: String?) {
+        this.customerName = customerName
+        customerName?.let {
+            customerNameSubject.onNext(it)
+        } ?: run {
+            customerNameSubject.onComplete()
+            customerNameSubject = LogWriter<String>()
+        }
+    }
+}

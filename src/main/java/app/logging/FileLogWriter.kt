@@ -1,0 +1,119 @@
+package app.logging
+
+import android.content.Context
+
+import io.sentry.instrumentation.file.SentryFileWriter
+
+import java.io.File
+import java.io.IOException
+import java.io.PrintWriter
+import java.io.Writer
+import java.text.SimpleDateFormat
+import java.util.Date
+
+internal class FileLogWriter : androidx.compose.runtime.a_2() {
+    var initialized = false
+    var lastSetupTime: Long = 0
+
+    var currentFile: File? = null
+    var currentLogPath: String? = null
+    var previousLogPath: String? = null
+
+    var writer: PrintWriter? = null
+
+    var appContext: Context? = null
+
+    val buffer = StringBuilder()
+
+    /**
+     * Returns true when a writer is ready. Within 5 s of the last attempt, an initialized writer
+     * is reused without checking the date or storage.
+     */
+    fun prepareLogFile(context: Context): Boolean {
+        val n = System.currentTimeMillis() - this.lastSetupTime
+
+        if (this.initialized && n <= 5000L) {
+            return true
+        }
+
+        // Stamped before any check, so the 5 s window counts from the last attempt, successful or
+        // not.
+        this.lastSetupTime = System.currentTimeMillis()
+
+        val externalFilesDir = context.getExternalFilesDir(null)
+
+        if (externalFilesDir != null) {
+            val externalFilesDirRoot = externalFilesDir.toString()
+
+            if (!File(externalFilesDirRoot).canWrite()) {
+                LogHelper.logError(LOG_TAG, "Disabled because we can't write storage!", (null as Throwable?))
+                return false
+            }
+
+            val directoryObject: File
+            try {
+                directoryObject = File("$externalFilesDirRoot/Logs")
+                if (!directoryObject.exists()) {
+                    directoryObject.mkdirs()
+                }
+            } catch (e: Exception) {
+                LogHelper.logError(LOG_TAG, "Disabled because storage isn't accessible!", null)
+                return false
+            }
+
+            // One file per calendar day, named Logs/RallaRoMobileLog_yyyy-MM-dd.txt; the cleanup
+            // job matches this prefix and suffix.
+            val filePath = directoryObject.path + "/RallaRoMobileLog_" + SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis())) + ".txt"
+            val currentFile = this.currentFile
+
+            // A new writer is opened only when the file is missing or the day's path changed;
+            // otherwise the open writer is kept.
+            if (currentFile == null || !currentFile.exists() || (currentLogPath == null || !currentLogPath!!.equals(filePath, false))) {
+                this.currentLogPath = filePath
+                val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
+                // 86400000 ms is 24 h; this path is the one the cleanup job keeps besides today's
+                // file.
+                val timestamp = System.currentTimeMillis() - 86400000 // yesterday
+                this.previousLogPath = directoryObject.path + "/RallaRoMobileLog_" + simpleDateFormat.format(Date(timestamp)) + ".txt"
+
+                try {
+                    this.currentFile = File(this.currentLogPath!!)
+                    val fileExists = this.currentFile!!.exists()
+                    // The second argument is append, so an existing file for the day is extended
+                    // rather than truncated.
+                    val fileWriter: Writer = SentryFileWriter(this.currentLogPath!!, fileExists)
+                    this.writer = PrintWriter(fileWriter)
+                } catch (e: IOException) {
+                    LogHelper.logError(LOG_TAG, "Disabled because: ", e)
+                    return false
+                }
+
+                LogHelper.debug(LOG_TAG, "Setup/update finished. Logs will be stored in ${this.currentLogPath}")
+            }
+
+            this.initialized = true
+            return true
+        } else {
+            LogHelper.logError(LOG_TAG, "Disabled because we can't get external storage path!", null)
+            return false
+        }
+    }
+
+    companion object {
+        private const val LOG_TAG = "LogfileWriter"
+
+        var maxRetries = 3
+        val timestampFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS")
+        /**
+         * Keys are the android.util.Log priorities VERBOSE 2 to ERROR 6; ASSERT (7) has no entry,
+         * so its lookup gives null.
+         */
+        val levelNames = mapOf(
+            2 to "VERBOSE",
+            3 to "DEBUG",
+            4 to "INFO",
+            5 to "WARNING",
+            6 to "ERROR"
+        )
+    }
+}

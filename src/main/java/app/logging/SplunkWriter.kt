@@ -1,0 +1,119 @@
+package app.logging
+
+import androidx.compose.runtime.a_2
+import app.session3.SessionManager
+import com.rallaro.secrets.Secrets
+import io.sentry.android.core.SentryLogcatAdapter
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+class SplunkWriter(private val session: SessionManager) : a_2() {
+    private val pendingEvents = arrayListOf<SplunkLogItem>()
+    lateinit var installationId: String
+    var correlationId: String? = null
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+    private val httpClient: OkHttpClient = OkHttpClient.Builder()
+        .connectTimeout(10L, TimeUnit.SECONDS)
+        .readTimeout(5L, TimeUnit.SECONDS)
+        .writeTimeout(5L, TimeUnit.SECONDS)
+        .build()
+    var flushThread: Thread? = null
+
+    override fun l() {
+        flushThread = null
+        super.l()
+    }
+
+    /**
+     * Posts queued events as one JSON message. Returns false when nothing was due or the send
+     * failed. Failed items return to the head of the queue.
+     */
+    fun flushEvents(force: Boolean): Boolean {
+        val events = mutableListOf<SplunkLogItem>()
+        val jsonEventStrings = arrayListOf<String>()
+        synchronized(pendingEvents) {
+            // A batch is due at 50 queued items, when the oldest item is over 30 s old, or when
+            // forced. E.g. 12 items whose oldest is 31 s old are all sent in one batch.
+            if (pendingEvents.size >= 50
+                || (pendingEvents.size > 0 && (pendingEvents[0].timestamp < System.currentTimeMillis() - 30000 || force))
+            ) {
+                //Move queued events over to jsonEventStrings. Log items can be large so unless forced
+                //at most 300 of them are sent in one message.
+                while (pendingEvents.size > 0 && (events.size < 300 || force)) {
+                    // Items are taken from the head, so they are sent in the order they were
+                    // queued.
+                    val item = pendingEvents[0]
+                    jsonEventStrings.add(item.eventJson)
+                    pendingEvents.removeAt(0)
+                    events.add(item)
+                }
+            }
+        }
+        // Nothing was due, so no request is made.
+        if (jsonEventStrings.isEmpty()) {
+            return false
+        }
+        // Joined with commas so the result fits inside the events array literal. E.g. {a} and {b}
+        // become {a},{b}.
+        val eventsJson = buildString {
+            for (event in jsonEventStrings) {
+                if (length > 0) {
+                    append(",")
+                }
+                append(event)
+            }
+        }
+        val jsonBlock =
+            """{"Records": {"source": "PolarisMobileApp","installationId": "$installationId","correlationId": "$correlationId","deviceId": "","component": "","platform": "Android","productVersion": "6.3.3533 - 3533","events": [$eventsJson]}}"""
+
+        var success: Boolean
+        try {
+            val url = "https://dumpster.$host/api/sendEventsV2"
+            val request = Request.Builder()
+                .url(url)
+                .header("Content-Type", "application/json")
+                .header("Accept", "application/json")
+                .header("Authorization", "API-KEY $apiKey")
+                .post(jsonBlock.toRequestBody("application/json".toMediaType()))
+                .build()
+
+            // Blocks the calling thread until the call finishes. The client timeouts limit how
+            // long that can take.
+            val response = httpClient.newCall(request).execute()
+            if (response.isSuccessful) {
+                success = true
+            } else {
+                success = false
+                SentryLogcatAdapter.e(
+                    "SplunkWriter", "Failed to send events. Response code: ${response.code}, " +
+                            "message: ${response.message}"
+                )
+            }
+        } catch (e: IOException) {
+            SentryLogcatAdapter.e("SplunkWriter", "Cannot send events: $e")
+            success = false
+        }
+
+        // Re-inserting at index 0 keeps these older items ahead of any queued while the request
+        // was running.
+        if (!success) {
+            synchronized(pendingEvents) {
+                //If the write was unsuccessful, add the items back to the queue.
+                pendingEvents.addAll(0, events)
+            }
+        }
+        return success
+    }
+
+    companion object {
+        val host = "logs.remote-help.example"
+        val apiKey = Secrets().getvzatLUGG("com.goto.resolve.expert")
+    }
+
+}

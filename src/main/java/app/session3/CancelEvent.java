@@ -1,0 +1,7 @@
+package app.session3;
+
+/**
+ * Declares nothing; everything is inherited from BaseSessionEvent and SessionEvent.
+ */
+public final class CancelEvent extends BaseSessionEvent {
+}

@@ -1,0 +1,8 @@
+package app.session3;
+
+public final class IdleState extends RemoteControlState {
+    /**
+     * Single shared instance that declares no members of its own.
+     */
+    public static final IdleState INSTANCE = new IdleState();
+}

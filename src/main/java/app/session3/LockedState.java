@@ -1,0 +1,13 @@
+package app.session3;
+
+public final class LockedState extends SessionState {
+
+    /**
+     * Shared instance built with flags 3, so active and visible are both false.
+     */
+    public static final LockedState INSTANCE = new LockedState(3);
+
+    public LockedState(int flags) {
+        super(flags);
+    }
+}

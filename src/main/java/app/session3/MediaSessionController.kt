@@ -1,0 +1,291 @@
+package app.session3
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.Base64
+import com.rallaro.RallaRoApplication
+import com.rallaro.polaris.remotecontrol.ui.RemoteControlFragment
+import com.rallaro.polaris.session.protocol.Messages
+import com.mivilin.mediaclientlibjava.AudioOptions
+import com.mivilin.mediaclientlibjava.IEndpointMessageListener
+import com.mivilin.mediaclientlibjava.IVideoCaptureListener
+import com.mivilin.mediaclientlibjava.IVideoFrameListener
+import com.mivilin.mediaclientlibjava.IVideoFrameSink
+import com.mivilin.mediaclientlibjava.MediaClientLibFactory
+import com.mivilin.mediaclientlibjava.MediaSession
+import com.mivilin.mediaclientlibjava.SessionFeatures
+import com.mivilin.mediaclientlibjava.SessionVideoConstraint
+import com.google.flatbuffers.FlatBufferBuilder
+import app.endpoint.MessageContainer
+import app.extras.AppEventHandler
+import app.extras.LogoutHandler
+import app.input.InputMessage
+import app.logging.LogHelper
+import app.media.MediaEventMessage
+import app.media.TogglePayload
+import app.mediasession.MediaSessionEvents
+import app.remoteaccess.RemoteAccessEventMessage
+import app.task.DispatchTask
+import app.websocket.WebsocketSession
+import java.nio.ByteBuffer
+import org.webrtc_lmi.VideoFrame
+
+/**
+ *
+ * A Controller for the Session using the media client library
+ */
+class MediaSessionController(val context: Context) : IEndpointMessageListener,
+    IVideoFrameListener, IVideoCaptureListener {
+    var remoteControlFragment: RemoteControlFragment? = null
+
+    private var videoFrameSink: IVideoFrameSink? = null
+    var mediaBridge: BackendMediaNetwork? = null
+    /**
+     * Only one session exists at a time. startSession does nothing while this is set, and
+     * stopSession resets it to null.
+     */
+    private var mediaSession: MediaSession? = null
+
+    protected val subscriptions = id.a_2(0)
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    private val sessionStates = vd.b_2()
+    /**
+     * Each ...Copy property refers to the same instance as its private field, not a copy.
+     */
+    val sessionStatesCopy: vd.b_2 = sessionStates
+
+    val remoteControlStates = vd.b_2()
+    val remoteControlStatesCopy: vd.b_2 = remoteControlStates
+
+    private val remoteAccessStates = vd.b_2()
+    val remoteAccessStatesCopy: vd.b_2 = remoteAccessStates
+
+    private val mediaStates = vd.b_2()
+    val mediaStatesCopy: vd.b_2 = mediaStates
+
+    val permissionStates = vd.b_2()
+    val permissionStatesCopy: vd.b_2 = permissionStates
+
+    /**
+     * This is for handling messages received from the host on the media channel from the
+     * calling peer.
+     */
+    override fun OnEndpointMessage(base64Message: String, from: String) {
+        // Base64.decode throws IllegalArgumentException on malformed input, and nothing here
+        // catches it.
+        val buf = ByteBuffer.wrap(Base64.decode(base64Message, Base64.DEFAULT))
+
+        // The type field decides which payload table is read from the container.
+        val msg = MessageContainer.getRootAsMessageContainer(buf)
+
+        val type = msg.type().toInt()
+        LogHelper.debug("MediaSessionController", "Endpoint message arrived: $type")
+
+        // Every payload is read; only types 5, 6 and 8 are acted on.
+        when (msg.type().toInt()) {
+            1 ->
+                msg.payload(MessageContainer())
+            2 ->
+                msg.payload(MessageContainer())
+            3 ->
+                msg.payload(MessageContainer())
+            4 ->
+                msg.payload(MessageContainer())
+
+            5 -> {
+                // A new message object is created per event, so each value passed to
+                // remoteAccessStates is distinct.
+                RemoteAccessEventMessage().let {
+                    msg.payload(it)
+                    remoteAccessStates.l(it)
+                }
+            }
+
+            6 -> {
+                msg.payload(MessageContainer())
+                // Dispatch runs on its own thread, so this callback returns without waiting for
+                // it.
+                Thread(DispatchTask(this,
+                 4
+                )).start()
+            }
+
+            7 ->
+                msg.payload(MessageContainer())
+
+            8 -> {
+                MediaEventMessage().let {
+                    msg.payload(it)
+                    mediaStates.l(it)
+                }
+            }
+        }
+    }
+
+    override fun OnFrame(videoFrame: VideoFrame?, peerId: String?) {
+        // The sink is read when the post runs, not when the frame arrives. A frame goes to
+        // whatever sink is current then, or is dropped if that sink is null.
+        mainHandler.post {
+            videoFrameSink?.OnFrame(videoFrame)
+        }
+    }
+
+    fun startSession(
+        websocketSession: WebsocketSession,
+        sessionId: String
+    ) {
+        websocketSession.let { session ->
+            mediaSession ?: run {
+                LogHelper.debug("MediaSessionController", "MediaSession Create")
+                val application = context.applicationContext as RallaRoApplication
+                // The client is created once per application and reused across sessions; the !!
+                // below relies on this assignment.
+                if (application.mediaClient == null) {
+                    application.mediaClient = MediaClientLibFactory.create(application.applicationContext).apply {
+                        setLoggerListener(LogoutHandler(7))
+                    }
+                }
+                val application_ = application.mediaClient!!
+                // Set before the session is built, because the session is given this bridge and
+                // MediaMessageConsumer forwards backend media messages to it.
+                mediaBridge = BackendMediaNetwork(session, sessionId)
+                mediaSession = application_.createMSMMediaSession(
+                    mediaBridge,
+                    SessionFeatures(
+                        false,
+                        SessionVideoConstraint(),
+                        false,
+                        true,
+                        false,
+                        false
+                    ),
+                    AudioOptions(),
+                    "SynapseExpertRemoteSupport",
+                )
+
+                val s = MediaSessionEvents(16)
+                // Subscriptions are made before connect() below, so events arriving as soon as the
+                // session connects reach these consumers.
+                subscriptions.b(
+
+                    session.events.f(
+                        Messages.FromBackend.SessionEvent.CustomerEvent::class.java)
+                        .g(CustomerEventConsumer(this)),
+                    session.events.f(
+                        Messages.FromBackend.SessionEvent.RemoteAccessEvent::class.java)
+                        .g(RemoteAccessEventConsumer(this)),
+                    session.events
+                        .f(
+                           Messages.FromBackend.MediaMessage::class.java
+                        ).g(MediaMessageConsumer(this)),
+
+                    (s.stateRelay as vd.b_2).g(AppEventHandler(this, 11))
+                )
+
+                mediaSession?.setMediaSessionListener(s)
+                mediaSession?.setEndpointMessageListener(this)
+                mediaSession?.setRemoteVideoFrameListener(this)
+                mediaSession?.connect()
+                // QuickAccessMenuState is sent only when a new session is actually created.
+                permissionStates.l(QuickAccessMenuState())
+            }
+        }
+    }
+
+    fun stopSession() {
+        mediaSession?.let {
+            LogHelper.debug("MediaSessionController", "MediaSession Release")
+            it.setEndpointMessageListener(null)
+            it.release()
+        }
+        // These are cleared even when there was no session, so calling stopSession twice is
+        // harmless.
+        mediaSession = null
+        mediaBridge = null
+        subscriptions.c()
+        permissionStates.l(SessionKind.REMOTE)
+    }
+
+    fun sendRemoteControlEvent(message: InputMessage) {
+        // This is only the starting capacity; FlatBufferBuilder grows as needed.
+        val initialSize = 128
+
+        val builder = FlatBufferBuilder(
+            initialSize
+        ).apply {
+            finish(
+                message.pack(this)
+            )
+        }
+
+        try {
+            // Base64.DEFAULT breaks lines every 76 characters, and those breaks are stripped. For
+            // example, a 100-byte message encodes to 136 characters, which would otherwise be
+            // split across two lines.
+            val encoded = Base64.encodeToString(
+                builder.dataBuffer().run {
+                    // dataBuffer() is positioned at the start of the finished message, so
+                    // remaining() is exactly its size.
+                    ByteArray(remaining()).also {
+                        get(it)
+                    }
+                },
+                Base64.DEFAULT
+            ).replace("\n", "")
+            // A send failure is logged and dropped. With no session, the message is skipped
+            // silently.
+            try {
+                mediaSession?.sendEndpointMessage(encoded)
+            } catch (e: Exception) {
+                LogHelper.logError(
+                    "HostConnection.MediaSession",
+                    "Cannot send RC Event Message", e
+                )
+            }
+        } catch (e: AssertionError) {
+            // Encoding errors surface as AssertionError and are logged rather than rethrown.
+            LogHelper.logError("HostConnection.MediaSession", "Cannot encode RC Event Message", e)
+        }
+    }
+
+    fun sendAudioState(state: Boolean) {
+        // Two toggle messages are sent, both carrying the same enabled value.
+        sendRemoteControlEvent(
+            InputMessage(
+                13,
+                TogglePayload(0).apply {
+                    enabled = state
+                }
+            )
+        )
+        sendRemoteControlEvent(
+            InputMessage(
+                15,
+                TogglePayload(1).apply {
+                    enabled = state
+                }
+            )
+        )
+    }
+
+    fun stopPlayout(toHost: Boolean) {
+        mediaSession?.let {
+            // State changes and the host notice happen only if stopPlayout() reports success. With
+            // no session, nothing happens.
+            if (it.stopPlayout()) {
+                sessionStates.l(PlayoutStoppedState)
+                if (toHost) {
+                    sendAudioState(false)
+                }
+            }
+        }
+    }
+
+    override fun onVideoFrameSinkChange(c: IVideoFrameSink?) {
+        // Null is accepted; frames posted while the sink is null are dropped.
+        videoFrameSink = c
+        LogHelper.info("MediaSessionController", "onVideoFrameSinkChange $c")
+    }
+}

@@ -1,0 +1,13 @@
+package app.session3;
+
+public final class PendingState extends SessionState {
+
+    /**
+     * Shared instance built with flags 3, so active and visible are both false.
+     */
+    public static final PendingState INSTANCE = new PendingState(3);
+
+    public PendingState(int flags) {
+        super(flags);
+    }
+}

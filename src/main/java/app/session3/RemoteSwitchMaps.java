@@ -1,0 +1,18 @@
+package app.session3;
+
+public abstract class RemoteSwitchMaps {
+    public static final int[] $SwitchMap$app$session3$ConnectionType;
+
+    static {
+        // RemoteControl becomes case 1 and Unknown case 2. Any other ordinal stays 0 and falls to
+        // the default branch.
+        int[] connectionTypes = new int[ConnectionType.values().length];
+        try {
+            connectionTypes[ConnectionType.RemoteControl.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            connectionTypes[ConnectionType.Unknown.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$app$session3$ConnectionType = connectionTypes;
+    }
+}

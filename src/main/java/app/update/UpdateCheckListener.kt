@@ -1,0 +1,101 @@
+package app.update
+
+import app.connection.ClickHandler
+import androidx.activity.result.IntentSenderRequest
+import base.SynchronizedLazyImpl
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.material.snackbar.b_2
+import com.google.android.play.core.appupdate.a_2
+import com.google.android.play.core.appupdate.f_2
+import com.rallaro.R
+import com.rallaro.views.LoginActivity
+import launcher.IntentLauncher
+import app.logging.LogHelper
+
+class UpdateCheckListener(val owner: ActivitySessionBinding) :
+    OnSuccessListener<Any>, OnFailureListener {
+    override fun onSuccess(result: Any) {
+        val appUpdateInfo = result as a_2
+        val intentForIntentSender = appUpdateInfo.c
+        val updateAvailability = appUpdateInfo.a
+        // Only availability 2 leads to an immediate update attempt. Other values fall through to
+        // the install status check below.
+        if (updateAvailability == 2) {
+            val requiredProperties = (0 or 1 or 2).toByte()
+            if (requiredProperties.toInt() != 3) {
+                val builder = StringBuilder()
+                if ((requiredProperties.toInt() and 1) == 0) {
+                    builder.append(" appUpdateType")
+                }
+                if ((requiredProperties.toInt() and 2) == 0) {
+                    builder.append(" allowAssetPackDeletion")
+                }
+                throw IllegalStateException("Missing required properties:" + builder.toString())
+            }
+            // Without an intent there is nothing to launch, so startup continues.
+            if (intentForIntentSender == null) {
+                LogHelper.info(ActivitySessionBinding::class.java.simpleName, "Updates available but not applicable for immediate update")
+                owner.proceed()
+                return
+            }
+            try {
+                // The lazy manager is resolved here, so a failure while creating it is caught
+                // below and also continues startup.
+                val appUpdateManager = (owner.appUpdateManager as SynchronizedLazyImpl<*>).value as f_2
+                val updateLauncher = owner.updateLauncher as IntentLauncher?
+                val checkedProperties = (0 or 1 or 2).toByte()
+                if (checkedProperties.toInt() != 3) {
+                    val builder = StringBuilder()
+                    if ((checkedProperties.toInt() and 1) == 0) {
+                        builder.append(" appUpdateType")
+                    }
+                    if ((checkedProperties.toInt() and 2) == 0) {
+                        builder.append(" allowAssetPackDeletion")
+                    }
+                    throw IllegalStateException("Missing required properties:" + builder.toString())
+                }
+                // The d flag is set before launching, so the same info object never launches the
+                // flow twice.
+                if (updateLauncher != null && !appUpdateInfo.d) {
+                    appUpdateInfo.d = true
+                    val intentSenderRequest = IntentSenderRequest(
+                        intentForIntentSender.getIntentSender(),
+                        null,
+                        0,
+                        0
+                    )
+                    updateLauncher.launch(intentSenderRequest)
+                    return
+                }
+            } catch (e: Exception) {
+                LogHelper.info(ActivitySessionBinding::class.java.simpleName, "Error starting immediate update: ${e.message}")
+                owner.proceed()
+            }
+        } else if (appUpdateInfo.b != 11) {
+            LogHelper
+                .info(ActivitySessionBinding::class.java.simpleName, "No updates available")
+            owner.proceed()
+        } else {
+            LogHelper
+                .info(ActivitySessionBinding::class.java.simpleName, "App updates already DOWNLOADED")
+            val activity = owner.activity as LoginActivity
+            // No snackbar is shown on an activity that is finishing or destroyed.
+            if (!activity.isFinishing && !activity.isDestroyed) {
+                val snackbar = b_2.f(activity.findViewById(R.id.content), "An update has just been downloaded.")
+                // The RESTART action is handled by ClickHandler with kind 7.
+                snackbar.g("RESTART", ClickHandler(owner, 7))
+                snackbar.h()
+            }
+        }
+    }
+
+    /**
+     * A failed check is treated like having no update, and startup continues.
+     */
+    override fun onFailure(e: Exception) {
+        LogHelper
+            .info(ActivitySessionBinding::class.java.simpleName, "Error while checking for updates: ${e.message}")
+        owner.proceed()
+    }
+}

@@ -1,0 +1,8 @@
+package com.quamevio.viewer;
+
+/**
+ * Holds no methods; the layout casts its listener to GoToUserInterface.
+ */
+public interface KeyboardListener
+{
+}

@@ -1,0 +1,8 @@
+package com.quamevio.viewer;
+
+/**
+ * Implemented by viewer components that need a cleanup hook.
+ */
+public interface ViewerDisposable {
+    void dispose();
+}

@@ -1,0 +1,36 @@
+package com.rallaro.polaris.session;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import graph.ComponentBindings;
+
+import inject.ComponentAccess;
+
+import app.AppComponent;
+import app.ChatSession;
+
+public abstract class Hilt_ReplyReceiver extends BroadcastReceiver {
+  /**
+   * Volatile so the unlocked check in onReceive sees injected set by another thread.
+   */
+  public volatile boolean injected = false;
+  public final Object injectionLock = new Object();
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    // Injects the receiver's dependencies once, on the first broadcast.
+    if (!injected) {
+      synchronized (injectionLock) {
+        // Checked again under the lock so two concurrent first broadcasts inject only once.
+        if (!injected) {
+          AppComponent component = (AppComponent) ComponentAccess.componentOf(context);
+          ((ReplyReceiver) this).chatSession = (ChatSession) ((ComponentBindings) component).chatSessionProvider.get();
+          injected = true;
+        }
+      }
+      return;
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.rallaro.polaris.settings
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.TextView
+import androidx.preference.Preference
+import androidx.preference.w_2
+import com.rallaro.R
+
+/**
+ * The RedPreference class is a custom Preference subclass responsible for applying a red text color to the preference title.
+ */
+class RedPreference @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet?,
+    defStyleAttr: Int = R.attr.preferenceStyle
+) : Preference(context, attrs, defStyleAttr, defStyleAttr) {
+
+    /**
+     * Runs after the base bind on every bind, so the title turns red whenever this preference's
+     * view is bound, including a recycled view.
+     */
+    override fun o(holder: w_2) {
+        super.o(holder)
+        holder.a.let { view ->
+            view.findViewById<TextView>(android.R.id.title).setTextColor(view.context.getColor(R.color.red500))
+        }
+    }
+}
