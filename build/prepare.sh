@@ -5,7 +5,8 @@
 # 2. compiles src/main/AndroidManifest.xml and src/main/res with every library's res/ through
 #    Debian's aapt: R.java for com.rallaro and each library package, and the resource APK that
 #    Robolectric loads (named in com/android/tools/test_config.properties);
-# 3. lays out the sources to compile: src/main/java less build/excluded-sources.txt.
+# 3. lays out the sources to compile: src/main/java less build/excluded-sources.txt, and the
+#    stand-ins for outside code in stubs/.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -47,6 +48,7 @@ fi
 # sources
 rm -rf $T/src; mkdir -p $T/src
 (cd src/main/java && find . -type f | sed 's|^\./||' | sort | grep -vxF -f ../../../build/excluded-sources.txt | tar -cf - -T -) | tar -xf - -C $T/src
+[ -d stubs ] && cp -r stubs/. $T/src/
 
 # resources
 GEN=$T/generated-sources/aapt; rm -rf $GEN; mkdir -p $GEN
