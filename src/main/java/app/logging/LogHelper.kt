@@ -3,6 +3,7 @@ package app.logging
 import android.util.Log
 
 import kotlinx.coroutines.launch
+import logging.LogMilestone
 
 object LogHelper {
 
@@ -10,6 +11,7 @@ object LogHelper {
      * Highlighting runs before the exception text is added, so only the title is uppercased.
      * Example: "start", true, null gives "***** START *****".
      */
+    @JvmStatic
     fun buildLogMessage(title: String, isHighlighted: Boolean, throwable: Throwable?) = with(title) {
         var textToReturn = this
 
@@ -28,12 +30,14 @@ object LogHelper {
         textToReturn
     }
 
+    @JvmStatic
     fun formatLogMessage(level: Int, title: String): String {
         // Bit 1 of level turns highlighting off: 6 and 2 is 2, so plain; 4 and 2 is 0, so
         // highlighted. Only milestones pass 4.
         return buildLogMessage(title, (level and 2) == 0, null)
     }
 
+    @JvmStatic
     fun debug(tag: String, message: String) {
         val logMessage = formatLogMessage(6, message)
         // Formatting runs on the caller's thread; the emit runs in a launched coroutine, so this
@@ -49,10 +53,12 @@ object LogHelper {
         }
     }
 
+    @JvmStatic
     suspend fun emitLogEvent(logEvent: LogEvent) {
         FlowGlobals.buffer.emit(logEvent)
     }
 
+    @JvmStatic
     fun info(tag: String, message: String) {
         val logMessage = formatLogMessage(6, message)
         FlowGlobals.scope.launch {
@@ -66,6 +72,7 @@ object LogHelper {
         }
     }
 
+    @JvmStatic
     fun verbose(tag: String, message: String) {
         val logMessage = formatLogMessage(6, message)
         FlowGlobals.scope.launch {
@@ -79,6 +86,7 @@ object LogHelper {
         }
     }
 
+    @JvmStatic
     fun warning(tag: String, message: String) {
         val logMessage = formatLogMessage(6, message)
         FlowGlobals.scope.launch {
@@ -92,6 +100,7 @@ object LogHelper {
         }
     }
 
+    @JvmStatic
     fun logException(tag: String, throwable: Exception) {
         // The empty title makes the message just the exception text; the throwable is also
         // attached to the event itself.
@@ -108,6 +117,7 @@ object LogHelper {
         }
     }
 
+    @JvmStatic
     fun logError(tag: String, message: String, throwable: Throwable?) {
         val logMessage = buildLogMessage(message, false, throwable)
         FlowGlobals.scope.launch {
@@ -122,6 +132,7 @@ object LogHelper {
         }
     }
 
+    @JvmStatic
     fun logMilestone(milestone: LogMilestone) {
         // Passing 4 highlights the milestone, e.g. a name "app_start" becomes "***** APP_START
         // *****".
@@ -136,4 +147,27 @@ object LogHelper {
             )
         }
     }
+
+    /** The name some callers use for logError. */
+    @JvmStatic
+    fun error(tag: String, message: String, throwable: Throwable?) = logError(tag, message, throwable)
+
+    /** The name some callers use for logError. */
+    @JvmStatic
+    fun logErrorStatic(tag: String, message: String, throwable: Throwable?) = logError(tag, message, throwable)
+
+    /** With a throwable, the name some callers use for logError; without, for info. */
+    @JvmStatic
+    fun log(tag: String, message: String, throwable: Throwable?) = logError(tag, message, throwable)
+
+    @JvmStatic
+    fun log(tag: String, message: String) = info(tag, message)
+
+    /** The name some callers use for info. */
+    @JvmStatic
+    fun logInfo(tag: String, message: String) = info(tag, message)
+
+    /** The name some callers use for logMilestone. */
+    @JvmStatic
+    fun milestone(milestone: LogMilestone) = logMilestone(milestone)
 }

@@ -3,89 +3,21 @@ package app.ui2
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
-import android.content.res.Resources
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
-import android.hardware.biometrics.BiometricPrompt
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
-import android.security.identity.IdentityCredential
-import android.util.TypedValue
 import android.view.View
 import android.view.Window
-import androidx.core.view.accessibility.g_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
 import app.assertions.AssertionFailedError
-import app.biometric.CryptoObjectHelper
-import app.biometric.IdentityCryptoObjectHelper
-import app.biometric.ScopedSetup
-import app.classes.ClassDescriptor
-import app.collections.readonly.CollectionUtils
-import app.common.CollectionsKt
-import app.core.ComponentDependency
-import app.core.ComponentRegistration
-import app.coroutines.context.CoroutineContext
-import app.coroutines.context.CoroutineContextElement
-import app.coroutines.context.CoroutineContextKey
-import app.coroutines.context.EmptyCoroutineContext2
-import app.descriptors.ClassifierDescriptorHolder
-import app.descriptors.ClassifierDescriptorWrapper
-import app.descriptors.nullable.NullableDescriptor
-import app.dispatch.DispatchAdapter
-import app.dispatch2.ComponentDefinition
-import app.drawable.WrappedDrawable
-import app.drawable.WrappedDrawableImpl
-import app.emoji.MetadataTable
-import app.extras.AppEventHandler
-import app.fontresources.FontFamilyInfo
-import app.fonts.FontInfo
-import app.functions.Initializer
-import app.handlers.LogoutHandler
-import app.json.JsonMap
-import app.lazyinit.Lazy
-import app.lazyinit.LazyThreadSafetyMode
-import app.lazyinit.PublicationLazy
-import app.lazyinit.SynchronizedLazyImpl
-import app.lazyinit.UninitializedValue
-import app.lazyinit.UnsafeLazy
-import app.navigation.NavType
-import app.results.FontResult
-import app.settings.MultiLambda
-import app.update.ActivitySessionBinding
-import app.viewcompat.InsetsControllerApi20
-import app.viewcompat.InsetsControllerApi30
-import app.viewcompat.InsetsControllerApi35
-import app.viewcompat.ViewCompat
-import app.viewcompat.ViewInsetsCompat
-import app.viewcompat.ViewTagStore
-import app.window.KeyboardMode
 import com.qualtrics.digital.Qualtrics
-import io.sentry.android.core.SentryLogcatAdapter
-import io.sentry.android.replay.capture.c_2
-import java.io.File
-import java.io.IOException
-import java.nio.Buffer
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.nio.MappedByteBuffer
-import java.security.InvalidAlgorithmParameterException
-import java.security.InvalidKeyException
-import java.security.KeyStore
-import java.security.KeyStoreException
-import java.security.NoSuchAlgorithmException
-import java.security.NoSuchProviderException
-import java.security.Signature
-import java.security.UnrecoverableKeyException
-import java.security.cert.CertificateException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.logging.Level
 import java.util.logging.Logger
-import javax.crypto.Cipher
-import javax.crypto.KeyGenerator
-import javax.crypto.Mac
-import javax.crypto.NoSuchPaddingException
-import javax.crypto.SecretKey
-import org.xmlpull.v1.XmlPullParserException
 
 /**
  * Base for typeface creation helpers, plus assorted static utilities.
@@ -105,62 +37,6 @@ abstract class BiometricCompatUtils {
         // Only subclasses that run on API 29 and above override this; the base always throws.
         throw IllegalStateException("createFromFontInfoWithFallback must only be called on API 29+")
     }
-
-    /**
-     * Creates a typeface object from font info.
-     */
-    abstract fun createFromFontInfo(context: Context, fonts: Array<FontInfo>, flags: Int): Typeface?
-
-    open fun createFromResourcesFontFile(
-        context: Context, resources: Resources,
-        id: Int, path: String, style: Int,
-    ): Typeface? {
-        // No temp file means no typeface, so the method returns null before any copy is attempted.
-        val tempFile: File = CollectionsKt.getTempFile(context) ?: return null
-
-        try {
-            if (CollectionsKt.copyResourceToFile(tempFile, resources, id)) {
-                return Typeface.createFromFile(tempFile.path)
-            }
-            return null
-        } catch (e: RuntimeException) {
-            return null
-        } finally {
-            // The temp file is deleted on every path, including after a successful load.
-            tempFile.delete()
-        }
-    }
-
-    /**
-     * Picks the font closest to the requested weight (bold bit) and italic bit of [style].
-     */
-    open fun findBestFont(
-        fonts: Array<FontInfo>, style: Int,
-    ): FontInfo? {
-        LogoutHandler(3)
-        // Bit 1 of style selects bold (weight 700, otherwise 400); bit 2 selects italic.
-        val targetWeight = if ((style and 1) == 0) 400 else 700
-        val italic = (style and 2) != 0
-        var bestFont: FontInfo? = null
-        var bestScore = Int.MAX_VALUE
-        for (font in fonts) {
-            // Weight distance is doubled so it outweighs an italic mismatch. For target 700
-            // italic, a 700 upright font scores 1 and a 600 italic font scores 200.
-            val score = Math.abs(font.weight - targetWeight) * 2 + (if (font.italic == italic) 0 else 1)
-            // The strict comparison keeps the first of equally scored fonts; an empty array
-            // returns null.
-            if (bestFont == null || bestScore > score) {
-                bestFont = font
-                bestScore = score
-            }
-        }
-        return bestFont
-    }
-
-    abstract fun createFromResourcesFamily(
-        context: Context,
-        family: FontFamilyInfo, resources: Resources, style: Int,
-    ): Typeface?
 
     companion object {
         @JvmField
@@ -182,12 +58,19 @@ abstract class BiometricCompatUtils {
         @JvmField
         var finished: Boolean = false
 
+        @JvmField
+        var flagE: Boolean = false
+
+        @JvmField
+        var flagF: Boolean = false
+
         private const val TAG = "CryptoObjectUtils"
         private const val KEY_NAME = "androidxBiometric"
 
         /**
          * Fast approximate cube root, refined by two Newton steps.
          */
+        @JvmStatic
         fun cbrt(x: Float): Float {
             // Rough starting estimate built from the raw float bits; it is only approximate, so
             // two Newton steps follow.
@@ -198,55 +81,10 @@ abstract class BiometricCompatUtils {
         }
 
         /**
-         * Returns an empty context if [contextElement] has [key], else the element itself.
-         */
-        fun minusKey(contextElement: CoroutineContextElement, key: CoroutineContextKey): CoroutineContext {
-            return if (contextElement.key == key) EmptyCoroutineContext2 else contextElement
-        }
-
-        fun plusContext(contextElement: CoroutineContextElement, context: CoroutineContext): CoroutineContext {
-            // Adding to an empty context yields the element itself without folding.
-            if (context === EmptyCoroutineContext2) {
-                return contextElement
-            }
-            return context.fold(contextElement, MultiLambda(4, 0.toByte())) as CoroutineContext
-        }
-
-        /**
-         * Returns [contextElement] if it has [key], else null.
-         */
-        fun getNullableElement(contextElement: CoroutineContextElement, key: CoroutineContextKey): CoroutineContextElement? {
-            return if (contextElement.key == key) contextElement else null
-        }
-
-        fun <T> createLazy(mode: LazyThreadSafetyMode, initializer: Initializer<T>): Lazy<T> {
-            return when (mode) {
-                LazyThreadSafetyMode.SYNCHRONIZED -> SynchronizedLazyImpl(initializer)
-                LazyThreadSafetyMode.PUBLICATION -> {
-                    // Publication and unsynchronized lazies start at the UninitializedValue marker
-                    // so the first read runs the initializer.
-                    val lazy = PublicationLazy<T>()
-                    lazy.initializer = initializer
-                    lazy.storedValue = UninitializedValue
-                    lazy
-                }
-                LazyThreadSafetyMode.NONE -> {
-                    val lazy = UnsafeLazy<T>()
-                    lazy.initializer = initializer
-                    lazy.storedValue = UninitializedValue
-                    lazy
-                }
-            }
-        }
-
-        fun <T> createSynchronizedLazy(initializer: Initializer<T>): SynchronizedLazyImpl<T> {
-            return SynchronizedLazyImpl(initializer)
-        }
-
-        /**
          * Replaces each "%s" in [template] with the next argument; surplus arguments are appended in brackets.
          * The arguments array is rewritten in place with their string forms.
          */
+        @JvmStatic
         fun lenientFormat(template: String, vararg args: Any?): String {
             @Suppress("UNCHECKED_CAST")
             val values = args as Array<Any?>
@@ -301,18 +139,21 @@ abstract class BiometricCompatUtils {
             return builder.toString()
         }
 
+        @JvmStatic
         fun lerp(start: Float, endInclusive: Float, fraction: Float): Float {
             // Not clamped: fraction 0 gives start, 1 gives endInclusive, and lerp(0, 10, 1.5)
             // gives 15.
             return (1 - fraction) * start + fraction * endInclusive
         }
 
+        @JvmStatic
         fun assertNotNull(expression: Any?) {
             if (expression == null) {
                 throw AssertionFailedError()
             }
         }
 
+        @JvmStatic
         fun assertEquals(expected: Int, value: Int) {
             if (expected == value) {
                 return
@@ -325,12 +166,14 @@ abstract class BiometricCompatUtils {
             throw AssertionFailedError()
         }
 
+        @JvmStatic
         fun setQualtricsProperty(name: String, stringValue: String?) {
             // A null value leaves the property untouched rather than clearing it.
             if (stringValue == null) return
             Qualtrics.instance().properties.setString(name, stringValue)
         }
 
+        @JvmStatic
         fun isMacOs(): Boolean {
             // Both properties must match, ignoring case; a missing property compares unequal,
             // giving false.
@@ -338,28 +181,10 @@ abstract class BiometricCompatUtils {
                     && System.getProperty("java.vendor").equals("Apple Computer, Inc.", ignoreCase = true))
         }
 
-        fun cornerRadiusToString(namespace: Long): String {
-            // High 32 bits hold the first radius and low 32 bits the second, each as float bits.
-            val h = Float.fromBits((namespace shr 32).toInt())
-            val v = Float.fromBits((namespace and 4294967295L).toInt())
-            // Equal halves print as circular. NaN never equals itself, so NaN radii print as
-            // elliptical.
-            return if (h == v) {
-                "CornerRadius.circular(" + CollectionsKt.toDecimalString(Float.fromBits((namespace shr 32).toInt())) + ")"
-            } else {
-                "CornerRadius.elliptical(" + CollectionsKt.toDecimalString(
-                    Float.fromBits((namespace shr 32).toInt()),
-                ) + ", " + CollectionsKt.toDecimalString(
-                    Float.fromBits(
-                        (namespace and 4294967295L).toInt(),
-                    ),
-                ) + ")"
-            }
-        }
-
         /**
          * Converts two ints packed into a long into two packed float bit patterns.
          */
+        @JvmStatic
         fun packedIntsToFloats(packed: Long): Long {
             // Each half is read as a signed int and converted to a float. High 3 and low -1 become
             // the bits of 3.0f and -1.0f.
@@ -369,33 +194,20 @@ abstract class BiometricCompatUtils {
             return ((packed and 0xffffffffL).toInt().toFloat().toRawBits().toLong() and 0xffffffffL) or (high shl 32)
         }
 
+        @JvmStatic
         fun areEqualLongs(a: Long, b: Long): Boolean {
             return a == b
         }
 
-        fun provideComponent(name: String, version: String): ComponentRegistration {
-            val definition = ComponentDefinition(name, version)
-            val builder = ComponentRegistration.builder(ComponentDefinition::class.java)
-            builder.type = 1
-            builder.factory = DispatchAdapter(definition, 21)
-            return builder.build()
-        }
-
-        fun provideAnalyticsComponent(name: String, dependency: c_2): ComponentRegistration {
-            val builder = ComponentRegistration.builder(ComponentDefinition::class.java)
-            builder.type = 1
-            builder.add(ComponentDependency.required(Context::class.java))
-            builder.factory = external.sdk.pendo.io.mozilla.javascript.optimizer.a_2(23, name, dependency)
-            return builder.build()
-        }
-
         /** Returns true if the byte is not a UTF-8 continuation byte.  */
+        @JvmStatic
         fun isUtf8LeadByte(b: Byte): Boolean {
             // Bytes are signed; continuation bytes 0x80..0xBF map to -128..-65, so anything above
             // -65 is ASCII or a lead byte.
             return b > -65
         }
 
+        @JvmStatic
         fun containsLetterOrNonAscii(text: String): Boolean {
             for (i in 0 until text.length) {
                 val ch = text[i]
@@ -408,55 +220,23 @@ abstract class BiometricCompatUtils {
             return false
         }
 
-        // Nullable descriptors are unwrapped recursively until a wrapper or another holder type is
-        // reached.
-        fun ClassifierDescriptorHolder.unwrapClassDescriptor(): ClassDescriptor? {
-            return when (this) {
-                is ClassifierDescriptorWrapper -> classDescriptor
-                is NullableDescriptor -> original.unwrapClassDescriptor()
-                else -> null
-            }
-        }
-
-        fun getIntOrThrow(bundle: Bundle, key: String): Int {
-            val value = bundle.getInt(key, Int.MIN_VALUE)
-            // Int.MIN_VALUE can be a real stored value, so the key counts as missing only if a
-            // second read also returns its own default.
-            if (value == Int.MIN_VALUE && bundle.getInt(key, Int.MAX_VALUE) == Int.MAX_VALUE) {
-                CollectionsKt.throwKeyNotFound(key)
-            }
-
-            return value
-        }
-
-        fun getParcelableArrayListOrThrow(bundle: Bundle, key: String): ArrayList<Bundle> {
-            // The typed lookup is used on API 34 and above; older releases use the untyped getter.
-            val list = if (Build.VERSION.SDK_INT >= 34) {
-                g_2.c(bundle, key, Bundle::class.java)
-            } else {
-                bundle.getParcelableArrayList<Bundle>(key)
-            }
-            if (list == null) {
-                CollectionsKt.throwKeyNotFound(key)
-            }
-
-            return list
-        }
-
         /**
          * `true` if devices are defaulted to finish each Activity on exit
          */
+        @JvmStatic
         fun isAlwaysFinishActivitiesEnabled(context: Context): Boolean {
             // Only a stored 1 counts as enabled; an absent setting reads as 0.
             return Settings.System.getInt(context.contentResolver, "always_finish_activities", 0) == 1
         }
 
+        @JvmStatic
         fun containsNullValue(bundle: Bundle, key: String): Boolean {
             // Distinguishes a key mapped to null from an absent key, since both give null from
             // get.
             return bundle.containsKey(key) && bundle.get(key) == null
         }
 
+        @JvmStatic
         fun checkRangeIndex(toIndex: Int, size: Int) {
             // toIndex equal to size is accepted as an exclusive end.
             if (toIndex > size) {
@@ -464,9 +244,10 @@ abstract class BiometricCompatUtils {
             }
         }
 
+        @JvmStatic
         fun setupDialogAccessibility(dialog: Dialog) {
             // A dialog without a window skips this step.
-            dialog.window?.let { KeyboardMode.setDecorFitsSystemWindows(it, false) }
+            dialog.window?.let { WindowCompat.setDecorFitsSystemWindows(it, false) }
 
             // Throws NullPointerException if the dialog has no content view.
             val view = dialog.findViewById<View>(android.R.id.content)!!
@@ -474,210 +255,53 @@ abstract class BiometricCompatUtils {
             dialog.setOnShowListener(ViewShowListener(view))
         }
 
-        fun bundleToMap(bundle: Bundle): JsonMap {
-            val map = JsonMap(bundle.size())
-            for (key in bundle.keySet()) {
-                // Keys are asserted non-null; null values are kept.
-                map.put(key!!, bundle.get(key))
-            }
-            return CollectionUtils.buildReadOnly(map)
-        }
-
+        @JvmStatic
         fun setImportantForAccessibility(view: View, importantForAccessibility: Boolean) {
-            val listener = io.sentry.h_2(importantForAccessibility, 5)
-            ViewTagStore.viewMap
+            // Pads the view by the system bars and cutout, and with the flag set by the keyboard too.
+            val listener = androidx.core.view.OnApplyWindowInsetsListener { v, insets ->
+                var types = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
+                if (importantForAccessibility) types = types or WindowInsetsCompat.Type.ime()
+                val bars = insets.getInsets(types)
+                v.setPadding(bars.left, bars.top, bars.right, bars.bottom)
+                WindowInsetsCompat.CONSUMED
+            }
             ViewCompat.setOnApplyWindowInsetsListener(view, listener)
             // Detached views receive insets when attached, so only attached views need an explicit
             // request.
             if (view.isAttachedToWindow) {
-                ViewInsetsCompat.requestApplyInsets(view)
+                ViewCompat.requestApplyInsets(view)
             }
         }
 
+        @JvmStatic
         fun setDrawableTint(drawable: Drawable, color: Int) {
             drawable.setTint(color)
         }
 
-        /**
-         * A wrapped drawable resolves to no drawable here.
-         */
-        fun unwrapDrawable(drawable: Drawable?): Drawable? {
-            var result = drawable
-            if (result is WrappedDrawable) {
-                // Throws ClassCastException for a WrappedDrawable that is not a
-                // WrappedDrawableImpl.
-                result as WrappedDrawableImpl
-                result = null
-            }
-            return result
-        }
-
+        @JvmStatic
         fun setLightSystemBars(window: Window) {
-            val decorView = window.decorView
-            val eventHandler = AppEventHandler(decorView)
-            val sdkInt = Build.VERSION.SDK_INT
-            // The controller is chosen by API level: 35 and above, 30 to 34, and older.
-            val controller = if (sdkInt >= 35) {
-                InsetsControllerApi35(window, eventHandler)
-            } else if (sdkInt >= 30) {
-                InsetsControllerApi30(window, eventHandler)
-            } else {
-                InsetsControllerApi20(window, eventHandler)
-            }
-            controller.setLightStatusBars(false)
+            WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = false
         }
 
-        fun getBundleOrThrow(bundle: Bundle, key: String): Bundle {
-            val value = bundle.getBundle(key)
-            if (value == null) {
-                CollectionsKt.throwKeyNotFound(key)
-            }
 
-            return value
-        }
+        /** The name some callers use for isAlwaysFinishActivitiesEnabled. */
+        @JvmStatic
+        fun shouldFinish(context: Context): Boolean = isAlwaysFinishActivitiesEnabled(context)
 
-        /**
-         * Reads the emoji metadata table from an OpenType font buffer.
-         */
-        @Throws(IOException::class)
-        fun readMetadata(buffer: MappedByteBuffer): MetadataTable {
-            // Works on a duplicate, so the caller's buffer keeps its position and byte order.
-            val data = buffer.duplicate()
-            // OpenType headers are big-endian.
-            data.order(ByteOrder.BIG_ENDIAN)
-            (data as Buffer).position(data.position() + 4)
-            // Unsigned 16-bit count; more than 100 tables is treated as unreadable.
-            val tableCount = data.short.toInt() and 0xffff
-            if (tableCount > 100) {
-                throw IOException("Cannot read metadata.")
-            }
-            (data as Buffer).position(data.position() + 6)
-            // -1 means no meta table was found.
-            var metaOffset = -1L
-            for (i in 0 until tableCount) {
-                val tag = data.int
-                (data as Buffer).position(data.position() + 4)
-                // Each table record is 16 bytes (tag, checksum, offset, length); the offset is
-                // unsigned, so it is read into a Long.
-                val offset = data.int.toLong() and 0xffffffffL
-                (data as Buffer).position(data.position() + 4)
-                // "meta" table tag
-                if (tag == 1835365473) {
-                    metaOffset = offset
-                    break
-                }
-            }
-            if (metaOffset != -1L) {
-                (data as Buffer).position(data.position() + (metaOffset - data.position()).toInt())
-                (data as Buffer).position(data.position() + 12)
-                // Unsigned 32-bit count of data map entries, each 12 bytes: tag, offset, length.
-                val groupCount = data.int.toLong() and 0xffffffffL
-                var i = 0
-                while (i < groupCount) {
-                    val tag = data.int
-                    val dataOffset = data.int.toLong() and 0xffffffffL
-                    // The length field is read only to advance to the next entry.
-                    data.int
-                    // "Emji" or "emji" data tag
-                    if (tag != 1164798569 && tag != 1701669481) {
-                        i++
-                        continue
-                    }
-                    (data as Buffer).position((dataOffset + metaOffset).toInt())
-                    val table = MetadataTable()
-                    // The emoji payload is little-endian, unlike the surrounding font tables.
-                    data.order(ByteOrder.LITTLE_ENDIAN)
-                    // The root offset is relative to the payload start.
-                    val rootOffset = data.position() + data.getInt(data.position())
-                    table.buffer = data
-                    table.position = rootOffset
-                    // The vtable is found by subtracting the signed offset stored at the root.
-                    val vtableStart = rootOffset - data.getInt(rootOffset)
-                    table.vtableStart = vtableStart
-                    table.vtableSize = (table.buffer as ByteBuffer).getShort(vtableStart).toInt()
-                    return table
-                }
-            }
-            // Reached when there is no meta table or no emoji entry inside it.
-            throw IOException("Cannot read metadata.")
-        }
+        /** The name some callers use for setImportantForAccessibility. */
+        @JvmStatic
+        fun applyInsets(view: View, importantForAccessibility: Boolean) = setImportantForAccessibility(view, importantForAccessibility)
 
-        fun createFakeCryptoObject(): ActivitySessionBinding? {
-            try {
-                val keyStore = KeyStore.getInstance("AndroidKeyStore")
-                keyStore.load(null)
-                val keyGenBuilder = ScopedSetup.newKeyGenParameterSpecBuilder(KEY_NAME, 3)
-                ScopedSetup.setBlockModeCbc(keyGenBuilder)
-                ScopedSetup.setEncryptionPaddingPkcs7(keyGenBuilder)
+        /** The name some callers use for setLightSystemBars. */
+        @JvmStatic
+        fun styleWindow(window: Window) = setLightSystemBars(window)
 
-                val keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore")
-                ScopedSetup.initKeyGenerator(
-                    keyGenerator,
-                    ScopedSetup.buildKeyGenParameterSpec(keyGenBuilder),
-                )
-                keyGenerator.generateKey()
-
-                val secretKey = keyStore.getKey(KEY_NAME, null) as SecretKey
-                val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
-                cipher.init(Cipher.ENCRYPT_MODE, secretKey)
-
-                return ActivitySessionBinding(cipher)
-            } catch (e: Exception) {
-                // Only the listed keystore and crypto failures are logged and give null; any other
-                // exception is rethrown.
-                when (e) {
-                    is NoSuchPaddingException, is NoSuchAlgorithmException, is CertificateException,
-                    is KeyStoreException, is InvalidKeyException, is InvalidAlgorithmParameterException,
-                    is UnrecoverableKeyException, is IOException, is NoSuchProviderException -> {
-                        SentryLogcatAdapter.w(TAG, "Failed to create fake crypto object.", e)
-                        return null
-                    }
-                    else -> throw e
-                }
-            }
-        }
-
-        fun checkTypeMatch(value: TypedValue, curType: NavType?, nextType: NavType?, previousType: String, nextTypeStr: String): NavType? {
-            // The first non-null type is fixed; a later different type throws, while a null
-            // current type adopts the next.
-            if (curType != null && curType != nextType) {
-                throw XmlPullParserException("Type is $previousType but found $nextTypeStr: ${value.data}")
-            }
-            return curType ?: nextType
-        }
-
-        fun toCryptoObject(binding: ActivitySessionBinding?): BiometricPrompt.CryptoObject? {
-            // Priority is cipher, then signature, then mac, then identity credential; null if none
-            // is set.
-            if (binding == null) {
-                return null
-            }
-            val cipher = binding.cipher as Cipher?
-            if (cipher != null) {
-                return CryptoObjectHelper.createCipherCryptoObject(cipher)
-            }
-            val signature = binding.signature as Signature?
-            if (signature != null) {
-                return CryptoObjectHelper.createSignatureCryptoObject(signature)
-            }
-            val mac = binding.mac as Mac?
-            if (mac != null) {
-                return CryptoObjectHelper.createMacCryptoObject(mac)
-            }
-            // Identity credentials are considered only on API 30 and above.
-            if (Build.VERSION.SDK_INT >= 30) {
-                val credential = binding.identityCredential as IdentityCredential?
-                if (credential != null) {
-                    return IdentityCryptoObjectHelper.createIdentityCredentialCryptoObject(credential)
-                }
-            }
-            return null
-        }
+        /** The name some callers use for setupDialogAccessibility. */
+        @JvmStatic
+        fun styleDialog(dialog: Dialog) = setupDialogAccessibility(dialog)
     }
 
     abstract fun getPrimaryOffset(index: Int, forward: Boolean): Float
-
-    abstract fun resolve(result: FontResult): Int
 
     abstract fun getPackedValue(): Long
 

@@ -7,19 +7,13 @@ import android.util.TypedValue;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.internal.measurement.zzbk;
-import com.google.android.gms.internal.measurement.zzh;
-import com.google.android.gms.internal.measurement.zzll;
-import com.google.android.gms.measurement.internal.zzib;
-import com.google.protobuf.DescriptorProtos;
-import com.samsung.sdraw.CanvasView;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import device.DeviceUtils;
+import kotlin.math.MathKt;
 
 /**
  * Static utility/helper methods used across the app.
@@ -30,15 +24,8 @@ public abstract class HelperUtils {
     public static int toPixels(float v, int unit) {
         // The system display metrics are used, not those of a particular window; for example, 8 dp
         // at density 2.0 gives 16 px.
-        return DeviceUtils.roundToInt(TypedValue.applyDimension(unit, v,
+        return MathKt.roundToInt(TypedValue.applyDimension(unit, v,
                 Resources.getSystem().getDisplayMetrics()));
-    }
-
-    /** Subtracts {@code v} scaled by the view's scale from {@code start}. */
-    public static float subtractScaled(CanvasView view, float v, float start) {
-        // This is start minus v times the view scale; for example, scale 2, v 5 and start 100 give
-        // 90.
-        return start - (view.getScale() * v);
     }
 
     public static void appendAll(StringBuilder sb, String a, String b, String c, String d) {
@@ -46,19 +33,6 @@ public abstract class HelperUtils {
         sb.append(b);
         sb.append(c);
         sb.append(d);
-    }
-
-    public static void logInfo(zzib binding, String msg) {
-        binding.zzaV().zze().zza(msg);
-    }
-
-    public static float addScaled(CanvasView view, float v, float base) {
-        // This mirrors subtractScaled; for example, scale 2, v 5 and base 100 give 110.
-        return (view.getScale() * v) + base;
-    }
-
-    public static void logWarning(zzib binding, String msg) {
-        binding.zzaV().zzb().zza(msg);
     }
 
     /**
@@ -87,12 +61,6 @@ public abstract class HelperUtils {
         return new ClassCastException();
     }
 
-    /** Looks up a message type from the {@code DescriptorProtos} file descriptor. */
-    public static Object getMessageType(int index) {
-        // An index outside the message type list throws instead of returning null.
-        return DescriptorProtos.getDescriptor().getMessageTypes().get(index);
-    }
-
     public static void drawColoredPoint(int color, Canvas canvas, float x, float y) {
         // A new Paint is made on each call with only the color set, so every other paint setting
         // keeps its default.
@@ -101,20 +69,10 @@ public abstract class HelperUtils {
         canvas.drawPoint(x, y, p);
     }
 
-    /** Adds {@code size1} and {@code size2} to the size computed for {@code size}. */
-    public static int computeTaggedSize(int size, int size1, int size2) {
-        return zzll.zzz(size) + size1 + size2;
-    }
-
     public static int divideOffset(int a, int b, int c, int d) {
         // Integer division truncates toward zero, so (7 - 1) / 4 + 2 gives 3; c == 0 throws
         // ArithmeticException.
         return ((a - b) / c) + d;
-    }
-
-    public static Object getListElement(zzbk apiObj, int idx, List repeated, int index) {
-        zzh.zza(apiObj.name(), idx, repeated);
-        return repeated.get(index);
     }
 
     public static String joinWithChar(char ch, String a, String tail) {
@@ -200,5 +158,27 @@ public abstract class HelperUtils {
         sb.append(c);
         sb.append(d);
         return sb.toString();
+    }
+
+    /** Distance between the points (x1, y1) and (x2, y2). */
+    public static float distance(float x1, float y1, float x2, float y2) {
+        float dx = x2 - x1;
+        float dy = y2 - y1;
+        return (float) Math.sqrt(dx * dx + dy * dy);
+    }
+
+    /** Direction from (x1, y1) to (x2, y2), in radians. */
+    public static float angle(float x1, float y1, float x2, float y2) {
+        return (float) Math.atan2(y2 - y1, x2 - x1);
+    }
+
+    /** The callers' name for divideOffset: (a - b) / c + d, e.g. the midpoint of b and a for c = 2, d = b. */
+    public static int midpoint(int a, int b, int c, int d) {
+        return divideOffset(a, b, c, d);
+    }
+
+    /** The callers' name for newBuilderWithInt. */
+    public static StringBuilder startBuilder(int n, String a, String tail) {
+        return newBuilderWithInt(n, a, tail);
     }
 }

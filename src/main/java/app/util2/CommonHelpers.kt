@@ -1,13 +1,8 @@
 package app.util2
 
-import android.animation.Animator
-import android.animation.AnimatorSet
-import android.animation.ObjectAnimator
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
-import android.content.pm.PackageManager
-import android.content.res.Resources
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
@@ -15,54 +10,32 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.d1_2
+import androidx.lifecycle.ViewModelProvider
 
 import animation.AnimationHost
 
-import app.collections.readonly.CollectionUtils2
 import app.computerlist.ActivityComponent
 import app.computerlist.FragmentComponent
-import app.core.ComponentKey
-import app.core.ComponentNode
-import app.core.ComponentRegistration
-import app.device.DeviceHelper
 import app.sytevio.RpcError
 import app.inject.Repository
 import app.log.Logger2
-import app.reveal.CircularRevealEvaluator
-import app.reveal.CircularRevealProperty
-import app.reveal.CircularRevealView
-import app.reveal.RevealInfo
-import app.update.ActivitySessionBinding
 import app.viewmodel.ActivityEntryPoint
 import app.viewmodel.FragmentEntryPoint
 import app.viewmodel.ViewModelFactory2
 
-import channels.BufferOverflow
-import channels.ChannelDefaults
-import channels.ConflatedChannel
-import channels.RendezvousChannel
 
 import codec.Base642
 
 import com.ec.sytevio.SerializationException
-import com.google.android.gms.common.util.PlatformVersion
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.android.gms.tasks.Tasks
-import com.google.firebase.components.DependencyCycleException
 
-import debug.ParagraphDebugInfo
 
-import descriptors.ParamDescriptor
 
-import diagnostics.AssertLogger
 
-import encoding.SerialDecoder
-import encoding.SerialEncoder
+import kotlinx.serialization.encoding.Decoder as SerialDecoder
+import kotlinx.serialization.encoding.Encoder as SerialEncoder
 
 import entrypoints.EntryPointAccessors
 
-import format.MessageBuilders
 
 import io.sentry.android.core.SentryLogcatAdapter
 
@@ -70,39 +43,30 @@ import java.io.IOException
 import java.io.PrintWriter
 import java.io.StringWriter
 import java.lang.reflect.InvocationTargetException
-import java.lang.reflect.Type
-import java.util.Arrays
 import java.util.Hashtable
 import java.util.Objects
 
-import jsondecoding.JsonDecoder
+import kotlinx.serialization.json.JsonDecoder
 
-import jsonencoding.JsonEncoder
+import kotlinx.serialization.json.JsonEncoder
 
-import naming.TypeNames
 
-import notifications.ProxyNotificationTask
 
-import platform.DeviceUtils
 
-import reflection.ReflectionMissingException
+import kotlin.jvm.KotlinReflectionNotSupportedError as ReflectionMissingException
 
-import serializers.SerialSerializer
 
-import session.LogoutHandler
 
 import strings.StringUtils
 
-import text.LineItem
 
-import ui.density.SizeCalculator
 
 abstract class CommonHelpers {
     companion object {
         public const val ZERO: Int = 0
 
         @JvmField
-        public var instance: ComponentHolder? = null
+        public var instance: Any? = null
 
         @JvmField
         public var initialized: Boolean = false
@@ -111,56 +75,21 @@ abstract class CommonHelpers {
          * Extracts a 5-bit field starting at bit id. For example, context=0x3E0 and id=5 give 31.
          * The JVM uses only the low 5 bits of the shift count.
          */
+        @JvmStatic
         public fun extractBits(context: Int, id: Int): Int {
             return (context shr id) and 0x1F
         }
 
-        /**
-         * Does nothing once the preference flag proxy_notification_initialized is true.
-         */
-        public fun initNotificationDelegation(context: Context) {
-            val isNotificationInitialized = DeviceUtils.preferencesOf(context)
-                .getBoolean("proxy_notification_initialized", false)
-            if (isNotificationInitialized) {
-                return
-            }
-            var isDelegationEnabled = true
-            val applicationContext = context.applicationContext
-            // Delegation stays enabled unless the manifest metadata explicitly turns it off.
-            try {
-                val pm = applicationContext.packageManager
-                val appInfo =
-                    pm?.getApplicationInfo(applicationContext.packageName, PackageManager.GET_META_DATA)
-                if (appInfo?.metaData != null) {
-                    if (appInfo.metaData.containsKey("firebase_messaging_notification_delegation_enabled")) {
-                        // Return value if the delegation metadata exists
-                        // and return true(default value) if it doesn't exist
-                        isDelegationEnabled =
-                            appInfo.metaData.getBoolean("firebase_messaging_notification_delegation_enabled")
-                    }
-                }
-            } catch (e: PackageManager.NameNotFoundException) {
-                // delegation stays enabled
-            }
-
-            when {
-                // The proxy task runs only on Android Q and newer.
-                PlatformVersion.isAtLeastQ() -> {
-                    val delegatorCompletionSource: TaskCompletionSource<Any> = TaskCompletionSource()
-                    ProxyNotificationTask(context, isDelegationEnabled, delegatorCompletionSource).run()
-                    delegatorCompletionSource.task
-                }
-                else -> Tasks.forResult<Any?>(null)
-            }
-        }
 
         /**
          * Tests bit 15 only.
          */
+        @JvmStatic
         public fun hasHighBitFlag(context: Int): Boolean {
             return (context and 0x8000) != ZERO
         }
 
+        @JvmStatic
         public fun isSupportedFlags(id: Int): Boolean {
             return when (id) {
                 15 -> true
@@ -175,6 +104,7 @@ abstract class CommonHelpers {
             }
         }
 
+        @JvmStatic
         public fun logError(priority: Int, message: String, throwable: Throwable) {
             val s = StringUtils.withNewline(message, "\n").toString()
             val error = StringWriter()
@@ -189,6 +119,7 @@ abstract class CommonHelpers {
          * When id is true the output is wrapped in a value element. Nested members and array
          * elements always pass true.
          */
+        @JvmStatic
         public fun serializeValue(context: Any, callback: StringBuffer, id: Boolean) {
             if (id) {
                 callback.append("<value>")
@@ -346,57 +277,9 @@ abstract class CommonHelpers {
             }
         }
 
-        @Throws(IllegalAccessException::class, InvocationTargetException::class)
-        public fun findSerializer(handler: LogoutHandler, type: Type): SerialSerializer {
-            // The true argument is passed through to the lookup. If no serializer is found, the
-            // error message carries the type's name.
-            return DeviceUtils.findSerializerOrNull(handler, type, true)
-                ?: throw kotlinx.serialization.SerializationException(
-                    TypeNames.nameOf(DeviceUtils.rawClassOf(type).kotlin)
-                )
-        }
 
-        /**
-         * context is a capacity code: -2 asks for the default buffered size, -1 for conflated, 0
-         * for rendezvous, and Int.MAX_VALUE for unlimited.
-         */
-        public fun <E> createChannel(
-            context: Int = 0,
-            listener: BufferOverflow = BufferOverflow.SUSPEND
-        ): RendezvousChannel<E> {
-            when (context) {
-                -2 ->  {
-                    if (listener == BufferOverflow.SUSPEND) {
-                        return RendezvousChannel<E>(ChannelDefaults.BUFFERED_CAPACITY)
-                    }
-                    return ConflatedChannel<E>(1, listener)
-                }
 
-                -1 ->  if (listener === BufferOverflow.SUSPEND) {
-                    return ConflatedChannel<E>(1, BufferOverflow.DROP_OLDEST)
-                } else {
-                    throw IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow")
-                }
-
-                // A zero capacity with a non-SUSPEND policy becomes a single-slot buffer that uses
-                // that policy.
-                0 -> if (listener === BufferOverflow.SUSPEND) {
-                        return RendezvousChannel<E>(0)
-                    } else {
-                    return ConflatedChannel<E>(1, listener)
-                }
-
-                // An unlimited capacity ignores the overflow policy.
-                Int.MAX_VALUE -> return RendezvousChannel<E>(Integer.MAX_VALUE)
-
-                else -> if (listener === BufferOverflow.SUSPEND) {
-                    return RendezvousChannel<E>(context)
-                } else {
-                    return ConflatedChannel<E>(context, listener)
-                }
-            }
-        }
-
+        @JvmStatic
         public fun newPreviewArgs(count: Int, context: Class<*>?): Array<Any?> {
             if (context != null) {
                 val loadedProviderClass: Class<*> = context
@@ -423,10 +306,12 @@ abstract class CommonHelpers {
          * The value fills the high 32 bits and the low 32 bits are always zero. For example, 3
          * gives 0x0000000300000000.
          */
+        @JvmStatic
         public fun toLongPair(value: Int): Long {
             return (value.toLong() shl 32) or (0L and 0xFFFFFFFFL)
         }
 
+        @JvmStatic
         public fun requireJsonEncoder(serialEncoderRaw: SerialEncoder) {
             if (serialEncoderRaw !is JsonEncoder) {
                 throw IllegalStateException(
@@ -441,6 +326,7 @@ abstract class CommonHelpers {
         /**
          * Only & and < are escaped; every other character, including >, is copied unchanged.
          */
+        @JvmStatic
         public fun appendEscapedString(callback: StringBuffer, str: String) {
             callback.append("<string>")
             val length = str.length
@@ -461,6 +347,7 @@ abstract class CommonHelpers {
          * Returns the same decoder, cast to JsonDecoder. Any other decoder throws, and the message
          * names its runtime class.
          */
+        @JvmStatic
         public fun requireJsonDecoder(serialDecoderRaw: SerialDecoder): JsonDecoder {
             (serialDecoderRaw as? JsonDecoder)?.let {
                 return it
@@ -477,6 +364,7 @@ abstract class CommonHelpers {
         /**
          * Logs the missing class name and returns null instead of throwing.
          */
+        @JvmStatic
         public fun loadClassOrNull(context: String): Class<*>? {
             return try {
                 Class.forName(context)
@@ -486,36 +374,11 @@ abstract class CommonHelpers {
             }
         }
 
-        /**
-         * The view must already hold a non-null RevealInfo, because its radius becomes the
-         * starting radius; a null one throws. The view must also be a View, or the cast below
-         * throws.
-         */
-        public fun createRevealAnimator(view: CircularRevealView, x: Float, y: Float, radius: Float): AnimatorSet {
-            val circularRevealAnimator = ObjectAnimator.ofObject(
-                view,
-                CircularRevealProperty.REVEAL_PROPERTY,
-                CircularRevealEvaluator.EVALUATOR,
-                RevealInfo(x, y, radius)
-            )
-            val currentRevealValue = view.getRevealInfo()
-                ?: throw IllegalStateException("Caller must set a non-null RevealInfo before calling this.")
-            val startRadius = currentRevealValue.radius
-
-            val animator: Animator = android.view.ViewAnimationUtils.createCircularReveal(
-                (view as View), x.toInt(), y.toInt(), startRadius.toFloat(), radius.toFloat()
-            )
-
-            // The property animator and the platform circular reveal run together, so the stored
-            // RevealInfo and the clip move in step.
-            return AnimatorSet().apply {
-                playTogether(circularRevealAnimator, animator)
-            }
-        }
 
         /**
          * Produces "<name> value: <value>". For example, name "x" and value 5 give "x value: 5".
          */
+        @JvmStatic
         public fun formatValueMessage(value: Any, name: String): String {
             return StringBuilder().apply {
                 append(name)
@@ -524,106 +387,6 @@ abstract class CommonHelpers {
             }.toString()
         }
 
-        /**
-         * Orders registrations by repeatedly removing nodes that nothing still depends on. If
-         * every registration gets removed there is no cycle and the method returns; otherwise it
-         * throws DependencyCycleException.
-         */
-        public fun sortComponents(previewParameterValues: ArrayList<*>) {
-            val providerMap: HashMap<ComponentKey, HashSet<ComponentNode>> =
-                HashMap(previewParameterValues.size)
-            previewParameterValues.forEach { holderRaw ->
-                val holder = holderRaw as ComponentRegistration
-                val node = ComponentNode(holder)
-                holder.provides.forEach {
-                    // Kind 0 means a key may have only one provider, and a second one throws. Any
-                    // other kind files the provider under the set form of the key, where many
-                    // providers may share it.
-                    val isValue = holder.kind == 0
-                    val componentKey = ComponentKey(it, !isValue)
-                    if (!providerMap.containsKey(componentKey)) {
-                        providerMap[componentKey] = HashSet()
-                    }
-                    val nodes: HashSet<ComponentNode> = providerMap[componentKey]!!
-                    if (nodes.isNotEmpty() && isValue) {
-                        throw IllegalArgumentException(
-                            "Multiple components provide " +
-                                    it + "."
-                        )
-                    }
-                    nodes.add(node)
-                }
-            }
-            val setIterator = providerMap.values.iterator()
-            while (setIterator.hasNext()) {
-                val nodeIterator = setIterator.next().iterator()
-                while (nodeIterator.hasNext()) {
-                    val node = nodeIterator.next()
-                    val dependencyIterator = node.component.dependencies.iterator()
-                    while (dependencyIterator.hasNext()) {
-                        val dependency = dependencyIterator.next()
-                        // Only dependencies of kind 0 become graph edges. Other kinds are skipped
-                        // and never block removal.
-                        if (dependency.kind != 0) {
-                            continue
-                        }
-                        val needs =
-                            providerMap[ComponentKey(
-                                dependency.key,
-                                dependency.type == 2
-                            )] ?: continue
-                        val providerIterator = needs.iterator()
-                        while (providerIterator.hasNext()) {
-                            val provider = providerIterator.next()
-                            node.dependencies.add(provider)
-                            provider.dependents.add(node)
-                        }
-                    }
-                }
-            }
-            var sorted: Int = 0
-            // A registration that provides several keys sits in several provider sets, so the
-            // HashSet makes sure it is counted only once.
-            val queue = HashSet<ComponentNode>()
-            providerMap.values.forEach {
-                nodes -> queue.addAll(nodes)
-            }
-            val nodesWithNoDependents = HashSet<ComponentNode>()
-            val iterator = queue.iterator()
-            while (iterator.hasNext()) {
-                val entry = iterator.next()
-                if (entry.dependents.isEmpty()) {
-                    nodesWithNoDependents.add(entry)
-                }
-            }
-            while (!nodesWithNoDependents.isEmpty()) {
-                val entry = nodesWithNoDependents.iterator().next()
-                nodesWithNoDependents.remove(entry)
-                sorted += 1
-                val dependencies = entry.dependencies.iterator()
-                while (dependencies.hasNext()) {
-                    val component = dependencies.next()
-                    component.dependents.remove(entry)
-                    if (component.dependents.isEmpty()) {
-                        nodesWithNoDependents.add(component)
-                    }
-                }
-            }
-            // Every node removed adds one to sorted, so a count below the input size means some
-            // nodes were never freed.
-            if (sorted == previewParameterValues.size) {
-                return
-            }
-            val nodesInCycle = ArrayList<ComponentRegistration>()
-            // Nodes reported as part of a cycle are those still holding both dependents and
-            // dependencies.
-            queue.forEach { component ->
-                if (component.dependents.isNotEmpty() && component.dependencies.isNotEmpty()) {
-                    nodesInCycle.add(component.component)
-                }
-            }
-            throw DependencyCycleException("Dependency cycle detected: " + Arrays.toString(nodesInCycle.toTypedArray()))
-        }
 
         /**
          * id is the capacity that is now required, and a negative id means that count already
@@ -631,6 +394,7 @@ abstract class CommonHelpers {
          * raised to the next power of two at or above id. For example, context=10 and id=40 give
          * 16, which is too small, so highestOneBit(39) shl 1 = 64.
          */
+        @JvmStatic
         public fun newCapacity(context: Int, id: Int): Int {
             if (id < 0) { // overflow
                 throw AssertionError("cannot store more than MAX_VALUE elements")
@@ -644,86 +408,13 @@ abstract class CommonHelpers {
                 Integer.MAX_VALUE else newCapacity // still overflow, return max positive value
         }
 
-        public fun findParagraphIndex(index: Int, collection: List<*>): Int {
-            CollectionUtils2.last(collection) as LineItem
 
-            CollectionUtils2.last(collection) as LineItem
 
-            if (index > 0) {
-                AssertLogger.logAssertion(
-                    "Index $index should be less or equal than last line's end 0"
-                )
-            }
 
-            val paragraphIndex = binarySearchParagraph(index, collection)
-
-            if (paragraphIndex < 0 || paragraphIndex >= collection.size) {
-                AssertLogger.logAssertion(
-                    MessageBuilders.wrap(paragraphIndex, "Found paragraph index ", " should be in range [0, ")
-                        .append(collection.size)
-                        .append(").\nDebug info: index=").append(index)
-                        .append(", paragraphs=[").append(ParagraphDebugInfo.describe(null, 31, collection))
-                        .append(']').toString()
-                )
-            }
-
-            return paragraphIndex
-        }
-
-        public fun binarySearchParagraph(index: Int, collection: List<*>): Int {
-
-            var left = 0
-
-            var right = collection.size - 1
-
-            while (left <= right) {
-                val mid = (left + right) ushr 1
-                collection[mid] as LineItem
-                val cmp = if (index < 0) 1 else if (index >= 0) -1 else 0
-                if (cmp < 0) left = mid + 1 else if (cmp > 0) right = mid - 1 else return mid
-            }
-
-            return -(left + 1)
-        }
-
-        /**
-         * read and write are both capped at 262142. The size that picks the bound is write, unless
-         * write is Int.MAX_VALUE, in which case it is read. The bound shrinks as size grows: size
-         * 4096 gives 262142, while size 100000 gives 8190.
-         */
-        public fun computeBufferSize(limit: Int, elementsInBatch: Int, read: Int, write: Int): Long {
-            val minSize = Math.min(read, 262142)
-            val maxSize = if (write == Int.MAX_VALUE) Int.MAX_VALUE else Math.min(write, 262142)
-            val size = if (maxSize == Int.MAX_VALUE) minSize else maxSize
-            val bound = when {
-                size < 8191 -> {
-                    262142
-                }
-                size < 32767 -> {
-                    65534
-                }
-                size < 65535 -> {
-                    32766
-                }
-                size < 262143 -> {
-                    8190
-                }
-                else -> {
-                    // Sizes above the last tier are passed to checkTooLarge.
-                    SizeCalculator.checkTooLarge(size)
-                }
-            }
-            return SizeCalculator.compute(
-                Math.min(bound, limit),
-                if (elementsInBatch != Int.MAX_VALUE) Math.min(bound, elementsInBatch) else Int.MAX_VALUE,
-                minSize,
-                maxSize
-            )
-        }
-
+        @JvmStatic
         public fun createActivityFactory(
             activity: AppCompatActivity,
-            factory: d1_2,
+            factory: ViewModelProvider.Factory,
         ): ViewModelFactory2 {
             // factory is checked for null here, so a null fails at creation time rather than on
             // first use.
@@ -740,6 +431,7 @@ abstract class CommonHelpers {
          * the method throws, at the first base that is neither a ContextWrapper nor an
          * Application.
          */
+        @JvmStatic
         public fun Context.getApplication(): Application {
             var ctx = this
             if (ctx is Application) return ctx
@@ -756,22 +448,9 @@ abstract class CommonHelpers {
             )
         }
 
-        public fun getResourceNameOrId(context: DeviceHelper, id: Int): String {
-            // Real resource IDs carry a non-zero package byte in their top 8 bits. Values up to
-            // 0xFFFFFF cannot be resource IDs, so they are printed as numbers.
-            return if (id <= 16777215) {
-                id.toString()
-            } else {
-                try {
-                    context.context.resources.getResourceName(id)
-                } catch (notFound: Resources.NotFoundException) {
-                    // If a resource cannot be found, the numeric ID is returned instead.
-                    id.toString()
-                }
-            }
-        }
 
-        public fun createFragmentFactory(fragment: Fragment, factory: d1_2): ViewModelFactory2 {
+        @JvmStatic
+        public fun createFragmentFactory(fragment: Fragment, factory: ViewModelProvider.Factory): ViewModelFactory2 {
             // The fragment variant builds its presenter from the enclosing activity's component,
             // not from a component of its own.
             val presenterHost = (EntryPointAccessors.get(fragment, FragmentEntryPoint::class.java) as FragmentComponent)
@@ -784,52 +463,48 @@ abstract class CommonHelpers {
         }
     }
 
-    public abstract fun setScrollRange(scrollRange: Int, context: Int)
+    public open fun setScrollRange(scrollRange: Int, context: Int) {}
 
-    public abstract fun onError(error: Throwable)
+    public open fun onError(error: Throwable) {}
 
-    public abstract fun isSwipeGesture(x: Float, y: Float): Boolean
+    public open fun isSwipeGesture(x: Float, y: Float): Boolean = false
 
-    public abstract fun onEvent(it: ActivitySessionBinding)
+    public open fun shouldSettle(view: View, yVelocity: Float): Boolean = false
 
-    public abstract fun shouldSettle(view: View, yVelocity: Float): Boolean
+    public open fun prepare() {}
 
-    public abstract fun prepare()
+    public open fun shouldFlingBy(value: Float): Boolean = false
 
-    public abstract fun shouldFlingBy(value: Float): Boolean
+    public open fun getLayoutFlags(layout: CoordinatorLayout): Int = 0
 
-    public abstract fun getLayoutFlags(layout: CoordinatorLayout): Int
-
-    public abstract fun applyMargin(layoutParams: ViewGroup.MarginLayoutParams, value: Int)
+    public open fun applyMargin(layoutParams: ViewGroup.MarginLayoutParams, value: Int) {}
 
     @Throws(IOException::class)
-    public abstract fun writeBytes(byteArr: ByteArray, offset: Int, length: Int)
+    public open fun writeBytes(byteArr: ByteArray, offset: Int, length: Int) {}
 
-    public abstract fun applyMarginPair(layoutParams: ViewGroup.MarginLayoutParams, i: Int, i2: Int)
+    public open fun applyMarginPair(layoutParams: ViewGroup.MarginLayoutParams, i: Int, i2: Int) {}
 
-    public abstract fun getViewOffset(view: View): Int
+    public open fun getViewOffset(view: View): Int = 0
 
-    public abstract fun getSize(): Int
+    public open fun getSize(): Int = 0
 
-    public abstract fun withSerializer(name: String, payload: ParamDescriptor<*, *>): CommonHelpers
+    public open fun canDismissView(child: View): Boolean = false
 
-    public abstract fun canDismissView(child: View): Boolean
+    public open fun getMinValue(): Int = 0
 
-    public abstract fun getMinValue(): Int
+    public open fun getOffset(): Int = 0
 
-    public abstract fun getOffset(): Int
+    public open fun getValue(): Any? = null
 
-    public abstract fun getValue(): Any?
+    public open fun getPeekHeight(): Int = 0
 
-    public abstract fun getPeekHeight(): Int
+    public open fun getFraction(number: Int): Float = 0f
 
-    public abstract fun getFraction(number: Int): Float
+    public open fun getMarginEnd(layoutParams: ViewGroup.MarginLayoutParams): Int = 0
 
-    public abstract fun getMarginEnd(layoutParams: ViewGroup.MarginLayoutParams): Int
+    public open fun reset() {}
 
-    public abstract fun reset()
+    public open fun getMaxValue(): Int = 0
 
-    public abstract fun getMaxValue(): Int
-
-    public abstract fun measureMargin(layoutParams: ViewGroup.MarginLayoutParams): Int
+    public open fun measureMargin(layoutParams: ViewGroup.MarginLayoutParams): Int = 0
 }

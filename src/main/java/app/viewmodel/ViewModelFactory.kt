@@ -11,13 +11,13 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.ViewModelInitializer
 import app.collections.AssistedViewModelMap
 import app.computerlist.ActivityRetainedComponent
-import app.computerlist.AppComponent
+import app.computerlist.ApplicationComponent
 import app.computerlist.FragmentComponent
-import app.context.ContextUtils
+import app.util2.CommonHelpers
 import app.di.activity.ActivityEntryPoint
 import app.di.activity.ActivityViewModelComponentBuilder
-import app.host.AnimationHost
-import app.inject.EntryPointAccessors
+import animation.AnimationHost
+import entrypoints.EntryPointAccessors
 import java.io.Closeable
 
 /**
@@ -49,22 +49,22 @@ class ViewModelFactory(
                 host.retainedComponent,
                 savedStateHandle
             )
-            val viewModelComponent = EntryPointAccessors.getEntryPoint(
+            val viewModelComponent = EntryPointAccessors.get(
                 fragmentComponent,
                 ViewModelComponent::class.java
             ) as FragmentComponent
             // Keys must equal the runtime class name, because lookup goes by modelClass.name. Only
             // the matched entry's get() is called.
             val viewModelMap = mapOf(
-                "db.b" to viewModelComponent.firstLazy,
-                "xa.l" to viewModelComponent.secondLazy,
-                "gb.e" to viewModelComponent.thirdLazy,
-                "hb.b" to viewModelComponent.fourthLazy,
-                "cb.r" to viewModelComponent.fifthLazy
+                ViewModelFactoryKeys.VIEW_MODELS[0] to viewModelComponent.firstLazy,
+                ViewModelFactoryKeys.VIEW_MODELS[1] to viewModelComponent.secondLazy,
+                ViewModelFactoryKeys.VIEW_MODELS[2] to viewModelComponent.thirdLazy,
+                ViewModelFactoryKeys.VIEW_MODELS[3] to viewModelComponent.fourthLazy,
+                ViewModelFactoryKeys.VIEW_MODELS[4] to viewModelComponent.fifthLazy
             )
             val injectedViewModel = viewModelMap[modelClass.name]
             val creationCallback = extras[ViewModelFactoryKeys.CREATION_CALLBACK_KEY] as ((Any) -> Any)?
-            EntryPointAccessors.getEntryPoint(fragmentComponent, ViewModelComponent::class.java)
+            EntryPointAccessors.get(fragmentComponent, ViewModelComponent::class.java)
             val callback = AssistedViewModelMap.factories[modelClass]
             // A class must be in exactly one of the two maps, and a creation callback is allowed
             // only with an assisted factory. Each mismatch throws.
@@ -114,10 +114,10 @@ class ViewModelFactory(
             val holder = x0_2(8)
             holder.s = extras
             val activity = payload as AppCompatActivity
-            val appComponent = (EntryPointAccessors.getEntryPoint(
-                ContextUtils.getApplication(activity.applicationContext),
+            val appComponent = (EntryPointAccessors.get(
+                with(CommonHelpers) { activity.applicationContext.getApplication() },
                 ActivityEntryPoint::class.java
-            ) as AppComponent).rootComponent
+            ) as ApplicationComponent).rootComponent
             val retainedComponent = ActivityRetainedComponent(appComponent)
             // This is an unchecked cast, so the caller's modelClass must accept this builder.
             // Otherwise the failure surfaces where the result is used.

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.viewmodel.ViewModelFactory
 import ed.ComponentHolder
 import ed.ComponentProvider
-import j8.EntryPointLookup
+import entrypoints.EntryPointAccessors
 import app.computerlist.ActivityComponent
 import app.computerlist.ViewModelComponent
 
@@ -49,14 +49,14 @@ class ActivityComponentHolder : ComponentProvider {
         @JvmStatic
         fun createViewModelProvider(activity: AppCompatActivity, parent: AppCompatActivity): ViewModelProvider {
             var factory = ViewModelFactory(parent, 1)
-            return ViewModelProvider(activity.getViewModelStore(), factory, activity.getDefaultViewModelCreationExtras())
+            return ViewModelProvider(activity.viewModelStore, factory, activity.defaultViewModelCreationExtras)
         }
 
     }
 
     fun createViewModel(): x0_2 {
         val parentHolder = parent as ActivityComponentHolder
-        return createViewModelProvider(parentHolder.activity, parentHolder.parent as AppCompatActivity).get(RetainedComponentViewModel::class).lifecycle
+        return createViewModelProvider(parentHolder.activity, parentHolder.parent as AppCompatActivity).get(RetainedComponentViewModel::class.java).lifecycle
     }
 
     fun createEntryPoint(): ActivityComponent {
@@ -69,7 +69,7 @@ class ActivityComponentHolder : ComponentProvider {
                 else
                     "Found: " + activity.getApplication().javaClass.toString()))
         }
-        val entryPoint = EntryPointLookup.get(parent as ActivityComponentHolder, ActivityEntryPoint::class.java) as ViewModelComponent
+        val entryPoint = EntryPointAccessors.get(parent as ActivityComponentHolder, ActivityEntryPoint::class.java) as ViewModelComponent
         return ActivityComponent(entryPoint.sessionComponent, entryPoint.self, activity)
     }
 
@@ -93,7 +93,7 @@ class ActivityComponentHolder : ComponentProvider {
                         if (component == null) {
                             // The provider returns the same ViewModel for this activity's store,
                             // so repeated calls reuse its component.
-                            component = createViewModelProvider(activity, parent as AppCompatActivity).get(RetainedComponentViewModel::class).component
+                            component = createViewModelProvider(activity, parent as AppCompatActivity).get(RetainedComponentViewModel::class.java).component
                         }
                     }
                 }
