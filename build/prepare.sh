@@ -32,7 +32,7 @@ for f in files:
         macros[n] = v
 for f in files:
     s = t = open(f, encoding="utf-8").read()
-    s = re.sub(r'\n[^\n]*android:(lStar|fontVariationSettings|ttcIndex)[^\n]*', "", s)
+    s = re.sub(r'\n[^\n]*android:lStar[^\n]*', "", s)
     s = re.sub(r'<macro name="[^"]+">[^<]*</macro>', "", s)
     s = re.sub(r"@macro/([A-Za-z0-9_]+)", lambda m: macros[m.group(1)], s)
     s = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', s)
@@ -72,10 +72,24 @@ for d in sys.argv[3:]:
     man, rtxt = os.path.join(d, "AndroidManifest.xml"), os.path.join(d, "R.txt")
     if not os.path.exists(rtxt) or not os.path.getsize(rtxt): continue
     pkg = open(man).read().split('package="', 1)[1].split('"', 1)[0]
-    types = {}
+    types, lstar = {}, []
     for line in open(rtxt):
         _, typ, name, _ = line.rstrip("\n").split(" ", 3)
         if (typ, name) in final: types.setdefault(typ, []).append((name,) + final[(typ, name)])
+        elif name.endswith("_android_lStar"): lstar.append(name[:-len("_android_lStar")])
+    # android:lStar (API 31) is unknown to aapt's framework: put it back into the library's
+    # styleables at the place Android's own id (0x01010647) takes, so its code finds the index
+    rows = types.get("styleable", [])
+    for sty in lstar:
+        for i, (name, kind, value) in enumerate(rows):
+            if name != sty: continue
+            ids = [int(x, 16) for x in value.strip("{} ").replace(",", " ").split()]
+            at = sum(1 for x in ids if x < 0x01010647)
+            ids.insert(at, 0x01010647)
+            rows[i] = (name, kind, "{ " + ", ".join(hex(x) for x in ids) + " }")
+            for j, (n, k, v) in enumerate(rows):
+                if n.startswith(sty + "_") and k == "int" and int(v) >= at: rows[j] = (n, k, str(int(v) + 1))
+            rows.append((sty + "_android_lStar", "int", str(at)))
     out = os.path.join(sys.argv[2], pkg.replace(".", "/")); os.makedirs(out, exist_ok=True)
     with open(os.path.join(out, "R.java"), "w") as f:
         f.write(f"package {pkg};\npublic final class R {{\n")

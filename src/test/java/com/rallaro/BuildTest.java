@@ -22,6 +22,10 @@ public class BuildTest {
         assertEquals("RallaRo", app.getString(R.string.app_name));
         View view = LayoutInflater.from(app).inflate(R.layout.abc_action_bar_title_item, null);
         assertTrue(view.findViewById(R.id.action_bar_title) != null);
+        // androidx.core reads android:lStar (API 31), which aapt's framework lacks
+        View toolbar = LayoutInflater.from(new android.view.ContextThemeWrapper(app, androidx.appcompat.R.style.Theme_AppCompat))
+                .inflate(R.layout.abc_screen_toolbar, null);
+        assertTrue(toolbar.findViewById(R.id.action_bar) != null);
         assertTrue(EmailValidator.isValidEmail("user@example.com"));
     }
 }
