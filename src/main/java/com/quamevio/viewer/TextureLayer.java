@@ -169,7 +169,7 @@ public final class TextureLayer extends DeviceUtils {
                 if (mpcByteDecoder.disposed || mpcByteDecoder.handle == 0) {
                     throw new IllegalStateException("MPC has been disposed");
                 }
-                mpcByteDecoder.backend.decodeGlyph(mpcByteDecoder.handle, i10, i11, overrideLog, bytesPerPixel * i10);
+                mpcByteDecoder.backend.decode(mpcByteDecoder.handle, i10, i11, overrideLog, bytesPerPixel * i10);
             }
             g1_2 glyph = this.buffer.options.slots[codeIndex];
             if (glyph == null) {
@@ -198,7 +198,7 @@ public final class TextureLayer extends DeviceUtils {
                 if (mpcByteDecoder.disposed || mpcByteDecoder.handle == 0) {
                     throw new IllegalStateException("MPC has been disposed");
                 }
-                bit = mpcByteDecoder.backend.decodeBit(mpcByteDecoder.handle);
+                bit = mpcByteDecoder.backend.getDecoder(mpcByteDecoder.handle);
             }
             int i11 = bit != 0 ? 1 : 0;
             int i12 = newBinaryTree2.decode();
