@@ -1,6 +1,6 @@
 package com.quamevio.viewer;
 
-import log.Logger2;
+import app.log.Logger2;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;

@@ -4,10 +4,8 @@ import com.seltaren.platform.commpipe.exception.CommPipeException;
 
 import io.sentry.Sentry;
 
-import comm.pipe.CommModule;
 import comm.pipe.CommModuleInputStream;
-import config.Defaults;
-import log.Logger2;
+import app.log.Logger2;
 import viewer.msg.Msg;
 import app.ui2.BiometricCompatUtils;
 
@@ -59,7 +57,7 @@ public class ECScreenPlaybackReceiver extends Thread
 		Msg currentMsg;
 		BiometricCompatUtils.assertNotNull(session);
 		
-		int sessionId = Defaults.sessionId;
+		int sessionId = Logger2.level;
 		Logger2.log(5, "Connection.run() <started>");
 		
 		try
@@ -96,16 +94,16 @@ public class ECScreenPlaybackReceiver extends Thread
 					if(currentMsg == null)
 						currentMsg = Msg.createMsg(dataInputStream);
 					// The whole message must be buffered before its body is read.
-					if(dataInputStream.available() < currentMsg.getSize())
+					if(dataInputStream.available() < currentMsg.headerSize())
 					{
-						bytesRead = readFully(currentBufferIndex + bytesRead, dataInputStream.available(), currentMsg.getSize(), buffer);
+						bytesRead = readFully(currentBufferIndex + bytesRead, dataInputStream.available(), currentMsg.headerSize(), buffer);
 						currentBufferIndex = 0;
 					} else
 					{
 						// State 1 means body, 2 payload and 3 complete; each read may advance it,
 						// so all three checks can fire in one pass.
 						if(currentMsg.state == 1)
-							currentMsg.readBody(dataInputStream);
+							currentMsg.readHeader(dataInputStream);
 						if(currentMsg.state == 2)
 							currentMsg.readPayload(dataInputStream);
 						if(currentMsg.state == 3)
@@ -115,7 +113,7 @@ public class ECScreenPlaybackReceiver extends Thread
 							// Only the first applied message sends the out-of-band event.
 							if(!firstFrameReported)
 							{
-								((CommModule) session.session.target).sendOutOfBandEvent();
+								session.session.commModule.sendOutOfBandEvent();
 								firstFrameReported = true;
 							}
 							currentMsg = null;

@@ -4,7 +4,7 @@ import com.rallaro.controllers.InSessionController;
 
 import java.util.ArrayList;
 
-import pipe.BiometricHelper;
+import wa.BiometricHelper;
 
 class JediScreen$1 implements Runnable
 {
@@ -35,7 +35,7 @@ class JediScreen$1 implements Runnable
 			
 			BiometricHelper disposer = new BiometricHelper(7);
 			screen.screenCapture = disposer;
-			disposer.target = screen;
+			disposer.screen = screen;
 			
 			screen.pointerSink = new EventDispatcher(1);
 			screen.pointerSink.delegate = disposer;

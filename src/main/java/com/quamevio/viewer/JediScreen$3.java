@@ -27,9 +27,8 @@ class JediScreen$3 implements Runnable
 		if(jediscreen.renderState != null)
 		{
 			// Buffers are dropped before the request for garbage collection.
-			jediscreen.renderState.primaryBuffer = null;
-			jediscreen.renderState.secondaryBuffer = null;
-			jediscreen.renderState.overlayBuffer = null;
+			jediscreen.renderState.pixels = null;
+			jediscreen.renderState.alphaPixels = null;
 			System.gc();
 			jediscreen.renderState = null;
 		}

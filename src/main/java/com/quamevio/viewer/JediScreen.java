@@ -10,7 +10,7 @@ import com.quamevio.client.GoToUserInterface;
 import com.quamevio.client.UiPoster;
 
 import app.util2.CommonHelpers;
-import re.DeviceUtils;
+import render.DeviceUtils;
 import app.common.TaggedDispatcher;
 import app.dispatch2.TaggedWrapper;
 import wa.BiometricHelper;
@@ -70,15 +70,15 @@ public final class JediScreen implements ViewerHolder {
     if (this.renderState != null) {
       DeviceUtils loader = this.renderState.loader;
       if (loader != null) {
-        loader.applyCursor(cursorImage);
+        loader.setCursor(cursorImage);
       }
 
       // The drawn cursor is the one kept in the render state.
       CursorImage cursor = this.renderState.cursor;
       // If the render state has no cursor, the renderer gets hot spot 0,0 and size -1 by -1.
       this.renderer.setCursorImage(this.renderState.alphaPixels,
-          cursor != null ? cursor.hotX : 0, cursor != null ? cursor.hotY : 0,
-      cursor != null ? cursor.width : -1, cursor != null ? cursor.height : -1);
+          cursor != null ? cursor.width : -1, cursor != null ? cursor.height : -1,
+          cursor != null ? cursor.hotX : 0, cursor != null ? cursor.hotY : 0);
     }
   }
 
@@ -100,9 +100,9 @@ public final class JediScreen implements ViewerHolder {
         this.nextSession.postReady();
         RenderState state = this.renderState;
         if (depth != 24 && depth != 32) {
-          state.loader = new NoOpScreenLoader();
+          state.loader = new PlainLayer();
         } else {
-          state.loader = new PixelScreenLoader(state);
+          state.loader = new TextureLayer(state);
         }
         state.loader.setScreenSize(width, height);
         this.surfaceListener.setScrollRange(width, height);

@@ -1,10 +1,10 @@
 package com.quamevio.viewer;
 
 import app.common.ActivityHost;
-import imaging.DeviceUtils;
+import render.DeviceUtils;
 
 public final class RenderState {
-   public CursorImage listener;
+   public CursorImage cursor;
    public final TileGrid cache;
    public final PackedState options;
    public DeviceUtils loader;
@@ -12,6 +12,8 @@ public final class RenderState {
    public int sourceHeight;
    public int originX;
    public int originY;
+   public int offsetX;
+   public int offsetY;
    public byte[] pixels;
    public byte[] alphaPixels;
    public int width;

@@ -3,13 +3,13 @@ package com.quamevio.viewer;
 import comm.pipe.CommModule;
 import comm.pipe.CommModuleInputStream;
 import comm.pipe.OutputChannel;
-import pipe.BiometricHelper;
+import core.CommPipe;
 import strings.StringUtils;
 
 public final class SessionConnection
 {
 	
-	public final BiometricHelper session;
+	public final CommPipe session;
 	public boolean connected = false;
 	
 	public final OutputChannel inbound;
@@ -30,10 +30,10 @@ public final class SessionConnection
 		// These counters are static, so every connection shares them. They are set before open.
 		CommModule.bytesReceivedCount = bandwidthReceived;
 		CommModule.bytesSentCount = bandwidthSent;
-		this.session = BiometricHelper.open(bandwidthSent, sessionId);
+		this.session = CommModule.create(bandwidthSent, sessionId);
 		
 		// The receiver reads from outbound, and the input shipper writes to inbound.
-		this.outbound = (CommModuleInputStream) this.session.input;
-		this.inbound = (OutputChannel) this.session.output;
+		this.outbound = this.session.inputStream;
+		this.inbound = this.session.outputChannel;
 	}
 }

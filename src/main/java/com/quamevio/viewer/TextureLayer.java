@@ -21,9 +21,9 @@ import java.io.IOException;
 
 public final class TextureLayer extends DeviceUtils {
 
-    public final PixelBuffer buffer;
+    public final RenderState buffer;
 
-    public TextureLayer(PixelBuffer buffer) {
+    public TextureLayer(RenderState buffer) {
         this.buffer = buffer;
     }
 
@@ -34,14 +34,14 @@ public final class TextureLayer extends DeviceUtils {
             return;
         }
         synchronized (pixels) {
-            PixelBuffer pixelBuffer = this.buffer;
+            RenderState pixelBuffer = this.buffer;
             JNIUtils.movePixels(i, i2, i3, i4, i5, i6, 3, ((pixelBuffer.width * 3) + 3) / 4 * 4, pixelBuffer.pixels);
         }
     }
 
     @Override
     public final void setScreenSize(int width, int height) {
-        PixelBuffer pixelBuffer = this.buffer;
+        RenderState pixelBuffer = this.buffer;
         pixelBuffer.width = width;
         pixelBuffer.height = height;
         pixelBuffer.cache.screenWidth = width;
@@ -58,13 +58,13 @@ public final class TextureLayer extends DeviceUtils {
         }
         pixelBuffer.pixels = null;
         System.gc();
-        PixelBuffer pixelBuffer2 = this.buffer;
+        RenderState pixelBuffer2 = this.buffer;
         pixelBuffer2.pixels = new byte[pixelBuffer2.height * (((pixelBuffer2.width * 3) + 3) / 4) * 4];
     }
 
     @Override
     public final void setCursor(CursorImage cursorImage) {
-        this.buffer.listener = cursorImage;
+        this.buffer.cursor = cursorImage;
         int i = cursorImage.width;
         int i2 = cursorImage.height;
         byte[] bArr = cursorImage.pixels;
@@ -98,7 +98,7 @@ public final class TextureLayer extends DeviceUtils {
                         int i10 = (i8 * i) + i9;
                         byte b6 = (byte) (128 >> (i10 % 8));
                         byte b7 = (bArr2[i10 / 8] & b6) != 0 ? (byte) 1 : (byte) 0;
-                        byte b8 = bArr[i10];
+                        int b8 = bArr[i10] & 0xFF;
                         byte b9 = cursorImage.paletteR[b8];
                         byte b10 = cursorImage.paletteG[b8];
                         byte b11 = cursorImage.paletteB[b8];
@@ -209,7 +209,7 @@ public final class TextureLayer extends DeviceUtils {
             i8 -= i12;
             int i14 = i8 % width;
             int i15 = i8 / width;
-            PixelBuffer pixelBuffer = this.buffer;
+            RenderState pixelBuffer = this.buffer;
             g1_2 glyph = (codeIndex >= 0 && codeIndex < pixelBuffer.options.slots.length)
                     ? pixelBuffer.options.slots[codeIndex]
                     : null;
@@ -229,7 +229,7 @@ public final class TextureLayer extends DeviceUtils {
             return false;
         }
         synchronized (pixels) {
-            PixelBuffer bounds = this.buffer;
+            RenderState bounds = this.buffer;
             if (x < 0 || y < 0 || width < 0 || height < 0
                     || width > bounds.width - x || height > bounds.height - y) {
                 Logger2.error(String.format("decodeLossy: region outside screen: x[%d] y[%d] width[%d] height[%d]", x, y, width, height));
@@ -252,7 +252,7 @@ public final class TextureLayer extends DeviceUtils {
                 long j2 = mpcByteDecoder.handle;
                 Backend24Bit.jni.MPC_24Bit_setOptions(j2, i7);
             }
-            PixelBuffer pixelBuffer = this.buffer;
+            RenderState pixelBuffer = this.buffer;
             int i8 = ((pixelBuffer.width * 3) + 3) / 4 * 4;
             int i9 = (x * 3) + (y * i8);
 
@@ -289,7 +289,7 @@ public final class TextureLayer extends DeviceUtils {
         int w = (tileX == tileGrid.tilesAcross - 1) ? tileGrid.remainderWidth : tileGrid.tileWidth;
         int h = (tileY == tileGrid.tilesDown - 1) ? tileGrid.remainderHeight : tileGrid.tileHeight;
 
-        PixelBuffer pixelBuffer;
+        RenderState pixelBuffer;
 
         if (!useCached) {
             int tileX0 = tileX * tileGrid.tileWidth;
@@ -339,13 +339,13 @@ public final class TextureLayer extends DeviceUtils {
             bArr = null;
         }
 
-        ActivityHost host = tileGrid.host;
+        ActivityHost host = tileGrid.tileMap;
         if (useCached) {
-            byte[] payload = ((byte[][][][]) ((TaggedDispatcher) host.tileHost).payload)[tileX][tileY][frameIndex];
-            ((byte[][][][]) ((TaggedDispatcher) host.cachedHost).payload)[tileX][tileY][quality] = payload;
-            ((byte[][][][]) ((TaggedDispatcher) host.tileHost).payload)[tileX][tileY][frameIndex] = null;
+            byte[] payload = ((byte[][][][]) ((TaggedDispatcher) host.primary).payload)[tileX][tileY][frameIndex];
+            ((byte[][][][]) ((TaggedDispatcher) host.secondary).payload)[tileX][tileY][quality] = payload;
+            ((byte[][][][]) ((TaggedDispatcher) host.primary).payload)[tileX][tileY][frameIndex] = null;
         } else {
-            byte[][][][] payloadMatrix = (byte[][][][]) ((TaggedDispatcher) host.tileHost).payload;
+            byte[][][][] payloadMatrix = (byte[][][][]) ((TaggedDispatcher) host.primary).payload;
             payloadMatrix[tileX][tileY][frameIndex] = bArr;
         }
     }
@@ -354,18 +354,18 @@ public final class TextureLayer extends DeviceUtils {
     public final void restoreTile(final JediScreen jediScreen, final boolean useCached, final int frameIndex,
                                   final int quality, final int tileX, final int tileY) {
         byte[] byteArray;
-        PixelBuffer pixelBuffer = this.buffer;
+        RenderState pixelBuffer = this.buffer;
         TileGrid tileGrid = pixelBuffer.cache;
 
         if (useCached) {
-            ActivityHost activityHost = tileGrid.host;
-            byteArray = ((byte[][][][]) ((TaggedDispatcher) activityHost.cachedHost).payload)[tileX][tileY][frameIndex];
+            ActivityHost activityHost = tileGrid.tileMap;
+            byteArray = ((byte[][][][]) ((TaggedDispatcher) activityHost.secondary).payload)[tileX][tileY][frameIndex];
         } else {
-            ActivityHost activityHost = tileGrid.host;
-            byte[][][][] j = (byte[][][][]) ((TaggedDispatcher) activityHost.tileHost).payload;
+            ActivityHost activityHost = tileGrid.tileMap;
+            byte[][][][] j = (byte[][][][]) ((TaggedDispatcher) activityHost.primary).payload;
             byteArray = j[tileX][tileY][frameIndex];
-            ((byte[][][][]) ((TaggedDispatcher) activityHost.cachedHost).payload)[tileX][tileY][quality] = byteArray;
-            ((byte[][][][]) ((TaggedDispatcher) activityHost.tileHost).payload)[tileX][tileY][frameIndex] = null;
+            ((byte[][][][]) ((TaggedDispatcher) activityHost.secondary).payload)[tileX][tileY][quality] = byteArray;
+            ((byte[][][][]) ((TaggedDispatcher) activityHost.primary).payload)[tileX][tileY][frameIndex] = null;
         }
 
         int widthForTile = (tileX == pixelBuffer.cache.tilesAcross - 1)
@@ -377,17 +377,17 @@ public final class TextureLayer extends DeviceUtils {
                 : pixelBuffer.cache.tileHeight;
 
         int i5 = widthForTile * heightForTile * 3;
-        byte[] decodedPixelBuffer = null;
+        byte[] decodedRenderState = null;
 
         try {
-            decodedPixelBuffer = new byte[i5];
+            decodedRenderState = new byte[i5];
             java.util.zip.GZIPInputStream gzipInputStream = new java.util.zip.GZIPInputStream(
                     new ByteArrayInputStream(byteArray)
             );
 
             int totalRead = 0;
             while (totalRead < i5) {
-                int bytesRead = gzipInputStream.read(decodedPixelBuffer, totalRead, i5 - totalRead);
+                int bytesRead = gzipInputStream.read(decodedRenderState, totalRead, i5 - totalRead);
                 if (bytesRead == -1) {
                     break;
                 }
@@ -401,16 +401,16 @@ public final class TextureLayer extends DeviceUtils {
             }
         } catch (IOException e) {
             Logger2.logException(e);
-            decodedPixelBuffer = null;
+            decodedRenderState = null;
         }
 
         int offsetX = tileX * pixelBuffer.cache.tileWidth;
         int offsetY = tileY * pixelBuffer.cache.tileHeight;
 
-        PixelBuffer pixelBuffer2 = jediScreen.renderState;
+        RenderState pixelBuffer2 = jediScreen.renderState;
 
         if (pixelBuffer2 != null) {
-            pixelBuffer2.copyRegion(offsetX, offsetY, widthForTile, heightForTile, decodedPixelBuffer);
+            pixelBuffer2.copyRegion(offsetX, offsetY, widthForTile, heightForTile, decodedRenderState);
         }
     }
 
