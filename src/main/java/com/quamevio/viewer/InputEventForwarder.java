@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public final class InputEventForwarder extends BaseRemoteView {
   public ECInputShipper$ShipperThread shipperThread;
   public ArrayList pendingStreams;
-  public LogWriter sink;
+  public SessionConnection sink;
 
   public InputEventForwarder(int shipperType) {
     super(shipperType);

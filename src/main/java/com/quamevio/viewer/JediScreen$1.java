@@ -38,7 +38,7 @@ class JediScreen$1 implements Runnable
 			disposer.screen = screen;
 			
 			screen.pointerSink = new EventDispatcher(1);
-			screen.pointerSink.delegate = disposer;
+			screen.pointerSink.target = disposer;
 			
 			InputEventForwarder eventSink = new InputEventForwarder(1);
 			screen.inputShipper = eventSink;
@@ -59,13 +59,13 @@ class JediScreen$1 implements Runnable
 			}
 			
 			screen.keySink = new EventDispatcher(0);
-			screen.keySink.delegate = screen.touchHandler;
+			screen.keySink.target = screen.touchHandler;
 			// textSink and pointerSink are the same object, so setting next on one sets it on
 			// both.
 			screen.textSink = screen.pointerSink;
 			
-			screen.textSink.next = eventSink;
-			screen.inputShipper.next = screen.keySink;
+			screen.textSink.state = eventSink;
+			screen.inputShipper.state = screen.keySink;
 			
 			screen.mainHandler.post(new JediScreen$2(screen));
 			

@@ -46,7 +46,7 @@ class JediScreen$3 implements Runnable
 		}
 		if(jediscreen.keySink != null)
 		{
-			jediscreen.keySink.delegate = null;
+			jediscreen.keySink.target = null;
 			jediscreen.keySink = null;
 		}
 		

@@ -20,7 +20,7 @@ import app.log.Logger2;
  * Owns the surface, renderer and input handlers of one remote screen. Pointer handling is
  * serialised on lock.
  */
-public final class JediScreen implements ViewerHolder {
+public final class JediScreen implements ViewSurface {
   public static final InputCommand resetEvent = new InputCommand();
   public final TaggedDispatcher refreshTask;
   public final TaggedWrapper redrawTask;

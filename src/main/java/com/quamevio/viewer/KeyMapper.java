@@ -9,7 +9,7 @@ import app.account.ResultDispatcher;
 import com.rallaro.RallaRoApplication;
 import com.quamevio.client.GoToUserInterface;
 
-import j8.KeyboardMode;
+import input.KeyboardMode;
 import app.gesture.GestureController;
 import app.common.TaggedDispatcher;
 import app.dispatch2.TaggedWrapper;
@@ -132,7 +132,7 @@ public final class KeyMapper {
       // The mask is taken after the bit changed, so a modifier press carries its own bit and its
       // release does not.
       this.pendingEvent.flags = 16 | keyFlags(keyCode) | this.modifierMask();
-      this.eventDispatcher.dispatch(this.pendingEvent);
+      this.eventDispatcher.matches(this.pendingEvent);
     }
 
     return ecKeyCode;
@@ -240,7 +240,7 @@ public final class KeyMapper {
 
       this.pendingEvent.code = keyCode;
       this.pendingEvent.flags = 16 | keyFlags(keyCode) | this.modifierMask();
-      this.eventDispatcher.dispatch(this.pendingEvent);
+      this.eventDispatcher.matches(this.pendingEvent);
     }
   }
 
@@ -426,7 +426,7 @@ public final class KeyMapper {
       // Ctrl+Alt+Delete is sent as a command of its own.
       if ((this.modifierState & 4) == 4 && (this.modifierState & 8) == 8 && keyEvent.getKeyCode() == 112) {
         command.action = 6;
-        this.eventDispatcher.dispatch(command);
+        this.eventDispatcher.matches(command);
         // Ctrl and Alt are released afterwards so they do not stay set after the combination.
         this.releaseModifiers();
         return true;
@@ -436,7 +436,7 @@ public final class KeyMapper {
           // translateKeyEvent leaves flags at 0 or 16, and the key flags and modifier bits are
           // added here.
           command.flags |= keyFlags(keyCode) | this.modifierMask();
-          this.eventDispatcher.dispatch(command);
+          this.eventDispatcher.matches(command);
           return true;
         } else {
           return false;
@@ -457,20 +457,20 @@ public final class KeyMapper {
       command.button = 64;
       command.x = this.cursorX;
       command.y = this.cursorY;
-      this.eventDispatcher.dispatch(command);
+      this.eventDispatcher.matches(command);
       command.reset();
       command.action = 3;
       command.button = this.modifierMask();
       command.x = this.cursorX;
       command.y = this.cursorY;
-      this.eventDispatcher.dispatch(command);
+      this.eventDispatcher.matches(command);
       return true;
     } else if (keyEvent.getKeyCode() != 4 && keyEvent.getKeyCode() != 82) {
       this.pendingEvent.reset();
       this.pendingEvent.action = 2;
       if (this.translateKeyEvent(keyEvent, this.pendingEvent)) {
         this.pendingEvent.flags |= keyFlags(keyCode) | this.modifierMask();
-        this.eventDispatcher.dispatch(this.pendingEvent);
+        this.eventDispatcher.matches(this.pendingEvent);
         // Without an exposed hardware keyboard, modifiers apply to one key only and are released
         // after each key-up.
         if (RallaRoApplication.instance.getResources().getConfiguration().hardKeyboardHidden != 1) {
