@@ -133,13 +133,13 @@ public final class IdleScheduler extends PressGestureDetector {
     */
    public final void sendScrollPosition(float x, float y) {
       KeyMapper viewer = this.viewer;
-      InputEvent event = viewer.pendingEvent;
+      InputCommand event = viewer.pendingEvent;
       event.reset();
       event.action = 3;
-      event.buttons = viewer.modifierMask();
+      event.flags = viewer.modifierMask();
       event.x = (int)x;
       event.y = (int)y;
-      viewer.eventDispatcher.send(event);
+      viewer.eventDispatcher.matches(event);
    }
 
    @Override

@@ -44,7 +44,7 @@ public final class InputEventForwarder extends BaseRemoteView {
             dataOut.writeByte(command.action);
             dataOut.writeShort(command.x);
             dataOut.writeShort(command.y);
-            dataOut.writeByte(command.button);
+            dataOut.writeByte(command.flags);
             dataOut.writeShort(command.value);
             break;
           case 4:

@@ -47,13 +47,13 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.lastX;
       state.cursorY = gesture.lastY;
-      InputEvent event = state.pendingEvent;
+      InputCommand event = state.pendingEvent;
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask();
+      event.flags = state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
    }
 
    /**
@@ -98,13 +98,13 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       KeyMapper state = this.viewerState;
       state.cursorX = x;
       state.cursorY = y;
-      InputEvent event = state.pendingEvent;
+      InputCommand event = state.pendingEvent;
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask();
+      event.flags = state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
    }
 
    /**
@@ -112,26 +112,26 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
     */
    public final void sendCommandWithFlag(int wheel) {
       KeyMapper state = this.viewerState;
-      InputEvent event = state.pendingEvent;
+      InputCommand event = state.pendingEvent;
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask();
+      event.flags = state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      event.wheel = wheel;
-      state.eventDispatcher.send(event);
+      event.value = wheel;
+      state.eventDispatcher.matches(event);
    }
 
    @Override
    public final void onRelease() {
       KeyMapper state = this.viewerState;
-      InputEvent event = state.pendingEvent;
+      InputCommand event = state.pendingEvent;
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask();
+      event.flags = state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
    }
 
    @Override
@@ -139,32 +139,32 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.x;
       state.cursorY = gesture.y;
-      InputEvent event = state.pendingEvent;
+      InputCommand event = state.pendingEvent;
       // left button pressed and released twice
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask() | 16;
+      event.flags = state.modifierMask() | 16;
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask();
+      event.flags = state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask() | 16;
+      event.flags = state.modifierMask() | 16;
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask();
+      event.flags = state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
    }
 
    @Override
@@ -179,29 +179,29 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.startX;
       state.cursorY = gesture.startY;
-      InputEvent event = state.pendingEvent;
+      InputCommand event = state.pendingEvent;
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask();
+      event.flags = state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
       int buttonState = gesture.buttonState;
       // buttonState 1, 4 and 2 map to 16, 32 and 64. Any other value gives 0, so the press and
       // release then carry only the modifiers.
       int button = buttonState == 1 ? 16 : buttonState == 4 ? 32 : buttonState == 2 ? 64 : 0;
       event.reset();
       event.action = 3;
-      event.buttons = button | state.modifierMask();
+      event.flags = button | state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask();
+      event.flags = state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
    }
 
    @Override
@@ -211,19 +211,19 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       // coordinates, then a bit-64 press and release follow.
       state.cursorX = HelperUtils.divideOffset(gesture.endX, gesture.startX, 2, gesture.startX);
       state.cursorY = HelperUtils.divideOffset(gesture.endY, gesture.startY, 2, gesture.startY);
-      InputEvent event = state.pendingEvent;
+      InputCommand event = state.pendingEvent;
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask() | 64;
+      event.flags = state.modifierMask() | 64;
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask();
+      event.flags = state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
    }
 
    @Override
@@ -240,7 +240,7 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
    public final void onMouseDoubleClick(GestureRecognizer gesture) {
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.x;
-      InputEvent event = state.pendingEvent;
+      InputCommand event = state.pendingEvent;
       state.cursorY = gesture.y;
       int buttonState = gesture.buttonState;
       int button;
@@ -258,28 +258,28 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       // modifier-only events.
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask() | button;
+      event.flags = state.modifierMask() | button;
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask();
+      event.flags = state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
       event.reset();
       event.action = 3;
-      event.buttons = button | state.modifierMask();
+      event.flags = button | state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask();
+      event.flags = state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
    }
 
    @Override
@@ -287,27 +287,27 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.startX;
       state.cursorY = gesture.startY;
-      InputEvent event = state.pendingEvent;
+      InputCommand event = state.pendingEvent;
       event.reset();
       event.action = 3;
       // A pending right click is consumed by this one tap and cleared, so the next tap presses bit
       // 16 again.
       if(state.userInterface.rightClickPending) {
-         event.buttons = state.modifierMask() | 64;
+         event.flags = state.modifierMask() | 64;
          state.userInterface.clearRightClick();
       } else {
-         event.buttons = state.modifierMask() | 16;
+         event.flags = state.modifierMask() | 16;
       }
 
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask();
+      event.flags = state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
    }
 
    @Override
@@ -323,13 +323,13 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.downX;
       state.cursorY = gesture.downY;
-      InputEvent event = state.pendingEvent;
+      InputCommand event = state.pendingEvent;
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask() | 16;
+      event.flags = state.modifierMask() | 16;
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
    }
 
    @Override
@@ -345,15 +345,15 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.downX;
       state.cursorY = gesture.downY;
-      InputEvent event = state.pendingEvent;
+      InputCommand event = state.pendingEvent;
       event.reset();
       event.action = 3;
       // isActive() chooses bit 64 over 16. onHoldMove uses the same test, so the held bit stays
       // the same during the hold.
-      event.buttons = (gesture.isActive() ? 64 : 16) | state.modifierMask();
+      event.flags = (gesture.isActive() ? 64 : 16) | state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
    }
 
    @Override
@@ -398,13 +398,13 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.lastX;
       state.cursorY = gesture.lastY;
-      InputEvent event = state.pendingEvent;
+      InputCommand event = state.pendingEvent;
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask() | 16;
+      event.flags = state.modifierMask() | 16;
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
    }
 
    @Override
@@ -417,13 +417,13 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.currentX;
       state.cursorY = gesture.currentY;
-      InputEvent event = state.pendingEvent;
+      InputCommand event = state.pendingEvent;
       event.reset();
       event.action = 3;
-      event.buttons = (gesture.isActive() ? 64 : 16) | state.modifierMask();
+      event.flags = (gesture.isActive() ? 64 : 16) | state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
    }
 
    @Override
@@ -475,13 +475,13 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.currentX;
       state.cursorY = gesture.currentY;
-      InputEvent event = state.pendingEvent;
+      InputCommand event = state.pendingEvent;
       event.reset();
       event.action = 3;
-      event.buttons = state.modifierMask();
+      event.flags = state.modifierMask();
       event.x = state.cursorX;
       event.y = state.cursorY;
-      state.eventDispatcher.send(event);
+      state.eventDispatcher.matches(event);
    }
 
    @Override

@@ -454,13 +454,13 @@ public final class KeyMapper {
       InputCommand command = this.pendingEvent;
       command.reset();
       command.action = 3;
-      command.button = 64;
+      command.flags = 64;
       command.x = this.cursorX;
       command.y = this.cursorY;
       this.eventDispatcher.matches(command);
       command.reset();
       command.action = 3;
-      command.button = this.modifierMask();
+      command.flags = this.modifierMask();
       command.x = this.cursorX;
       command.y = this.cursorY;
       this.eventDispatcher.matches(command);

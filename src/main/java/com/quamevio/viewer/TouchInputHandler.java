@@ -88,30 +88,30 @@ public final class TouchInputHandler extends KeyboardMode
         // The one pendingEvent object is filled for every command. reset clears the previous
         // command's fields first, which matters most for wheel, set only by sendScrollDelta.
         event.reset();
-        event.type = 3;
+        event.action = 3;
         // Two down/up pairs at one point make a left double click.
         event.flags = s.modifierMask() | 0x10;
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask();
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask() | 0x10;
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask();
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
     }
 
     @Override
@@ -126,11 +126,11 @@ public final class TouchInputHandler extends KeyboardMode
         // Move to position of press
         InputCommand event = s.pendingEvent;
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask();
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
         // button down
         int kc = ctl.button;
         int fn;
@@ -146,18 +146,18 @@ public final class TouchInputHandler extends KeyboardMode
             fn = 0;
         }
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask() | fn;
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
         // button up
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask();
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
     }
 
     // --- Select begin handler -------------------------------------
@@ -182,11 +182,11 @@ public final class TouchInputHandler extends KeyboardMode
             s.cursorY = selectCtl.downY;
             // button down
             event.reset();
-            event.type = 3;
+            event.action = 3;
             event.flags = s.modifierMask() | 0x10;
             event.x = s.cursorX;
             event.y = s.cursorY;
-            s.eventDispatcher.enqueue(event);
+            s.eventDispatcher.matches(event);
             break;
         // On the control, the touch point is converted to a cursor position instead of being used
         // directly.
@@ -201,11 +201,11 @@ public final class TouchInputHandler extends KeyboardMode
             s.cursorY = cy;
             // button down
             event.reset();
-            event.type = 3;
+            event.action = 3;
             event.flags = s.modifierMask() | 0x10;
             event.x = s.cursorX;
             event.y = s.cursorY;
-            s.eventDispatcher.enqueue(event);
+            s.eventDispatcher.matches(event);
         }
             break;
         default:
@@ -234,17 +234,17 @@ public final class TouchInputHandler extends KeyboardMode
         // Right button press and release
         InputCommand event = s.pendingEvent;
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask() | 0x40;
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask();
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
     }
 
     // --- Pan extend handler ---------------------------------------
@@ -259,13 +259,13 @@ public final class TouchInputHandler extends KeyboardMode
             s.cursorY = selectCtl.y;
             // button down
             event.reset();
-            event.type = 3;
+            event.action = 3;
             // The left button bit stays set on every move, so the drag keeps the button held until
             // onDragRelease sends flags with no button bit.
             event.flags = s.modifierMask() | 0x10;
             event.x = s.cursorX;
             event.y = s.cursorY;
-            s.eventDispatcher.enqueue(event);
+            s.eventDispatcher.matches(event);
             break;
         case 1: {
             int cx = ((JediScreen) s.displayControl.target).
@@ -278,11 +278,11 @@ public final class TouchInputHandler extends KeyboardMode
             s.cursorY = cy;
             // button down
             event.reset();
-            event.type = 3;
+            event.action = 3;
             event.flags = s.modifierMask() | 0x10;
             event.x = s.cursorX;
             event.y = s.cursorY;
-            s.eventDispatcher.enqueue(event);
+            s.eventDispatcher.matches(event);
         }
             break;
         default:
@@ -306,11 +306,11 @@ public final class TouchInputHandler extends KeyboardMode
         s.cursorY = milCtl.y;
         InputCommand event = s.pendingEvent;
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask();
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
     }
 
     @Override
@@ -409,12 +409,12 @@ public final class TouchInputHandler extends KeyboardMode
             s.cursorY = selectCtl.y;
             // button up
             event.reset();
-            event.type = 3;
+            event.action = 3;
             // No button bit: this is the button release that ends the drag.
             event.flags = s.modifierMask();
             event.x = s.cursorX;
             event.y = s.cursorY;
-            s.eventDispatcher.enqueue(event);
+            s.eventDispatcher.matches(event);
             break;
         case 1: {
             int cx = ((JediScreen) s.displayControl.target).
@@ -427,11 +427,11 @@ public final class TouchInputHandler extends KeyboardMode
             s.cursorY = cy;
             // button up
             event.reset();
-            event.type = 3;
+            event.action = 3;
             event.flags = s.modifierMask();
             event.x = s.cursorX;
             event.y = s.cursorY;
-            s.eventDispatcher.enqueue(event);
+            s.eventDispatcher.matches(event);
         }
             break;
         default:
@@ -447,14 +447,14 @@ public final class TouchInputHandler extends KeyboardMode
         s.cursorY = m.downY;
         InputCommand event = s.pendingEvent;
         event.reset();
-        event.type = 3;
+        event.action = 3;
         // Only a button down is sent: right when the gesture is active, left otherwise. No release
         // is sent here.
         event.flags = s.modifierMask() |
             ((m.isActive()) ? 0x40 : 0x10);
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
     }
 
     // --- Click handler --------------------------------------------
@@ -472,11 +472,11 @@ public final class TouchInputHandler extends KeyboardMode
             s.cursorX = x1;
             s.cursorY = y1;
             event.reset();
-            event.type = 3;
+            event.action = 3;
             event.flags = s.modifierMask();
             event.x = s.cursorX;
             event.y = s.cursorY;
-            s.eventDispatcher.enqueue(event);
+            s.eventDispatcher.matches(event);
         }
         // Fetch cursor coordinates before press
         s.cursorX = ((JediScreen) s.displayControl.target).
@@ -499,18 +499,18 @@ public final class TouchInputHandler extends KeyboardMode
         // Mouse press event
         int pt = (isRightClick) ? 64 : 16;
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask() | pt;
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
         // Release button event
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask();
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
         return;
     }
 
@@ -526,13 +526,13 @@ public final class TouchInputHandler extends KeyboardMode
         s.cursorY = m.y;
         InputCommand event = s.pendingEvent;
         event.reset();
-        event.type = 3;
+        event.action = 3;
         // Same choice as onTouchDownAt, but at the current touch point instead of the down point.
         event.flags = s.modifierMask() |
             ((m.isActive()) ? 0x40 : 0x10);
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
     }
 
     @Override
@@ -658,11 +658,11 @@ public final class TouchInputHandler extends KeyboardMode
         s.cursorY = y;
         InputCommand event = s.pendingEvent;
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask();
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
     }
 
     @Override
@@ -674,14 +674,14 @@ public final class TouchInputHandler extends KeyboardMode
         KeyMapper s = session;
         InputCommand event = s.pendingEvent;
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask();
         event.x = s.cursorX;
         event.y = s.cursorY;
         // wheel is the only field that differs from a plain move event. The cursor position stays
         // as it was.
-        event.wheel = deltaY;
-        s.eventDispatcher.enqueue(event);
+        event.value = deltaY;
+        s.eventDispatcher.matches(event);
     }
 
     /**
@@ -712,11 +712,11 @@ public final class TouchInputHandler extends KeyboardMode
             s.displayControl.setHotSpotType(2);
             // Button down
             event.reset();
-            event.type = 3;
+            event.action = 3;
             event.flags = s.modifierMask() | 0x10;
             event.x = s.cursorX;
             event.y = s.cursorY;
-            s.eventDispatcher.enqueue(event);
+            s.eventDispatcher.matches(event);
             break;
         case 3:
             s.displayControl.setHotSpotType(1);
@@ -796,13 +796,13 @@ public final class TouchInputHandler extends KeyboardMode
         s.displayControl.setHotSpotType(1);
         InputCommand event = s.pendingEvent;
         event.reset();
-        event.type = 3;
+        event.action = 3;
         // Flags carry no button bits, so any button still held by a drag or press is reported as
         // up at the current cursor.
         event.flags = s.modifierMask();
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
     }
 
     /**
@@ -830,29 +830,29 @@ public final class TouchInputHandler extends KeyboardMode
             fn = 0;
         }
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask() | fn;
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask();
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = fn | s.modifierMask();
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
         event.reset();
-        event.type = 3;
+        event.action = 3;
         event.flags = s.modifierMask();
         event.x = s.cursorX;
         event.y = s.cursorY;
-        s.eventDispatcher.enqueue(event);
+        s.eventDispatcher.matches(event);
     }
 
     @Override

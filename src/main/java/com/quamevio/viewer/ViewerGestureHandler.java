@@ -46,14 +46,14 @@ public final class ViewerGestureHandler extends PressGestureDetector {
         lastY = event.startY;
         InputCommand ev = host.pendingEvent;
         ev.reset();
-        ev.type = 3;
+        ev.action = 3;
         boolean extra = event.isActive();
         // 64 is the bit this class uses for secondary buttons and armed right clicks; 16 is used
         // otherwise.
-        ev.mask = (extra ? 64 : 16) | host.modifierMask();
+        ev.flags = (extra ? 64 : 16) | host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
     }
 
     @Override
@@ -70,11 +70,11 @@ public final class ViewerGestureHandler extends PressGestureDetector {
         lastY = event.y;
         InputCommand ev = host.pendingEvent;
         ev.reset();
-        ev.type = 3;
-        ev.mask = host.modifierMask();
+        ev.action = 3;
+        ev.flags = host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
     }
 
     @Override
@@ -94,11 +94,11 @@ public final class ViewerGestureHandler extends PressGestureDetector {
         lastY = event.startY;
         InputCommand ev = host.pendingEvent;
         ev.reset();
-        ev.type = 3;
-        ev.mask = host.modifierMask() | 16;
+        ev.action = 3;
+        ev.flags = host.modifierMask() | 16;
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
     }
 
     @Override
@@ -116,11 +116,11 @@ public final class ViewerGestureHandler extends PressGestureDetector {
         lastY = event.y;
         InputCommand ev = host.pendingEvent;
         ev.reset();
-        ev.type = 3;
-        ev.mask = host.modifierMask();
+        ev.action = 3;
+        ev.flags = host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
     }
 
     @Override
@@ -129,11 +129,11 @@ public final class ViewerGestureHandler extends PressGestureDetector {
         lastY = event.y;
         InputCommand ev = host.pendingEvent;
         ev.reset();
-        ev.type = 3;
-        ev.mask = host.modifierMask() | 16;
+        ev.action = 3;
+        ev.flags = host.modifierMask() | 16;
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
     }
 
     @Override
@@ -145,19 +145,19 @@ public final class ViewerGestureHandler extends PressGestureDetector {
         lastY = midY;
         InputCommand ev = host.pendingEvent;
         ev.reset();
-        ev.type = 3;
+        ev.action = 3;
         // The press carries the 64 bit; the second event at the same point carries only modifiers
         // and acts as the release.
-        ev.mask = host.modifierMask() | 64;
+        ev.flags = host.modifierMask() | 64;
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
         ev.reset();
-        ev.type = 3;
-        ev.mask = host.modifierMask();
+        ev.action = 3;
+        ev.flags = host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
     }
 
     @Override
@@ -244,31 +244,31 @@ public final class ViewerGestureHandler extends PressGestureDetector {
         // Two identical press-release pairs are sent back to back at one point.
         InputCommand ev = host.pendingEvent;
         ev.reset();
-        ev.type = 3;
+        ev.action = 3;
         int buttons = secondary ? 64 : 16;
-        ev.mask = buttons | host.modifierMask();
+        ev.flags = buttons | host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
         ev.reset();
-        ev.type = 3;
-        ev.mask = host.modifierMask();
+        ev.action = 3;
+        ev.flags = host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
         ev.reset();
-        ev.type = 3;
+        ev.action = 3;
         buttons = secondary ? 64 : 16;
-        ev.mask = buttons | host.modifierMask();
+        ev.flags = buttons | host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
         ev.reset();
-        ev.type = 3;
-        ev.mask = host.modifierMask();
+        ev.action = 3;
+        ev.flags = host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
     }
 
     @Override
@@ -284,29 +284,29 @@ public final class ViewerGestureHandler extends PressGestureDetector {
         lastY = event.y;
         InputCommand ev = host.pendingEvent;
         ev.reset();
-        ev.type = 3;
-        ev.mask = host.modifierMask() | 16;
+        ev.action = 3;
+        ev.flags = host.modifierMask() | 16;
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
         ev.reset();
-        ev.type = 3;
-        ev.mask = host.modifierMask();
+        ev.action = 3;
+        ev.flags = host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
         ev.reset();
-        ev.type = 3;
-        ev.mask = host.modifierMask() | 16;
+        ev.action = 3;
+        ev.flags = host.modifierMask() | 16;
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
         ev.reset();
-        ev.type = 3;
-        ev.mask = host.modifierMask();
+        ev.action = 3;
+        ev.flags = host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
     }
 
     @Override
@@ -317,24 +317,24 @@ public final class ViewerGestureHandler extends PressGestureDetector {
         InputCommand ev = host.pendingEvent;
         // A buttonless move comes first, so the press lands where the pointer already is.
         ev.reset();
-        ev.type = 3;
-        ev.mask = host.modifierMask();
+        ev.action = 3;
+        ev.flags = host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
         ev.reset();
-        ev.type = 3;
+        ev.action = 3;
         int buttons = secondary ? 64 : 16;
-        ev.mask = buttons | host.modifierMask();
+        ev.flags = buttons | host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
         ev.reset();
-        ev.type = 3;
-        ev.mask = host.modifierMask();
+        ev.action = 3;
+        ev.flags = host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
     }
 
     @Override
@@ -352,22 +352,22 @@ public final class ViewerGestureHandler extends PressGestureDetector {
         lastY = event.y;
         InputCommand ev = host.pendingEvent;
         ev.reset();
-        ev.type = 3;
+        ev.action = 3;
         // A pending right click is used once, then cleared.
-        ev.mask = host.userInterface.rightClickArmed
+        ev.flags = host.userInterface.rightClickArmed
                 ? (host.modifierMask() | 64)
                 : (host.modifierMask() | 16);
         // Cleared only after the mask is built. Clearing first would send 16 instead of 64.
         if (host.userInterface.rightClickArmed) host.userInterface.clearRightClick();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
         ev.reset();
-        ev.type = 3;
-        ev.mask = host.modifierMask();
+        ev.action = 3;
+        ev.flags = host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
     }
 
     @Override
@@ -393,12 +393,12 @@ public final class ViewerGestureHandler extends PressGestureDetector {
         lastY = event.y;
         InputCommand ev = host.pendingEvent;
         ev.reset();
-        ev.type = 3;
+        ev.action = 3;
         boolean extra = event.isActive();
-        ev.mask = (extra ? 64 : 16) | host.modifierMask();
+        ev.flags = (extra ? 64 : 16) | host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
     }
 
     @Override
@@ -486,11 +486,11 @@ public final class ViewerGestureHandler extends PressGestureDetector {
         lastY = y;
         InputCommand ev = host.pendingEvent;
         ev.reset();
-        ev.type = 3;
-        ev.mask = host.modifierMask();
+        ev.action = 3;
+        ev.flags = host.modifierMask();
         ev.x = lastX;
         ev.y = lastY;
-        host.eventDispatcher.send(ev);
+        host.eventDispatcher.matches(ev);
     }
 
     public void applyScrollDelta(final HoldGesture event) {
@@ -519,12 +519,12 @@ public final class ViewerGestureHandler extends PressGestureDetector {
         lastDy = dy;
         if (0 != ddy) {
             out.reset();
-            out.type = 3;
-            out.mask = host.modifierMask();
+            out.action = 3;
+            out.flags = host.modifierMask();
             out.x = lastX;
             out.y = lastY;
             out.scroll = -ddy;
-            host.eventDispatcher.send(out);
+            host.eventDispatcher.matches(out);
         }
     }
 
