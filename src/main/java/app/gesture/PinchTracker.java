@@ -2,7 +2,6 @@ package app.gesture;
 
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
-import math.MathHelper;
 import app.util.HelperUtils;
 
 /**
@@ -163,7 +162,7 @@ public final class PinchTracker extends GestureBase {
             return;
         }
         // otherwise the focus is derived from both start points
-        focusX = MathHelper.scaledOffset(startX2, startX1, 2, startX1);
-        focusY = MathHelper.scaledOffset(startY2, startY1, 2, startY1);
+        focusX = HelperUtils.divideOffset(startX2, startX1, 2, startX1);
+        focusY = HelperUtils.divideOffset(startY2, startY1, 2, startY1);
     }
 }

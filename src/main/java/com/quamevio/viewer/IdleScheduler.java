@@ -5,8 +5,8 @@ import app.gesture.DragGesture;
 import app.gesture.GestureRecognizer;
 import app.gesture.MotionInput;
 import app.gesture.SwipeTracker;
-import math.Interpolation;
-import zoom.BiometricHelper;
+import app.ui2.BiometricCompatUtils;
+import wa.BiometricHelper;
 
 /**
  * Zooms in on taps and presses. Message 0, handled by MessageCallback kind 0, returns the view to
@@ -71,7 +71,7 @@ public final class IdleScheduler extends PressGestureDetector {
       BiometricHelper capture = ((JediScreen)viewer.keyLayout.screen).screenCapture;
       if(capture != null) {
          Vector3 transform = (Vector3)capture.zoomTarget;
-         ViewSurface surface = (ViewSurface)capture.surface;
+         ViewSurface surface = (ViewSurface)capture.screen;
          float posX = transform.posX;
          float posY = transform.posY;
          float posZ = transform.posZ;
@@ -114,9 +114,9 @@ public final class IdleScheduler extends PressGestureDetector {
             factor = 2.0F / current.posZ;
          }
 
-         float targetX = target.posX = Interpolation.scaleAbout(current.posX, x, factor, x);
-         float targetY = target.posY = Interpolation.scaleAbout(current.posY, y, factor, y);
-         ViewSurface surface = (ViewSurface)capture.surface;
+         float targetX = target.posX = BiometricCompatUtils.lerp(x, current.posX, factor);
+         float targetY = target.posY = BiometricCompatUtils.lerp(y, current.posY, factor);
+         ViewSurface surface = (ViewSurface)capture.screen;
          float targetZ = target.posZ;
          OpenGLRenderer renderer = ((JediScreen)surface).renderer;
          renderer.setScreenChanged(true);

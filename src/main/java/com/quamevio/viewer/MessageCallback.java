@@ -5,7 +5,7 @@ import android.os.Message;
 import app.gesture.GestureState;
 import app.update.ActivitySessionBinding;
 import records.SessionRecord;
-import zoom.BiometricHelper;
+import wa.BiometricHelper;
 
 /**
  * One callback class serves several Handler targets. kind decides how target is cast and what a
@@ -30,7 +30,7 @@ public final class MessageCallback implements Handler.Callback {
             BiometricHelper capture = ((JediScreen) viewer.keyLayout.screen).screenCapture;
             if (capture != null) {
                Vector3 transform = (Vector3) capture.zoomTarget;
-               ViewSurface surface = (ViewSurface) capture.surface;
+               ViewSurface surface = (ViewSurface) capture.screen;
                float posX = transform.posX;
                float posY = transform.posY;
                float posZ = transform.posZ;

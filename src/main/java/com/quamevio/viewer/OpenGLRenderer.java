@@ -6,11 +6,10 @@ import android.opengl.GLU;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 
-import assertions.Checks;
+import app.ui2.BiometricCompatUtils;
 import com.rallaro.RallaRoApplication;
 import com.rallaro.R;
 import com.rallaro.utils.JNIUtils;
-import util.StringFormatter;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -840,7 +839,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 						}
 					}
 
-					Checks.assertEquals(index, _screenTilesTextures.length);
+					BiometricCompatUtils.assertEquals(index, _screenTilesTextures.length);
 				}
 
 				int index = 0;
@@ -866,7 +865,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 				}
 				updateTileTexture_(gl10, x, y, _screenWidth - x, remainingHeight, _screenTilesTextures[index], buffer);
 
-				Checks.assertEquals(index + 1, _screenTilesTextures.length);
+				BiometricCompatUtils.assertEquals(index + 1, _screenTilesTextures.length);
 			}
 		}
 
@@ -913,7 +912,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 
-		Checks.assertEquals(tileIndex, _screenTilesTextures.length);
+		BiometricCompatUtils.assertEquals(tileIndex, _screenTilesTextures.length);
 	}
 
 	private void drawTileTexture_(GL10 gl10, int x, int y, int width, int height, int texture) {
@@ -1287,9 +1286,9 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 				// ms in gives 0.4. Past 250 ms the targets are applied exactly and the animation
 				// stops.
 				float value = ((float) (elapsedTime - startTime)) / ((float) ANIMATION_DURATION_MILLIS);
-				_translateX = StringFormatter.interpolate(_targetTranslateX, _startTranslateX, value, _startTranslateX);
-				_translateY = StringFormatter.interpolate(_targetTranslateY, _startTranslateY, value, _startTranslateY);
-				_scaleFactor = StringFormatter.interpolate(_targetScaleFactor, _startScaleFactor, value, _startScaleFactor);
+				_translateX = BiometricCompatUtils.lerp(_startTranslateX, _targetTranslateX, value);
+				_translateY = BiometricCompatUtils.lerp(_startTranslateY, _targetTranslateY, value);
+				_scaleFactor = BiometricCompatUtils.lerp(_startScaleFactor, _targetScaleFactor, value);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import app.gesture.PinchTracker;
 import app.gesture.SwipeTracker;
 import app.gesture.TapGesture;
 import input.GeometryUtils;
-import ui.BiometricHelper;
+import wa.BiometricHelper;
 import app.util.HelperUtils;
 
 /**
@@ -162,7 +162,7 @@ public final class ViewerGestureHandler extends PressGestureDetector {
 
     @Override
     public void onKeyboardToggle() {
-        View view = ((ViewerScreen) host.keyLayout.screen).inputView;
+        View view = ((JediScreen) host.keyLayout.screen).surfaceView;
         // "input_method" is Context.INPUT_METHOD_SERVICE.
         InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService("input_method");
         // Focus comes first so the soft keyboard attaches to the input view.
@@ -428,14 +428,14 @@ public final class ViewerGestureHandler extends PressGestureDetector {
 
     @Override
     public void onHintCancelAlt(DragGesture event) {
-        ((ViewerScreen) host.cursorHandler.screen).renderer.cancelHints();
+        ((JediScreen) host.cursorHandler.screen).renderer.cancelHints();
         // Hints are cleared before the last scroll delta is sent.
         sendScrollDelta(event);
     }
 
     @Override
     public void onHintCancel(DragGesture event) {
-        ((ViewerScreen) host.cursorHandler.screen).renderer.cancelHints();
+        ((JediScreen) host.cursorHandler.screen).renderer.cancelHints();
         sendScrollDelta(event);
     }
 
@@ -471,9 +471,9 @@ public final class ViewerGestureHandler extends PressGestureDetector {
 
     public void resetZoom() {
         // Restores the default view state and fit-to-scale, then sets mode and display state 3.
-        BiometricHelper helper = ((ViewerScreen) host.keyLayout.screen).helper;
-        helper.setState((ViewState) helper.defaultState);
-        ((ViewerScreen) helper.owner).renderer.fitToScale(true);
+        BiometricHelper helper = ((JediScreen) host.keyLayout.screen).screenCapture;
+        helper.setState(helper.defaultState);
+        ((JediScreen) helper.screen).renderer.fitToScale(true);
         // setMode runs only when the mode actually changes.
         if (3 != host.mode) {
             host.setMode(3);
