@@ -19,7 +19,7 @@ class JediScreen$2 implements Runnable
 		// displayMetrics must be set before this runs.
 		BiometricCompatUtils.assertNotNull(jediscreen.displayMetrics);
 		
-		jediscreen.keyMapper = new KeyMapper(jediscreen.displayMetrics, jediscreen.scaleMode);
+		jediscreen.keyMapper = new KeyMapper(jediscreen.displayMetrics, jediscreen.mouseMode);
 		jediscreen.keyMapper.userInterface = jediscreen.userInterface;
 		// Uses the textSink wired in JediScreen$1, so this has to run after that wiring.
 		jediscreen.keyMapper.eventDispatcher = jediscreen.textSink;

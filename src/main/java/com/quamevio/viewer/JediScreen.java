@@ -43,10 +43,11 @@ public final class JediScreen implements ViewSurface {
   public OpenGLRenderer renderer;
   public CommonHelpers surfaceListener;
   public InputEventForwarder inputShipper;
-  public int scaleMode;
-  public UiPoster currentSession;
-  public UiPoster nextSession;
+  public int mouseMode;
+  public UiPoster sessionCallback;
+  public UiPoster viewerCallback;
   public KeyMapper keyMapper;
+  public Object extraListener;
 
   static {
     // Action 6 is sent as a single byte, the same command KeyMapper sends for Ctrl+Alt+Delete.
@@ -84,10 +85,10 @@ public final class JediScreen implements ViewSurface {
 
   public final void resize(int width, int height, int depth) {
     // Only depths 24 and 32 are drawn. Other depths get a no-op listener and loader and post the
-    // session key, so currentSession must be set by then.
+    // session key, so sessionCallback must be set by then.
     if (depth != 24 && depth != 32) {
       this.surfaceListener = new NoOpSurfaceListener();
-      this.currentSession.postSessionKey();
+      this.sessionCallback.postSessionKey();
     } else {
       this.surfaceListener = new RenderingSurfaceListener(this);
     }
@@ -96,8 +97,8 @@ public final class JediScreen implements ViewSurface {
 
     try {
       if (this.renderState != null) {
-        // Nothing is updated without a render state. When one exists, nextSession must be set.
-        this.nextSession.postReady();
+        // Nothing is updated without a render state. When one exists, viewerCallback must be set.
+        this.viewerCallback.postReady();
         RenderState state = this.renderState;
         if (depth != 24 && depth != 32) {
           state.loader = new PlainLayer();
