@@ -12,16 +12,11 @@ import android.widget.RelativeLayout;
 import com.rallaro.utils.InputHelper;
 import com.quamevio.client.GoToUserInterface;
 
-import insets.InsetsAccess;
-import insets.ViewTagStore;
-import insets.WindowInsetsHolder;
-import log.Logger2;
-import app.logging.FlowGlobals;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import app.log.Logger2;
 import app.logging.LogHelper;
-import scope.LogScope;
 import dorverex.LayoutRequestRunnable;
-
-import java.util.WeakHashMap;
 
 /**
  * Tracks whether the soft keyboard is shown, using root window insets, and reports changes to the
@@ -117,10 +112,9 @@ public class KeyboardDetectingLayout extends RelativeLayout implements ViewTreeO
 			{
 				if(view != null && view.isAttachedToWindow())
 				{
-					WeakHashMap tags = ViewTagStore.tags;
-					WindowInsetsHolder insets = InsetsAccess.getRootWindowInsets(watchedView);
-					// a positive bottom inset of type 8 counts as a visible soft keyboard
-					keyboardVisible = insets != null && insets.impl.getInsets(8).bottom > 0;
+					WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(watchedView);
+					// a positive bottom inset of the IME counts as a visible soft keyboard
+					keyboardVisible = insets != null && insets.getInsets(WindowInsetsCompat.Type.ime()).bottom > 0;
 				}
 				else
 				{
@@ -130,7 +124,6 @@ public class KeyboardDetectingLayout extends RelativeLayout implements ViewTreeO
 			catch(Exception exception)
 			{
 				// On failure the last known state is kept, so no change is reported.
-				LogScope scope = FlowGlobals.scope;
 				LogHelper.logError(getClass().getSimpleName(), "isSoftKeyboardVisible failed : got unexpected exception", exception);
 				keyboardVisible = this.keyboardVisible;
 			}
@@ -150,7 +143,7 @@ public class KeyboardDetectingLayout extends RelativeLayout implements ViewTreeO
 				{
 					// Hiding is reported directly; showing is posted through the handler.
 					if(!keyboardVisible) {
-						((GoToUserInterface) listener).onCustomKeyboardVisible(keyboardVisible);
+						((GoToUserInterface) listener).setKeyboardBarVisible(keyboardVisible);
 					}
 					else
 					{
