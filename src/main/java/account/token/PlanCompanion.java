@@ -1,12 +1,12 @@
 package account.token;
 
-import serialization.SerialSerializer;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Hands out the shared PlanSerializer instance instead of creating one per call.
  */
 public final class PlanCompanion {
-    public final SerialSerializer serializer() {
+    public final KSerializer serializer() {
         return PlanSerializer.INSTANCE;
     }
 }

@@ -1,12 +1,12 @@
 package account.token;
 
-import serialization.SerialSerializer;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Despite its name, it returns only the shared RefreshSynapseTokenModelSerializer instance.
  */
 public final class PolarisSessionSerializer {
-    public final SerialSerializer serializer() {
+    public final KSerializer serializer() {
         return RefreshSynapseTokenModelSerializer.INSTANCE;
     }
 }

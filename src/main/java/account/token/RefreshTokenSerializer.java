@@ -1,12 +1,12 @@
 package account.token;
 
-import serialization.SerialSerializer;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Despite its name, it returns only the shared SynapseTokenSerializer instance.
  */
 public final class RefreshTokenSerializer {
-    public final SerialSerializer serializer() {
+    public final KSerializer serializer() {
         return SynapseTokenSerializer.INSTANCE;
     }
 }

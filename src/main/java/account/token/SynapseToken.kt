@@ -8,7 +8,7 @@ import kotlinx.serialization.json.Json
  * Decoded from JSON. base64String is left out of serialization, so it has to be assigned
  * separately after decoding.
  */
-@Serializable
+@Serializable(with = SynapseTokenSerializer::class)
 data class SynapseToken(
     val sub: String,
     val name: String,

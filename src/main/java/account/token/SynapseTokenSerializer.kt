@@ -3,7 +3,7 @@ package account.token
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ArraySerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -129,7 +129,7 @@ object SynapseTokenSerializer : KSerializer<SynapseToken> {
                         g2p = decodeSerializableElement(descriptor, index, G2PProduct.serializer(), g2p)
                         seen = seen or 0x100
                     }
-                    else -> throw UnknownFieldException(index)
+                    else -> throw SerializationException("An unknown field for index $index")
                 }
             }
 

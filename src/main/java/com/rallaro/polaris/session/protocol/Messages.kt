@@ -1,14 +1,35 @@
 package com.rallaro.polaris.session.protocol
 
+import app.logging.LogHelper
+import app.session3.CustomerActionType
+import app.session3.FeaturesSerializer
+import app.session3.SafeEnumSerializer
+import app.session3.SessionFeature
+import app.session3.SessionPlatform
+import app.session3.SessionType
 import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import logging.logError
 import java.security.InvalidParameterException
+
+private fun jsonString(value: String): String {
+    val sb = StringBuilder(value.length)
+    for (c in value) {
+        when {
+            c == '"' -> sb.append("\\\"")
+            c == '\\' -> sb.append("\\\\")
+            c < ' ' || c == '\u2028' || c == '\u2029' -> sb.append(String.format("\\u%04x", c.code))
+            else -> sb.append(c)
+        }
+    }
+    return sb.toString()
+}
 
 class Messages {
     sealed class FromBackend {
@@ -355,7 +376,7 @@ class Messages {
                         // Unknown types are logged and return null instead of throwing;
                         // deserializeConnectToSessionAccepted uses that null to drop them from the
                         // missed events.
-                        logError(TAG, "Unknown SessionEvent: $element")
+                        LogHelper.logError(TAG, "Unknown SessionEvent: $element", null)
                         null
                     }
                 }
@@ -425,7 +446,7 @@ class Messages {
                 return try {
                     deserializer.deserialize(message)
                 } catch (e: IllegalArgumentException) {
-                    logError(TAG, "Deserialization error: ", e)
+                    LogHelper.logError(TAG, "Deserialization error: ", e)
                     null
                 }
             }
@@ -443,5 +464,529 @@ class Messages {
             val sessionId: String,
             val missedSessionEvents: List<SessionEvent> = mutableListOf(),
         ) : FromBackend()
+
+        class FailedToParse(private val wrongMessage: String)
+
+        @Serializable
+        data class ConnectionEstablished(
+            @SerialName("AuthenticationType") val authenticationType: String,
+            @SerialName("UserId") val userId: String,
+        ) : FromBackend()
+
+        @Serializable
+        data class CreateSessionRejected(
+            @SerialName("Reason") val reason: String,
+        ) : FromBackend()
+
+        @Serializable
+        class DetachedFromSession() : FromBackend()
+
+        @Serializable
+        data class ConnectToSessionRejected(
+            @SerialName("SessionId") val sessionId: String,
+            @SerialName("AlternativeUrl") val alternativeUrl: String?,
+        ) : FromBackend()
+
+        @Serializable
+        data class RequestedSessionCreated(
+            @SerialName("SessionId") val sessionId: String,
+            @SerialName("SessionType") val sessionType: String,
+        ) : FromBackend()
+
+        @Serializable
+        data class MediaMessage(
+            @SerialName("SessionId") val sessionId: String,
+            @SerialName("MediaSessionId") val mediaSessionId: String,
+            @SerialName("Content") val content: String
+        ) : FromBackend()
+
+        /**
+         * Nested sealed group lets callers match every session event with one branch.
+         */
+        sealed class SessionEvent : FromBackend() {
+            @Serializable
+            data class AccountingInfoChanged(
+                @SerialName("AccountingInfo") val accountingInfo: String,
+            ) : SessionEvent()
+
+            @Serializable
+            data class AutoAdminModeChanged(
+                @SerialName("IsAutoAdminMode") val isAutoAdminMode: Boolean,
+            ) : SessionEvent()
+
+            @Serializable
+            data class ChatMessageReceived(
+                @SerialName("Source")
+                val source: String,
+                @SerialName("Message")
+                val message: String,
+                @SerialName("Time")
+                val time: String
+            ) : SessionEvent()
+
+            /**
+             * Only "AppletType" may be missing, and then it becomes Unknown. Any other absent field
+             * fails deserialization, so parseMessage returns null.
+             */
+            @Serializable
+            data class ClientConnected(
+                @SerialName("AppletType")
+                val appletType: AppletType = AppletType.Unknown,
+                @SerialName("ClientInfo")
+                val clientInfo: ClientInfo,
+                @SerialName("SessionId")
+                val sessionId: String,
+                @SerialName("IsInServiceMode")
+                val isInServiceMode: Boolean,
+                @SerialName("Time")
+                val time: String
+            ) : SessionEvent() {
+                /**
+                 * OsFamily, IpAddress and UserAgent have no defaults, so a message without any of
+                 * them fails to decode; the other fields may be absent.
+                 */
+                @Serializable
+                data class ClientInfo(
+                    @SerialName("CustomerName") val customerName: String? = null,
+                    @SerialName("OsFamily") val osFamily: String,
+                    @SerialName("IpAddress") val ipAddress: String,
+                    @SerialName("UserAgent") val userAgent: String,
+                    @SerialName("Language") val language: Language? = null,
+                    @SerialName("CustomerHostName") val customerHostName: String? = null,
+                ) {
+                    @Serializable
+                    data class Language(
+                        @SerialName("Display") val display: String? = null,
+                        @SerialName("Browser") val browser: String? = null,
+                    )
+                }
+            }
+
+            @Serializable
+            class Closed : SessionEvent()
+
+            @Serializable
+            data class ConsoleConnected(
+                @SerialName("Technician") val technician: Technician,
+                @SerialName("SessionId") val sessionId: String,
+                @SerialName("SupportedFeatures")
+                val supportedFeatures: Array<@Serializable(with = FeaturesSerializer::class) SessionFeature>,
+            ) : SessionEvent() {
+
+                // Arrays are compared by content, not by reference.
+                override fun equals(other: Any?): Boolean {
+                    if (this === other) return true
+                    // Requires an exact class match, so instances of other classes never compare
+                    // equal.
+                    if (javaClass != other?.javaClass) return false
+
+                    other as ConsoleConnected
+
+                    if (technician != other.technician) return false
+                    if (sessionId != other.sessionId) return false
+                    if (!supportedFeatures.contentEquals(other.supportedFeatures)) return false
+
+                    return true
+                }
+
+                override fun hashCode(): Int {
+                    var result = technician.hashCode()
+                    result = 31 * result + sessionId.hashCode()
+                    // Pairs with contentEquals in equals; the default array hash would give equal
+                    // messages different hashes.
+                    result = 31 * result + supportedFeatures.contentHashCode()
+                    return result
+                }
+
+                @Serializable
+                data class Technician(
+                    @SerialName("Name") val name: String
+                )
+            }
+
+            /**
+             * SerialName strings are the wire field names; Kotlin properties can be renamed
+             * freely, but changing these strings breaks decoding.
+             */
+            @Serializable
+            data class Created(
+                @SerialName("CompanyId") val companyId: String,
+                @SerialName("SessionId") val sessionId: String,
+                @SerialName("SessionType") val sessionType: SessionType,
+                @SerialName("SupportType") val supportType: SessionPlatform,
+                @SerialName("RecordingEnabled") val recordingEnabled: Boolean,
+                @SerialName("SourceApp") val sourceApp: String,
+                @SerialName("CreatedByAgent") val agent: CreatedByAgent,
+            ) : SessionEvent() {
+                @Serializable
+                data class CreatedByAgent(@SerialName("Name") val name: String)
+            }
+
+            /**
+             * These events carry no fields, so each one is identified only by its type.
+             */
+            sealed class CustomerEvent : SessionEvent() {
+                @Serializable
+                class AppletDownloadFinished : CustomerEvent()
+
+                /**
+                 * The SerialName values are the serialized keys, so renaming a Kotlin property
+                 * keeps the format, while editing a SerialName changes the expected key.
+                 */
+                @Serializable
+                data class BasicSysInfo(
+                    @SerialName("ScreenResolution") val screenResolution: Resolution,
+                    @SerialName("BrowserResolution") val browserResolution: Resolution,
+                    @SerialName("Browser") val browser: String,
+                    @SerialName("OperatingSystem") val operatingSystem: String,
+                    @SerialName("IpAddress") val ipAddress: String,
+                    @SerialName("Location") val location: String,
+                ) : CustomerEvent() {
+                    @Serializable
+                    data class Resolution(
+                        @SerialName("Width") val width: Int,
+                        @SerialName("Height") val height: Int
+                    )
+                }
+
+                /**
+                 * With no fields and no data modifier, instances compare by identity, so two
+                 * parsed events are never equal.
+                 */
+                @Serializable
+                class AppletDownloadStarted : CustomerEvent()
+
+                @Serializable
+                class CameraAccessDenied : CustomerEvent()
+
+                @Serializable
+                class CameraSharingPaused : CustomerEvent()
+
+                @Serializable
+                class CameraSharingResumed : CustomerEvent()
+
+                @Serializable
+                class RedirectingToAppStore : CustomerEvent()
+
+                @Serializable
+                class RemoteControlStarted : CustomerEvent()
+
+                @Serializable
+                class RemoteControlFailed : CustomerEvent()
+
+                @Serializable
+                class ScreenBlankingFailed : CustomerEvent()
+
+                @Serializable
+                class SelectingScreenToShare : CustomerEvent()
+
+                @Serializable
+                @Suppress("ConstructorParameterNaming")
+                data class ScreenBlankingSucceeded(@SerialName("Blanked") val blanked: Boolean) : CustomerEvent()
+
+                @Serializable
+                sealed class ServiceElevationEvent : CustomerEvent() {
+
+                    @Serializable
+                    data class CredentialsNeeded(
+                        @SerialName("Reason") val reason: String? = null
+                    ) : ServiceElevationEvent()
+
+                    @Serializable
+                    data class ElevationFailed(
+                        @SerialName("Reason") val reason: String? = null
+                    ) : ServiceElevationEvent()
+
+                    @Serializable
+                    class ElevationStarted : ServiceElevationEvent()
+                }
+
+                @Serializable
+                class TermsOfServiceAccepted : CustomerEvent()
+            }
+
+            @Serializable
+            data class Ended(
+                @SerialName("Reason") val reason: String,
+                @SerialName("ShowWrapupScreen") val showWrapupScreen: Boolean
+            ) : SessionEvent()
+
+            @Serializable
+            data class CustomerNameChanged(
+                @SerialName("CustomerName") val customerName: String?
+            ) : SessionEvent()
+
+            @Serializable
+            data class FeaturesDisabled(
+                @SerialName("Features") val features: Array<DisabledFeature>,
+                @SerialName("SessionId") val sessionId: String
+            ) : SessionEvent() {
+                @Serializable
+                data class DisabledFeature(
+                    @SerialName("Name")
+                    @Serializable(with = FeaturesSerializer::class)
+                    val feature: SessionFeature,
+                    @SerialName("Reason") val reason: String
+                )
+            }
+
+            @Serializable
+            data class MediaSessionEvent(
+                @SerialName("SessionId")
+                val sessionId: String,
+                @SerialName("Time")
+                val timeString: String,
+                @SerialName("MediaEvent")
+                val mediaEvent: MediaEvent
+            ) : SessionEvent() {
+                @Serializable
+                data class MediaEvent(
+                    @SerialName("MediaSessionId")
+                    val mediaSessionId: String? = null,
+                    @SerialName("Type")
+                    val type: String
+                )
+            }
+
+            /**
+             * Features is an Array, so the generated equals and hashCode compare it by reference,
+             * not by contents.
+             */
+            @Serializable
+            data class FeaturesEnabled(
+                @SerialName("Features")
+                val features: Array<SessionFeature>,
+                @SerialName("SessionId")
+                val sessionId: String
+            ) : SessionEvent()
+
+            @Serializable
+            class FileBrowserResponse : SessionEvent()
+
+            @Serializable
+            data class PinGenerated(
+                @SerialName("PinCode") val pin: Int,
+                @SerialName("SessionId") val sessionId: String,
+            ) : SessionEvent()
+
+            sealed class ProDeviceEvent : SessionEvent() {
+                object RemoteControlPermissionRequested : ProDeviceEvent()
+                object RemoteControlPermissionAllowed : ProDeviceEvent()
+                object RemoteControlPermissionAccepted : ProDeviceEvent()
+                object RemoteControlPermissionDenied : ProDeviceEvent()
+                object ProDeviceNoUser : ProDeviceEvent()
+                object ProDeviceNotYetAvailable : ProDeviceEvent()
+            }
+
+            @Serializable
+            data class PutOnTechnicalHold(
+                @SerialName("TechnicalHoldReason") val technicalHoldReason: String,
+                @SerialName("SessionId") val sessionId: String,
+            ) : SessionEvent()
+
+            /**
+             * Time is kept as a raw string; no date parsing happens here.
+             */
+            @Serializable
+            data class RecordingStarted(
+                @SerialName("SessionId") val sessionId: String,
+                @SerialName("Time") val timeString: String,
+            ) : SessionEvent()
+
+            @Serializable
+            data class RecordingStopped(
+                @SerialName("SessionId") val sessionId: String,
+                @SerialName("Time") val timeString: String,
+                @SerialName("Message") val message: String? = null,
+            ) : SessionEvent()
+
+            @Serializable
+            data class RemoteAccessEvent(
+                @SerialName("SessionId") val sessionId: String,
+                @SerialName("Time") val timeString: String,
+                @SerialName("Event") val eventDetails: Details,
+            ) : SessionEvent() {
+
+                /**
+                 * Only Type is required here, so a Details without it fails the whole message. An
+                 * absent RemoteAccessType falls back to Unknown.
+                 */
+                @Serializable
+                data class Details(
+                    @SerialName("PeerId") val peerId: String? = null,
+                    @SerialName("Reason") val reason: String? = null,
+                    @SerialName("RemoteAccessType")
+                    @Serializable(with = SafeEnumSerializer::class)
+                    val remoteAccessType: CustomerActionType = CustomerActionType.Unknown,
+                    @SerialName("Type") val type: String
+                )
+            }
+
+            @Serializable
+            class ReturnedFromTechnicalHold : SessionEvent()
+
+            /**
+             * SerialName fixes the capitalized wire keys, so renaming the Kotlin properties here
+             * or below leaves the message format unchanged.
+             */
+            @Serializable
+            data class SessionPickedUp(
+                @SerialName("SessionId")
+                val sessionId: String
+            ) : SessionEvent()
+
+            @Serializable
+            data class SessionNoteChanged(
+                @SerialName("SessionNote")
+                val sessionNote: String,
+            ) : SessionEvent()
+
+            /**
+             * These events must still decode so that parsing succeeds, though the client does not
+             * act on them.
+             */
+            sealed class UnhandledEvents : SessionEvent() {
+
+                /**
+                 * The backend sends the id under the capitalised key "SessionId", so the property
+                 * name cannot serve as the key.
+                 */
+                @Serializable
+                data class Moved(
+                    @SerialName("SessionId")
+                    val sessionId: String,
+                ) : UnhandledEvents()
+
+                @Serializable
+                class WebChatOpened : UnhandledEvents()
+
+                @Serializable
+                class RcStateChange : UnhandledEvents()
+
+                @Serializable
+                class LoginScreenEvent : UnhandledEvents()
+
+                @Serializable
+                class ClientDisconnected : UnhandledEvents()
+
+                @Serializable
+                data class ConsoleDisconnected(
+                    @SerialName("SessionId")
+                    val sessionId: String,
+                ) : UnhandledEvents()
+            }
+        }
+    }
+
+
+    sealed class ToBackend(val message: String) {
+        class CreatePrivateSession(customerName: String = "") : ToBackend(
+            """{"Type":"CreatePrivateSession","Payload": {"ConnectToCreatedSession":false,"SessionType":"Attended","CustomerName":"${jsonString(customerName)}","CustomFieldValues":{}}}"""
+        )
+
+        class ConnectToSession(sessionId: String, supportedFeatures: String) : ToBackend(
+            """{"Type":"ConnectToSession","Payload":{"SessionId":"$sessionId","LastReceivedEventId":null,"SupportedFeatures":$supportedFeatures}}"""
+        )
+
+        class SetBlankScreen(sessionId: String, blanked: Boolean) : ToBackend(
+            """{"Type":"CustomerCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"SetBlankScreen","Blanked":"$blanked"}}}"""
+        )
+
+        class DetachFromSession(sessionId: String) : ToBackend(
+            """{"Type":"DetachFromSession","Payload":{"SessionId":"$sessionId"}}"""
+        )
+
+        class ChangeAccountingInfo(sessionId: String, accountingInfo: String) : ToBackend(
+            """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"ChangeAccountingInfo","AccountingInfo":"${jsonString(accountingInfo)}"}}}"""
+        )
+
+        class Close(sessionId: String) : ToBackend(
+            """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command": {"Type": "Close" } }}"""
+        )
+
+        class ChangeSessionNote(sessionId: String, sessionNote: String) : ToBackend(
+            """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"ChangeSessionNote","SessionNote":"${jsonString(sessionNote)}"}}}"""
+        )
+
+        class CancelServiceModeElevation(sessionId: String) : ToBackend(
+            """{"Type":"CustomerCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"CancelServiceModeElevation"}}}"""
+        )
+
+        sealed class RemoteAccessCommand {
+
+            sealed class RemoteControl {
+                class Start(sessionId: String) : ToBackend(
+                    """{"Type":"CustomerCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"StartRemoteControl"}}}"""
+                )
+                class Initiate(sessionId: String) : ToBackend(
+                    """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"RemoteAccessCommand","Command":{"Type":"Initiate","RemoteAccessType":"RemoteControl"}}}}"""
+                )
+            }
+
+            sealed class Mobile {
+                class Initiate(sessionId: String) : ToBackend(
+                    """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"RemoteAccessCommand","Command":{"Type":"Initiate","RemoteAccessType":""}}}}"""
+                )
+            }
+
+            sealed class RemoteView {
+                class Initiate(sessionId: String) : ToBackend(
+                    """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"RemoteAccessCommand","Command":{"Type":"Initiate","RemoteAccessType":"RemoteView"}}}}"""
+                )
+                class End(sessionId: String, peerId: String) : ToBackend(
+                    """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"RemoteAccessCommand","Command":{"Type":"End","RemoteAccessType":"RemoteView","PeerId":"$peerId"}}}}"""
+                )
+            }
+
+            sealed class Annotation {
+                class Start(sessionId: String) : ToBackend(
+                    """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"RemoteAccessCommand","Command":{"Type":"Start","RemoteAccessType":"Annotation"}}}}"""
+                )
+
+                class End(sessionId: String) : ToBackend(
+                    """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"RemoteAccessCommand","Command":{"Type":"End","RemoteAccessType":"Annotation"}}}}"""
+                )
+            }
+
+            class ForceProDeviceRemoteControl(sessionId: String) : ToBackend(
+                """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"ForceProDeviceRemoteControl"}}}"""
+            )
+        }
+
+
+        class GeneratePin(sessionId: String) : ToBackend(
+            """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command": {"Type": "GeneratePin" } }}"""
+        )
+
+        class End(sessionId: String) : ToBackend(
+            """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command": {"Type": "End", Source: "Technician" } }}"""
+        )
+
+        class ServiceModeRequest(sessionId: String, user: String, password: String) :
+            ToBackend("""{"Type":"CustomerCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"ServiceModeRequest","AdminUser":"${jsonString(user)}","AdminPassword":"${jsonString(password)}"}}}""")
+
+        class SetAutoAdminMode(sessionId: String, autoAdminMode: Boolean) : ToBackend(
+            """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"SetAutoAdminMode","IsAutoAdminMode":"$autoAdminMode"}}}"""
+        )
+
+        class EndSession(sessionId: String) : ToBackend(
+            """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"End","Source":"Technician"}}}"""
+        )
+
+        class SendChatMessage(sessionId: String, message: String) : ToBackend(
+            """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"SendChatMessage","Message":"${jsonString(message)}"}}}"""
+        )
+
+        class SetCustomerName(sessionId: String, customerName: String) : ToBackend(
+            """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"SetCustomerName","CustomerName":"${jsonString(customerName)}"}}}"""
+        )
+
+        class MessageToMSM(sessionId: String, messageToMSM: String) : ToBackend(
+            """{ "Type":"SessionCommand", "Payload": { "SessionId":"$sessionId", "Command": { "Type": "MediaSessionCommand", "MediaCommand": { "Type": "MessageToMSM", "Message": "$messageToMSM" } } } }"""
+        )
+
+        class Reboot(sessionId: String, mode: RebootMode) : ToBackend(
+            """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command":{"Type":"Reboot","Mode":"${mode.name}"}}}"""
+        )
     }
 }

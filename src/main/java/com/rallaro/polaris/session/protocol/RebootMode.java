@@ -1,8 +1,7 @@
 package com.rallaro.polaris.session.protocol;
 
-import a9.EnumUtils;
-
-import ie.EnumEntries;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum RebootMode {
     Normal,
@@ -13,7 +12,7 @@ public enum RebootMode {
      * Built once from values(), so entries follow declaration order. Reordering the constants
      * changes their ordinals.
      */
-    private static final EnumEntries $ENTRIES = EnumUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;
