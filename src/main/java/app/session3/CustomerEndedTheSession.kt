@@ -8,4 +8,4 @@ data class CustomerEndedTheSession(
     val sessionEnd: Long,
     val sessionForceClose: Long,
     val sessionId : String
-) : ProtocolState(1)
+) : SessionState(1)

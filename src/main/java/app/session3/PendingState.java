@@ -5,7 +5,7 @@ public final class PendingState extends SessionState {
     /**
      * Shared instance built with flags 3, so active and visible are both false.
      */
-    public static final PendingState INSTANCE = new PendingState(3);
+    public static final PendingState PENDING = new PendingState(3);
 
     public PendingState(int flags) {
         super(flags);

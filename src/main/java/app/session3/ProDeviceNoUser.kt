@@ -1,8 +1,8 @@
 package app.session3
 
 /**
- * hostName may be null; uses the same ProtocolState(2) base as the permission-request states.
+ * hostName may be null; uses the same SessionState(2) base as the permission-request states.
  */
 data class ProDeviceNoUser(
     val hostName: String?
-) : ProtocolState(2)
+) : SessionState(2)

@@ -6,4 +6,4 @@ package app.session3
  */
 data class RemoteControlPermissionDenied(
     val hostName: String?
-) : ProtocolState(2)
+) : SessionState(2)

@@ -5,4 +5,4 @@ package app.session3
  */
 data class RemoteControlPermissionRequested(
     val hostName: String?
-) : ProtocolState(2)
+) : SessionState(2)

@@ -6,12 +6,12 @@ public abstract class RemoteSwitchMaps {
     static {
         // RemoteControl becomes case 1 and Unknown case 2. Any other ordinal stays 0 and falls to
         // the default branch.
-        int[] connectionTypes = new int[ConnectionType.values().length];
+        int[] connectionTypes = new int[CustomerActionType.values().length];
         try {
-            connectionTypes[ConnectionType.RemoteControl.ordinal()] = 1;
+            connectionTypes[CustomerActionType.RemoteControl.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            connectionTypes[ConnectionType.Unknown.ordinal()] = 2;
+            connectionTypes[CustomerActionType.Unknown.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$app$session3$ConnectionType = connectionTypes;
     }

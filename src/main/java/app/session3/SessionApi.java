@@ -1,11 +1,11 @@
 package app.session3;
 
 import kotlin.coroutines.Continuation;
-import ug.f_2;
-import ug.i_2;
-import ug.y_2;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Url;
 
 public interface SessionApi {
-    @f_2
-    Object fetchSession(@y_2 String url, @i_2("Authorization") String authorization, Continuation<? super SessionInfoResponse> continuation);
+    @GET
+    Object fetchSession(@Url String url, @Header("Authorization") String authorization, Continuation<? super SessionInfoResponse> continuation);
 }

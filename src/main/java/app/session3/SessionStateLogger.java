@@ -2,9 +2,10 @@ package app.session3;
 
 import app.logging.FlowGlobals;
 import app.logging.LogHelper;
-import gf.Logger2;
+import io.reactivex.rxjava3.functions.Consumer;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class SessionStateLogger implements kd.c_2 {
+public final class SessionStateLogger implements Consumer<Object> {
     public static final SessionStateLogger INSTANCE = new SessionStateLogger();
 
     @Override
@@ -13,7 +14,7 @@ public final class SessionStateLogger implements kd.c_2 {
         // Only the class name is logged.
         SessionState state = (SessionState) o;
         // Reading the holder makes sure the logging globals are initialized.
-        Logger2 scope = FlowGlobals.scope;
+        CoroutineScope scope = FlowGlobals.scope;
         LogHelper.debug("Session", "State ".concat(state.getClass().getName()));
     }
 }

@@ -1,8 +1,8 @@
 package app.session3
 
 /**
- * Every hold sets both activeKey and secureActive to true.
+ * Every hold keeps the session both active and visible.
  */
 internal data class TechnicalHold(
     val reason: String,
-) : SessionState(activeKey = true, secureActive = true)
+) : SessionState(true, true)

@@ -8,4 +8,4 @@ internal data class TechnicianEndedTheSession(
     val sessionEnd: Long,
     val sessionForceClose: Long,
     val sessionId: String,
-) : SessionEndedState(1)
+) : SessionState(1)
