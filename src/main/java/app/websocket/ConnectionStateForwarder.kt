@@ -1,11 +1,11 @@
 package app.websocket
 
-import kd.Reporter
+import io.reactivex.rxjava3.functions.Consumer
 
 class ConnectionStateForwarder(
     private val connection: WebsocketSession,
     private val kind: Int
-) : Reporter<WebsocketEvent> {
+) : Consumer<WebsocketEvent> {
 
     /**
      * Kind 0 maps every listed event to a state. Any other kind reacts only to disconnects and
@@ -17,33 +17,33 @@ class ConnectionStateForwarder(
                 val stateSubject = connection.stateSubject
                 when (state) {
                     is ConnectingState -> {
-                        stateSubject.l(ConnectionStates.Open)
+                        stateSubject.onNext(ConnectionStates.Open)
                     }
                     is DisconnectedEvent -> {
-                        stateSubject.l(ConnectionStates.Connecting)
+                        stateSubject.onNext(ConnectionStates.Connecting)
                     }
                     is ConnectedEvent -> {
-                        stateSubject.l(ConnectionStates.Closed)
+                        stateSubject.onNext(ConnectionStates.Closed)
                     }
                     is ReconnectEvent -> {
                         // A false result means no reconnect was scheduled, and this is published
                         // as Failed.
                         val hasScheduled = connection.scheduleReconnect()
                         if (!hasScheduled) {
-                            stateSubject.l(ConnectionStates.Failed)
+                            stateSubject.onNext(ConnectionStates.Failed)
                         }
                     }
                     is CloseEvent -> {
                         val fatal = state.code
                         // The close code is carried into RetryState unchanged.
-                        stateSubject.l(RetryState(fatal))
+                        stateSubject.onNext(RetryState(fatal))
                     }
                 }
             }
             else -> {
                 when (state) {
                     is DisconnectedEvent -> {
-                        connection.stateSubject.l(ConnectionStates.Connecting)
+                        connection.stateSubject.onNext(ConnectionStates.Connecting)
                     }
                     is ReconnectEvent -> {
                         // The result is ignored here, so a refused reconnect publishes nothing.

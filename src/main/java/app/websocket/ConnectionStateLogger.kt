@@ -2,7 +2,7 @@ package app.websocket
 
 import app.logging.LogHelper
 import io.sentry.Sentry
-import kd.Reporter
+import io.reactivex.rxjava3.functions.Consumer
 
 private const val TAG = "ReconnectingWebsocketConnection"
 
@@ -12,7 +12,7 @@ private const val TAG = "ReconnectingWebsocketConnection"
  */
 class ConnectionStateLogger(
     private val kind: Int
-) : Reporter<Any> {
+) : Consumer<Any> {
 
     // The session is not used; this variant reports failed connection state updates.
     constructor(connection: WebsocketSession) : this(4)

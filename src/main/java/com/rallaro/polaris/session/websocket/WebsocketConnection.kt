@@ -1,19 +1,18 @@
 package com.rallaro.polaris.session.websocket
 
-import androidx.appcompat.app.x0_2
-import handshake.Handshake
 import java.net.URI
 import app.logging.LogHelper
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.exceptions.WebsocketNotConnectedException
+import org.java_websocket.handshake.ServerHandshake
 import app.websocket.CloseEvent
 import app.websocket.ConnectedEvent
 import app.websocket.ConnectingState
 import app.websocket.DisconnectedEvent
 import app.websocket.ErrorEvent
-import socket.RemoteCloseEvent
-import subjects.EventSubject
-import subjects.MessageSubject
+import app.websocket.ReconnectEvent
+import app.websocket.WebsocketEvent
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * Every opening handshake carries these headers: an Origin built from host, a fixed User-Agent and
@@ -31,60 +30,60 @@ class WebsocketConnection(uri: URI, host: String) :
     /**
      * Subject for observing websocket events
      */
-    val events = EventSubject()
+    val events = PublishSubject.create<WebsocketEvent>()
     /**
      * Same instance as events under a second name, so subscribing through either sees the same
      * posts.
      */
-    val observableEvents: EventSubject = events
+    val observableEvents: PublishSubject<WebsocketEvent> = events
 
     /**
      * Subject for observing websocket messages
      */
-    val messages = MessageSubject()
-    val observableMessages: MessageSubject = messages
+    val messages = PublishSubject.create<String>()
+    val observableMessages: PublishSubject<String> = messages
 
     init {
-        observableEvents.subscribe(x0_2(this, 6))
-        d(7)
+        observableEvents.subscribe { LogHelper.debug("WebsocketConnection", it::class.java.simpleName) }
+        connectionLostTimeout = 7
     }
 
-    override fun f() {
-        // Posted before super.f() begins the connection, so observers get the connecting state
+    override fun connect() {
+        // Posted before super.connect() begins the connection, so observers get the connecting state
         // ahead of any connected, error or close event.
-        events.post(ConnectingState(w0))
-        super.f()
+        events.onNext(ConnectingState(uri))
+        super.connect()
     }
 
-    override fun h(code: Int, reason: String?, remote: Boolean) {
+    override fun onClose(code: Int, reason: String?, remote: Boolean) {
         // 1000 is a normal closure, 1002 a protocol error
         when (code) {
-            1000 -> events.post(DisconnectedEvent)
+            1000 -> events.onNext(DisconnectedEvent.INSTANCE)
             // 4001 is grouped with 1002, so both surface as CloseEvent; every other code except
             // 1000 also reports whether the remote side closed.
-            1002, 4001 -> events.post(CloseEvent(code, reason))
-            else -> events.onNext(RemoteCloseEvent(code, reason, remote))
+            1002, 4001 -> events.onNext(CloseEvent(code, reason))
+            else -> events.onNext(ReconnectEvent(code, reason, remote))
         }
     }
 
-    override fun i(ex: Exception?) {
+    override fun onError(ex: Exception?) {
         events.onNext(ErrorEvent(ex))
     }
 
-    override fun j(message: String) {
+    override fun onMessage(message: String) {
         messages.onNext(message)
     }
 
-    override fun k(handshake: Handshake?) {
-        events.onNext(ConnectedEvent)
+    override fun onOpen(handshake: ServerHandshake?) {
+        events.onNext(ConnectedEvent.INSTANCE)
     }
 
-    override fun o(message: String) {
-        // A send can still fail if the socket closes between this check and super.o; both paths
+    override fun send(message: String) {
+        // A send can still fail if the socket closes between this check and super.send; both paths
         // log instead of letting WebsocketNotConnectedException reach the caller.
-        if (x0.d()) {
+        if (isOpen) {
             try {
-                super.o(message)
+                super.send(message)
             } catch (e: WebsocketNotConnectedException) {
                 LogHelper.logError(
                     "WebsocketConnection",

@@ -1,0 +1,102 @@
+package app.websocket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.rallaro.polaris.session.protocol.Messages;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The session's websocket against a backend on this machine: messages in and out, reconnects. */
+public class WebsocketSessionTest {
+
+    private final BlockingQueue<WebSocket> opened = new LinkedBlockingQueue<>();
+    private final BlockingQueue<ClientHandshake> handshakes = new LinkedBlockingQueue<>();
+    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private WebSocketServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+            @Override public void onOpen(WebSocket conn, ClientHandshake handshake) {
+                handshakes.add(handshake);
+                opened.add(conn);
+            }
+            @Override public void onClose(WebSocket conn, int code, String reason, boolean remote) { }
+            @Override public void onMessage(WebSocket conn, String message) { received.add(message); }
+            @Override public void onError(WebSocket conn, Exception ex) { }
+            @Override public void onStart() { }
+        };
+        backend.setReuseAddr(true);
+        backend.start();
+        for (int i = 0; i < 100 && backend.getPort() == 0; i++) Thread.sleep(20);
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        backend.stop(1000);
+    }
+
+    private WebsocketSession connect() throws Exception {
+        String host = "127.0.0.1:" + backend.getPort();
+        WebsocketSession session = new WebsocketSession(null, host);
+        session.uri = URI.create("ws://" + host + "/consoleconnection.ashx?x=1&synapseToken=t");
+        session.reconnect();
+        return session;
+    }
+
+    @Test
+    public void backendMessagesArriveParsedAndCommandsGoOut() throws Exception {
+        WebsocketSession session = connect();
+        List<Messages.FromBackend> events = new CopyOnWriteArrayList<>();
+        session.events.subscribe(events::add);
+
+        WebSocket peer = opened.poll(5, TimeUnit.SECONDS);
+        assertNotNull(peer);
+        ClientHandshake handshake = handshakes.take();
+        assertEquals("https://127.0.0.1:" + backend.getPort(), handshake.getFieldValue("Origin"));
+        assertEquals("vp8", handshake.getFieldValue("Force-Media-Codec"));
+
+        peer.send("{\"Type\":\"Heartbeat\"}");
+        peer.send("not a message");
+        peer.send("{\"Type\":\"SessionEvent\",\"Payload\":{\"TheEvent\":{\"Type\":\"PinGenerated\",\"PinCode\":7,\"SessionId\":\"s1\"}}}");
+        for (int i = 0; i < 100 && events.size() < 2; i++) Thread.sleep(20);
+        assertEquals(2, events.size());
+        assertSame(Messages.FromBackend.Heartbeat.INSTANCE, events.get(0));
+        assertEquals(7, ((Messages.FromBackend.SessionEvent.PinGenerated) events.get(1)).getPin());
+
+        session.websocketConnection.send(new Messages.ToBackend.Close("s1").getMessage());
+        assertEquals(new Messages.ToBackend.Close("s1").getMessage(), received.poll(5, TimeUnit.SECONDS));
+        session.websocketConnection.closeBlocking();
+    }
+
+    @Test
+    public void anAbnormalCloseReconnects() throws Exception {
+        WebsocketSession session = connect();
+        List<ConnectionState> states = new CopyOnWriteArrayList<>();
+        session.state.subscribe(states::add);
+
+        opened.poll(5, TimeUnit.SECONDS).close(1011, "server error");
+        WebSocket second = opened.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no reconnect", second);
+        assertTrue(states.contains(ConnectionStates.Waiting));
+        assertEquals(2, session.retryCount);
+
+        // a normal close is not retried
+        second.close(1000, "bye");
+        assertEquals(null, opened.poll(3, TimeUnit.SECONDS));
+    }
+}
