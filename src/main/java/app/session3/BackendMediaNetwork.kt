@@ -14,7 +14,8 @@ import org.apache.commons.text.StringEscapeUtils
 class BackendMediaNetwork(val socket: WebsocketSession,
                           val sessionId: String): Network {
 
-  private var networkListener : NetworkListener? = null
+  var networkListener : NetworkListener? = null
+    private set
 
   /**
    * Escapes the message, wraps it for the current session and sends it through the websocket.
@@ -28,7 +29,7 @@ class BackendMediaNetwork(val socket: WebsocketSession,
     // MessageToMSM wrapper.
     val escaped = StringEscapeUtils.escapeJson(message)
     val msg = Messages.ToBackend.MessageToMSM(sessionId, escaped).message
-    socket.websocketConnection.sendText(msg)
+    socket.websocketConnection.send(msg)
   }
 
   /**

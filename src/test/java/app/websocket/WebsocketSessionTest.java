@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import app.session3.BackendMediaNetwork;
 import com.rallaro.polaris.session.protocol.Messages;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -13,14 +15,22 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The session's websocket against a backend on this machine: messages in and out, reconnects. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class WebsocketSessionTest {
 
     private final BlockingQueue<WebSocket> opened = new LinkedBlockingQueue<>();
@@ -80,6 +90,23 @@ public class WebsocketSessionTest {
 
         session.websocketConnection.send(new Messages.ToBackend.Close("s1").getMessage());
         assertEquals(new Messages.ToBackend.Close("s1").getMessage(), received.poll(5, TimeUnit.SECONDS));
+        session.websocketConnection.closeBlocking();
+    }
+
+    @Test
+    public void mediaSignallingRidesTheSessionSocket() throws Exception {
+        WebsocketSession session = connect();
+        assertNotNull(opened.poll(5, TimeUnit.SECONDS));
+
+        String media = "{\"type\":\"offer\",\"sdp\":\"v=0\\r\\n\"}";
+        new BackendMediaNetwork(session, "s1").sendMediaMessage(media);
+        JsonObject sent = JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(received.poll(5, TimeUnit.SECONDS)));
+        JsonObject payload = JsonElementKt.getJsonObject(sent.get("Payload"));
+        JsonObject mediaCommand = JsonElementKt.getJsonObject(
+                JsonElementKt.getJsonObject(payload.get("Command")).get("MediaCommand"));
+        assertEquals("s1", JsonElementKt.getJsonPrimitive(payload.get("SessionId")).getContent());
+        assertEquals("MessageToMSM", JsonElementKt.getJsonPrimitive(mediaCommand.get("Type")).getContent());
+        assertEquals(media, JsonElementKt.getJsonPrimitive(mediaCommand.get("Message")).getContent());
         session.websocketConnection.closeBlocking();
     }
 

@@ -6,7 +6,6 @@ import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
-import org.apache.commons.text.StringEscapeUtils;
 import org.junit.Test;
 
 /** The commands the session sends over its websocket, as the backend reads them. */
@@ -57,16 +56,5 @@ public class ToBackendMessagesTest {
         JsonObject elevation = command(new Messages.ToBackend.ServiceModeRequest("s1", "ad\"min", "p\\w"));
         assertEquals("ad\"min", text(elevation.get("AdminUser")));
         assertEquals("p\\w", text(elevation.get("AdminPassword")));
-    }
-
-    @Test
-    public void mediaMessageCarriesTheMediaJsonAsAString() {
-        // BackendMediaNetwork escapes the media client's JSON before wrapping it
-        String media = "{\"type\":\"offer\",\"sdp\":\"v=0\\r\\n\"}";
-        Messages.ToBackend.MessageToMSM message =
-                new Messages.ToBackend.MessageToMSM("s1", StringEscapeUtils.escapeJson(media));
-        JsonObject mediaCommand = JsonElementKt.getJsonObject(command(message).get("MediaCommand"));
-        assertEquals("MessageToMSM", text(mediaCommand.get("Type")));
-        assertEquals(media, text(mediaCommand.get("Message")));
     }
 }
