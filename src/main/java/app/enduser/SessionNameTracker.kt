@@ -2,7 +2,7 @@ package app.enduser
 
 import android.content.Context
 import com.rallaro.polaris.session.protocol.Messages.FromBackend
-import streams.LogWriter
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * Listens to messages from the backend about the session and publishes
@@ -14,9 +14,9 @@ class SessionNameTracker(@JvmField val context: Context) {
     @JvmField
     var customerHostName: String? = null
     @JvmField
-    var customerNameSubject: LogWriter<String> = LogWriter<String>()
+    var customerNameSubject: PublishSubject<String> = PublishSubject.create()
     @JvmField
-    var customerHostNameSubject: LogWriter<String> = LogWriter<String>()
+    var customerHostNameSubject: PublishSubject<String> = PublishSubject.create()
 
     /**
      * Called when a message is received from the backend. On a new connection the most
@@ -41,15 +41,15 @@ class SessionNameTracker(@JvmField val context: Context) {
         } else if (backendMessage is FromBackend.SessionEvent.ClientConnected) {
             // A blank name or host name from a client connection is ignored, so the previous value
             // stays.
-            if (!backendMessage.clientInfo.getCustomerName().isNullOrBlank()) {
-                setCustomerName(backendMessage.clientInfo.getCustomerName())
+            if (!backendMessage.clientInfo.customerName.isNullOrBlank()) {
+                setCustomerName(backendMessage.clientInfo.customerName)
             }
-            if (!backendMessage.clientInfo.getCustomerHostName().isNullOrBlank()) {
-                setCustomerHostName(backendMessage.clientInfo.getCustomerHostName())
+            if (!backendMessage.clientInfo.customerHostName.isNullOrBlank()) {
+                setCustomerHostName(backendMessage.clientInfo.customerHostName)
             }
         } else if (backendMessage is FromBackend.SessionEvent.CustomerNameChanged) {
             // A null name is ignored, but a blank one is still published.
-            backendMessage.getCustomerName()?.let { setCustomerName(it) }
+            backendMessage.customerName?.let { setCustomerName(it) }
         } else if (backendMessage is FromBackend.SessionEvent.Closed || backendMessage is FromBackend.DetachedFromSession) {
             // Closing or detaching clears both values and completes both subjects.
             setCustomerName(null)
@@ -63,7 +63,7 @@ class SessionNameTracker(@JvmField val context: Context) {
             customerHostNameSubject.onNext(it)
         } ?: run {
             customerHostNameSubject.onComplete()
-            customerHostNameSubject = LogWriter<String>()
+            customerHostNameSubject = PublishSubject.create()
         }
     }
 
@@ -73,7 +73,7 @@ class SessionNameTracker(@JvmField val context: Context) {
             customerNameSubject.onNext(it)
         } ?: run {
             customerNameSubject.onComplete()
-            customerNameSubject = LogWriter<String>()
+            customerNameSubject = PublishSubject.create()
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.session3
 
 import app.enduser.SessionNameTracker
-import app.reactive.Reporter
+import io.reactivex.rxjava3.functions.Consumer
 import com.rallaro.polaris.session.protocol.Messages
 
 /**
  * Forwards backend messages to the [SessionNameTracker].
  */
-class MessageForwarder(val handler: SessionNameTracker) : Reporter<Messages.FromBackend> {
+class MessageForwarder(val handler: SessionNameTracker) : Consumer<Messages.FromBackend> {
     /**
      * Every message is passed through unfiltered; SessionNameTracker decides what to handle.
      */
