@@ -11,7 +11,9 @@ import java.io.Writer
 import java.text.SimpleDateFormat
 import java.util.Date
 
-internal class FileLogWriter : androidx.compose.runtime.a_2() {
+import io.sentry.android.core.SentryLogcatAdapter
+
+class FileLogWriter : androidx.compose.runtime.a_2() {
     var initialized = false
     var lastSetupTime: Long = 0
 
@@ -97,6 +99,55 @@ internal class FileLogWriter : androidx.compose.runtime.a_2() {
             LogHelper.logError(LOG_TAG, "Disabled because we can't get external storage path!", null)
             return false
         }
+    }
+
+    /** The name some callers use for prepareLogFile. */
+    fun canWriteLog(context: Context): Boolean = prepareLogFile(context)
+
+    /** The writer's job: removes old log files, then writes each event of the buffer. */
+    suspend fun openLogFile(context: Context) = logFileCleanupJob(this, context)
+
+    /** Appends one line "<time> - <level name> - tag - message" and CRLF to the day's file. */
+    override fun write(event: LogEvent) {
+        val context = appContext
+        // Nothing is written unless a context is set and the log file is ready.
+        if (context != null && prepareLogFile(context)) {
+            try {
+                buffer.setLength(0)
+                val logText = buffer
+                    .append(timestampFormat.format(Date(System.currentTimeMillis())))
+                    .append(" - ")
+                    .append(levelNames[event.level])
+                    .append(" - ")
+                    .append(event.tag)
+                    .append(" - ")
+                    .append(event.message)
+                    .append("\r\n")
+                    .toString()
+                writer?.let {
+                    it.append(logText)
+                    it.flush()
+                }
+            } catch (ex: Exception) {
+                // A failure while formatting or writing disables the writer.
+                SentryLogcatAdapter.e(LOG_TAG, "Disabled because: ", ex)
+                disable()
+            }
+        }
+    }
+
+    /** Closes the file; the next write opens it again. */
+    fun disable() {
+        writer?.close()
+        writer = null
+        currentFile = null
+        currentLogPath = null
+        initialized = false
+    }
+
+    override fun l() {
+        super.l()
+        disable()
     }
 
     companion object {
