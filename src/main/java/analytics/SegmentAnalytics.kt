@@ -2,7 +2,11 @@ package analytics
 
 import android.content.Context
 import android.os.Build
-import telemetry.AnalyticsSignal
+import com.segment.analytics.kotlin.core.Analytics
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import telemetry.EventProperties
 import telemetry.UserTraits
 
@@ -25,8 +29,8 @@ class SegmentAnalytics(val context: Context) {
       val traits = UserTraits()
       traits.putTrait("Android App", "mobileApp")
       traits.putTrait(userId, "cipUserKey")
-      com.segment.analytics.b_2.i(context).d(userId, traits)
-      com.segment.analytics.b_2.i(context).f(AnalyticsSignal.INSTANCE)
+      with(context).identify(userId, traits.toJson())
+      with(context).flush()
     }
   }
 
@@ -57,8 +61,29 @@ class SegmentAnalytics(val context: Context) {
       properties[key] = value
     }
 
-    com.segment.analytics.b_2.i(context).h(event.name, properties)
-    com.segment.analytics.b_2.i(context).f(AnalyticsSignal.INSTANCE)
+    with(context).track(event.name, properties.toJson())
+    with(context).flush()
   }
 
+  companion object {
+    /** The app's Segment instance; the Application sets it once. */
+    @JvmStatic
+    var segment: Analytics? = null
+
+    /** The app's Segment instance (the context is not needed once it is set). */
+    @JvmStatic
+    fun with(context: Context): Analytics =
+      checkNotNull(segment) { "The Segment instance is set in Application.onCreate" }
+
+    private fun Map<String, Any?>.toJson(): JsonObject = buildJsonObject {
+      for ((key, value) in this@toJson) {
+        when (value) {
+          null -> put(key, JsonNull)
+          is Number -> put(key, value)
+          is Boolean -> put(key, value)
+          else -> put(key, value.toString())
+        }
+      }
+    }
+  }
 }
