@@ -15,7 +15,10 @@ class SegmentAnalytics(val context: Context) {
   var userId = ""
   var email = ""
   var displayName = ""
+  @JvmField
   var memberKey: Long = 0
+  @JvmField
+  var machineKey = ""
 
 
   fun identify(uid: String?) {
@@ -64,6 +67,15 @@ class SegmentAnalytics(val context: Context) {
     with(context).track(event.name, properties.toJson())
     with(context).flush()
   }
+
+  /** The name some callers use for identify: the user key becomes the identified user. */
+  fun setCipUserKey(uid: String?) = identify(uid)
+
+  /** A name some callers use for track. */
+  fun trackEvent(event: AnalyticsEvent) = track(event)
+
+  /** A name some callers use for track. */
+  fun transmit(event: AnalyticsEvent) = track(event)
 
   companion object {
     /** The app's Segment instance; the Application sets it once. */

@@ -6,6 +6,7 @@ import com.rallaro.secrets.Secrets
 import io.sentry.android.core.SentryLogcatAdapter
 import java.io.IOException
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaType
@@ -17,6 +18,16 @@ class SplunkWriter(private val session: SessionManager) : a_2() {
     private val pendingEvents = arrayListOf<SplunkLogItem>()
     lateinit var installationId: String
     var correlationId: String? = null
+
+    /** The user key sent with each event. */
+    var cipUserKey: String = ""
+
+    /** The name some callers use for correlationId: the id of this run of the app. */
+    var sessionId: String?
+        get() = correlationId
+        set(value) {
+            correlationId = value
+        }
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
     private val httpClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(10L, TimeUnit.SECONDS)
@@ -24,6 +35,56 @@ class SplunkWriter(private val session: SessionManager) : a_2() {
         .writeTimeout(5L, TimeUnit.SECONDS)
         .build()
     var flushThread: Thread? = null
+
+    /** The name some callers use for flushThread. */
+    var workerThread: Thread?
+        get() = flushThread
+        set(value) {
+            flushThread = value
+        }
+
+    /**
+     * The worker thread's loop: sends the due events every second, for as long as it is this
+     * writer's flush thread.
+     */
+    fun runWorker() {
+        while (flushThread === Thread.currentThread()) {
+            flushEvents(false)
+            try {
+                Thread.sleep(1000L)
+            } catch (e: InterruptedException) {
+                return
+            }
+        }
+    }
+
+    /**
+     * Queues an event of level Info and above as one JSON item; the queue holds at most 1000.
+     */
+    override fun write(event: LogEvent) {
+        val levelText = when (event.level) {
+            7 -> "Assert"
+            6 -> "Error"
+            5 -> "Warning"
+            4 -> "Info"
+            else -> return
+        }
+        // Backslashes and quotes are escaped so the message stays a valid JSON string.
+        val sanitizedMessage = event.message.replace("\\", "\\\\").replace("\"", "\\\"")
+        synchronized(pendingEvents) {
+            if (pendingEvents.size >= 1000) {
+                SentryLogcatAdapter.e("SplunkWriter", "Max log queue size reached! The other threads suppress the worker thread.")
+                return
+            }
+            val timestamp = dateFormat.format(Date(System.currentTimeMillis()))
+            // A session without an id is sent with an empty sessionId field.
+            val id = session.id ?: ""
+            val payload = "{ \"cipUserKey\": \"" + cipUserKey + "\", \"level\": \"" + levelText +
+                "\", \"category\": \"" + event.tag + "\", \"message\": \"" + sanitizedMessage +
+                "\", \"time\": \"" + timestamp + "\", \"sessionId\": \"" + id + "\" }"
+            pendingEvents.add(SplunkLogItem(payload))
+        }
+    }
 
     override fun l() {
         flushThread = null
@@ -74,7 +135,7 @@ class SplunkWriter(private val session: SessionManager) : a_2() {
 
         var success: Boolean
         try {
-            val url = "https://dumpster.$host/api/sendEventsV2"
+            val url = System.getProperty("rallaro.logs.url") ?: "https://dumpster.$host/api/sendEventsV2"
             val request = Request.Builder()
                 .url(url)
                 .header("Content-Type", "application/json")

@@ -1,0 +1,82 @@
+package app.logging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import app.session3.SessionManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import splunk.LogEndpointServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SplunkWriterTest {
+    private LogEndpointServer endpoint;
+    private SplunkWriter writer;
+
+    @BeforeClass
+    public static void key() {
+        System.setProperty("rallaro.secrets.com.goto.resolve.expert", "local-key");
+    }
+
+    @Before
+    public void start() throws Exception {
+        endpoint = new LogEndpointServer("local-key");
+        System.setProperty("rallaro.logs.url", endpoint.url());
+        writer = new SplunkWriter(new SessionManager());
+        writer.installationId = "install-1";
+        writer.setSessionId("run-1");
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("rallaro.logs.url");
+        endpoint.close();
+    }
+
+    @Test
+    public void queuedEventsArePostedAsOneBatch() {
+        writer.write(new LogEvent(4, "Login", "signed \"in\"", null, null));
+        writer.write(new LogEvent(3, "Login", "debug is not sent", null, null));
+        writer.write(new LogEvent(6, "Login", "failed", null, null));
+
+        assertTrue(writer.flushEvents(true));
+
+        assertEquals(1, endpoint.batches().size());
+        String batch = endpoint.batches().get(0);
+        assertTrue(batch, batch.contains("\"installationId\": \"install-1\",\"correlationId\": \"run-1\""));
+        assertTrue(batch, batch.contains("\"level\": \"Info\", \"category\": \"Login\", \"message\": \"signed \\\"in\\\"\""));
+        assertTrue(batch, batch.contains("\"level\": \"Error\", \"category\": \"Login\", \"message\": \"failed\""));
+        assertFalse(batch, batch.contains("debug is not sent"));
+        assertFalse(writer.flushEvents(true));
+    }
+
+    @Test
+    public void aFailedBatchIsKeptAndSentLater() {
+        endpoint.setAvailable(false);
+        writer.write(new LogEvent(5, "Net", "first", null, null));
+
+        assertFalse(writer.flushEvents(true));
+        assertTrue(endpoint.batches().isEmpty());
+
+        endpoint.setAvailable(true);
+        writer.write(new LogEvent(5, "Net", "second", null, null));
+        assertTrue(writer.flushEvents(true));
+        String batch = endpoint.batches().get(0);
+        assertTrue(batch, batch.indexOf("first") > 0 && batch.indexOf("first") < batch.indexOf("second"));
+    }
+
+    @Test
+    public void nothingIsPostedBeforeABatchIsDue() {
+        writer.write(new LogEvent(4, "Net", "fresh", null, null));
+        assertFalse(writer.flushEvents(false));
+        assertTrue(endpoint.batches().isEmpty());
+    }
+}
