@@ -67,7 +67,7 @@ class ProviderFactory(
                 ConnectivityListenerImpl(appModule.a)
             }
             5 -> {
-                AppConfig()
+                AppConfig.getInstance()
             }
             6 -> {
                 // Pulls five other providers, so building LogWriters also builds SessionManager

@@ -7,4 +7,14 @@ class LogWriters(
     val logcatWriter: LogcatWriter, val crashlyticsWriter: CrashlyticsWriter,
     val splunkWriter: SplunkWriter, val trackingWriter: TrackingWriter,
     val logfileWriter: FileLogWriter
-)
+) {
+    /** The names the Application uses for the writers. */
+    val uploader: CrashlyticsWriter
+        get() = crashlyticsWriter
+    val monitor: LogcatWriter
+        get() = logcatWriter
+    val recorder: TrackingWriter
+        get() = trackingWriter
+    val archiver: FileLogWriter
+        get() = logfileWriter
+}

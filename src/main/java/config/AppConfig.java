@@ -1,0 +1,79 @@
+package config;
+
+/**
+ * The app's one configuration and sign-in state: the signed-in member and session, the host being
+ * reached, the services' addresses and the user's options. Callers know it under several package
+ * names (app.config, configuration, session, account, appconfig, core, kb, state, support, wa);
+ * each of those is a subclass of this one, and the one instance (wa.AppConfig) is all of them.
+ */
+public class AppConfig {
+    private static AppConfig instance;
+
+    /** Where the sign-in pages are. */
+    public static final class Environment {
+        public String authUrl = "https://auth.console.example";
+    }
+
+    public Object sessionId;
+    public Object sessionToken;
+    public Object memberId;
+    public Object memberDetails;
+    public Object computerList;
+    public Object userId;
+    public Object userName;
+    public Object userEmail;
+    public Object email;
+    public Object password;
+    public Object samlResponse;
+    public Object authToken;
+    public Object hostId;
+    public Object hostName;
+    public Object serviceUrl;
+    public Object storedValue;
+    public boolean hasSession;
+    public boolean loggedIn;
+    public boolean sessionStarted;
+    public boolean passwordSaved;
+    public boolean isMac;
+    public boolean enabled;
+    public boolean cmdMode;
+    public boolean autoConnect;
+    public boolean fullKeyboard;
+    /** The device-list service's host. */
+    public String cdsHost = "cds.console.example";
+    public Environment environment = new Environment();
+
+    protected AppConfig() {
+    }
+
+    public static synchronized AppConfig getInstance() {
+        if (instance == null) instance = new wa.AppConfig();
+        return instance;
+    }
+
+    /** The names other callers use for getInstance. */
+    public static AppConfig getConfig() {
+        return getInstance();
+    }
+
+    public static AppConfig getSession() {
+        return getInstance();
+    }
+
+    public static AppConfig getCredentials() {
+        return getInstance();
+    }
+
+    public static AppConfig current() {
+        return getInstance();
+    }
+
+    public static AppConfig initialize() {
+        return getInstance();
+    }
+
+    /** The device-list service's base address. */
+    public static String cdsUrl() {
+        return "https://" + getInstance().cdsHost;
+    }
+}
