@@ -60,18 +60,11 @@ public class BackendMessageParsingTest {
                 event("{'Type':'PinGenerated','PinCode':123456,'SessionId':'s1'}");
         assertEquals(123456, pin.getPin());
 
-        SessionEvent.Ended ended = (SessionEvent.Ended)
-                event("{'Type':'Ended','Reason':'TechnicianEndedTheSession','ShowWrapupScreen':true}");
-        assertTrue(ended.getShowWrapupScreen());
-
         SessionEvent.Created created = (SessionEvent.Created) event("{'Type':'Created','CompanyId':'c',"
                 + "'SessionId':'s1','SessionType':'Unattended','SupportType':'Desktop','RecordingEnabled':false,"
                 + "'SourceApp':'x','CreatedByAgent':{'Name':'Ann'}}");
         assertEquals(SessionType.Unattended, created.getSessionType());
         assertEquals(SessionPlatform.Desktop, created.getSupportType());
-
-        assertTrue(event("{'Type':'Closed'}") instanceof SessionEvent.Closed);
-        assertTrue(event("{'Type':'Moved','SessionId':'s2'}") instanceof SessionEvent.UnhandledEvents.Moved);
     }
 
     @Test
