@@ -2,7 +2,11 @@ package analytics
 
 import android.content.Context
 import android.os.Build
-import telemetry.AnalyticsSignal
+import com.segment.analytics.kotlin.core.Analytics
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import telemetry.EventProperties
 import telemetry.UserTraits
 
@@ -11,7 +15,10 @@ class SegmentAnalytics(val context: Context) {
   var userId = ""
   var email = ""
   var displayName = ""
+  @JvmField
   var memberKey: Long = 0
+  @JvmField
+  var machineKey = ""
 
 
   fun identify(uid: String?) {
@@ -25,8 +32,8 @@ class SegmentAnalytics(val context: Context) {
       val traits = UserTraits()
       traits.putTrait("Android App", "mobileApp")
       traits.putTrait(userId, "cipUserKey")
-      com.segment.analytics.b_2.i(context).d(userId, traits)
-      com.segment.analytics.b_2.i(context).f(AnalyticsSignal.INSTANCE)
+      with(context).identify(userId, traits.toJson())
+      with(context).flush()
     }
   }
 
@@ -57,8 +64,38 @@ class SegmentAnalytics(val context: Context) {
       properties[key] = value
     }
 
-    com.segment.analytics.b_2.i(context).h(event.name, properties)
-    com.segment.analytics.b_2.i(context).f(AnalyticsSignal.INSTANCE)
+    with(context).track(event.name, properties.toJson())
+    with(context).flush()
   }
 
+  /** The name some callers use for identify: the user key becomes the identified user. */
+  fun setCipUserKey(uid: String?) = identify(uid)
+
+  /** A name some callers use for track. */
+  fun trackEvent(event: AnalyticsEvent) = track(event)
+
+  /** A name some callers use for track. */
+  fun transmit(event: AnalyticsEvent) = track(event)
+
+  companion object {
+    /** The app's Segment instance; the Application sets it once. */
+    @JvmStatic
+    var segment: Analytics? = null
+
+    /** The app's Segment instance (the context is not needed once it is set). */
+    @JvmStatic
+    fun with(context: Context): Analytics =
+      checkNotNull(segment) { "The Segment instance is set in Application.onCreate" }
+
+    private fun Map<String, Any?>.toJson(): JsonObject = buildJsonObject {
+      for ((key, value) in this@toJson) {
+        when (value) {
+          null -> put(key, JsonNull)
+          is Number -> put(key, value)
+          is Boolean -> put(key, value)
+          else -> put(key, value.toString())
+        }
+      }
+    }
+  }
 }
