@@ -1,7 +1,6 @@
 package comm.pipe;
 
 import app.log.Logger2;
-import biometric.BiometricHelper;
 
 import com.seltaren.platform.commpipe.exception.CommPipeException;
 import com.seltaren.platform.commpipe.exception.CommPipeTimeoutException;
@@ -12,7 +11,7 @@ import java.util.Vector;
 public final class CommModuleInputStream extends InputStream {
 	public static final Deadline expiredDeadline;
 	public static final NoDeadline noDeadline;
-	public static final int MAX_PACKET_SIZE = BiometricHelper.packetSize - 6;
+	public static final int MAX_PACKET_SIZE = CommModule.bytesSentCount - 6;
 	public final CommModule next;
 	public final Vector pendingPackets;
 	public Packet packet = null;

@@ -1,13 +1,9 @@
 package comm.pipe;
 
-import androidx.recyclerview.widget.f0_2;
-
 import app.color.TaggedBuffer;
 import crypto.PacketDecryptor;
 import crypto.PacketEncryptor;
-import app.keyhandler.NotificationParams;
 import app.log.Logger2;
-import app.update.ActivitySessionBinding;
 import app.util.HelperUtils;
 import text.StringUtils;
 
@@ -33,22 +29,21 @@ public final class EncryptCommModule extends CommModule {
 				byte[] digestBytes = MessageDigest.getInstance("SHA-256").digest(passPhrase.getBytes());
 				passHash = new byte[32];
 				System.arraycopy(digestBytes, 0, passHash, 0, 32);
-				this.encryptor = new ActivitySessionBinding(passHash, Boolean.TRUE);
-				this.decryptor = new ActivitySessionBinding(passHash, Boolean.FALSE);
+				this.encryptor = new GcmPacketCipher(passHash, Boolean.TRUE);
+				this.decryptor = new GcmPacketCipher(passHash, Boolean.FALSE);
 				return;
 			} catch (Exception e) {
 				throw new Error(e.getLocalizedMessage());
 			}
 		}
-		NotificationParams notificationParams = new NotificationParams(15);
 		byte[] passPhraseBytes = passPhrase.getBytes(StandardCharsets.UTF_8);
-		byte[] digestBytes = ((MessageDigest) notificationParams.target).digest(passPhraseBytes);
+		byte[] digestBytes = XorChecksum.newDigest().digest(passPhraseBytes);
 		passHash = new byte[16];
 		System.arraycopy(digestBytes, 0, passHash, 0, 16);
 		this.encryptor = new TaggedBuffer(passHash);
 		this.decryptor = new TaggedBuffer(passHash);
 		if (cipherSpec.startsWith("AES/CFB")) {
-			f0_2 check = new f0_2();
+			FletcherChecksum check = new FletcherChecksum();
 			check.a = 0;
 			check.b = 0;
 			this.integrityCheck = check;

@@ -1,6 +1,6 @@
 package comm.pipe;
 
-import encoding.Base642;
+import codec.Base642;
 
 public final class Packet {
 	public byte[] data;

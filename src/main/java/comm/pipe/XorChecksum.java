@@ -1,15 +1,24 @@
 package comm.pipe;
 
-import app.keyhandler.NotificationParams;
-
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 public final class XorChecksum implements PacketCheck {
 	public static final XorChecksum INSTANCE = new XorChecksum();
 
+	/**
+	 * The pipe's digest (16 bytes): it makes the CTR key and this check.
+	 */
+	public static MessageDigest newDigest() {
+		try {
+			return MessageDigest.getInstance("MD5");
+		} catch (NoSuchAlgorithmException e) {
+			throw new Error(e);
+		}
+	}
+
 	public static byte[] computeChecksum(int off, int len, byte[] buf) {
-		NotificationParams keyHandler = new NotificationParams(15);
-		MessageDigest digest = (MessageDigest) keyHandler.target;
+		MessageDigest digest = newDigest();
 		digest.update(buf, off, len - 4);
 		byte[] digestBytes = digest.digest();
 

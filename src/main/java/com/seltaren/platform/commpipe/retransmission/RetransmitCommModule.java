@@ -251,7 +251,7 @@ public final class RetransmitCommModule  extends CommModule {
 			synchronized (outWindow.stateLock) {
 				// A matching sync restarts the out window and sets delivered, which lets
 				// fillOutput send bare acks.
-				outWindow.windowStart = 0;
+				outWindow.currentIndex = 0;
 			}
 			synchronized (inWindow.stateLock) {
 				inWindow.delivered = true;

@@ -1,0 +1,157 @@
+package comm.pipe;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import com.seltaren.platform.commpipe.exception.CommPipeEncryptionException;
+import com.seltaren.platform.commpipe.exception.CommPipeSessionClosedException;
+
+import core.CommPipe;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import remotehost.RemoteHost;
+
+/**
+ * The comm pipe that the session client builds, encrypt|retransmit|reconnect|link, against the host
+ * stand-in over loopback.
+ */
+public class CommPipeTest {
+	static final int SESSION = 4711;
+	RemoteHost host;
+
+	@Before
+	public void setUp() throws IOException {
+		host = new RemoteHost(SESSION, "Supports256Bit=1");
+		CommModule.bytesReceivedCount = 16;
+		CommModule.bytesSentCount = 1024;
+	}
+
+	@After
+	public void tearDown() throws IOException {
+		host.close();
+	}
+
+	CommPipe open(String cipher, String channel, int session) {
+		return CommModule.create(1024, "encrypt(" + cipher + ";secret-token;Messenger)|retransmit(0:0)|reconnect|link(127.0.0.1:"
+				+ host.port + ":" + session + ":3:true" + (channel == null ? "" : ":" + channel) + ")");
+	}
+
+	static byte[] readFully(CommModuleInputStream in, int n) throws IOException {
+		byte[] b = new byte[n];
+		new DataInputStream(in).readFully(b);
+		return b;
+	}
+
+	static Thread writer(OutputChannel out, byte[] data) {
+		Thread t = new Thread(() -> {
+			try {
+				out.write(data);
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.start();
+		return t;
+	}
+
+	void carriesBothWays(String cipher) throws Exception {
+		host.expectPipe("channel_generic3", cipher, "secret-token", "Messenger", 0);
+		CommPipe pipe = open(cipher, "channel_generic3", SESSION);
+		pipe.commModule.join();
+		CommPipe hostEnd = host.acceptPipe(10000);
+		assertNotNull("host end joined", hostEnd);
+
+		// more than a window of packets each way, so acks and the window's wrap are needed
+		byte[] up = new byte[40000];
+		byte[] down = new byte[30000];
+		new Random(1).nextBytes(up);
+		new Random(2).nextBytes(down);
+		// a window fills until its reader takes the packets, so each side writes from its own thread
+		Thread upload = writer(pipe.outputChannel, up);
+		Thread download = writer(hostEnd.outputChannel, down);
+		assertArrayEquals(up, readFully(hostEnd.inputStream, up.length));
+		assertArrayEquals(down, readFully(pipe.inputStream, down.length));
+		upload.join();
+		download.join();
+
+		// the first frame drawn is announced out of band on the control stream
+		pipe.commModule.sendOutOfBandEvent();
+		long until = System.currentTimeMillis() + 5000;
+		while (host.outOfBandEvents == 0 && System.currentTimeMillis() < until) Thread.sleep(20);
+		assertEquals(1, host.outOfBandEvents);
+		pipe.commModule.close();
+		hostEnd.commModule.close();
+	}
+
+	@Test(timeout = 60000)
+	public void ctrPipeCarriesBytesBothWays() throws Exception {
+		carriesBothWays("AES/CTR/NoPadding");
+	}
+
+	@Test(timeout = 60000)
+	public void gcmPipeCarriesBytesBothWays() throws Exception {
+		carriesBothWays("AES/GCM/NoPadding");
+	}
+
+	@Test(timeout = 60000)
+	public void packetsUnderAnotherKeyAreRefused() throws Exception {
+		host.expectPipe("channel_generic3", "AES/CTR/NoPadding", "another-token", "Messenger", 0);
+		CommPipe pipe = open("AES/CTR/NoPadding", "channel_generic3", SESSION);
+		pipe.commModule.join();
+		CommPipe hostEnd = host.acceptPipe(10000);
+		hostEnd.outputChannel.write("hello".getBytes());
+		try {
+			pipe.inputStream.read(new byte[16]);
+			fail("a packet under another key was taken");
+		} catch (CommPipeEncryptionException expected) {
+		}
+		pipe.commModule.close();
+		hostEnd.commModule.close();
+	}
+
+	@Test(timeout = 60000)
+	public void joiningAnotherSessionIsRefusedAsOver() throws Exception {
+		host.expectPipe(null, "AES/CTR/NoPadding", "secret-token", "ScreenSharing", 0);
+		try {
+			open("AES/CTR/NoPadding", null, SESSION + 1).commModule.join();
+			fail("joined a session the host does not hold");
+		} catch (CommPipeSessionClosedException expected) {
+		}
+	}
+
+	/** One packet through EncryptCommModule over the loopback module, with a byte changed on the way. */
+	static void assertTamperedPacketRefused(String cipher) throws Exception {
+		LoopbackCommModule wire = new LoopbackCommModule(null);
+		EncryptCommModule sender = new EncryptCommModule(wire, "ScreenSharing", "token", cipher);
+		EncryptCommModule receiver = new EncryptCommModule(wire, "ScreenSharing", "token", cipher);
+		byte[] text = "0123456789abcdef".getBytes();
+		Packet in = new Packet(new byte[64], 0, 64);
+		sender.writePacket(new Packet(text.clone(), 0, text.length), CommModuleInputStream.noDeadline);
+		receiver.readPacket(in, CommModuleInputStream.noDeadline);
+		assertEquals(new String(text), new String(in.data, 0, in.length));
+
+		sender.writePacket(new Packet(text.clone(), 0, text.length), CommModuleInputStream.noDeadline);
+		((byte[]) wire._buffers.firstElement())[3] ^= 1;
+		try {
+			receiver.readPacket(new Packet(new byte[64], 0, 64), CommModuleInputStream.noDeadline);
+			fail(cipher + ": a changed packet was taken");
+		} catch (CommPipeEncryptionException expected) {
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void changedPacketsAreRefusedByEachCheck() throws Exception {
+		assertTamperedPacketRefused("AES/CTR/NoPadding");
+		assertTamperedPacketRefused("AES/CFB8/NoPadding");
+		assertTamperedPacketRefused("AES/GCM/NoPadding");
+	}
+}
