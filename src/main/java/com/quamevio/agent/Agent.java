@@ -123,14 +123,14 @@ public class Agent implements Runnable {
      */
     public final String getCloseCause() {
         SettingsStore v = this.vars;
-        if (!"close".equals(v.getValue("commsrv", "mainSwitch"))) return null;
+        if (!"close".equals(v.get("commsrv", "mainSwitch"))) return null;
         if (!this.closedByServer) {
-            String cause = v.getValue("commsrv", "closeCause");
+            String cause = v.get("commsrv", "closeCause");
             if (!cause.equals("master")) return cause;
-            cause = v.getValue("master", "closeOrigin");
+            cause = v.get("master", "closeOrigin");
             if (!cause.startsWith("agent")) return cause;
             // The origin names the agent whose type tells which side closed
-            String type = v.getValue("commsrv", "type" + cause.substring(5));
+            String type = v.get("commsrv", "type" + cause.substring(5));
             if ("client".equals(type)) return "expertClose";
             if ("server".equals(type)) return "customerClose";
         }
@@ -571,7 +571,7 @@ public class Agent implements Runnable {
 
                 Logger2.debug(StringFormatter.concatBuilder("RCV ", name, "<-").append((String)vars.value).toString());
 
-                AppState encryptor = this.vars.encryptionFilter;
+                AppState encryptor = (AppState) this.vars.encryptionFilter;
                 if (encryptor != null) {
                     String varName = (String)vars.name;
                     String actualValue = (String)vars.value;
@@ -923,17 +923,17 @@ public class Agent implements Runnable {
                     result += '%'; // %% -> %
                     break;
                 case 'c':
-                    result = StringUtils.builderOf(result).append(this.vars.getValue("broker", "customer")).toString();
+                    result = StringUtils.builderOf(result).append(this.vars.get("broker", "customer")).toString();
                     break;
                 case 'e':
-                    result = StringUtils.builderOf(result).append(this.vars.getValue("broker", "expert")).toString();
+                    result = StringUtils.builderOf(result).append(this.vars.get("broker", "expert")).toString();
                     break;
                 case 'E':
-                    result = StringUtils.builderOf(result).append(this.vars.getValue("broker", "expertcity")).toString();
+                    result = StringUtils.builderOf(result).append(this.vars.get("broker", "expertcity")).toString();
                     break;
                 case 'n':
                     SettingsStore v = this.vars;
-                    result = StringUtils.builderOf(result).append(v.getValue(v.prefix, "name")
+                    result = StringUtils.builderOf(result).append(v.get(v.prefix, "name")
                         ).toString();
                     break;
                 default:

@@ -1,6 +1,6 @@
 package com.quamevio.client;
 
-import log.Logger2;
+import app.log.Logger2;
 import dorverex.SessionByeException;
 
 class GoToClientTimer extends Thread
