@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Debug;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.f0_2;
+import android.graphics.Point;
 
 import animation.AnimationHost;
 
@@ -50,7 +50,7 @@ import java.util.Vector;
 
 import keyboard.KeyboardMode;
 
-import log.Logger2;
+import app.log.Logger2;
 
 import app.logging.LogHelper;
 
@@ -58,7 +58,7 @@ import messages.ExitMessage;
 
 import comm.pipe.CommModuleInputStream;
 import comm.pipe.OutputChannel;
-import pipe.PipeChannel;
+import core.CommPipe;
 
 import screen.ScreenToolkit;
 
@@ -111,7 +111,7 @@ public final class RemoteSessionClient implements StateResolver {
     public ConnectionState state;
 
     public final AnimationHost animationHost;
-    public f0_2 lastScreenSize;
+    public Point lastScreenSize;
     public final Agent agent;
     public final Object readyLock;
 
@@ -443,7 +443,7 @@ public final class RemoteSessionClient implements StateResolver {
             }
 
             // Classify how long the local agent has been without activity
-            long idleFor = Agent.now() - agent.lastActivityTime;
+            long idleFor = Agent.nowSeconds() - agent.lastResponseTime;
             int newAgentStatus;
             // Below 20 the status is 0 only if the previous value was already 0 or 1. Coming back
             // from 2 or 3 it passes through 1 first, so a 3 becomes 1 and then 0 over two active
@@ -657,10 +657,10 @@ public final class RemoteSessionClient implements StateResolver {
             SessionConnection connection = listener.connection;
             if (connection != null) {
                 try {
-                    CommModule commModule = connection.pipe;
-                    ((CommModuleInputStream) commModule.input).close();
-                    ((OutputChannel) commModule.output).close();
-                    ((PipeChannel) commModule.channel).shutdown();
+                    CommPipe commModule = connection.session;
+                    commModule.inputStream.close();
+                    commModule.outputChannel.close();
+                    commModule.commModule.close();
                     connection.connected = false;
                 } catch (IOException e) {
                     Logger2.errorWithCause("An exception occurred while trying to close the commpipe: ", e);
@@ -741,12 +741,12 @@ public final class RemoteSessionClient implements StateResolver {
      */
     public final void sendScreenSize() {
         ScreenToolkit toolkit = ScreenToolkit.getDefaultToolkit();
-        f0_2 size = toolkit.getScreenSize();
+        Point size = toolkit.getScreenSize();
         long availableBytes = estimateFreeMemory();
         long availableKB = availableBytes / 1024L;
         long availMem = availableKB / 1024L;
 
-        String data = "width=" + size.a + "&height=" + size.b + "&availMem=" + availMem;
+        String data = "width=" + size.x + "&height=" + size.y + "&availMem=" + availMem;
         Logger2.info("sendScreenSize: " + data);
         sendMessage2("viewerInfo", data);
     }
@@ -866,14 +866,14 @@ public final class RemoteSessionClient implements StateResolver {
             Logger2.info("updateStart");
 
             SettingsStore ss = sessionStore;
-            String key = ss.get(ss.section, "state");
+            String key = ss.get(ss.prefix, "state");
 
             Agent a = agent;
             Logger2.debug("GoToClient.updateStart()ing...:[" + key + ", " + a.agentId);
             // START is left only when the agent has an id and our own state entry is longer than
             // one character; otherwise the next call checks again.
             if ((a.agentId.length() > 0)
-                    && (ss.get(ss.section, "state").length() > 1)) {
+                    && (ss.get(ss.prefix, "state").length() > 1)) {
                 state = ConnectionState.INIT;
 
                 EventDispatcher local3 = EventDispatcher.getInstance();
@@ -900,12 +900,12 @@ public final class RemoteSessionClient implements StateResolver {
             Logger2.info("updateInit");
 
             SettingsStore sessionStore = this.sessionStore;
-            String stateKey = (new StringBuilder()).append(sessionStore.section).append(".state").toString();
-            PropertyMap settings = sessionStore.settings;
+            String stateKey = (new StringBuilder()).append(sessionStore.prefix).append(".state").toString();
+            PropertyMap settings = sessionStore.ownVars;
             // INIT waits until our state value in settings matches the one in sessionSettings;
             // until then it only logs what the store is waiting for.
             if ((settings.getValue(stateKey) != null)
-                    && (settings.getValue(stateKey).equals(sessionStore.sessionSettings.getValue(stateKey)))) {
+                    && (settings.getValue(stateKey).equals(sessionStore.allVars.getValue(stateKey)))) {
                 state = ConnectionState.HELLO;
                 agent.useSequence = true;
                 String map2 = sessionStore.get("commsrv", "master");
@@ -913,20 +913,20 @@ public final class RemoteSessionClient implements StateResolver {
                 // a local error.
                 if ((map2.length() > 0)
                         && KeyboardMode.matches(agent.agentId, map2)) {
-                    PropertyMap sessionSettings = sessionStore.sessionSettings;
+                    PropertyMap sessionSettings = sessionStore.allVars;
                     Boolean local2 = new Boolean(true);
                     // masterFlag guards the copy, so master.* entries are copied into the overlay
                     // once, when the flag first turns true.
-                    if (local2.booleanValue() != sessionStore.masterFlag) {
-                        sessionStore.masterFlag = local2.booleanValue();
+                    if (local2.booleanValue() != sessionStore.trackMaster) {
+                        sessionStore.trackMaster = local2.booleanValue();
                         Logger2.info("Becoming master");
-                        sessionStore.masterOverlay = new PropertyMap();
+                        sessionStore.masterVars = new PropertyMap();
                         Enumeration e = sessionSettings.keys();
 
                         while (e.hasMoreElements()) {
                             String key = (String) e.nextElement();
                             if (key.startsWith("master.")) {
-                                sessionStore.masterOverlay.putValue(key,
+                                sessionStore.masterVars.put(key,
                                         sessionSettings.getValue(key));
                             }
 
@@ -947,7 +947,7 @@ public final class RemoteSessionClient implements StateResolver {
                     String viewerName = sessionStore.get("broker", "viewerName");
                     remoteHost = sessionStore.get("broker", "hostName");
                     String commercialName = sessionStore.get("broker", "expertcity");
-                    String helpURL = sessionStore.get(sessionStore.section,
+                    String helpURL = sessionStore.get(sessionStore.prefix,
                             "helpUrl");
 
                     Logger2.debug(
@@ -1044,18 +1044,18 @@ public final class RemoteSessionClient implements StateResolver {
                 String channelConfig = "encrypt(" + algo + ";" + messenger
                         + ";Messenger)|retransmit(0:0)|reconnect|link(" + sessionKey + ":" + viewerColor + ":"
                         + screenWidth + ":" + screenHeight + ":true:channel_generic3)";
-                // depth and mode are static, so they apply to every PipeChannel and are set before
-                // the module is created.
-                PipeChannel.depth = viewerDepth;
-                PipeChannel.mode = viewerMode;
+                // The window and packet size are static, so they apply to every pipe and are set
+                // before the pipe is created.
+                CommModule.bytesReceivedCount = viewerDepth;
+                CommModule.bytesSentCount = viewerMode;
                 // Any failure leaves pipe null and is only printed. The state is already AUTH, so
                 // the session goes on to wait for authState.
                 try {
-                    CommModule commModule = CommModule.create(viewerMode, channelConfig);
+                    CommPipe commModule = CommModule.create(viewerMode, channelConfig);
                     communications.pipe = commModule;
-                    communications.input = (CommModuleInputStream) commModule.input;
-                    communications.output = (OutputChannel) commModule.output;
-                    ((PipeChannel) commModule.channel).open();
+                    communications.input = commModule.inputStream;
+                    communications.output = commModule.outputChannel;
+                    commModule.commModule.join();
                     communications.start();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1221,9 +1221,9 @@ public final class RemoteSessionClient implements StateResolver {
                 handleBye("remoteClose", true);
             }
             ScreenToolkit toolkit = ScreenToolkit.getDefaultToolkit();
-            f0_2 size = toolkit.getScreenSize();
-            if ((size.a != lastScreenSize.a)
-                    || (size.b != lastScreenSize.b)) {
+            Point size = toolkit.getScreenSize();
+            if ((size.x != lastScreenSize.x)
+                    || (size.y != lastScreenSize.y)) {
                 lastScreenSize = size;
 
                 sendScreenSize();
@@ -1295,7 +1295,7 @@ public final class RemoteSessionClient implements StateResolver {
                         "master", communications.cmdKey);
             } else {
                 ourCmd = communications.store.get(
-                        communications.store.section,
+                        communications.store.prefix,
                         communications.cmdKey);
             }
 
