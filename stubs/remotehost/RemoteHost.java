@@ -57,6 +57,8 @@ public final class RemoteHost implements Closeable {
 	public final Map<String, String> tickets = new HashMap<>();
 	public int timestamp = 1;
 	public int outOfBandEvents;
+	/** The joined links by "session/client/channel", which a rejoin takes over. */
+	public final Map<String, HostLink> links = new HashMap<>();
 
 	/** Hosts session sessionId as agent1 (type server); agentInfo is what the host tells of itself. */
 	public RemoteHost(long sessionId, String agentInfo) throws IOException {
@@ -223,38 +225,102 @@ public final class RemoteHost implements Closeable {
 			socket.close();
 			return;
 		}
-		out.writeBytes("JEDI response=0&jedi=100&session=" + sessionId + "&\r\n\r\n");
-		out.flush();
-		int packetSize = Integer.parseInt(q.get("packetsize")) - 4;
-		CommModule.bytesReceivedCount = Integer.parseInt(q.get("tokens"));
-		CommModule.bytesSentCount = packetSize;
-		// The client reads the answer through a reader that may take more than the answer's
-		// bytes, so the host speaks only after the client's first frame has come.
-		BufferedInputStream in = new BufferedInputStream(socket.getInputStream());
-		in.mark(1);
-		if (in.read() < 0) {
+		String key = q.get("session") + "/" + q.get("client") + "/" + q.get("channel");
+		HostLink previous;
+		synchronized (links) {
+			previous = links.get(key);
+		}
+		if ("rejoin".equals(q.get("request")) && previous == null) {
+			out.writeBytes("JEDI response=-1&jedi=100&text=nothing to rejoin&\r\n\r\n");
+			out.flush();
 			socket.close();
 			return;
 		}
-		in.reset();
+		out.writeBytes("JEDI response=0&jedi=100&session=" + sessionId + "&\r\n\r\n");
+		out.flush();
+		// The client reads the answer through a reader that may take more than the answer's
+		// bytes, so the host speaks only after the client's first frame, or half a second.
+		BufferedInputStream in = new BufferedInputStream(socket.getInputStream());
+		long until = System.currentTimeMillis() + 500;
+		while (in.available() == 0 && System.currentTimeMillis() < until) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 		int cookie = Integer.parseInt(pipe[3]);
+		if ("rejoin".equals(q.get("request"))) {
+			previous.attach(socket, in);
+			// sync: the client sends again what the host has not acknowledged, and so does the host
+			RetransmitCommModule retransmit = previous.retransmit;
+			synchronized (retransmit.outWindow.stateLock) {
+				retransmit.outWindow.currentIndex = 0;
+			}
+			byte[] sync = new byte[6];
+			sync[0] = (byte) 0xFF;
+			codec.Base642.writeInt(2, cookie, sync);
+			previous.writePacket(new Packet(sync, 0, 6), null);
+			return;
+		}
+		int packetSize = Integer.parseInt(q.get("packetsize")) - 4;
+		CommModule.bytesReceivedCount = Integer.parseInt(q.get("tokens"));
+		CommModule.bytesSentCount = packetSize;
 		HostLink hostLink = new HostLink(socket, in);
-		EncryptCommModule head = new EncryptCommModule(new RetransmitCommModule(hostLink, cookie, cookie), pipe[2], pipe[1], pipe[0]);
+		hostLink.retransmit = new RetransmitCommModule(hostLink, cookie, cookie);
+		synchronized (links) {
+			links.put(key, hostLink);
+		}
+		EncryptCommModule head = new EncryptCommModule(hostLink.retransmit, pipe[2], pipe[1], pipe[0]);
 		head.join();
 		joined.add(new CommPipe(head, packetSize));
 	}
 
+	/** Drops every link as a failing network would; the clients rejoin. */
+	public void dropLinks() {
+		synchronized (links) {
+			for (HostLink link : links.values()) {
+				try {
+					link.socket.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
+	}
+
 	/** The host's bottom module: the frames of one joined link socket. */
 	final class HostLink extends CommModule {
-		final Socket socket;
-		final DataInputStream in;
-		final DataOutputStream out;
+		Socket socket;
+		DataInputStream in;
+		DataOutputStream out;
+		RetransmitCommModule retransmit;
+		boolean closed;
 
 		HostLink(Socket socket, InputStream in) throws IOException {
 			super(null);
+			attach(socket, in);
+		}
+
+		/** Takes over the socket of a join or rejoin. */
+		synchronized void attach(Socket socket, InputStream in) throws IOException {
 			this.socket = socket;
 			this.in = new DataInputStream(in);
 			out = new DataOutputStream(socket.getOutputStream());
+			notifyAll();
+		}
+
+		/** After the socket failed: waits up to 30 s for a rejoin to bring another. */
+		private synchronized DataInputStream awaitRejoin(Socket failed) throws CommPipeException {
+			long until = System.currentTimeMillis() + 30000;
+			while (socket == failed && !closed && System.currentTimeMillis() < until) {
+				try {
+					wait(100);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+			if (socket == failed || closed) throw new CommPipeException("link closed");
+			return in;
 		}
 
 		@Override
@@ -269,6 +335,7 @@ public final class RemoteHost implements Closeable {
 
 		@Override
 		public void close() {
+			closed = true;
 			try {
 				socket.close();
 			} catch (IOException ignored) {
@@ -285,7 +352,27 @@ public final class RemoteHost implements Closeable {
 
 		@Override
 		public void readPacket(Packet packet, Deadline deadline) throws CommPipeException {
-			try {
+			Socket current;
+			DataInputStream in;
+			synchronized (this) {
+				current = socket;
+				in = this.in;
+			}
+			while (true) {
+				try {
+					readFrame(in, packet);
+					return;
+				} catch (CommPipeException e) {
+					throw e;
+				} catch (IOException e) {
+					in = awaitRejoin(current);
+					current = socket;
+				}
+			}
+		}
+
+		private void readFrame(DataInputStream in, Packet packet) throws IOException {
+			{
 				while (true) {
 					int stream = in.readUnsignedByte();
 					in.readUnsignedByte();
@@ -304,17 +391,17 @@ public final class RemoteHost implements Closeable {
 						return;
 					}
 				}
-			} catch (IOException e) {
-				throw new CommPipeException("link closed: " + e);
 			}
 		}
 
 		@Override
 		public void writePacket(Packet packet, Deadline deadline) throws CommPipeException {
+			Socket current = socket;
 			try {
 				frame(77, 0, packet.data, packet.offset, packet.length);
 			} catch (IOException e) {
-				throw new CommPipeException("link closed: " + e);
+				// lost with the socket: the sync after the rejoin has it sent again
+				awaitRejoin(current);
 			}
 		}
 	}

@@ -40,13 +40,14 @@ public final class ReconnectorCommModule extends CommModule {
 	@Override
 	public final void readPacket(Packet packet, Deadline deadline) throws CommPipeException {
 		if (this.closed) throw new CommPipeSessionClosedException("Session is closed forever");
+		CommModule link = this.next;
 		try {
-			this.next.readPacket(packet, deadline);
+			link.readPacket(packet, deadline);
 		} catch (Exception e) {
 			Logger2.logException(e);
 			if (this.closed) throw new CommPipeException("Session is closed forever");
 
-			reconstructChain();
+			reconstructChain(link);
 			throw new CommPipeReconnectedException();
 		}
 	}
@@ -54,20 +55,25 @@ public final class ReconnectorCommModule extends CommModule {
 	@Override
 	public final void writePacket(Packet packet, Deadline deadline) throws CommPipeException {
 		if (this.closed) throw new CommPipeSessionClosedException("Session is closed forever");
+		CommModule link = this.next;
 		try {
-			this.next.writePacket(packet, deadline);
+			link.writePacket(packet, deadline);
 		} catch (Exception e) {
 			Logger2.logException(e);
 			if (this.closed) throw new CommPipeException("Session is closed forever");
 
-			reconstructChain();
+			reconstructChain(link);
 			throw new CommPipeReconnectedException();
 		}
 	}
 
-	public final void reconstructChain() throws CommPipeException {
+	/**
+	 * Replaces the failed link with a rejoined copy. The reader and the writer both come here when
+	 * the link fails; the one that comes second finds it replaced already.
+	 */
+	public final synchronized void reconstructChain(CommModule failed) throws CommPipeException {
 		Logger2.info("ReconnectorCommModule.destroyAndReconstructModuleChain() called to fix matters");
-		boolean reconstructed = false;
+		boolean reconstructed = this.next != failed;
 		while (!reconstructed) {
 			Logger2.error("Reconstructing module chain...");
 			if (this.closed) {
