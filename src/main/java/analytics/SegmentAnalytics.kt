@@ -68,6 +68,13 @@ class SegmentAnalytics(val context: Context) {
     with(context).flush()
   }
 
+  /** The name some callers use for netNewUser. */
+  var verifiedNumberSyncTest: String
+    get() = netNewUser
+    set(value) {
+      netNewUser = value
+    }
+
   /** The name some callers use for identify: the user key becomes the identified user. */
   fun setCipUserKey(uid: String?) = identify(uid)
 

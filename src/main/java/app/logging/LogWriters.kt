@@ -17,4 +17,6 @@ class LogWriters(
         get() = trackingWriter
     val archiver: FileLogWriter
         get() = logfileWriter
+    @JvmField
+    val userContext: SplunkWriter = splunkWriter
 }

@@ -20,7 +20,11 @@ class SplunkWriter(private val session: SessionManager) : a_2() {
     var correlationId: String? = null
 
     /** The user key sent with each event. */
-    var cipUserKey: String = ""
+    var cipUserKey: String
+        get() = A
+        set(value) {
+            A = value
+        }
 
     /** The name some callers use for correlationId: the id of this run of the app. */
     var sessionId: String?

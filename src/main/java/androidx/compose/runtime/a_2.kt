@@ -21,6 +21,10 @@ abstract class a_2 {
     @JvmField
     var s: Job? = null
 
+    /** The signed-in user's key, which the remote log sends with each event. */
+    @JvmField
+    var A: String = ""
+
     /** The name some callers use for [scope]. */
     val f: CoroutineScope
         get() = scope
