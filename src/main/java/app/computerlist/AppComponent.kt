@@ -1,12 +1,16 @@
 package app.computerlist
 
-import app.inject.c_2
+import app.logging.LogHelper
+import dagger.internal.DoubleCheck
+import dagger.internal.Preconditions
+import javax.inject.Provider as c_2
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import rg.s0_2
+import retrofit2.Retrofit
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 /**
  * Holds one provider per dependency, each a ProviderFactory bound to a fixed index. Property names
@@ -21,7 +25,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
      * construction could reach an uninitialised field.
      */
     val dcService: c_2<Any> =
-        fd.a_2.a(
+        DoubleCheck.provider(
             ProviderFactory(
                 this,
                 index = 0,
@@ -29,7 +33,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
         )
 
     val deviceInfoStore: c_2<Any> =
-        fd.a_2.a(
+        DoubleCheck.provider(
             ProviderFactory(
                 this,
                 index = 3,
@@ -37,7 +41,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
         )
 
     val cacheStore: c_2<Any> =
-        fd.a_2.a(
+        DoubleCheck.provider(
             ProviderFactory(
                 this,
                 index = 4,
@@ -45,7 +49,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
         )
 
     val appConfig: c_2<Any> =
-        fd.a_2.a(
+        DoubleCheck.provider(
             ProviderFactory(
                 this,
                 index = 5,
@@ -53,7 +57,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
         )
 
     val tokenProvider: c_2<Any> =
-        fd.a_2.a(
+        DoubleCheck.provider(
             ProviderFactory(
                 this,
                 index = 2,
@@ -61,7 +65,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
         )
 
     val authInterceptor: c_2<Any> =
-        fd.a_2.a(
+        DoubleCheck.provider(
             ProviderFactory(
                 this,
                 index = 1,
@@ -69,7 +73,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
         )
 
     val sessionState: c_2<Any> =
-        fd.a_2.a(
+        DoubleCheck.provider(
             ProviderFactory(
                 this,
                 index = 7,
@@ -77,7 +81,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
         )
 
     val pollingService: c_2<Any> =
-        fd.a_2.a(
+        DoubleCheck.provider(
             ProviderFactory(
                 this,
                 index = 8,
@@ -85,7 +89,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
         )
 
     val analyticsTracker: c_2<Any> =
-        fd.a_2.a(
+        DoubleCheck.provider(
             ProviderFactory(
                 this,
                 index = 11,
@@ -93,7 +97,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
         )
 
     val sessionClient: c_2<Any> =
-        fd.a_2.a(
+        DoubleCheck.provider(
             ProviderFactory(
                 this,
                 index = 12,
@@ -101,7 +105,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
         )
 
     val sessionManager: c_2<Any> =
-        fd.a_2.a(
+        DoubleCheck.provider(
             ProviderFactory(
                 this,
                 index = 10,
@@ -109,7 +113,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
         )
 
     val reconnectPolicy: c_2<Any> =
-        fd.a_2.a(
+        DoubleCheck.provider(
             ProviderFactory(
                 this,
                 index = 9,
@@ -117,7 +121,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
         )
 
     val stateStore: c_2<Any> =
-        fd.a_2.a(
+        DoubleCheck.provider(
             ProviderFactory(
                 this,
                 index = 13,
@@ -125,7 +129,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
         )
 
     val routeStore: c_2<Any> =
-        fd.a_2.a(
+        DoubleCheck.provider(
             ProviderFactory(
                 this,
                 index = 14,
@@ -133,12 +137,15 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
         )
 
     val sessionRouter: c_2<Any> =
-        fd.a_2.a(
+        DoubleCheck.provider(
             ProviderFactory(
                 this,
                 index = 6,
             ),
         )
+
+    override fun viewModelProvider(owner: FragmentComponent, index: Int): c_2<Any> =
+        ModuleProvider(this, owner, index)
 
     companion object {
 
@@ -147,9 +154,9 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
          * callers set the base URL.
          */
         @JvmStatic
-        fun createRetrofit(): s0_2 {
+        fun createRetrofit(): Retrofit.Builder {
             // BASIC logs only request and response lines, never headers or bodies.
-            val logging = HttpLoggingInterceptor(io.sentry.android.replay.capture.c_2(23)).apply { level = HttpLoggingInterceptor.Level.BASIC }
+            val logging = HttpLoggingInterceptor { LogHelper.verbose("OkHttp", it) }.apply { level = HttpLoggingInterceptor.Level.BASIC }
             // Connect, read and write each give up after 10 seconds with an IOException.
             val client = OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
@@ -157,7 +164,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .addInterceptor(logging)
                 .build()
-            re.b_2.j(client)
+            Preconditions.checkNotNullFromProvides(client)
             // Responses are decoded as application/json using the Json settings below.
             val type = "application/json".toMediaType()
             val json = Json {
@@ -170,10 +177,10 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
                 // null.
                 explicitNulls = false
             }
-            val builder = s0_2()
+            val builder = Retrofit.Builder()
             // Each builder gets its own client, so services share no connection pool.
-            builder.a = client
-            builder.c.add(gc.a_2(type, ua.a_2(json, 23)))
+            builder.client(client)
+            builder.addConverterFactory(json.asConverterFactory(type))
             return builder
         }
     }

@@ -6,7 +6,8 @@ import network.connectivity.ConnectivityListener
 import user.account.SessionViewModel
 import app.hosts.DeviceService
 import devices.DeviceViewModel
-import app.inject.c_2
+import dagger.internal.Preconditions
+import javax.inject.Provider as c_2
 import app.session3.SessionManager
 import sessiondetails.SessionDetailsViewModel
 import app.enduser.SessionNameTracker
@@ -30,19 +31,19 @@ class ModuleProvider(
                 SessionViewModel(sessionManager.get() as SessionManager, tokenProvider.get() as AccountManager)
             }
             1 -> {
-                val application = pg.j_2.r(appModule.a)
-                re.b_2.j(application)
+                val application = dagger.hilt.android.internal.Contexts.getApplication(appModule.a)
+                Preconditions.checkNotNullFromProvides(application)
                 val accountManager = tokenProvider.get() as AccountManager
                 appConfig.get() as AppConfig
                 // A fresh Retrofit and HTTP client is built every time this view model is created.
                 val retrofit = AppComponent.createRetrofit()
                 AppConfig.cdsUrl()
-                retrofit.a("https://cds.console.example")
+                retrofit.baseUrl("https://cds.console.example")
                 // The DeviceService client is bound to the cds base URL set just above.
                 DeviceViewModel(
                     application,
                     accountManager,
-                    retrofit.b().b(
+                    retrofit.build().create(
                         DeviceService::class.java,
                     ) as DeviceService,
                     cacheStore.get() as ConnectivityListener,
@@ -58,8 +59,8 @@ class ModuleProvider(
             }
             4 -> {
                 val manager = sessionManager.get() as SessionManager
-                val application = pg.j_2.r(appModule.a)
-                re.b_2.j(application)
+                val application = dagger.hilt.android.internal.Contexts.getApplication(appModule.a)
+                Preconditions.checkNotNullFromProvides(application)
                 // Needs the shared SessionManager and SessionNameTracker alongside the application
                 // and the fragment's lifecycleOwner.
                 SessionDetailsViewModel(

@@ -6,7 +6,7 @@ import account.token.TokenApi
 import config.AppConfig
 import network.connectivity.ConnectivityListener
 import connectivity.ConnectivityListenerImpl
-import app.inject.c_2
+import javax.inject.Provider as c_2
 import app.lock.ForegroundWatcher
 import app.logging.ComposeStateHolderA
 import app.logging.ComposeStateHolderB
@@ -48,14 +48,14 @@ class ProviderFactory(
                 // Every call builds a new Retrofit builder and OkHttpClient. The base URL is set
                 // per service before build.
                 val retrofit = AppComponent.createRetrofit()
-                retrofit.a("https://auth.console.example")
+                retrofit.baseUrl("https://auth.console.example")
                 // Needs the providers for indexes 3 and 4 plus a TokenApi built against the auth
                 // base URL.
                 AccountManager(
                     settingsDataStore,
                     context,
                     connectivityListener,
-                    retrofit.b().b(
+                    retrofit.build().create(
                         TokenApi::class.java,
                     ) as TokenApi,
                 )
@@ -96,8 +96,8 @@ class ProviderFactory(
                 val sessionNameTracker = analyticsTracker.get() as SessionNameTracker
                 appConfig.get() as AppConfig
                 val retrofit = AppComponent.createRetrofit()
-                retrofit.a("https://sessions.console.example")
-                val sessionApi = retrofit.b().b(
+                retrofit.baseUrl("https://sessions.console.example")
+                val sessionApi = retrofit.build().create(
                     SessionApi::class.java,
                 ) as SessionApi
                 // Depends on indexes 2, 5, 11, 12, 3 and 4, plus its own SessionApi client. None

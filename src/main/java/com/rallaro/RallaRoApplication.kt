@@ -7,12 +7,13 @@ import android.content.Context
 import android.content.res.Configuration
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.lifecycle.t0_2
-import androidx.preference.t_2
+import androidx.preference.PreferenceManager
+import analytics.SegmentAnalytics
+import com.segment.analytics.kotlin.android.Analytics
 import com.rallaro.utils.AnalyticsHelper
 import com.rallaro.utils.CommonUtils
 import com.rallaro.utils.LogLevels
-import com.rallaro.utils.LogOutput
+import com.rallaro.utils.StatusHolder
 import com.mivilin.mediaclientlibjava.MediaClientLib
 import com.qualtrics.digital.Qualtrics
 import config.AppConfig
@@ -26,7 +27,7 @@ import javax.xml.parsers.DocumentBuilderFactory
 import kotlin.concurrent.thread
 import kotlin.math.pow
 import kotlin.math.sqrt
-import logcore.LogDispatcher
+import app.log.Logger2
 import app.logging.LogHelper
 import logging.LogMilestone
 import app.logging.LogWriters
@@ -34,7 +35,7 @@ import logging.MonitorJob
 import logging.RecorderJob
 import logging.SplunkJob
 import logging.UploadJob
-import output.LogWriter
+import app.logging.LogEventWriter as LogWriter
 import session.LogoutHandler
 import startup.AppInitializer
 
@@ -51,6 +52,9 @@ class RallaRoApplication : AppInjectingApplication()
         }
 
         lateinit var instance: RallaRoApplication
+
+        /** The application context, for code that has no context of its own. */
+        lateinit var appContext: Context
 
         @JvmField
         val supportedLanguages = arrayOf("en")
@@ -90,7 +94,26 @@ class RallaRoApplication : AppInjectingApplication()
     @JvmField
     var appConfig: AppConfig? = null
     @JvmField
-    var largeScreen = false
+    var largeScreen: Boolean? = false
+
+    /** The name some callers use for largeScreen. */
+    val isLargeScreen: Boolean
+        get() = largeScreen == true
+
+    /** The Segment analytics wrapper, under each name its callers use. */
+    lateinit var analytics: SegmentAnalytics
+    lateinit var segmentAnalytics: SegmentAnalytics
+    lateinit var analyticsTracker: SegmentAnalytics
+    lateinit var saTracker: SegmentAnalytics
+    lateinit var connectionTracker: SegmentAnalytics
+    lateinit var sessionState: SegmentAnalytics
+    lateinit var featureFlags: SegmentAnalytics
+
+    /** The app's build number, and the build number of the host last connected to. */
+    @JvmField
+    val buildNumber = 3533
+    @JvmField
+    var hostBuildNumber: Any? = null
     @JvmField
     var foregroundWatcher: ForegroundWatcher? = null
 
@@ -145,16 +168,17 @@ class RallaRoApplication : AppInjectingApplication()
         super.onCreate()
 
         instance = this
+        appContext = applicationContext
 
-        val segmentBuilder = com.segment.analytics.a_2(this, "YOUR_SEGMENT_WRITE_KEY")
-        segmentBuilder.i = true
-        val segmentInstance = segmentBuilder.a()
-        // check throws IllegalStateException if b_2.B is already set, so this assignment may
-        // happen only once per process.
-        synchronized(com.segment.analytics.b_2::class.java) {
-            check(com.segment.analytics.b_2.B == null)
+        val segmentInstance = Analytics("YOUR_SEGMENT_WRITE_KEY", this) {
+            trackApplicationLifecycleEvents = true
+        }
+        // check throws IllegalStateException if the instance is already set, so this assignment
+        // may happen only once per process.
+        synchronized(SegmentAnalytics::class.java) {
+            check(SegmentAnalytics.segment == null)
             { "Singleton instance already exists." }
-            com.segment.analytics.b_2.B = segmentInstance
+            SegmentAnalytics.segment = segmentInstance
         }
 
         // logWriters must already be assigned here, and the !! throws otherwise.
@@ -166,7 +190,7 @@ class RallaRoApplication : AppInjectingApplication()
         // Reuse the stored installation id, or create and store a new one
         val splunkWriter = writers.splunkWriter
         val context = applicationContext
-        val preferences = context.getSharedPreferences(t_2.a(context), 0)
+        val preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0)
         val savedId = preferences.getString("splunk_installation_id_key", null)
         if (savedId != null)
         {
@@ -183,7 +207,7 @@ class RallaRoApplication : AppInjectingApplication()
         // on every process start.
         splunkWriter.sessionId = UUID.randomUUID().toString()
         splunkWriter.workerThread = null
-        splunkWriter.workerThread = thread(priority = 1, block = t0_2(splunkWriter, 9))
+        splunkWriter.workerThread = thread(priority = 1, block = splunkWriter::runWorker)
         Launcher.launch(splunkWriter.scope, null, null, SplunkJob(splunkWriter, null), 3)
 
         val monitor = writers.monitor
@@ -300,18 +324,18 @@ class RallaRoApplication : AppInjectingApplication()
         AnalyticsHelper.getInstance().context = applicationContext
 
         // Register a log output, then set it to the Warn level
-        val logOutput = LogOutput()
-        logOutput.level = 1
-        LogDispatcher.outputs.addElement(logOutput)
-        // minLevel is only ever lowered here. Above 1 it becomes 1, otherwise it is left as is.
-        if (LogDispatcher.minLevel > logOutput.level)
+        val logOutput = StatusHolder()
+        logOutput.code = 1
+        Logger2.listeners.addElement(logOutput)
+        // The level is only ever lowered here. Above 1 it becomes 1, otherwise it is left as is.
+        if (Logger2.level > logOutput.code)
         {
-            LogDispatcher.minLevel = logOutput.level
+            Logger2.level = logOutput.code
         }
-        LogLevels.output = logOutput
+        LogLevels.logger = logOutput
         // The output starts at level 1 and is then set to the value mapped to Warn. The cast
         // throws if that entry is not an Int.
-        LogLevels.output.level = LogLevels.levelNames["Warn"] as Int
+        LogLevels.logger.code = LogLevels.levelNames["Warn"] as Int
 
         AppStartMetrics.onApplicationPostCreate(this)
     }
