@@ -4,7 +4,7 @@ import com.rallaro.controllers.InSessionController;
 
 import java.util.ArrayList;
 
-import pipe.BiometricHelper;
+import wa.BiometricHelper;
 
 class JediScreen$1 implements Runnable
 {
@@ -35,10 +35,10 @@ class JediScreen$1 implements Runnable
 			
 			BiometricHelper disposer = new BiometricHelper(7);
 			screen.screenCapture = disposer;
-			disposer.target = screen;
+			disposer.screen = screen;
 			
 			screen.pointerSink = new EventDispatcher(1);
-			screen.pointerSink.delegate = disposer;
+			screen.pointerSink.target = disposer;
 			
 			InputEventForwarder eventSink = new InputEventForwarder(1);
 			screen.inputShipper = eventSink;
@@ -59,13 +59,13 @@ class JediScreen$1 implements Runnable
 			}
 			
 			screen.keySink = new EventDispatcher(0);
-			screen.keySink.delegate = screen.touchHandler;
+			screen.keySink.target = screen.touchHandler;
 			// textSink and pointerSink are the same object, so setting next on one sets it on
 			// both.
 			screen.textSink = screen.pointerSink;
 			
-			screen.textSink.next = eventSink;
-			screen.inputShipper.next = screen.keySink;
+			screen.textSink.state = eventSink;
+			screen.inputShipper.state = screen.keySink;
 			
 			screen.mainHandler.post(new JediScreen$2(screen));
 			
