@@ -35,7 +35,7 @@ import app.broker.BrokerErrorCode;
 import app.broker.DialogTextKey;
 import app.broker.SessionEndReason;
 import u.StringUtils;
-import app.log.Logger;
+import app.log.Logger2;
 
 /**
  * Class CommonUtils is a helper class for various common operations.
@@ -321,7 +321,7 @@ public abstract class CommonUtils {
 				Settings.Secure.ANDROID_ID);
 
 		if (imei == null) {
-			Logger.warn("CommonUtils:generateHash: inputString is null, returning empty string");
+			Logger2.warn("CommonUtils:generateHash: inputString is null, returning empty string");
 			return "";
 		} else {
 			// Convert inputString to UTF8
@@ -332,7 +332,7 @@ public abstract class CommonUtils {
 			try {
 				mdCrypt = MessageDigest.getInstance("MD5");
 			} catch (NoSuchAlgorithmException nsale) {
-				Logger.warn("CommonUtils:generateHash: NoSuchAlgorithmException");
+				Logger2.warn("CommonUtils:generateHash: NoSuchAlgorithmException");
 				return "";
 			}
 
@@ -407,7 +407,7 @@ public abstract class CommonUtils {
 			clientInfo.append(width).append("x").append(height).append(";");
 		else
 			clientInfo.append(height).append("x").append(width).append(";");
-		Logger.debug(clientInfo.toString());
+		Logger2.debug(clientInfo.toString());
 		return clientInfo.toString();
 	}
 

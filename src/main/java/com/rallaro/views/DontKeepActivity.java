@@ -35,7 +35,7 @@ public class DontKeepActivity extends G2PBaseActivity {
         // requestFeature must run before any content is set on the window.
         window.requestFeature(Window.FEATURE_ACTION_BAR);
         BitmapDrawable actionBarBg = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.act_bar_bg));
-        getSupportActionBar().n(actionBarBg);
+        getSupportActionBar().setBackgroundDrawable(actionBarBg);
 
         // Non-large screens are locked to portrait.
         if (!RallaRoApplication.instance.largeScreen) {
@@ -45,9 +45,9 @@ public class DontKeepActivity extends G2PBaseActivity {
         if (BiometricCompatUtils.isAlwaysFinishActivitiesEnabled(this)) {
             Logger2.debug("DevSettingsHelper:show dialog for finish activities");
             // the dialog is only shown once
-            if (BiometricCompatUtils.dontKeepDialog == null) {
+            if (BiometricCompatUtils.dialogBuilder == null) {
                 synchronized (this) {
-                    if (BiometricCompatUtils.dontKeepDialog == null) {
+                    if (BiometricCompatUtils.dialogBuilder == null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setIcon(R.drawable.warning);
                         builder.setTitle(getString(R.string.dontKeepActivities_title));
@@ -56,7 +56,7 @@ public class DontKeepActivity extends G2PBaseActivity {
                         builder.setOnCancelListener(new CancelActionListener(this, 3));
                         builder.show();
                         // Storing the builder marks the dialog as already shown.
-                        BiometricCompatUtils.dontKeepDialog = builder;
+                        BiometricCompatUtils.dialogBuilder = builder;
                     }
                 }
             }

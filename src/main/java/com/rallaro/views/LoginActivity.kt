@@ -6,16 +6,17 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.p_2
 import androidx.appcompat.app.x0_2
-import androidx.fragment.app.a1_2
+import androidx.activity.EdgeToEdge
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.rallaro.R
 import com.rallaro.utils.CommonUtils
 import components.ComponentProvider
-import deferred.LazyHolder
 import app.ui2.BiometricCompatUtils
-import edge.EdgeToEdgeHelper
 import handlers.ResultHandler
 import app.util2.CommonHelpers
 import app.common.LoginController
@@ -23,10 +24,8 @@ import app.common.LoginControllerHolder
 import app.common.TaggedDispatcher
 import app.di.activity.ActivityComponentHolder
 import app.pendo.PendoHelper
-import permissions.PermissionCheck
 import app.settings.SettingsBackCallback
 import app.settings.SettingsLinkItem
-import requests.PermissionRequester
 import app.dispatch.DispatchAdapter
 import app.update.ActivitySessionBinding
 import app.update.UpdateCheckListener
@@ -133,7 +132,7 @@ open class LoginActivity : G2PBaseActivity(), ComponentProvider {
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         // Edge-to-edge is enabled before super.onCreate runs inside setupViewModel.
-        EdgeToEdgeHelper.enable(this)
+        EdgeToEdge.enable(this)
         setupViewModel(savedInstanceState)
         // When this returns true, the activity finishes at once and the rest of the setup is
         // skipped.
@@ -145,12 +144,12 @@ open class LoginActivity : G2PBaseActivity(), ComponentProvider {
         // The notification permission is only requested at runtime from API 33. A non-zero check
         // result means it is not granted.
         if (Build.VERSION.SDK_INT >= 33 &&
-            PermissionCheck.checkSelfPermission(
+            ContextCompat.checkSelfPermission(
                 this,
                 "android.permission.POST_NOTIFICATIONS"
             ) != 0
         ) {
-            PermissionRequester.request(
+            ActivityCompat.requestPermissions(
                 this,
                 arrayOf("android.permission.POST_NOTIFICATIONS"),
                 3140
@@ -168,13 +167,13 @@ open class LoginActivity : G2PBaseActivity(), ComponentProvider {
         val updateHelper =
             ActivitySessionBinding(
                 this,
-                registerForActivityResult(a1_2(3), DispatchAdapter(this, 6)),
+                registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult(), DispatchAdapter(this, 6)),
                 ResultHandler(15)
             )
         appUpdateHelper = updateHelper
 
         val task: Task<*> =
-            ((updateHelper.updateManager as LazyHolder<*>).value as AppUpdateManager)
+            ((updateHelper.updateManager as Lazy<*>).value as AppUpdateManager)
                 .getAppUpdateInfo()
         // The same listener type handles both success and failure of the update-info query.
         task.addOnSuccessListener(UpdateCheckListener(updateHelper))
