@@ -10,7 +10,7 @@ import com.quamevio.client.GoToUserInterface;
 import com.quamevio.client.UiPoster;
 
 import app.util2.CommonHelpers;
-import re.DeviceUtils;
+import render.DeviceUtils;
 import app.common.TaggedDispatcher;
 import app.dispatch2.TaggedWrapper;
 import wa.BiometricHelper;
@@ -20,7 +20,7 @@ import app.log.Logger2;
  * Owns the surface, renderer and input handlers of one remote screen. Pointer handling is
  * serialised on lock.
  */
-public final class JediScreen implements ViewerHolder {
+public final class JediScreen implements ViewSurface {
   public static final InputCommand resetEvent = new InputCommand();
   public final TaggedDispatcher refreshTask;
   public final TaggedWrapper redrawTask;
@@ -43,10 +43,11 @@ public final class JediScreen implements ViewerHolder {
   public OpenGLRenderer renderer;
   public CommonHelpers surfaceListener;
   public InputEventForwarder inputShipper;
-  public int scaleMode;
-  public UiPoster currentSession;
-  public UiPoster nextSession;
+  public int mouseMode;
+  public UiPoster sessionCallback;
+  public UiPoster viewerCallback;
   public KeyMapper keyMapper;
+  public Object extraListener;
 
   static {
     // Action 6 is sent as a single byte, the same command KeyMapper sends for Ctrl+Alt+Delete.
@@ -70,24 +71,24 @@ public final class JediScreen implements ViewerHolder {
     if (this.renderState != null) {
       DeviceUtils loader = this.renderState.loader;
       if (loader != null) {
-        loader.applyCursor(cursorImage);
+        loader.setCursor(cursorImage);
       }
 
       // The drawn cursor is the one kept in the render state.
       CursorImage cursor = this.renderState.cursor;
       // If the render state has no cursor, the renderer gets hot spot 0,0 and size -1 by -1.
       this.renderer.setCursorImage(this.renderState.alphaPixels,
-          cursor != null ? cursor.hotX : 0, cursor != null ? cursor.hotY : 0,
-      cursor != null ? cursor.width : -1, cursor != null ? cursor.height : -1);
+          cursor != null ? cursor.width : -1, cursor != null ? cursor.height : -1,
+          cursor != null ? cursor.hotX : 0, cursor != null ? cursor.hotY : 0);
     }
   }
 
   public final void resize(int width, int height, int depth) {
     // Only depths 24 and 32 are drawn. Other depths get a no-op listener and loader and post the
-    // session key, so currentSession must be set by then.
+    // session key, so sessionCallback must be set by then.
     if (depth != 24 && depth != 32) {
       this.surfaceListener = new NoOpSurfaceListener();
-      this.currentSession.postSessionKey();
+      this.sessionCallback.postSessionKey();
     } else {
       this.surfaceListener = new RenderingSurfaceListener(this);
     }
@@ -96,13 +97,13 @@ public final class JediScreen implements ViewerHolder {
 
     try {
       if (this.renderState != null) {
-        // Nothing is updated without a render state. When one exists, nextSession must be set.
-        this.nextSession.postReady();
+        // Nothing is updated without a render state. When one exists, viewerCallback must be set.
+        this.viewerCallback.postReady();
         RenderState state = this.renderState;
         if (depth != 24 && depth != 32) {
-          state.loader = new NoOpScreenLoader();
+          state.loader = new PlainLayer();
         } else {
-          state.loader = new PixelScreenLoader(state);
+          state.loader = new TextureLayer(state);
         }
         state.loader.setScreenSize(width, height);
         this.surfaceListener.setScrollRange(width, height);
