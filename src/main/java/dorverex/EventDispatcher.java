@@ -8,6 +8,7 @@ public final class EventDispatcher {
 	private static final EventDispatcher INSTANCE = new EventDispatcher();
 	public final long[] counters = new long[32];
 	public long startTime;
+	public long lastSuccessTime;
 
 	public static EventDispatcher getInstance() {
 		return INSTANCE;

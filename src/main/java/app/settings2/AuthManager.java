@@ -71,7 +71,7 @@ public final class AuthManager implements SettingsProvider, StateResolver {
         Logger2.info("CAuthManagerV::receiveMessage(type=" + type + " data=" + data + ")");
         // Preferences go to the client first, and a null client is skipped; the session's auth
         // type is synced before the view is dismissed.
-        if (KeyboardMode.areEqual(type, "beginSession")) {
+        if (KeyboardMode.matches(type, "beginSession")) {
             if (client != null) {
                 client.handlePushedCommand("updatePrefs", data);
             }
@@ -104,7 +104,7 @@ public final class AuthManager implements SettingsProvider, StateResolver {
                 data = data.substring(delim + 1);
             }
             // The resolution is recorded and the agent stopped before the final dialog is built.
-            client.sessionStore.setValue("resolution", status);
+            client.sessionStore.setMaster("resolution", status);
             client.agent.stop();
             Logger2.debug("ShowFinal: Title<" + title + "> Text<" + data + ">");
             AbortAuthHandler handler = new AbortAuthHandler("NA", AuthState.progressPage);
@@ -144,7 +144,7 @@ public final class AuthManager implements SettingsProvider, StateResolver {
             String authType = getQueryParam("authType", data);
             Logger2.debug("createAuthenticator: " + authType);
             ActivityMainBinding auth = null;
-            if (KeyboardMode.areEqual(authType, "AC")) {
+            if (KeyboardMode.matches(authType, "AC")) {
                 AccessCodeAuth acAuth = new AccessCodeAuth("AC", AuthState.inputPage);
                 auth = acAuth;
                 Logger2.debug("CAccessCodeAuthV constructor");

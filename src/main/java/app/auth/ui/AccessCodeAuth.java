@@ -40,7 +40,7 @@ public final class AccessCodeAuth extends SrpAuth
             if (title != null) {
                 iav.title = title;
             }
-            EventDispatcher.getInstance().postEvent(18);
+            EventDispatcher.getInstance().recordEvent(18);
         } else {
             String title = CommonUtils.getAuthDialogMessage(DialogTextKey.Invalid_Access_Code);
             if (title != null) {

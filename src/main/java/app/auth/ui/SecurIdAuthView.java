@@ -51,7 +51,7 @@ public final class SecurIdAuthView extends SrpAuth {
 			// The rejected flag is used once: the next access-code prompt gets the
 			// incorrect-access-code error instead.
 			if (passcodeRejected) {
-				EventDispatcher.getInstance().dispatch(18);
+				EventDispatcher.getInstance().recordEvent(18);
 				passcodeRejected = false;
 			} else {
 				((AuthenticationView) view).errorMessage = CommonUtils.getAuthDialogMessage(DialogTextKey.Incorrect_Access_Code);

@@ -2,10 +2,10 @@ package app.auth.ui;
 
 import androidx.compose.runtime.x0_2;
 
-import app.codec.Base642;
+import codec.Base642;
 import app.crypto.SecureRandomSource;
 import app.sytevio.SyteVioHandler;
-import app.keyhandler.NotificationParams;
+import comm.pipe.XorChecksum;
 import app.log.Logger2;
 import app.net.AuthConnection;
 import app.remotecontrol.Dispatcher;
@@ -404,9 +404,8 @@ public abstract class SrpAuth extends InputCommand
         {
             if (transform.equalsIgnoreCase("md5hex"))
             {
-                NotificationParams perform = new NotificationParams(15);
                 byte[] bytes = sessionKey.getBytes(StandardCharsets.UTF_8);
-                byte[] pd = ((MessageDigest)perform.target).digest(bytes);
+                byte[] pd = XorChecksum.newDigest().digest(bytes);
                 String b64 = Base642.encode(pd);
 
                 passwordToSend = b64;
