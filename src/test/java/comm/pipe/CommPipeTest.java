@@ -8,11 +8,18 @@ import static org.junit.Assert.fail;
 import com.seltaren.platform.commpipe.exception.CommPipeEncryptionException;
 import com.seltaren.platform.commpipe.exception.CommPipeSessionClosedException;
 
+import app.auth.ui.AuthState;
+import app.auth.ui.KeyValue;
+
+import com.quamevio.viewer.Authentication.CChannelMessenger;
+
 import core.CommPipe;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Random;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +129,41 @@ public class CommPipeTest {
 		assertArrayEquals(down, readFully(pipe.inputStream, down.length));
 		upload.join();
 		download.join();
+		pipe.commModule.close();
+		hostEnd.commModule.close();
+	}
+
+	@Test(timeout = 60000)
+	public void authMessagesCrossTheMessengerPipe() throws Exception {
+		host.expectPipe("channel_generic3", "AES/CTR/NoPadding", "secret-token", "Messenger", 0);
+		CommPipe pipe = open("AES/CTR/NoPadding", "channel_generic3", SESSION);
+		pipe.commModule.join();
+		CommPipe hostEnd = host.acceptPipe(10000);
+		LinkedBlockingQueue<String> resolved = new LinkedBlockingQueue<>();
+		CChannelMessenger messenger = new CChannelMessenger();
+		messenger.pipe = pipe;
+		messenger.input = pipe.inputStream;
+		messenger.output = pipe.outputChannel;
+		messenger.listener = (tag, data) -> {
+			resolved.add(tag + "|" + data);
+			return AuthState.authActive;
+		};
+		messenger.start();
+
+		hostEnd.outputChannel.write(CChannelMessenger.encode("authMsg", "authType=AC&challenge=YWJj"));
+		hostEnd.outputChannel.write(CChannelMessenger.encode("beginSession", "configFlags=16777216"));
+		assertEquals("authMsg|authType=AC&challenge=YWJj", resolved.poll(10, TimeUnit.SECONDS));
+		assertEquals("beginSession|configFlags=16777216", resolved.poll(10, TimeUnit.SECONDS));
+
+		synchronized (messenger.sendLock) {
+			messenger.sendQueue.add(0, new KeyValue("authMsg", "response=42"));
+		}
+		byte[] expected = CChannelMessenger.encode("authMsg", "response=42");
+		assertArrayEquals(expected, readFully(hostEnd.inputStream, expected.length));
+		synchronized (messenger.stateLock) {
+			messenger.closed = true;
+		}
+		messenger.join();
 		pipe.commModule.close();
 		hostEnd.commModule.close();
 	}
