@@ -36,7 +36,7 @@ import com.quamevio.viewer.Authentication.AuthenticationView;
 import com.quamevio.viewer.Authentication.CChannelMessenger;
 import com.quamevio.viewer.SessionConnection;
 
-import core.ActivityTracker;
+import app.common.TaggedDispatcher;
 import core.SessionConfig;
 
 import io.sentry.Sentry;
@@ -1203,7 +1203,7 @@ public final class RemoteSessionClient implements StateResolver {
                         LogHelper.error("RCSessionService", "Could not start RCSessionService", e);
                     }
                     listener.setConnecting(false);
-                    ActivityTracker tracker = ActivityTracker.getInstance();
+                    TaggedDispatcher tracker = TaggedDispatcher.getInstance();
                     G2PBaseActivity activity = (G2PBaseActivity) tracker.currentActivity;
                     Intent intent = new Intent(activity, RallaRoActivity.class);
                     ((G2PBaseActivity) tracker.currentActivity).startActivity(intent);
