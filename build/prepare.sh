@@ -6,7 +6,7 @@
 #    Debian's aapt: R.java for com.rallaro and each library package, and the resource APK that
 #    Robolectric loads (named in com/android/tools/test_config.properties);
 # 3. lays out the sources to compile: src/main/java less build/excluded-sources.txt, and the
-#    stand-ins for outside code in stubs/.
+#    stand-ins for outside code in stubs/, and the Java protoc generates from src/main/proto.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -49,6 +49,11 @@ fi
 rm -rf $T/src; mkdir -p $T/src
 (cd src/main/java && find . -type f | sed 's|^\./||' | sort | grep -vxF -f ../../../build/excluded-sources.txt | tar -cf - -T -) | tar -xf - -C $T/src
 [ -d stubs ] && cp -r stubs/. $T/src/
+# the protobuf messages (src/main/proto) as Java, with the protoc that Maven copied
+if [ -d src/main/proto ]; then
+  chmod +x $T/protoc/protoc
+  $T/protoc/protoc -Isrc/main/proto --java_out=$T/src src/main/proto/*.proto
+fi
 
 # resources
 GEN=$T/generated-sources/aapt; rm -rf $GEN; mkdir -p $GEN
