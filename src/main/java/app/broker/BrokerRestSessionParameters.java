@@ -4,7 +4,7 @@ import com.citrix.g2p.interfaces.rest.protobuf.RestMessages;
 
 import app.computerlist.SessionParams;
 
-import diagnostics.DebugLog;
+import app.log.Logger2;
 
 /**
  * Adapts a MachineConnectResponse to SessionParams. The retry count comes from flowCtlTokens, the
@@ -33,7 +33,7 @@ public final class BrokerRestSessionParameters implements SessionParams {
                     try {
                         attrs[i] = Integer.parseInt(strArray[i]);
                     } catch (Exception e) {
-                        DebugLog.info("BrokerRestSessionParametersProvider.getPortArray:Exception=" + e);
+                        Logger2.info("BrokerRestSessionParametersProvider.getPortArray:Exception=" + e);
                     }
                 }
             }
