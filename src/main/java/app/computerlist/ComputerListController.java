@@ -12,8 +12,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
-
 import com.rallaro.R;
 import com.rallaro.utils.CommonUtils;
 import com.rallaro.utils.LinkTransformFilter;
@@ -33,7 +31,7 @@ public final class ComputerListController {
 	public ListView listView;
 	public final ViewActionListener viewBinder;
 	public final IntentHandler rowBuilder;
-	public final e_2 refreshAction;
+	public final View.OnClickListener refreshAction;
 
 	/**
 	 * Holds either a ViewMode constant or a View. refreshView compares it by identity and
@@ -44,11 +42,13 @@ public final class ComputerListController {
 	public View tabletView;
 
 	public ArrayList memberships;
+	public ViewMode viewMode;
+	public Object modeSource;
 
 	public ComputerListController(Context context, ViewActionListener viewBinder, IntentHandler rowBuilder,
 			ViewClickHandler emptyStateBinder, int mode) {
 		this.mode = mode;
-		this.refreshAction = new e_2(this, 17);
+		this.refreshAction = view -> this.emptyStateBinder.onViewClick(view);
 		this.context = context;
 		this.viewBinder = viewBinder;
 		this.rowBuilder = rowBuilder;
@@ -124,6 +124,13 @@ public final class ComputerListController {
 
 			return count;
 		}
+	}
+
+	/**
+	 * Called when the screen goes away: the list and its parent's views are dropped.
+	 */
+	public final void release() {
+		clearListView();
 	}
 
 	/**
