@@ -6,18 +6,18 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.widget.TextView;
 
-import account.AppConfig;
-import account.BiometricHelper;
-import account.ConnectionManager;
+import config.AppConfig;
+import state.BiometricHelper;
+import session.ConnectionManager;
 
 import app.broker.BrokerErrorCode;
 import app.broker.BrokerRestClient;
 
 import app.common.ActivityHost;
-import common.ComputerStatusController;
+import app.common.ServiceLocator;
 import app.common.TaggedDispatcher;
 
-import app.extras.AppEventHandler;
+import tasks.TaskCallback;
 
 import app.log.Logger2;
 
@@ -44,11 +44,11 @@ import java.util.List;
 public final class HostListTask
   extends AsyncTask<Void, Void, Integer>
 {
-  public final AppEventHandler callback;
+  public final TaskCallback callback;
   public ArrayList<RowItem> hosts = new ArrayList<RowItem>();
   public final String sessionId;
   
-  public HostListTask(String paramString, AppEventHandler paramAppEventHandler)
+  public HostListTask(String paramString, TaskCallback paramAppEventHandler)
   {
     sessionId = paramString;
     callback = paramAppEventHandler;
@@ -70,7 +70,7 @@ public final class HostListTask
           if (localMembershipItem.status != 1) {
             continue;
           }
-          for (RestMessages.Host localHost : (List<RestMessages.Host>)BrokerRestClient.getInstance().getHostList(localMembershipItem.memberId, sessionId))
+          for (RestMessages.Host localHost : (List<RestMessages.Host>)BrokerRestClient.getInstance().getHostList2(localMembershipItem.membershipKey, sessionId))
           {
             String str1 = localHost.getLastTimeOnlineChange();
             String str2 = localHost.getLastConnectionTime();
@@ -126,17 +126,17 @@ public final class HostListTask
   public final void onPostExecute(Integer paramInteger)
   {
     // If the callback is null, the result is dropped.
-    AppEventHandler localCallback = callback;
+    TaskCallback localCallback = callback;
     if (localCallback != null)
     {
       int i = paramInteger.intValue();
-      // Kind 2 targets a ComputerStatusController; every other kind is treated as a
+      // Kind 2 targets the wake-on-LAN ServiceLocator; every other kind is treated as a
       // BiometricHelper.
       switch (localCallback.kind)
       {
       case 2: 
       {
-        ComputerStatusController localController = (ComputerStatusController)localCallback.target;
+        ServiceLocator localController = (ServiceLocator)localCallback.target;
         if (i == 1000)
         {
           for (RowItem localRowItem : hosts)
@@ -144,9 +144,9 @@ public final class HostListTask
             if ((localRowItem instanceof ComputerRow))
             {
               ComputerRow localComputerRow = (ComputerRow)localRowItem;
-              // The loop keeps going after a match, so each row with the configured member id and
+              // The loop keeps going after a match, so each row with the chosen host's id and
               // status 7 triggers onHostReady and authentication.
-              if ((localComputerRow.id == ((Long)AppConfig.getInstance().memberId).longValue()) && (localComputerRow.status == 7))
+              if ((localComputerRow.id == ((Long)AppConfig.getInstance().hostId).longValue()) && (localComputerRow.status == 7))
               {
                 localController.onHostReady();
                 TaggedDispatcher.getInstance().startAuthenticating();
@@ -179,7 +179,7 @@ public final class HostListTask
               fragment.hideProgressBar();
               fragment.connectPromptShown = false;
               fragment.computerAdapter.initView();
-              ComputerListAdapter localAdapter = fragment.computerAdapter;
+              ComputerListController localAdapter = fragment.computerAdapter;
               // Every fragment's adapter is given the same list instance.
               localAdapter.memberships = localRows;
               localAdapter.refreshView();

@@ -18,19 +18,20 @@ import com.rallaro.views.SettingsPhoneLegalNoticeFragment;
  * SettingsPhoneLegalNoticeFragment. A mismatch throws ClassCastException on the first drawer
  * event.
  */
-public final class DrawerToggleListener extends androidx.appcompat.app.d_2 {
+public final class DrawerToggleListener extends androidx.appcompat.app.ActionBarDrawerToggle {
 
     public final int mode;
     public final Fragment fragment;
 
     public DrawerToggleListener(Fragment fragment, Activity activity, DrawerLayout drawerLayout, int i) {
-        super(activity, drawerLayout);
+        super(activity, drawerLayout, R.string.my_Computers, R.string.close_Button);
         this.mode = i;
         this.fragment = fragment;
     }
 
-    @Override // androidx.appcompat.app.d_2
+    @Override
     public final void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
         // Closing sets each screen's flag back to false, then updates that screen's action bar.
         switch (this.mode) {
             case 0:
@@ -57,8 +58,9 @@ public final class DrawerToggleListener extends androidx.appcompat.app.d_2 {
         }
     }
 
-    @Override // androidx.appcompat.app.d_2
+    @Override
     public final void onDrawerOpened(View view) {
+        super.onDrawerOpened(view);
         // Opening sets the same flag to true, then updates the action bar, so each open and close
         // pair toggles it symmetrically.
         switch (this.mode) {

@@ -69,9 +69,9 @@ public final class SettingsNavigator implements ResumableScreen {
             if (activity.findViewById(R.id.content_tablet) != null) {
                 SettingsTabletAboutFragment settingsTabletAboutFragment = new SettingsTabletAboutFragment();
                 settingsTabletAboutFragment.setArguments(activity.getIntent().getExtras());
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                transaction.e(R.id.content_tablet, settingsTabletAboutFragment, null);
-                transaction.i(true, true);
+                androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.replace(R.id.content_tablet, settingsTabletAboutFragment, null);
+                transaction.commitAllowingStateLoss();
                 settingsTabletAboutFragment.presenter = this;
                 return;
             }
@@ -80,9 +80,9 @@ public final class SettingsNavigator implements ResumableScreen {
             if (activity.findViewById(R.id.content_frame) != null) {
                 SettingsPhoneAboutFragment settingsPhoneAboutFragment = new SettingsPhoneAboutFragment();
                 settingsPhoneAboutFragment.setArguments(activity.getIntent().getExtras());
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                transaction.e(R.id.content_frame, settingsPhoneAboutFragment, null);
-                transaction.i(true, true);
+                androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.replace(R.id.content_frame, settingsPhoneAboutFragment, null);
+                transaction.commitAllowingStateLoss();
                 settingsPhoneAboutFragment.presenter = this;
             }
         }
@@ -96,9 +96,9 @@ public final class SettingsNavigator implements ResumableScreen {
             if (activity.findViewById(R.id.content_tablet) != null) {
                 SettingsTabletAccountFragment settingsTabletAccountFragment = new SettingsTabletAccountFragment();
                 settingsTabletAccountFragment.setArguments(activity.getIntent().getExtras());
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                transaction.e(R.id.content_tablet, settingsTabletAccountFragment, null);
-                transaction.i(true, true);
+                androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.replace(R.id.content_tablet, settingsTabletAccountFragment, null);
+                transaction.commitAllowingStateLoss();
                 settingsTabletAccountFragment.presenter = this;
                 return;
             }
@@ -107,9 +107,9 @@ public final class SettingsNavigator implements ResumableScreen {
             if (activity.findViewById(R.id.content_frame) != null) {
                 SettingsPhoneAccountFragment settingsPhoneAccountFragment = new SettingsPhoneAccountFragment();
                 settingsPhoneAccountFragment.setArguments(activity.getIntent().getExtras());
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                transaction.e(R.id.content_frame, settingsPhoneAccountFragment, null);
-                transaction.i(true, true);
+                androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.replace(R.id.content_frame, settingsPhoneAccountFragment, null);
+                transaction.commitAllowingStateLoss();
                 settingsPhoneAccountFragment.presenter = this;
             }
         }
@@ -124,9 +124,9 @@ public final class SettingsNavigator implements ResumableScreen {
             if (activity.findViewById(R.id.content_tablet) != null) {
                 SettingsTabletLegalNoticeFragment settingsTabletLegalNoticeFragment = new SettingsTabletLegalNoticeFragment();
                 settingsTabletLegalNoticeFragment.setArguments(activity.getIntent().getExtras());
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                transaction.e(R.id.content_tablet, settingsTabletLegalNoticeFragment, null);
-                transaction.i(true, true);
+                androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.replace(R.id.content_tablet, settingsTabletLegalNoticeFragment, null);
+                transaction.commitAllowingStateLoss();
                 return;
             }
         } else {
@@ -134,9 +134,9 @@ public final class SettingsNavigator implements ResumableScreen {
             if (activity.findViewById(R.id.content_frame) != null) {
                 SettingsPhoneLegalNoticeFragment settingsPhoneLegalNoticeFragment = new SettingsPhoneLegalNoticeFragment();
                 settingsPhoneLegalNoticeFragment.setArguments(activity.getIntent().getExtras());
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-                transaction.e(R.id.content_frame, settingsPhoneLegalNoticeFragment, null);
-                transaction.i(true, true);
+                androidx.fragment.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.replace(R.id.content_frame, settingsPhoneLegalNoticeFragment, null);
+                transaction.commitAllowingStateLoss();
             }
         }
     }

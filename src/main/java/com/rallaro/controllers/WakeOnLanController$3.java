@@ -3,8 +3,8 @@ package com.rallaro.controllers;
 import java.util.TimerTask;
 
 import app.common.ServiceLocator;
-import core.AppConfig;
-import app.extras.AppEventHandler;
+import config.AppConfig;
+import tasks.TaskCallback;
 import app.computerlist.HostListTask;
 
 class WakeOnLanController$3 extends TimerTask {
@@ -19,10 +19,10 @@ class WakeOnLanController$3 extends TimerTask {
 	public final void run() {
 		final ServiceLocator controller = this.controller;
 		final AppConfig appConfig = AppConfig.getInstance();
-		final AppEventHandler eventHandler = new AppEventHandler(controller, 2);
-		// Runs on every poll interval; each run starts a fresh host list fetch against the
-		// configured service URL and overwrites hostListTask.
-		controller.hostListTask = new HostListTask((String) appConfig.serviceUrl, eventHandler);
+		final TaskCallback eventHandler = new TaskCallback(controller, 2);
+		// Runs on every poll interval; each run starts a fresh host list fetch with the broker
+		// session and overwrites hostListTask.
+		controller.hostListTask = new HostListTask((String) appConfig.sessionId, eventHandler);
 		controller.hostListTask.execute(new Void[0]);
 	}
 }

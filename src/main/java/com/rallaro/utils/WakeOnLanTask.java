@@ -9,17 +9,17 @@ import java.io.FileNotFoundException;
 import java.net.ConnectException;
 import java.net.UnknownHostException;
 
-import app.broker.BrokerApi;
+import app.broker.BrokerRestClient;
 
 import app.common.ServiceLocator;
 
-import wa.ConnectionConfig;
+import config.AppConfig;
 
 import app.log.Logger2;
 
 /**
- * Result codes: 1000 after a wake request, 1009 when there is no MAC address or the request is
- * rejected. Other codes come from the outer catch blocks.
+ * Result codes: 1000 after a wake request, 1009 when there is no broker session or the request
+ * is rejected. Other codes come from the outer catch blocks.
  */
 public final class WakeOnLanTask extends AsyncTask<Void, Void, Integer> {
     public final WakeOnLanHandler listener;
@@ -42,17 +42,17 @@ public final class WakeOnLanTask extends AsyncTask<Void, Void, Integer> {
             if (false) {
                 throw (BrokerRestClient$BadResponseException) null;
             }
-            // Without a stored MAC address no request is sent.
-            if ((String) ConnectionConfig.getInstance().machineMacAddress != null) {
+            // Without a broker session no request is sent.
+            if ((String) AppConfig.getInstance().sessionId != null) {
                 try {
-                    BrokerApi brokerApi = BrokerApi.getInstance();
-                    String macAddress = (String) ConnectionConfig.getInstance().machineMacAddress;
-                    // wakeTimestamp is set only on success. Otherwise it keeps its previous value,
-                    // which is 0 for a new task.
-                    this.wakeTimestamp = brokerApi.wakeUp((Long) ConnectionConfig.getInstance().machineId, macAddress);
+                    BrokerRestClient brokerApi = BrokerRestClient.getInstance();
+                    String brokerSessionId = (String) AppConfig.getInstance().sessionId;
+                    // wakeTimestamp (the broker's wake-up timeout in seconds) is set only on
+                    // success. Otherwise it keeps its previous value, which is 0 for a new task.
+                    this.wakeTimestamp = brokerApi.wakeUp((Long) AppConfig.getInstance().hostId, brokerSessionId);
                     this.resultCode = 1000;
                 } catch (BrokerRestClient$BadResponseException e) {
-                    Logger2.warn("WakeOnLanTask:doInBackground: Wake On Lan exception: " + e.errorMessage);
+                    Logger2.warn("WakeOnLanTask:doInBackground: Wake On Lan exception: " + e.message);
                     this.resultCode = 1009;
                 }
             } else {
@@ -60,9 +60,9 @@ public final class WakeOnLanTask extends AsyncTask<Void, Void, Integer> {
             }
             return Integer.valueOf(this.resultCode);
         } catch (BrokerRestClient$BadResponseException e) {
-            Logger2.error("WakeOnLanTask:WakeOnLanTask: Exception while broker login:" + e.errorMessage);
+            Logger2.error("WakeOnLanTask:WakeOnLanTask: Exception while broker login:" + e.message);
             // The broker's error code is stored so it can be reported later.
-            ServiceLocator.get().lastErrorCode = e.errorCode;
+            ServiceLocator.getInstance().lastError = e.errorCode;
             this.resultCode = 1002;
         } catch (FileNotFoundException e) {
             Logger2.error("WakeOnLanTask:WakeOnLanTask: Exception while broker login:" + e.getMessage());

@@ -72,7 +72,7 @@ public class FeedbackSubmittedFragment extends Fragment implements View.OnClickL
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-     	hostActivity.getSupportActionBar().B(hostActivity.getString(R.string.tnps_submitted_form_title));
+     	hostActivity.getSupportActionBar().setTitle(hostActivity.getString(R.string.tnps_submitted_form_title));
     	
 		// Prepare for the Rate-on-Store pop-up
 		shareIntent = new Intent();

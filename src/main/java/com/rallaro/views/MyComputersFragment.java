@@ -20,10 +20,10 @@ import androidx.appcompat.app.ActionBar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.view.GravityCompat;
 import androidx.preference.f_2;
 
-import app.account.ResultDispatcher;
 import app.common.ActivityHost;
 import app.common.AppState;
 import app.common.DefaultTab;
@@ -51,9 +51,9 @@ import com.rallaro.utils.ResumableScreen;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 
-import state.AppConfig;
+import config.AppConfig;
 import state.BiometricHelper;
-import state.ViewMode;
+import app.config.ViewMode;
 
 /**
  * Shows the user's computers. Tablets and phones get different list controllers, action bars and
@@ -112,11 +112,11 @@ public class MyComputersFragment extends Fragment
 				if(progressFragment == null && computerAdapter != null)
 				{
                     ActivityHost.getInstance().getClass();
-                    if (ActivityHost.getHostList() != null)
+                    if (BiometricHelper.getInstance().hosts != null)
                     {
                         computerAdapter.initView();
                         ActivityHost.getInstance().getClass();
-                        computerAdapter.computers = ActivityHost.getHostList();
+                        computerAdapter.memberships = BiometricHelper.getInstance().hosts;
                         computerAdapter.refreshView();
                         computerAdapter.detachView();
                     }
@@ -164,7 +164,7 @@ public class MyComputersFragment extends Fragment
 		}
 		
 	    FragmentManager fm = activity.getSupportFragmentManager();
-   		existingFragment = fm.E("MyComputers");
+   		existingFragment = fm.findFragmentByTag("MyComputers");
    		
    		listView = inflater.inflate(R.layout.mycomputers_list, container, false);
    		
@@ -175,7 +175,7 @@ public class MyComputersFragment extends Fragment
 			computerAdapter = new ComputerListController(activity,
 					new MyComputersNavigator(this),
 					new MyComputersLauncher(this), 
-					new ResultDispatcher(this, 19), 1);
+					new MyComputersLauncher(this), 1);
             computerAdapter.viewMode = (ViewMode)BiometricHelper.getInstance().viewMode;
 		}
 		else
@@ -197,15 +197,15 @@ public class MyComputersFragment extends Fragment
 			drawerToggle = new DrawerToggleListener(this, activity, drawerLayout, 0);
 
             // Set the drawer toggle as the DrawerListener
-            drawerToggle.b(true);
-            drawerToggle.d();
+            drawerToggle.setDrawerIndicatorEnabled(true);
+            drawerToggle.syncState();
             drawerLayout.setDrawerListener(drawerToggle);
             
             // On first run the key is missing and defaults to "True", so the drawer opens once.
             // Storing "False" keeps it closed afterwards, while any other stored value opens it
             // again.
             if (!CommonUtils.prefs.getString("SHOW_DRAWER_KEY", "True").equals("False")) {
-            	this.drawerLayout.r();
+            	this.drawerLayout.openDrawer(GravityCompat.START);
         		SharedPreferences.Editor editor = CommonUtils.prefs.edit();
         		editor.putString("SHOW_DRAWER_KEY", "False");
                 editor.commit();
@@ -217,21 +217,21 @@ public class MyComputersFragment extends Fragment
 		{
 			//Set up the Action Bar for Tablet
 			this.actionBar.setCustomView(null);
-			this.actionBar.s(16);
+			this.actionBar.setDisplayOptions(16);
 			
 			this.actionBarView = activity.getLayoutInflater().inflate(R.layout.actionbar_mycomputers_tablet, null);
 			this.actionBar.setCustomView(this.actionBarView);
-			activity.f();
-			this.actionBar.r(false);
+			activity.clearToolbarInsets();
+			this.actionBar.setDisplayHomeAsUpEnabled(false);
 		}
 		else
 		{
-			this.actionBar.s(26);
+			this.actionBar.setDisplayOptions(26);
 			//Set up the Action Bar for Phone
 			this.actionBarView = activity.getLayoutInflater().inflate(R.layout.actionbar_phone, null);
 			this.actionBar.setCustomView(this.actionBarView);
-			activity.f();
-			this.actionBar.r(true);
+			activity.clearToolbarInsets();
+			this.actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		  
 		String title = this.getString(R.string.my_Computers);
@@ -258,9 +258,10 @@ public class MyComputersFragment extends Fragment
 		ActivityHost.getInstance().getClass();
 		// With no cached host list there is nothing to draw yet, so only the progress bar is
 		// shown.
-		if(ActivityHost.getHostList() == null)
+		if(BiometricHelper.getInstance().hosts == null)
 		{
-    		showProgressBar();
+			// Nothing fetched yet: the first fetch starts here, behind the progress bar.
+    		refreshHostList();
 		}
 		else
 		{
@@ -438,7 +439,7 @@ public class MyComputersFragment extends Fragment
 	{
 		FragmentManager fm = activity.getSupportFragmentManager();
 		
-		a_2 ft = new a_2(fm);
+		FragmentTransaction ft = fm.beginTransaction();
 		
 		if(progressFragment == null)
 		{
@@ -448,19 +449,19 @@ public class MyComputersFragment extends Fragment
 			{
 				if(activity.findViewById(R.id.content_tablet) != null)
 				{
-					ft.d(R.id.content_tablet, progressFragment, (String) null, 1);
+					ft.add(R.id.content_tablet, progressFragment, (String) null);
 				}
 			}
 			else
 			{
-				ft.d(R.id.content_frame, progressFragment, (String) null, 1);
+				ft.add(R.id.content_frame, progressFragment, (String) null);
 			}
 		}
 		else
 		{
-			ft.m(progressFragment);
+			ft.show(progressFragment);
 		}
-		ft.i(true, true);
+		ft.commitAllowingStateLoss();
 	}
 	
 	
@@ -473,9 +474,9 @@ public class MyComputersFragment extends Fragment
 		{
 			FragmentManager fm = activity.getSupportFragmentManager();
 			
-			a_2 fmTrans = new a_2(fm);
-			fmTrans.k(progressFragment);
-			fmTrans.i(true, true);
+			FragmentTransaction fmTrans = fm.beginTransaction();
+			fmTrans.remove(progressFragment);
+			fmTrans.commitAllowingStateLoss();
 			
 			progressFragment = null;
 		}
@@ -491,7 +492,7 @@ public class MyComputersFragment extends Fragment
 		{
 			if(logoMode)
 			{
-				this.actionBar.t(false);
+				this.actionBar.setDisplayShowTitleEnabled(false);
 				
 				View mIconView = this.actionBarView.findViewById(R.id.action_bar_logo);
 				
@@ -504,13 +505,13 @@ public class MyComputersFragment extends Fragment
 			}
 			else
 			{
-				this.actionBar.t(true);
+				this.actionBar.setDisplayShowTitleEnabled(true);
 				
 				View mIconView = this.actionBarView.findViewById(R.id.action_bar_logo);
 				mIconView.setVisibility(View.GONE);
 				
 				String m_title = this.activity.getString(R.string.my_Computers);
-				this.actionBar.B(m_title);
+				this.actionBar.setTitle(m_title);
 				
 				if(optionsMenu != null)
 				{
@@ -527,8 +528,8 @@ public class MyComputersFragment extends Fragment
 		if(!loading && progressFragment == null)
 		{
             ActivityHost.getInstance().getClass();
-			ArrayList<ComputerRow> oldComputers = ActivityHost.getHostList();
-			computerAdapter.computers = oldComputers;
+			ArrayList oldComputers = BiometricHelper.getInstance().hosts;
+			computerAdapter.memberships = oldComputers;
 			computerAdapter.refreshView();
 			computerAdapter.detachView();
 			
@@ -536,7 +537,7 @@ public class MyComputersFragment extends Fragment
             ActivityHost.getInstance().getClass();
             BiometricHelper biometricHelper = BiometricHelper.getInstance();
             // Fetch the host list in the background
-            AsyncTask task = new HostListTask((String)AppConfig.getInstance().authToken, new TaskCallback(biometricHelper, 7));
+            AsyncTask task = new HostListTask((String)AppConfig.getInstance().sessionId, new TaskCallback(biometricHelper, 7));
             // The task is kept so that onStop can cancel it.
             biometricHelper.hostListTask = task;
             task.execute(new Void[0]);

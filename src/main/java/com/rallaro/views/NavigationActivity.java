@@ -9,12 +9,11 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.widget.j0;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
-
-import app.connection.BackPressedHandler;
 
 import com.rallaro.RallaRoApplication;
 import com.rallaro.R;
@@ -33,11 +32,11 @@ import config.AppConfig;
 
 import app.ui2.BiometricCompatUtils;
 
-import edge.EdgeToEdgeHelper;
-
 import java.util.ArrayList;
 
-import tracing.DebugLog;
+import android.widget.AdapterView;
+
+import app.log.Logger2;
 
 import app.ui.SettingsNavigator;
 
@@ -65,8 +64,17 @@ public class NavigationActivity
     /**
      * Registered with the back dispatcher as the last step of onCreate.
      */
-    public final BackPressedHandler backCallback =
-            new BackPressedHandler(this, 2);
+    public final OnBackPressedCallback backCallback =
+            new OnBackPressedCallback(true) {
+                @Override
+                public void handleOnBackPressed() {
+                    // Without a cached screen the task is always moved to the back.
+                    ResumableScreen screen = (ResumableScreen) PaintState.getInstance().cache;
+                    if (screen == null || !screen.isAvailable()) {
+                        moveTaskToBack(true);
+                    }
+                }
+            };
 
     /**
      * The chosen section id is passed to the tablet fragment through PaintState.blendMode, because
@@ -84,13 +92,13 @@ public class NavigationActivity
         FragmentManager fm =
                 getSupportFragmentManager();
 
-        BackStackRecord ft =
-                new BackStackRecord(fm);
+        FragmentTransaction ft =
+                fm.beginTransaction();
 
-        ft.e(R.id.temp_container_tablet, frag,
+        ft.replace(R.id.temp_container_tablet, frag,
                 null);
 
-        ft.i(true, true);
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -113,7 +121,7 @@ public class NavigationActivity
 
         if (title == DefaultTab.kMyComputers) {
 
-            getSupportActionBar().D();
+            getSupportActionBar().show();
 
             if (RallaRoApplication.instance.largeScreen) {
 
@@ -141,7 +149,7 @@ public class NavigationActivity
 
         } else if (title == DefaultTab.kSettings) {
 
-            getSupportActionBar().D();
+            getSupportActionBar().show();
 
             if (RallaRoApplication.instance.largeScreen) {
 
@@ -181,7 +189,7 @@ public class NavigationActivity
         }
 
         FragmentManager fm;
-        BackStackRecord ft;
+        FragmentTransaction ft;
 
         switch (id) {
 
@@ -191,12 +199,12 @@ public class NavigationActivity
                         new MyComputersFragment();
 
                 fm = getSupportFragmentManager();
-                ft = new BackStackRecord(fm);
+                ft = fm.beginTransaction();
 
-                ft.e(R.id.content_frame, mcFrag,
+                ft.replace(R.id.content_frame, mcFrag,
                         "MyComputers");
 
-                ft.i(true, true);
+                ft.commitAllowingStateLoss();
                 break;
 
             case 1:
@@ -216,9 +224,7 @@ public class NavigationActivity
         // onPostCreate.
         if (drawerToggle != null) {
 
-            drawerToggle.d = drawerToggle.a.p();
-
-            drawerToggle.d();
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
@@ -227,15 +233,15 @@ public class NavigationActivity
             Bundle savedInstanceState) {
 
         // Runs before super.onCreate and before any content view is set.
-        EdgeToEdgeHelper.apply(this);
+        EdgeToEdge.enable(this);
 
-        DebugLog.debug("NavigationActivity:onCreate");
+        Logger2.debug("NavigationActivity:onCreate");
 
         super.onCreate(savedInstanceState);
 
         // Finishing here returns before PaintState is reset and before any listener or callback is
         // registered.
-        if (BiometricCompatUtils.shouldFinish(this)) {
+        if (BiometricCompatUtils.isAlwaysFinishActivitiesEnabled(this)) {
 
             finish();
             return;
@@ -251,9 +257,9 @@ public class NavigationActivity
         paintState.cache = null;
         paintState.blendMode = -1;
         paintState.paint = DefaultTab.kMyComputers;
-        ((ListenerRegistry) paintState.listeners).clear();
+        ((ListenerRegistry) paintState.pending).clear();
 
-        ((ListenerRegistry) PaintState.getInstance().listeners)
+        ((ListenerRegistry) PaintState.getInstance().pending)
                 .registerListener(this);
 
         actionBarView =
@@ -264,7 +270,7 @@ public class NavigationActivity
 
         actionBar = getSupportActionBar();
 
-        actionBar.n(getResources().getDrawable(
+        actionBar.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.actionbar
         ));
 
@@ -274,7 +280,7 @@ public class NavigationActivity
                     R.layout.navigation_layout_phone
             );
 
-            actionBar.s(26);
+            actionBar.setDisplayOptions(26);
 
             actionBarView.findViewById(
                     R.id.action_bar_logo
@@ -284,10 +290,10 @@ public class NavigationActivity
                     View.GONE
             );
 
-            actionBar.p(actionBarView);
+            actionBar.setCustomView(actionBarView);
 
             clearToolbarInsets();
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             drawerList = (ListView)
                     findViewById(R.id.left_drawer);
@@ -311,7 +317,7 @@ public class NavigationActivity
                         new NavigationItem();
 
                 nav.title = items[i];
-                nav.iconResId = icons[i];
+                nav.iconRes = icons[i];
 
                 navItems.add(nav);
             }
@@ -334,10 +340,11 @@ public class NavigationActivity
 
             drawerToggle =
                     new ActionBarDrawerToggle(
-                            this, drawerLayout
+                            this, drawerLayout,
+                            R.string.my_Computers, R.string.close_Button
                     );
 
-            drawerToggle.b(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
             drawerLayout.setDrawerListener(drawerToggle);
 
             RelativeLayout sliderParent =
@@ -352,12 +359,12 @@ public class NavigationActivity
             );
         }
 
-        BiometricCompatUtils.applyInsets(
+        BiometricCompatUtils.setImportantForAccessibility(
                 findViewById(android.R.id.content),
                 false
         );
 
-        BiometricCompatUtils.styleWindow(getWindow());
+        BiometricCompatUtils.setLightSystemBars(getWindow());
 
         progressBar = findViewById(
                 R.id.progressBar
@@ -374,7 +381,7 @@ public class NavigationActivity
                     );
         }
 
-        getOnBackPressedDispatcher().a(this, backCallback);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
     }
 
     /**
@@ -384,7 +391,7 @@ public class NavigationActivity
     @Override
     public final void onDestroy() {
 
-        ((ListenerRegistry) PaintState.getInstance().listeners)
+        ((ListenerRegistry) PaintState.getInstance().pending)
                 .unregisterListener(this);
 
         super.onDestroy();
@@ -394,49 +401,9 @@ public class NavigationActivity
     public final boolean onOptionsItemSelected(
             MenuItem item) {
 
-        // The home button toggles the start drawer unless its lock mode forbids it.
-        if (drawerToggle != null &&
-                item != null &&
-                item.getItemId() ==
-                        android.R.id.home &&
-                drawerToggle.e) {
-
-            DrawerLayout dl =
-                    drawerToggle.b;
-
-            // 8388611 is Gravity.START, the side that holds the drawer.
-            int drawerLockMode =
-                    dl.g(8388611);
-
-            View drawerView =
-                    dl.e(8388611);
-
-            boolean isDrawerVisible =
-                    drawerView != null ?
-                            DrawerLayout.p(drawerView) :
-                            false;
-
-            // Lock mode 2 (locked open) keeps an open drawer from closing. Lock mode 1 (locked
-            // closed) keeps a closed drawer from opening.
-            if (isDrawerVisible &&
-                    drawerLockMode != 2) {
-
-                drawerView =
-                        dl.e(8388611);
-
-                if (drawerView == null)
-                    throw new IllegalArgumentException(
-                            "No drawer view found with gravity " +
-                                    DrawerLayout.j(8388611));
-
-                dl.c(drawerView, true);
-
-            } else if (drawerLockMode != 1) {
-
-                dl.r();
-            }
-
-            // The home press counts as handled even when the lock mode blocked any change.
+        // The home button toggles the start drawer unless its lock mode forbids it; the press
+        // counts as handled even when the lock mode blocked any change.
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -464,7 +431,7 @@ public class NavigationActivity
         super.onPostCreate(savedInstanceState);
 
         if (drawerToggle != null) {
-            drawerToggle.d();
+            drawerToggle.syncState();
         }
     }
 
@@ -514,7 +481,12 @@ public class NavigationActivity
      * Field initializers run in the constructor, so this listener is already set when onCreate
      * attaches it to the drawer list.
      */
-    public final j0
+    public final AdapterView.OnItemClickListener
             drawerItemClickListener =
-            new j0(this, 3);
+            (parent, view, position, id) -> {
+                // The row tag is 0 for My Computers and 1 for Settings (see NavigationAdapter).
+                selectSection(Integer.valueOf(0).equals(view.getTag()) ?
+                        DefaultTab.kMyComputers : DefaultTab.kSettings);
+                drawerLayout.closeDrawer(drawerList);
+            };
 }

@@ -33,18 +33,18 @@ public class SettingsPhoneAboutFragment
         ActionBar actionBar =
                 settingsPhoneAboutFragment.activity.getSupportActionBar();
 
-        View actionBarView = actionBar.d();
+        View actionBarView = actionBar.getCustomView();
 
         if (settingsPhoneAboutFragment.isActionBarHidden) {
 
             actionBarView.setVisibility(View.VISIBLE);
-            actionBar.t(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         } else {
 
             actionBarView.setVisibility(View.GONE);
-            actionBar.t(true);
+            actionBar.setDisplayShowTitleEnabled(true);
 
-            actionBar.B(settingsPhoneAboutFragment.getString(
+            actionBar.setTitle(settingsPhoneAboutFragment.getString(
                     R.string.about_title));
         }
     }
@@ -81,7 +81,7 @@ public class SettingsPhoneAboutFragment
                 R.string.about_title
         );
 
-        activity.getSupportActionBar().B(phoneTitle);
+        activity.getSupportActionBar().setTitle(phoneTitle);
 
         // drawer_layout comes from the activity's layout, which includes one only in the phone
         // variant.
@@ -97,7 +97,7 @@ public class SettingsPhoneAboutFragment
                 1
         );
 
-        drawerToggle.b(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         // Replaces the drawer listener that the activity set in onCreate with this fragment's
         // toggle.
         drawerLayout.setDrawerListener(drawerToggle);
@@ -140,8 +140,8 @@ public class SettingsPhoneAboutFragment
             return super.onOptionsItemSelected(mi);
         }
 
-        drawerLayout.d(false);
-        activity.getOnBackPressedDispatcher().c();
+        drawerLayout.closeDrawers();
+        activity.getOnBackPressedDispatcher().onBackPressed();
 
         return true;
     }

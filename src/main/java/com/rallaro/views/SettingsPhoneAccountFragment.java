@@ -59,7 +59,7 @@ public class SettingsPhoneAccountFragment extends SettingsBaseAccountFragment {
 
     // set title
     String settingsTitle = getString(R.string.settings);
-    activity2.getSupportActionBar().B(settingsTitle);
+    activity2.getSupportActionBar().setTitle(settingsTitle);
 
     // enable and register listener for slider
     drawerLayout = activity2.findViewById(R.id.drawer_layout);
@@ -67,7 +67,7 @@ public class SettingsPhoneAccountFragment extends SettingsBaseAccountFragment {
     // registered, so this toggle alone follows the drawer while this screen is shown.
     drawerToggle = new DrawerToggleListener(this, activity2, drawerLayout, 2);
     drawerToggle.syncState();
-    drawerToggle.setIndicatorEnabled(true);
+    drawerToggle.setDrawerIndicatorEnabled(true);
     drawerLayout.setDrawerListener(drawerToggle);
 
     // support link
@@ -153,7 +153,7 @@ public class SettingsPhoneAccountFragment extends SettingsBaseAccountFragment {
       case android.R.id.home: {
         // Turns the drawer indicator back on after showAboutPage turned it off, and registers the
         // toggle again.
-        drawerToggle.setIndicatorEnabled(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         drawerLayout.setDrawerListener(drawerToggle);
         return true;
       }
@@ -183,12 +183,12 @@ public class SettingsPhoneAccountFragment extends SettingsBaseAccountFragment {
     final View back = actionBar.getCustomView();
     if (instance.backNavigationHidden) {
       back.setVisibility(View.VISIBLE);
-      actionBar.t(false);
+      actionBar.setDisplayShowTitleEnabled(false);
     } else {
       back.setVisibility(View.GONE);
-      actionBar.t(true);
+      actionBar.setDisplayShowTitleEnabled(true);
       // set title
-      actionBar.B(title);
+      actionBar.setTitle(title);
     }
   }
 

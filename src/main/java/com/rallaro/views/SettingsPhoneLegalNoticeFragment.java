@@ -46,15 +46,15 @@ public class SettingsPhoneLegalNoticeFragment extends SettingsBaseLegalNoticeFra
 
     // set title
     String legalTitle = getString(R.string.legal_notice);
-    activity.getSupportActionBar().B(legalTitle);
+    activity.getSupportActionBar().setTitle(legalTitle);
 
     // enable and register listener for slider
     drawerLayout = activity.findViewById(R.id.drawer_layout);
     drawerToggle = new DrawerToggleListener(this, activity, drawerLayout, 3);
-    drawerToggle.setIndicatorEnabled(true);
+    drawerToggle.setDrawerIndicatorEnabled(true);
     drawerLayout.setDrawerListener(drawerToggle);
 
-    setupLegalText(rootView);
+    makeUrlClickable(rootView);
 
     return rootView;
   }
@@ -63,10 +63,10 @@ public class SettingsPhoneLegalNoticeFragment extends SettingsBaseLegalNoticeFra
   public final boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case android.R.id.home: {
-        drawerLayout.d(false);
+        drawerLayout.closeDrawers();
         // Home is handed to the back-pressed dispatcher, so it takes the same path as a system
         // back press.
-        activity.getOnBackPressedDispatcher().c();
+        activity.getOnBackPressedDispatcher().onBackPressed();
         return true;
       }
       default:
@@ -87,12 +87,12 @@ public class SettingsPhoneLegalNoticeFragment extends SettingsBaseLegalNoticeFra
     final View back = actionBar.getCustomView();
     if (instance.backNavigationHidden) {
       back.setVisibility(View.VISIBLE);
-      actionBar.t(false);
+      actionBar.setDisplayShowTitleEnabled(false);
     } else {
       back.setVisibility(View.GONE);
-      actionBar.t(true);
+      actionBar.setDisplayShowTitleEnabled(true);
       // set title
-      actionBar.B(title);
+      actionBar.setTitle(title);
     }
   }
 }

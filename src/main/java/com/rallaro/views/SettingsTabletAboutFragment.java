@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
 
 import com.rallaro.R;
 
@@ -37,7 +36,7 @@ public class SettingsTabletAboutFragment extends SettingsBaseAboutFragment {
 
     rootView = inflater.inflate(R.layout.settings_about_tablet, container, false);
 
-    activity.getSupportActionBar().o();
+    activity.getSupportActionBar().show();
     activity.clearToolbarInsets();
 
     View titleView = activity.getSupportActionBar().getCustomView();
@@ -65,5 +64,6 @@ public class SettingsTabletAboutFragment extends SettingsBaseAboutFragment {
   /**
    * A field initializer runs at construction, so the listener exists before onCreateView reads it.
    */
-  public final e_2 upClickListener = new e_2(this, 9);
+  public final View.OnClickListener upClickListener =
+      view -> activity.getOnBackPressedDispatcher().onBackPressed();
 }

@@ -51,7 +51,7 @@ public class SettingsTabletAccountFragment extends SettingsBaseAccountFragment {
     RelativeLayout support = rootView.findViewById(R.id.support_link);
     support.setOnClickListener(rowListener3);
 
-    activity3.getSupportActionBar().o();
+    activity3.getSupportActionBar().show();
     activity3.clearToolbarInsets();
 
     View titleView = activity3.getSupportActionBar().getCustomView();

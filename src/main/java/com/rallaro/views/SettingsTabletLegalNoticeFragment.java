@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
 
 import com.rallaro.R;
 
@@ -35,7 +34,7 @@ public class SettingsTabletLegalNoticeFragment extends SettingsBaseLegalNoticeFr
 
     View rootView = inflater.inflate(R.layout.settings_legal_notice_tablet, container, false);
 
-    activity.getSupportActionBar().o();
+    activity.getSupportActionBar().show();
     activity.clearToolbarInsets();
 
     // get back navigation icon view and set visible
@@ -49,7 +48,7 @@ public class SettingsTabletLegalNoticeFragment extends SettingsBaseLegalNoticeFr
     TextView title = titleView.findViewById(R.id.actionbar_tab_title);
     title.setText(R.string.legal_notice);
 
-    setupLegalText(rootView);
+    makeUrlClickable(rootView);
 
     return rootView;
   }
@@ -57,5 +56,6 @@ public class SettingsTabletLegalNoticeFragment extends SettingsBaseLegalNoticeFr
   /**
    * Built at construction, so it exists before onCreateView attaches it.
    */
-  public final e_2 upClickListener = new e_2(this, 10);
+  public final View.OnClickListener upClickListener =
+      view -> activity.getOnBackPressedDispatcher().onBackPressed();
 }

@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.e_2;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -30,7 +29,7 @@ public class TabletsBaseFragment extends Fragment {
   public LinearLayout settingsTab = null;
   public int selectedTab = 0;
   public ViewGroup container = null;
-  public BackStackRecord transaction = null;
+  public FragmentTransaction transaction = null;
   public G2PBaseActivity activity = null;
 
   @Override
@@ -44,7 +43,7 @@ public class TabletsBaseFragment extends Fragment {
     super.onCreate(savedInstanceState);
 
     // The starting tab comes from the shared PaintState, not from arguments or saved state.
-    selectedTab = PaintState.getInstance().selectedTab;
+    selectedTab = PaintState.getInstance().blendMode;
 
     getArguments();
 
@@ -77,7 +76,7 @@ public class TabletsBaseFragment extends Fragment {
     return rootView;
   }
 
-  public final e_2 navClickListener = new e_2(this, 11);
+  public final View.OnClickListener navClickListener = view -> showTab(view.getId());
 
   public final void showTab(int id) {
     // The cached screen is refreshed on every tab switch. It must implement ResumableScreen, or
@@ -88,7 +87,7 @@ public class TabletsBaseFragment extends Fragment {
 
     FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
-    transaction = new BackStackRecord(fragmentManager);
+    transaction = fragmentManager.beginTransaction();
 
     Fragment fragment = null;
     String tag = null;
@@ -99,9 +98,9 @@ public class TabletsBaseFragment extends Fragment {
       fragment = new MyComputersFragment();
       tag = "MyComputers";
 
-      transaction.e(R.id.content_tablet, fragment, tag);
+      transaction.replace(R.id.content_tablet, fragment, tag);
 
-      transaction.i(true, true);
+      transaction.commitAllowingStateLoss();
     } else if (id == R.id.settings) {
       highlightTab(settingsTab);
       // Settings content is placed by SettingsNavigator rather than by the transaction built

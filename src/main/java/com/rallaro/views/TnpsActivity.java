@@ -51,7 +51,7 @@ public class TnpsActivity extends G2PBaseActivity implements BackPressable {
     toolbar.n(getResources().getDrawable(R.drawable.actionbar));
     toolbar.r(true);
 
-    getSupportActionBar().B("Feedback");
+    getSupportActionBar().setTitle("Feedback");
 
     FragmentManager fragmentManager = getSupportFragmentManager();
     BackStackRecord transaction = null;

@@ -17,9 +17,6 @@ import app.common.PaintState;
 import app.common.ServiceLocator;
 import app.common.TaggedDispatcher;
 import app.computerlist.ListenerRegistry;
-import app.settings.SettingsBackCallback;
-import app.ui.ActionCancelListener;
-import app.ui.ActionClickListener;
 import app.ui.FrameAnimationListener;
 import app.ui2.BiometricCompatUtils;
 
@@ -32,7 +29,8 @@ import com.rallaro.utils.WakeOnLanTask;
 
 import java.text.MessageFormat;
 
-import display.EdgeToEdgeHelper;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedCallback;
 
 import config.AppConfig;
 
@@ -43,11 +41,18 @@ public class WakeOnLanActivity extends G2PBaseActivity implements ViewMarker {
 	// Keeps the value of the hostname
 	public String hostName = null;
 
-	public final SettingsBackCallback backCallback = new SettingsBackCallback(true, 3);
+	// Back leaves the wait: the locator is reset and the computer list shown again.
+	public final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
+		@Override
+		public void handleOnBackPressed() {
+			ServiceLocator.getInstance().reset();
+			TaggedDispatcher.getInstance().startNavigation();
+		}
+	};
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
-		EdgeToEdgeHelper.enable(this);
+		EdgeToEdge.enable(this);
 
 		super.onCreate(savedInstanceState);
 
@@ -58,8 +63,8 @@ public class WakeOnLanActivity extends G2PBaseActivity implements ViewMarker {
 			return;
 		}
 
-		getSupportActionBar().n(getResources().getDrawable(R.drawable.actionbar));// Set drawable to customize the Actionbar look and feel.
-		getSupportActionBar().r(true);
+		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar));// Set drawable to customize the Actionbar look and feel.
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.wake_on_lan);
 
 		BiometricCompatUtils.setImportantForAccessibility(findViewById(android.R.id.content), false);
@@ -67,7 +72,7 @@ public class WakeOnLanActivity extends G2PBaseActivity implements ViewMarker {
 		BiometricCompatUtils.setLightSystemBars(getWindow());
 
 		// read host name from config
-		AppConfig config = AppConfig.getConfig();
+		AppConfig config = AppConfig.getInstance();
 		hostName = (String) config.hostName;
 
 		// Now populate the text for the host name
@@ -89,7 +94,7 @@ public class WakeOnLanActivity extends G2PBaseActivity implements ViewMarker {
 		task.execute(new Void[0]);
 
 		// Add back callback when dispatcher is created
-		this.getOnBackPressedDispatcher().a(this, backCallback);
+		this.getOnBackPressedDispatcher().addCallback(this, backCallback);
 	}
 
 	@Override
@@ -198,8 +203,15 @@ public class WakeOnLanActivity extends G2PBaseActivity implements ViewMarker {
 				builder.setIcon(R.drawable.warning);
 				builder.setTitle(title);
 				builder.setMessage(message);
-				builder.setNeutralButton(buttonText2, new ActionClickListener(5));
-				builder.setOnCancelListener(new ActionCancelListener(2));
+				// Closing or cancelling the dialog resets the locator and shows the list again.
+				builder.setNeutralButton(buttonText2, (dialog, which) -> {
+					ServiceLocator.getInstance().reset();
+					TaggedDispatcher.getInstance().startNavigation();
+				});
+				builder.setOnCancelListener(dialog -> {
+					ServiceLocator.getInstance().reset();
+					TaggedDispatcher.getInstance().startNavigation();
+				});
 				AlertDialog errDialog = builder.create();
 				errDialog.show();
 				// Handle the link into support if present in the message.
@@ -227,7 +239,7 @@ public class WakeOnLanActivity extends G2PBaseActivity implements ViewMarker {
 		switch (item.getItemId()) {
 
 			case android.R.id.home:
-				this.getOnBackPressedDispatcher().c();
+				this.getOnBackPressedDispatcher().onBackPressed();
 				return true;
 		}
 
