@@ -27,7 +27,7 @@ public final class ZoomGestureListener extends GestureDetector.SimpleOnGestureLi
         ZoomableImageView view = this.view;
         Handler panHandler = view.handler;
         // A fling during a running animation is ignored but still reported as consumed.
-        if (view.animating) {
+        if (view.isAnimate) {
             return true;
         }
         float currentTranslateX = view.translateX;

@@ -7,7 +7,7 @@ import app.common.TaggedDispatcher;
 
 import app.ui2.BiometricCompatUtils;
 
-import display.EdgeToEdgeHelper;
+import androidx.activity.EdgeToEdge;
 
 /**
  * Entry activity that starts login only when no activity is registered with the dispatcher. A
@@ -17,7 +17,7 @@ public class BrowserConnectActivity extends G2PBaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeHelper.enableEdgeToEdge(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         if (BiometricCompatUtils.isAlwaysFinishActivitiesEnabled(this)) {
             finish();

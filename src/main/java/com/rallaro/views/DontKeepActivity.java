@@ -35,7 +35,7 @@ public class DontKeepActivity extends G2PBaseActivity {
         // requestFeature must run before any content is set on the window.
         window.requestFeature(Window.FEATURE_ACTION_BAR);
         BitmapDrawable actionBarBg = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.act_bar_bg));
-        getSupportActionBar().setBackgroundDrawable(actionBarBg);
+        getSupportActionBar().n(actionBarBg);
 
         // Non-large screens are locked to portrait.
         if (!RallaRoApplication.instance.largeScreen) {

@@ -5,10 +5,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
-import app.connection.BackPressedHandler;
 
 import com.rallaro.R;
 
@@ -16,7 +17,6 @@ import app.ui2.BiometricCompatUtils;
 
 import app.ui.BackPressable;
 
-import display.EdgeToEdgeHelper;
 
 /**
  * Feedback screen. The survey fragment is placed at creation; the submitted fragment is held for
@@ -31,13 +31,23 @@ public class TnpsActivity extends G2PBaseActivity implements BackPressable {
   public final FeedbackSurveyFragment surveyFragment = new FeedbackSurveyFragment();
   public final FeedbackSubmittedFragment submittedFragment = new FeedbackSubmittedFragment();
 
-  public final BackPressedHandler backCallback = new BackPressedHandler(this, 4);
+  // Back stops and drops the web view, then finishes.
+  public final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
+    @Override
+    public void handleOnBackPressed() {
+      if (webView != null) {
+        webView.stopLoading();
+        webView = null;
+      }
+      finish();
+    }
+  };
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
     // Called before super.onCreate and setContentView, so the window is configured before any
     // content is laid out.
-    EdgeToEdgeHelper.enable(this);
+    EdgeToEdge.enable(this);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.tnps_base);
 
@@ -48,17 +58,17 @@ public class TnpsActivity extends G2PBaseActivity implements BackPressable {
 
     // set up action bar
     androidx.appcompat.app.ActionBar toolbar = getSupportActionBar();
-    toolbar.n(getResources().getDrawable(R.drawable.actionbar));
-    toolbar.r(true);
+    toolbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar));
+    toolbar.setDisplayHomeAsUpEnabled(true);
 
     getSupportActionBar().setTitle("Feedback");
 
     FragmentManager fragmentManager = getSupportFragmentManager();
-    BackStackRecord transaction = null;
-    transaction = new BackStackRecord(fragmentManager);
-    transaction.e(R.id.PostinsessionActivityFragmentContainer, surveyFragment, null);
-    transaction.c(null);
-    transaction.i(true, true);
+    FragmentTransaction transaction = null;
+    transaction = fragmentManager.beginTransaction();
+    transaction.replace(R.id.PostinsessionActivityFragmentContainer, surveyFragment, null);
+    transaction.addToBackStack(null);
+    transaction.commitAllowingStateLoss();
     // Registered with this activity as lifecycle owner, so the callback is active only while the
     // activity is started and is removed on destroy.
     getOnBackPressedDispatcher().addCallback(this, backCallback);

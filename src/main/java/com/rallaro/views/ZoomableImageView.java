@@ -26,6 +26,7 @@ public class ZoomableImageView extends AppCompatImageView {
 
     public static final int MODE_IDLE;
     public Bitmap bitmap;
+    public static final int DEFAULT_MODE = 0;
     public final Handler handler;
     public boolean isAnimate;
     public long lastTapTime;
