@@ -1,0 +1,47 @@
+package app.common;
+
+import android.app.Activity;
+
+import app.computerlist.ListenerRegistry;
+import state.BiometricHelper;
+
+/**
+ * Shared state of the computer list: the My Computers screens waiting for host lists
+ * (listeners) and the broker error of the last failed fetch.
+ */
+public final class ActivityHost {
+    private static ActivityHost instance;
+
+    public final ListenerRegistry listeners = new ListenerRegistry();
+    /** The BrokerErrorCode of the last failed host-list fetch. */
+    public Object errorCode;
+
+    public static synchronized ActivityHost getInstance() {
+        if (instance == null) {
+            instance = new ActivityHost();
+        }
+        return instance;
+    }
+
+    public static ActivityHost current() {
+        return getInstance();
+    }
+
+    /** Drops the fetched host list and the last error, as when the session ends. */
+    public void clearState() {
+        errorCode = null;
+        BiometricHelper.getInstance().hosts = null;
+    }
+
+    public void refresh() {
+        clearState();
+    }
+
+    /** Closes the activity in front before another one takes over the task. */
+    public void clearStack() {
+        Activity activity = (Activity) TaggedDispatcher.getInstance().activity;
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+}
