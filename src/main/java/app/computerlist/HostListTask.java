@@ -257,7 +257,11 @@ public final class HostListTask
               localBuilder.setIcon(R.drawable.warning);
               localBuilder.setTitle(title);
               localBuilder.setMessage(message);
-              localBuilder.setNeutralButton(button, new androidx.preference.f_2(fragment, 2));
+              // The button closes the dialog; the list can then be refreshed again.
+              localBuilder.setNeutralButton(button, (dialog, which) -> {
+                fragment.errorDialogShown = false;
+                dialog.dismiss();
+              });
               localBuilder.setOnCancelListener(new CancelActionListener(fragment, 1));
               Dialog localDialog = localBuilder.create();
               localDialog.show();

@@ -49,7 +49,7 @@ public final class AccountClickListener implements View.OnClickListener {
                 // Yes logs out through LogoutDialogListener mode 0. Cancelling with back or an
                 // outside touch reaches CancelActionListener mode 0, which does nothing.
                 builder.setPositiveButton(context.getString(R.string.yes_Button), new LogoutDialogListener(settingsBaseAccountFragment3, context));
-                builder.setNegativeButton(context.getString(R.string.no_Button), new androidx.preference.f_2(settingsBaseAccountFragment3, 1));
+                builder.setNegativeButton(context.getString(R.string.no_Button), (dialog, which) -> dialog.dismiss());
                 builder.setOnCancelListener(new CancelActionListener(settingsBaseAccountFragment3, 0));
                 builder.show();
                 return;

@@ -34,7 +34,7 @@ public final class CancelActionListener implements DialogInterface.OnCancelListe
                 if (dialogInterface != null) {
                     dialogInterface.dismiss();
                 }
-                PaintState.getInstance().setLoggedOut(Boolean.FALSE);
+                PaintState.resetState(Boolean.FALSE);
                 return;
             case 2:
                 CommonUtils.setPasswordSaved(false);

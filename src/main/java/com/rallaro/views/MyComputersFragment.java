@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.core.view.GravityCompat;
-import androidx.preference.f_2;
 
 import app.common.ActivityHost;
 import app.common.AppState;
@@ -66,6 +65,8 @@ public class MyComputersFragment extends Fragment
     public boolean loading = false;
     public ComputerListController computerAdapter = null;
     public boolean connectPromptShown = false;
+    /** Set while a host-list error dialog is up. */
+    public boolean errorDialogShown = false;
     public View listView = null;
     public Fragment existingFragment = null;
     public ActionBar actionBar = null;
@@ -349,12 +350,12 @@ public class MyComputersFragment extends Fragment
 		Boolean[] bools = new Boolean[1];
 		bools[0] = false;
 	    AppState tmpState = appState;
-	    tmpState.availabilityCallback = new ResultDispatcher(bools, 20);
+	    tmpState.availabilityCallback = available -> bools[0] = available;
 	    tmpState.checkAvailability();
 		
 	    if (CommonUtils.isBiometricsEnabled() && bools[0]) {
 		    tmpState = appState;
-			tmpState.successCallback = new ActivityHost(29, fragment, computer);
+			tmpState.successCallback = () -> fragment.handleHostStatus(computer);
 		    tmpState.authenticate();
 		} else {
 		    fragment.handleHostStatus(computer);
@@ -378,7 +379,6 @@ public class MyComputersFragment extends Fragment
 		// Status 11 asks for confirmation before connecting, using the already-in-session dialog.
 		if (status == 11) {
 			Context context = activity;
-			MyComputersContainer onConnectListener = new MyComputersContainer(this);
 			AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(context);
 			confirmDialogBuilder.setTitle(context.getString(R.string.host_Already_In_Session));
 			String message = context.getString(R.string.InSessionAlert);
@@ -395,7 +395,8 @@ public class MyComputersFragment extends Fragment
 			}
 			confirmDialogBuilder.setMessage(message);
 			confirmDialogBuilder.setIcon(R.drawable.warning);
-			confirmDialogBuilder.setPositiveButton(context.getString(R.string.connect_Button), new f_2(onConnectListener, 7));
+			confirmDialogBuilder.setPositiveButton(context.getString(R.string.connect_Button), 
+					(dialog, which) -> TaggedDispatcher.getInstance().startAuthenticating());
 			confirmDialogBuilder.setNegativeButton(context.getString(R.string.cancel_Button), null);
 			AlertDialog alertDialog = confirmDialogBuilder.create();
 			if(alertDialog != null)

@@ -1,6 +1,5 @@
 package com.rallaro.views;
 
-import app.account.ResultDispatcher;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,10 +14,12 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.h0_2;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import androidx.biometric.BiometricManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.fragment.app.Fragment;
 
-import broadcast.BroadcastHub;
 
 import com.rallaro.RallaRoApplication;
 import com.rallaro.R;
@@ -37,17 +38,13 @@ import app.computerlist.MembershipItem;
 import app.computerlist.MembershipSelectionTask;
 
 import config.AppConfig;
-import config.BiometricHelper;
-import config.ConnectionManager;
+import session.ConnectionManager;
 
 import app.ui2.BiometricCompatUtils;
 
 import java.util.ArrayList;
 
-import logcore.Logger2;
-
-import logging.LogHolder;
-import logging.LoggerHelper;
+import app.log.Logger2;
 
 import app.pendo.PendoHelper;
 
@@ -96,9 +93,21 @@ public class SettingsBaseAccountFragment
     public final int maxAttempts = 2;
     public int attemptCount = 1;
 
-    public final
-    h0_2 preferenceReceiver =
-            new h0_2(this, 2);
+    // Polaris preference broadcasts: WillChange shows a progress dialog while the switch is
+    // requested, DidChange closes it.
+    public final BroadcastReceiver preferenceReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("kPostNotificationForUrsaPolarisPreferenceWillChange".equals(intent.getAction())) {
+                if (progressDialog == null && activity != null) {
+                    progressDialog = ProgressDialog.show(activity, null, null, true);
+                }
+            } else if (progressDialog != null) {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+        }
+    };
 
     public final AccountCheckedListener
             willChangeListener =
@@ -171,7 +180,7 @@ public class SettingsBaseAccountFragment
 
         super.onPause();
 
-        BroadcastHub bm4 = BroadcastHub.getInstance(
+        LocalBroadcastManager bm4 = LocalBroadcastManager.getInstance(
                 RallaRoApplication.instance);
 
         // Paired with onResume, which registers this same receiver for both preference actions.
@@ -183,7 +192,7 @@ public class SettingsBaseAccountFragment
 
         super.onResume();
 
-        BroadcastHub bm4 = BroadcastHub.getInstance(
+        LocalBroadcastManager bm4 = LocalBroadcastManager.getInstance(
                 RallaRoApplication.instance);
 
         IntentFilter filter =
@@ -193,7 +202,7 @@ public class SettingsBaseAccountFragment
 
         // The same receiver handles both the WillChange and DidChange actions.
         bm4.registerReceiver(preferenceReceiver, filter);
-        bm4 = BroadcastHub.getInstance(
+        bm4 = LocalBroadcastManager.getInstance(
                 RallaRoApplication.instance);
 
         filter = new IntentFilter(
@@ -201,8 +210,8 @@ public class SettingsBaseAccountFragment
         );
 
         bm4.registerReceiver(preferenceReceiver, filter);
-        BiometricHelper biometricHelper =
-                BiometricHelper.from(getActivity());
+        BiometricManager biometricHelper =
+                BiometricManager.from(getActivity());
         // Weak biometrics (255), plus device credentials (32768) above API 29.
         int biometricStatus = biometricHelper.canAuthenticate(
                 Build.VERSION.SDK_INT > 29 ?
@@ -235,11 +244,12 @@ public class SettingsBaseAccountFragment
 
             pageNavigator = new AppState(getActivity());
 
-            pageNavigator.successHandler =
-                    new TaggedDispatcher(this, 21);
-
-            pageNavigator.resultHandler =
-                    new ResultDispatcher(this, 21);
+            // A confirmed change flips the biometrics option; either way the row is repainted.
+            pageNavigator.successHandler = () -> {
+                CommonUtils.setBiometricsEnabled(!CommonUtils.isBiometricsEnabled());
+                updateBiometricsRow();
+            };
+            pageNavigator.resultHandler = this::updateBiometricsRow;
         }
     }
 
@@ -309,7 +319,7 @@ public class SettingsBaseAccountFragment
         String membershipId =
                 memberships != null && memberships.size() == 1 ?
                         String.format("%d", Long.valueOf(
-                                ((MembershipItem) memberships.get(0)).membershipId)) :
+                                ((MembershipItem) memberships.get(0)).membershipKey)) :
                         "";
 
         // This fragment listens for this action while resumed, so it also receives its own
@@ -317,7 +327,7 @@ public class SettingsBaseAccountFragment
         Intent intent = new Intent(
                 "kPostNotificationForUrsaPolarisPreferenceWillChange");
 
-        BroadcastHub.getInstance(RallaRoApplication.instance)
+        LocalBroadcastManager.getInstance(RallaRoApplication.instance)
                 .sendBroadcast(intent);
 
         new MembershipSelectionTask(sessionId, membershipId,
@@ -330,7 +340,7 @@ public class SettingsBaseAccountFragment
      */
     public void showAboutPage() {
 
-        AppState.getInstance().selectedMenuItem =
+        AppState.getInstance().menuItem =
                 AccountMenuItem.kAbout;
 
         presenter.showAbout();
@@ -365,7 +375,7 @@ public class SettingsBaseAccountFragment
             // Back presses and outside taps do not close the dialog. The cancel text gets a
             // listener holding the web view.
             accessCodeDialog.setCancelable(false);
-            BiometricCompatUtils.styleDialog(accessCodeDialog);
+            BiometricCompatUtils.setupDialogAccessibility(accessCodeDialog);
 
             WebView webView = (WebView)
                     accessCodeDialog.findViewById(
@@ -399,10 +409,8 @@ public class SettingsBaseAccountFragment
 
         } else {
 
-            Logger2 logger = LogHolder.logger;
-
-            LoggerHelper.info(
-                    this.getClass().getSimpleName(), "" +
+            Logger2.info(
+                    this.getClass().getSimpleName() + ": " +
                             "Show Qualtrics Survey on Ursa ---> Polaris switch, failed on attempt " +
                             attemptCount);
 
@@ -414,8 +422,8 @@ public class SettingsBaseAccountFragment
 
             } else {
 
-                LoggerHelper.info(
-                        this.getClass().getSimpleName(), "" +
+                Logger2.info(
+                        this.getClass().getSimpleName() + ": " +
                                 "Show Qualtrics Survey on Ursa ---> Polaris switch, failed on max tried " +
                                 "attempt(s) " + maxAttempts + " So skipping survey and moving to Polaris directly.");
 

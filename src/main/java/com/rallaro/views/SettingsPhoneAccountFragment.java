@@ -134,7 +134,7 @@ public class SettingsPhoneAccountFragment extends SettingsBaseAccountFragment {
       savePasswordCheckbox.setChecked(isEnabled);
       // The listener is attached after setChecked, so the initial state is not reported as a user
       // change.
-      savePasswordCheckbox.setOnCheckedChangeListener(new androidx.preference.a_2(this, 3));
+      savePasswordCheckbox.setOnCheckedChangeListener((button, isChecked) -> setCheckboxSelected(isChecked));
     }
 
     // info icon
@@ -165,7 +165,7 @@ public class SettingsPhoneAccountFragment extends SettingsBaseAccountFragment {
   @Override
   public final void showAboutPage() {
     // The indicator is off while the about page is shown; the home case above restores it.
-    drawerToggle.setIndicatorEnabled(false);
+    drawerToggle.setDrawerIndicatorEnabled(false);
     super.showAboutPage();
   }
 

@@ -117,7 +117,7 @@ public class SettingsTabletAccountFragment extends SettingsBaseAccountFragment {
       savePasswordCheckbox.setChecked(isEnabled);
       // The listener is attached after setChecked, so the initial value is not treated as a
       // change.
-      savePasswordCheckbox.setOnCheckedChangeListener(new androidx.preference.a_2(this, 4));
+      savePasswordCheckbox.setOnCheckedChangeListener((button, isChecked) -> setCheckboxSelected(isChecked));
     }
 
     // info icon
