@@ -4,7 +4,7 @@ package app.computerlist;
  * One broker membership (a company account the user belongs to) as the computer list and the
  * settings show it. Its key is read under three names: membershipKey, membershipId and memberId.
  */
-public final class MembershipItem {
+public final class MembershipItem extends RowItem {
     public final String name;
     /** 1 active, 2 suspended. */
     public final int status;

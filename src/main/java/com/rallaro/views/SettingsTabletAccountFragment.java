@@ -51,7 +51,7 @@ public class SettingsTabletAccountFragment extends SettingsBaseAccountFragment {
     RelativeLayout support = rootView.findViewById(R.id.support_link);
     support.setOnClickListener(rowListener3);
 
-    activity3.getSupportActionBar().o();
+    activity3.getSupportActionBar().show();
     activity3.clearToolbarInsets();
 
     View titleView = activity3.getSupportActionBar().getCustomView();
@@ -117,7 +117,7 @@ public class SettingsTabletAccountFragment extends SettingsBaseAccountFragment {
       savePasswordCheckbox.setChecked(isEnabled);
       // The listener is attached after setChecked, so the initial value is not treated as a
       // change.
-      savePasswordCheckbox.setOnCheckedChangeListener(new androidx.preference.a_2(this, 4));
+      savePasswordCheckbox.setOnCheckedChangeListener((button, isChecked) -> setCheckboxSelected(isChecked));
     }
 
     // info icon
