@@ -3,9 +3,12 @@ package app.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.preference.t_2;
+import androidx.preference.PreferenceDataStore;
+import androidx.preference.PreferenceManager;
 
-import be.b0_2;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.logging.FlowGlobals;
 import app.logging.LogHelper;
@@ -18,7 +21,7 @@ import com.rallaro.R;
  * start null and are assigned from outside. Until then, reads for their keys return the caller's
  * default and writes are dropped with an error log.
  */
-public final class SettingsDataStore {
+public final class SettingsDataStore extends PreferenceDataStore {
     public final Context context;
     public final SharedPreferences defaultPreferences;
     public final String[] primaryKeys;
@@ -32,10 +35,11 @@ public final class SettingsDataStore {
         this.secondaryKeys = new String[]{context.getString(R.string.KEY_PREF_MOUSE_SIZE), context.getString(R.string.KEY_PREF_MONITORS)};
         // Opens the default store in mode 0, private to the app, then seeds it with the defaults
         // from default_global_settings.
-        this.defaultPreferences = context.getSharedPreferences(t_2.a(context), 0);
-        t_2.e(context, R.xml.default_global_settings, t_2.a(context));
+        this.defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        PreferenceManager.setDefaultValues(context, R.xml.default_global_settings, false);
     }
 
+    @Override
     public final boolean getBoolean(String key, boolean defaultValue) {
         // A null key returns defaultValue without logging.
         if (key != null) {
@@ -43,7 +47,7 @@ public final class SettingsDataStore {
             if (preferences != null) {
                 return preferences.getBoolean(key, defaultValue);
             }
-            gf.e_2 scope = FlowGlobals.scope;
+            CoroutineScope scope = FlowGlobals.scope;
             LogHelper.warning("SettingsDataStore", "Returning default Boolean value for " + key + " key because specific preferences isn't available at this moment.");
         }
         return defaultValue;
@@ -55,12 +59,13 @@ public final class SettingsDataStore {
      */
     public final SharedPreferences getPreferencesFor(String key) {
         SharedPreferences sharedPreferences = this.defaultPreferences;
-        if (ce.l_2.W(this.primaryKeys, key)) {
+        if (ArraysKt.contains(this.primaryKeys, key)) {
             return this.primaryPreferences;
         }
-        return ce.l_2.W(this.secondaryKeys, key) ? this.secondaryPreferences : sharedPreferences;
+        return ArraysKt.contains(this.secondaryKeys, key) ? this.secondaryPreferences : sharedPreferences;
     }
 
+    @Override
     public final String getString(String key, String defaultValue) {
         if (key != null) {
             SharedPreferences preferences = getPreferencesFor(key);
@@ -71,12 +76,13 @@ public final class SettingsDataStore {
                     return string;
                 }
             }
-            gf.e_2 scope = FlowGlobals.scope;
+            CoroutineScope scope = FlowGlobals.scope;
             LogHelper.warning("SettingsDataStore", "Returning default String value for " + key + " key because specific preferences isn't available at this moment.");
         }
         return defaultValue;
     }
 
+    @Override
     public final void putBoolean(String key, boolean value) {
         SharedPreferences.Editor updated;
         SharedPreferences.Editor editor;
@@ -84,19 +90,20 @@ public final class SettingsDataStore {
             return;
         }
         SharedPreferences preferences = getPreferencesFor(key);
-        b0_2 unit = null;
+        Unit unit = null;
         // apply persists asynchronously. unit stays null when any step yields nothing, and that
         // triggers the error log below.
         if (preferences != null && (editor = preferences.edit()) != null && (updated = editor.putBoolean(key, value)) != null) {
             updated.apply();
-            unit = b0_2.a;
+            unit = Unit.INSTANCE;
         }
         if (unit == null) {
-            gf.e_2 scope = FlowGlobals.scope;
+            CoroutineScope scope = FlowGlobals.scope;
             LogHelper.logError("SettingsDataStore", "Cannot store Boolean value for " + key + " key because specific preferences isn't available at this moment.", null);
         }
     }
 
+    @Override
     public final void putString(String key, String value) {
         SharedPreferences.Editor updated;
         SharedPreferences.Editor editor;
@@ -104,13 +111,13 @@ public final class SettingsDataStore {
             return;
         }
         SharedPreferences preferences = getPreferencesFor(key);
-        b0_2 unit = null;
+        Unit unit = null;
         if (preferences != null && (editor = preferences.edit()) != null && (updated = editor.putString(key, value)) != null) {
             updated.apply();
-            unit = b0_2.a;
+            unit = Unit.INSTANCE;
         }
         if (unit == null) {
-            gf.e_2 scope = FlowGlobals.scope;
+            CoroutineScope scope = FlowGlobals.scope;
             LogHelper.logError("SettingsDataStore", "Cannot store String value for " + key + " key because specific preferences isn't available at this moment.", null);
         }
     }
@@ -122,13 +129,13 @@ public final class SettingsDataStore {
             return;
         }
         SharedPreferences preferences = getPreferencesFor(key);
-        b0_2 unit = null;
+        Unit unit = null;
         if (preferences != null && (editor = preferences.edit()) != null && (updated = editor.remove(key)) != null) {
             updated.apply();
-            unit = b0_2.a;
+            unit = Unit.INSTANCE;
         }
         if (unit == null) {
-            gf.e_2 scope = FlowGlobals.scope;
+            CoroutineScope scope = FlowGlobals.scope;
             LogHelper.logError("SettingsDataStore", "Cannot remove value for " + key + " key because specific preferences isn't available at this moment.", null);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.preference.Preference
-import androidx.preference.w_2
+import androidx.preference.PreferenceViewHolder
 import com.rallaro.R
 
 /**
@@ -20,10 +20,10 @@ class RedPreference @JvmOverloads constructor(
      * Runs after the base bind on every bind, so the title turns red whenever this preference's
      * view is bound, including a recycled view.
      */
-    override fun o(holder: w_2) {
-        super.o(holder)
-        holder.a.let { view ->
-            view.findViewById<TextView>(android.R.id.title).setTextColor(view.context.getColor(R.color.red500))
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
+        holder.itemView.let { view ->
+            view.findViewById<TextView>(android.R.id.title)!!.setTextColor(view.context.getColor(R.color.red500))
         }
     }
 }
