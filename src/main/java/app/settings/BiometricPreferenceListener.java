@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.biometric.BiometricManager;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
@@ -15,10 +19,10 @@ import com.rallaro.utils.CommonUtils;
 import com.rallaro.utils.OperationListener;
 
 /**
- * Handles preference clicks through e, selected by kind, and the result of an unlock operation
+ * Handles preference clicks through onPreferenceClick, selected by kind, and the result of an unlock operation
  * through onOperationDone.
  */
-public final class BiometricPreferenceListener implements androidx.preference.k_2, OperationListener {
+public final class BiometricPreferenceListener implements Preference.OnPreferenceClickListener, OperationListener {
     public final int kind;
     public final SwitchPreference preference;
     public final SettingsFragment fragment;
@@ -30,7 +34,7 @@ public final class BiometricPreferenceListener implements androidx.preference.k_
     }
 
     /**
-     * Kind 2 shares the default branch of e with every other nonzero kind.
+     * Kind 2 shares the default branch of onPreferenceClick with every other nonzero kind.
      */
     public BiometricPreferenceListener(SettingsFragment settingsFragment, SwitchPreference switchPreference) {
         this.kind = 2;
@@ -48,7 +52,7 @@ public final class BiometricPreferenceListener implements androidx.preference.k_
             // toast text follows the state before the flip.
             boolean wasEnabled = CommonUtils.isBiometricsEnabled();
             CommonUtils.setBiometricsEnabled(!wasEnabled);
-            switchPreference.D(CommonUtils.isBiometricsEnabled());
+            switchPreference.setChecked(CommonUtils.isBiometricsEnabled());
             String text = wasEnabled ? "Biometric Authentication disabled successfully." : "Biometric Authentication enabled successfully.";
             Context activity = settingsFragment.getActivity();
             Toast.makeText(activity != null ? activity.getApplicationContext() : context, text, 0).show();
@@ -57,54 +61,52 @@ public final class BiometricPreferenceListener implements androidx.preference.k_
         // On failure with showError, the switch is reset to the stored value and the message
         // shown. Without showError nothing changes.
         if (showError) {
-            switchPreference.D(CommonUtils.isBiometricsEnabled());
+            switchPreference.setChecked(CommonUtils.isBiometricsEnabled());
             Context activity = settingsFragment.getActivity();
             Toast.makeText(activity != null ? activity.getApplicationContext() : context, message, 0).show();
         }
     }
 
-    @Override // androidx.preference.k_2
-    public boolean e(Preference preferenceTemp) {
+    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    public boolean onPreferenceClick(Preference preferenceTemp) {
         int i = this.kind;
         SettingsFragment settingsFragment = this.fragment;
         SwitchPreference switchPreference = this.preference;
         switch (i) {
             // Kind 0 forces the switch back on, shows the survey intercept and returns false.
             case 0:
-                switchPreference.D(true);
+                switchPreference.setChecked(true);
                 settingsFragment.showQualtricsIntercept();
                 return false;
             default:
-                // checked is read before any D(false) below, so the unlock screen still receives
+                // checked is read before any setChecked(false) below, so the unlock screen still receives
                 // the value the user asked for.
-                boolean checked = switchPreference.k1;
+                boolean checked = switchPreference.isChecked();
                 if (checked) {
                     // Missing USE_BIOMETRIC permission: request it with code 1207 and uncheck the
                     // switch. The flow still continues to the capability check.
-                    if (l3.a_2.checkSelfPermission(settingsFragment.requireContext(), "android.permission.USE_BIOMETRIC") != 0) {
+                    if (ContextCompat.checkSelfPermission(settingsFragment.requireContext(), "android.permission.USE_BIOMETRIC") != 0) {
                         FragmentActivity activity = settingsFragment.requireActivity();
                         String[] strArr = {"android.permission.USE_BIOMETRIC"};
                         int i2 = UnlockActivity.DEFAULT_MODE;
-                        j3.b_2.a(activity, strArr, 1207);
-                        switchPreference.D(false);
+                        ActivityCompat.requestPermissions(activity, strArr, 1207);
+                        switchPreference.setChecked(false);
                     }
                     Context context = settingsFragment.getContext();
                     int status;
                     // 11 and 12: no biometrics enrolled or no biometric hardware
-                    if (context == null || (status = wa.d_2.n(context).g(255)) == 12 || status == 11) {
+                    if (context == null || (status = BiometricManager.from(context).canAuthenticate(255)) == 12 || status == 11) {
                         // The same string serves as title and message. The OK button has no
                         // listener and only dismisses.
-                        androidx.appcompat.app.m_2 dialogBuilder = new androidx.appcompat.app.m_2(settingsFragment.requireContext(), R.style.LMIAlertDialogTheme);
-                        androidx.appcompat.app.i_2 dialogParams = (androidx.appcompat.app.i_2) dialogBuilder.A;
-                        dialogParams.e = settingsFragment.getString(R.string.applock_no_biometrics);
-                        dialogParams.g = settingsFragment.getString(R.string.applock_no_biometrics);
-                        dialogParams.j = dialogParams.a.getText(android.R.string.ok);
-                        dialogParams.k = null;
-                        dialogBuilder.f().show();
-                        switchPreference.D(false);
+                        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsFragment.requireContext(), R.style.LMIAlertDialogTheme);
+                        dialogBuilder.setTitle(settingsFragment.getString(R.string.applock_no_biometrics));
+                        dialogBuilder.setMessage(settingsFragment.getString(R.string.applock_no_biometrics));
+                        dialogBuilder.setPositiveButton(android.R.string.ok, null);
+                        dialogBuilder.create().show();
+                        switchPreference.setChecked(false);
                     }
                 }
-                // Launched whenever e reaches this branch, even after a failed permission or
+                // Launched whenever onPreferenceClick reaches this branch, even after a failed permission or
                 // capability check. UnlockActivity receives the requested target value.
                 Intent intent = new Intent(settingsFragment.getContext(), UnlockActivity.class);
                 int i3 = UnlockActivity.DEFAULT_MODE;

@@ -6,7 +6,6 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
-import be.LazyValue
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.rallaro.R
 import com.rallaro.polaris.MainActivity
@@ -46,11 +45,11 @@ class ClickDispatcher(kind: Int, arg1: Any, arg2: Any) : View.OnClickListener {
                 // Loading is stopped and the client replaced before the dialog is dismissed, so
                 // the closing page is no longer handled by the client it had.
                 webView.stopLoading()
-                webView.setWebViewClient(StoppedWebViewClient())
+                webView.setWebViewClient(PlainWebViewClient())
                 `this`.surveyDialog?.dismiss()
             }
-            1 -> Balloon.d( arg1 as OnBalloonClickListener,  arg2 as Balloon,  v)
-            2 -> Balloon.b( arg1 as OnBalloonOverlayClickListener,  arg2 as Balloon,  v)
+            1 -> (arg1 as OnBalloonClickListener).onBalloonClick(v!!)
+            2 -> (arg1 as OnBalloonOverlayClickListener).onBalloonOverlayClick()
             3 -> {
                 var `this` = arg1 as HostAdapter
                 val viewStack = arg2 as HostModel
@@ -59,10 +58,10 @@ class ClickDispatcher(kind: Int, arg1: Any, arg2: Any) : View.OnClickListener {
             4 -> {
                 // Snackbar action: run the listener, then dismiss with the action event
                 val view = v
-                val snackbar = arg1 as com.google.android.material.snackbar.b_2
+                val snackbar = arg1 as com.google.android.material.snackbar.BaseTransientBottomBar<*>
                 val listener = arg2 as View.OnClickListener
                 listener.onClick(view)
-                snackbar.a(1)
+                snackbar.dismiss()
             }
             5 -> {
                 val dialog = arg1 as Dialog
@@ -102,7 +101,7 @@ class ClickDispatcher(kind: Int, arg1: Any, arg2: Any) : View.OnClickListener {
                 val webView = arg1 as WebView
                 var `this` = arg2 as MainActivity
                 webView.stopLoading()
-                webView.setWebViewClient(StoppedWebViewClient())
+                webView.setWebViewClient(PlainWebViewClient())
                 `this`.dismissAccessCodeDialog()
             }
             else -> {
@@ -112,7 +111,7 @@ class ClickDispatcher(kind: Int, arg1: Any, arg2: Any) : View.OnClickListener {
                 dialog.dismiss()
                 // Failures of the update check are ignored
                 try {
-                    val task = ((`this`.appUpdateManagerDelegate as LazyValue).value as AppUpdateManager).appUpdateInfo
+                    val task = ((`this`.appUpdateManagerDelegate as Lazy<*>).value as AppUpdateManager).appUpdateInfo
                     // The same listener type handles both the success and the failure result.
                     task.addOnSuccessListener(UpdateCheckListener(`this`))
                     task.addOnFailureListener(UpdateCheckListener(`this`))

@@ -42,11 +42,11 @@ class GlobalSettingsClickHandler(
                     FlowGlobals.initialized = !FlowGlobals.initialized
 
                     if (FlowGlobals.initialized) {
-                        ComposeStateHolderC.logLevel = 2
+                        ComposeStateHolderC.limit = 2
                         FileLogWriter.maxRetries = 2
                     } else {
                         FileLogWriter.maxRetries = 3
-                        ComposeStateHolderC.logLevel = 4
+                        ComposeStateHolderC.limit = 4
                     }
 
                     if (FlowGlobals.initialized) {

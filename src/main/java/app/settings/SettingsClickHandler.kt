@@ -67,13 +67,13 @@ class SettingsClickHandler     /**
 
             else -> {
                 val ft: FragmentTransaction = fragment.childFragmentManager.beginTransaction()
-                val prev: Fragment? = fragment.childFragmentManager.E("ClearAccountFragment")
+                val prev: Fragment? = fragment.childFragmentManager.findFragmentByTag("ClearAccountFragment")
                 if (prev != null)
                 {
-                    ft.k(prev)
+                    ft.remove(prev)
                 }
 
-                ft.c("ClearAccountFragment")
+                ft.addToBackStack("ClearAccountFragment")
                 // From here on, fragment means the new dialog, not the settings fragment.
                 val fragment = ClearAccountFragment()
                 fragment.show(ft, "ClearAccountFragment")

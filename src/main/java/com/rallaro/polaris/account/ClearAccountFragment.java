@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.rallaro.R;
 
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * ClearAccountFragment displays a dialog which asks the user to confirm
@@ -33,7 +33,7 @@ public final class ClearAccountFragment extends Hilt_ClearAccountFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // requireContext throws when the fragment is not attached; the context it returns is the
         // component wrapper from getContext.
-        AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setMessage(R.string.clear_account_message);
         // Only a positive button is set, so confirming is the only button action.
         builder.setPositiveButton(R.string.common_ok, new DialogClickHandler(this, 0));

@@ -12,16 +12,14 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AlertDialog
 import androidx.biometric.BiometricManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.core.view.accessibility.c_2
-import androidx.lifecycle.k0_2
 
 import app.account.AccountManager
 import auth.BiometricHelper
-import display.EdgeToEdgeHelper
 import app.helpers.AppHelper
 import app.lock.ForegroundWatcher
 import app.lock.UnlockClickListener
@@ -60,20 +58,22 @@ class UnlockActivity : Hilt_UnlockActivity() {
      */
     val foregroundWatcher: ForegroundWatcher get() = (application as RallaRoApplication).foregroundWatcher
 
-    private var biometricHelper: BiometricHelper? = null
-    private var helperRegistered: Boolean = false
-    private var timer: Timer? = null // restarts the auth flow after an error
+    var biometricHelper: BiometricHelper? = null
+    var helperRegistered: Boolean = false
+    var timer: Timer? = null // restarts the auth flow after an error
     private var keyStore: KeyStore? = null
 
     /**
      * 30000 ms, i.e. 30 seconds.
      */
-    private val authErrorRetryDelay = 30000L
+    val timeoutMillis = 30000L
 
     private var rootAlert: Boolean = false
-    private var biometrics: Boolean = false
-    private var offerLogout: Boolean = true
-    private var leavingApp: Boolean = false
+    @JvmField
+    var biometrics: Boolean = false
+    @JvmField
+    var offerLogout: Boolean = true
+    var leavingApp: Boolean = false
 
     @Inject lateinit var account: AccountManager
 
@@ -118,7 +118,7 @@ class UnlockActivity : Hilt_UnlockActivity() {
         /*
          * Verify whether the device has enrolled biometrics.
          */
-        val biometricHelper = BiometricHelper.getInstance(this)
+        val biometricHelper = BiometricManager.from(this)
 
         // Only missing hardware or no enrolled biometric end the lock here. Any other result falls
         // through to the key checks.
@@ -250,7 +250,7 @@ class UnlockActivity : Hilt_UnlockActivity() {
             val alias = AppHelper.getKeyAlias(account)
             if (keyStore.isKeyEntry(alias)) {
                 LogHelper.debug(TAG, "Already has a key.")
-                val unlockIv = account.settingsStore.getString(
+                val unlockIv = account.settingsDataStore.getString(
                     account.context.getString(R.string.KEY_PREF_APP_LOCK_IV),
                     null
                 )
@@ -286,7 +286,7 @@ class UnlockActivity : Hilt_UnlockActivity() {
         LogHelper.verbose(TAG, "storeNewKey()")
 
         if (keyStore == null) {
-            LogHelper.logException("Cannot store new key in null KeyStore.", null)
+            LogHelper.logError(TAG, "Cannot store new key in null KeyStore.", null)
             return null
         }
 
@@ -302,7 +302,7 @@ class UnlockActivity : Hilt_UnlockActivity() {
                 .setEncryptionPaddings("PKCS7Padding")
                 .setInvalidatedByBiometricEnrollment(true)
             val authBuilder = if (Build.VERSION.SDK_INT >= 30) {
-                c_2.g(builder)
+                builder.setUserAuthenticationParameters(0, KeyProperties.AUTH_BIOMETRIC_STRONG)
             } else {
                 // A duration of -1 requires user authentication for every use of the key.
                 builder.setUserAuthenticationValidityDurationSeconds(-1)
@@ -333,7 +333,7 @@ class UnlockActivity : Hilt_UnlockActivity() {
     }
 
     fun checkBiometricSetup() {
-        val biometricHelper = BiometricHelper.getInstance(this)
+        val biometricHelper = BiometricManager.from(this)
 
         when (biometricHelper.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)) {
             BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE -> {
@@ -380,7 +380,7 @@ class UnlockActivity : Hilt_UnlockActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeHelper.enable(this@UnlockActivity)
+        this@UnlockActivity.enableEdgeToEdge()
 
         LogHelper.verbose(TAG, "onCreate()")
 
@@ -409,7 +409,7 @@ class UnlockActivity : Hilt_UnlockActivity() {
         // Do not accidentally block other buttons
         val rootContainer = findViewById<View>(R.id.rootContainer)
         BiometricCompatUtils.setImportantForAccessibility(
-            rootContainer, false
+            rootContainer!!, false
         )
         setBiometricText("")
 
@@ -551,7 +551,7 @@ class UnlockActivity : Hilt_UnlockActivity() {
      */
     private val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
     private var secretKey: SecretKey? = null
-    private var justForConfirmation: Boolean = false
+    var justForConfirmation: Boolean = false
 
     private val backPressedCallback = BackPressedHandler(this, 5)
 
@@ -571,7 +571,7 @@ class UnlockActivity : Hilt_UnlockActivity() {
         }
 
         // Update the UI on the UI thread.
-        runOnUiThread(k0_2(this, 14))
+        runOnUiThread { setBiometricText(getString(R.string.settings_biometrics_title)) }
 
         if (secretKey != null) {
             var generatingKey: Boolean = false
@@ -587,7 +587,7 @@ class UnlockActivity : Hilt_UnlockActivity() {
                 )
             } else {
 
-                val unlockIv = account.settingsStore.getString(
+                val unlockIv = account.settingsDataStore.getString(
                     account.context.getString(R.string.KEY_PREF_APP_LOCK_IV),
                     null
                 )

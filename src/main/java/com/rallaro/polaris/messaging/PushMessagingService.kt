@@ -5,13 +5,14 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.graphics.Color
 import android.util.Log
-import bf.f0_2
-import bf.k0_2
 import com.google.firebase.messaging.RemoteMessage
 import com.rallaro.R
 import javax.inject.Inject
 import app.logging.FlowGlobals
-import logging.info
+import app.logging.LogHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import notifications.PushNotificationBuilder
 
 /**
@@ -24,11 +25,11 @@ class PushMessagingService : Hilt_PushMessagingService() {
 
     // Combines the two contexts and passes them on; the result is not kept.
     init {
-        f0_2.a(k0_2.b.plus(f0_2.d()))
+        CoroutineScope(Dispatchers.IO.plus(SupervisorJob()))
     }
 
     override fun onMessageReceived(message: RemoteMessage): Unit = with(FlowGlobals.scope) {
-        info(TAG, "OnMessageReceived")
+        LogHelper.info(TAG, "OnMessageReceived")
         // Messages without a notification payload, such as data-only messages, post nothing.
         message.notification?.let { data ->
             // Get the NotificationManager system service to issue the notification.
@@ -64,7 +65,7 @@ class PushMessagingService : Hilt_PushMessagingService() {
      * Records only that a token arrived. The token value is neither logged nor kept here.
      */
     override fun onNewToken(token: String): Unit = with(FlowGlobals.scope) {
-        info(TAG, "OnNewToken")
+        LogHelper.info(TAG, "OnNewToken")
         Log.d("FCM", "Refreshed token received")
     }
 

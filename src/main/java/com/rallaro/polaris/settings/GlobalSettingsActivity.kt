@@ -8,13 +8,13 @@ import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
-import broadcast.LocalBroadcaster
+import androidx.activity.enableEdgeToEdge
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.rallaro.RallaRoApplication
 import com.rallaro.R
 import com.rallaro.databinding.ActivityGlobalSettingsBinding
 import app.common.TaggedDispatcher
 import dagger.hilt.android.AndroidEntryPoint
-import display.EdgeToEdgeHelper
 import app.settings.SettingsBackCallback
 import app.settings.SettingsClickListener
 import app.settings.ThemeHolder
@@ -46,7 +46,7 @@ class GlobalSettingsActivity : Hilt_GlobalSettingsActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        EdgeToEdgeHelper.enable(this)
+        enableEdgeToEdge()
         super.onCreate(savedInstanceState)
 
         // Returning before inflation leaves binding unset; an activity finished in onCreate goes
@@ -115,13 +115,13 @@ class GlobalSettingsActivity : Hilt_GlobalSettingsActivity() {
         super.onPause()
         // Paired with the registration in onResume, so the progress bar only reacts while this
         // activity is in the foreground.
-        LocalBroadcaster.getInstance(RallaRoApplication.instance).unregisterReceiver(message)
+        LocalBroadcastManager.getInstance(RallaRoApplication.instance).unregisterReceiver(message)
     }
 
     override fun onResume() {
         super.onResume()
 
-        val lbm = LocalBroadcaster.getInstance(RallaRoApplication.instance)
+        val lbm = LocalBroadcastManager.getInstance(RallaRoApplication.instance)
 
         val filterWillChange = IntentFilter("kPostNotificationForUrsaPolarisPreferenceWillChange")
         // The same receiver is registered once per action, one filter for each notification.

@@ -2,6 +2,7 @@ package com.rallaro.polaris.settings
 
 import android.os.Bundle
 import android.view.View
+import androidx.preference.Preference
 import com.rallaro.R
 import javax.inject.Inject
 import app.logging.FileLogWriter
@@ -16,19 +17,19 @@ open class GlobalSettingsFragment : Hilt_GlobalSettingsFragment() {
     @Inject
     lateinit var settingsDataStore: SettingsDataStore
 
-    var syncHelper: FileLogWriter? = null
+    lateinit var logfileWriter: FileLogWriter
     var lastSyncTime: Long = 0
     var lastSyncIndex = 0
 
-    var primarySettings: SettingsLinkItem? = null
-    var secondarySettings: SettingsLinkItem? = null
+    lateinit var privacyPolicy: SettingsLinkItem
+    lateinit var termsOfService: SettingsLinkItem
 
-    override fun p(
+    override fun onCreatePreferences(
         savedInstanceState: Bundle?,
         rootKey: String?
     ) {
-        val helper = w0
-        helper.d = settingsDataStore
+        val helper = preferenceManager
+        helper.preferenceDataStore = settingsDataStore
 
         if (helper == null) {
             throw RuntimeException("This should be called after super.onCreate.")
@@ -36,11 +37,11 @@ open class GlobalSettingsFragment : Hilt_GlobalSettingsFragment() {
 
         // The hierarchy comes from R.xml.fragment_settings_global; subclasses that call this after
         // their own setup run it last.
-        q(
-            helper.d(
+        setPreferenceScreen(
+            helper.inflateFromResource(
                 requireContext(),
                 R.xml.fragment_settings_global,
-                w0.h
+                preferenceScreen
             )
         )
     }
@@ -50,31 +51,31 @@ open class GlobalSettingsFragment : Hilt_GlobalSettingsFragment() {
 
         // A key missing from the loaded XML yields null, and that preference is then left without
         // a handler.
-        o(getString(R.string.KEY_PREF_PP))?.apply {
+        findPreference<Preference>(getString(R.string.KEY_PREF_PP))?.apply {
             // The second argument picks the action: 2 here, 1 terms, 0 version, 3 feedback.
-            Z = GlobalSettingsClickHandler(this@GlobalSettingsFragment, 2)
+            onPreferenceClickListener = GlobalSettingsClickHandler(this@GlobalSettingsFragment, 2)
         }
 
-        o(getString(R.string.KEY_PREF_TNC))?.apply {
-            Z = GlobalSettingsClickHandler(this@GlobalSettingsFragment, 1)
+        findPreference<Preference>(getString(R.string.KEY_PREF_TNC))?.apply {
+            onPreferenceClickListener = GlobalSettingsClickHandler(this@GlobalSettingsFragment, 1)
         }
 
-        o(getString(R.string.KEY_PREF_VERSION))?.let { versionPreference ->
-            versionPreference.z("6.3.3533")
-            versionPreference.Z = GlobalSettingsClickHandler(this@GlobalSettingsFragment, 0)
+        findPreference<Preference>(getString(R.string.KEY_PREF_VERSION))?.let { versionPreference ->
+            versionPreference.summary = "6.3.3533"
+            versionPreference.onPreferenceClickListener = GlobalSettingsClickHandler(this@GlobalSettingsFragment, 0)
         }
 
         setupPlayReviewPreference()
 
-        o(getString(R.string.KEY_PREF_SEND_FEEDBACK))?.let {
-            it.Z = GlobalSettingsClickHandler(this@GlobalSettingsFragment, 3)
+        findPreference<Preference>(getString(R.string.KEY_PREF_SEND_FEEDBACK))?.let {
+            it.onPreferenceClickListener = GlobalSettingsClickHandler(this@GlobalSettingsFragment, 3)
         }
     }
 
     /**
-     * SettingsFragment overrides this to call A(true) and attach its own click handler.
+     * SettingsFragment overrides this to show the entry and attach its own click handler.
      */
     open fun setupPlayReviewPreference() {
-        o(getString(R.string.KEY_PREF_PLAY_REVIEW))?.A(false)
+        findPreference<Preference>(getString(R.string.KEY_PREF_PLAY_REVIEW))?.isVisible = false
     }
 }

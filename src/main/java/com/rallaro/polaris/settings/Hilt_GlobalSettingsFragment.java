@@ -79,12 +79,12 @@ public abstract class Hilt_GlobalSettingsFragment extends PreferenceFragmentComp
             GlobalSettingsFragment globalSettingsFragment = (GlobalSettingsFragment) this;
             SettingsComponentImpl settingsComponentImpl = (SettingsComponentImpl) globalSettingsComponent;
             AppCompatActivity activity = settingsComponentImpl.activityComponent.activity;
-            globalSettingsFragment.primarySettings = new SettingsLinkItem(new ActivityHost(activity), 1);
+            globalSettingsFragment.privacyPolicy = new SettingsLinkItem(new ActivityHost(activity), 1);
             AppCompatActivity secondActivity = settingsComponentImpl.activityComponent.activity;
-            globalSettingsFragment.secondarySettings = new SettingsLinkItem(new ActivityHost(secondActivity), 2);
+            globalSettingsFragment.termsOfService = new SettingsLinkItem(new ActivityHost(secondActivity), 2);
             AppComponent appComponent = settingsComponentImpl.sessionComponent;
             globalSettingsFragment.settingsDataStore = (SettingsDataStore) appComponent.deviceInfoStore.get();
-            globalSettingsFragment.syncHelper = (FileLogWriter) appComponent.routeStore.get();
+            globalSettingsFragment.logfileWriter = (FileLogWriter) appComponent.routeStore.get();
             AppConfig appConfig = (AppConfig) appComponent.appConfig.get();
         }
     }

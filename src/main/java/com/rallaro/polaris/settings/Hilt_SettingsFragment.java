@@ -70,12 +70,12 @@ public abstract class Hilt_SettingsFragment extends GlobalSettingsFragment {
             SettingsFragment settingsFragment = (SettingsFragment) this;
             SettingsComponentImpl settingsComponentImpl = (SettingsComponentImpl) settingsComponent;
             AppCompatActivity activity = settingsComponentImpl.activityComponent.activity;
-            settingsFragment.primarySettings = new SettingsLinkItem(new ActivityHost(activity), 1);
+            settingsFragment.privacyPolicy = new SettingsLinkItem(new ActivityHost(activity), 1);
             AppCompatActivity secondActivity = settingsComponentImpl.activityComponent.activity;
-            settingsFragment.secondarySettings = new SettingsLinkItem(new ActivityHost(secondActivity), 2);
+            settingsFragment.termsOfService = new SettingsLinkItem(new ActivityHost(secondActivity), 2);
             AppComponent appComponent = settingsComponentImpl.sessionComponent;
             settingsFragment.settingsDataStore = (SettingsDataStore) appComponent.deviceInfoStore.get();
-            settingsFragment.syncHelper = (FileLogWriter) appComponent.routeStore.get();
+            settingsFragment.logfileWriter = (FileLogWriter) appComponent.routeStore.get();
             AppConfig appConfig = (AppConfig) appComponent.appConfig.get();
             settingsFragment.account = (AccountManager) appComponent.tokenProvider.get();
         }

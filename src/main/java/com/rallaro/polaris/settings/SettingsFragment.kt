@@ -1,6 +1,6 @@
 package com.rallaro.polaris.settings
 
-import accounts.UserAccount
+import app.account.AccountManager
 import android.app.Dialog
 import android.content.Intent
 import android.content.res.Configuration
@@ -12,9 +12,12 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.biometric.BiometricManager
+import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.preference.Preference
 import androidx.preference.SwitchPreference
 import app.bridge.MultiModeHandler
-import broadcast.LocalBroadcaster
 import com.rallaro.RallaRoApplication
 import com.rallaro.R
 import com.rallaro.utils.CommonUtils
@@ -28,7 +31,6 @@ import com.skydoves.balloon.BalloonAnimation
 import com.skydoves.balloon.overlay.BalloonOverlayRoundRect
 import common.BiometricAuthHelper
 import app.common.LoginController
-import compat.ColorCompat
 import app.computerlist.ResponseCheckTask
 import app.connection.ClickHandler
 import dagger.hilt.android.AndroidEntryPoint
@@ -39,10 +41,9 @@ import logging.LogMilestone
 import qualtrics.QualtricsHelper
 import app.settings.BiometricPreferenceListener
 import app.settings.ClickDispatcher
+import app.settings.FragmentUrlWatcher
 import app.settings.SettingsClickHandler
-import settingsui.SurveyWebViewClient
 import support.AppConfig
-import support.BiometricHelper
 import app.ui2.BiometricCompatUtils
 
 /**
@@ -53,7 +54,7 @@ import app.ui2.BiometricCompatUtils
 class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
 
     @Inject
-    lateinit var account: UserAccount
+    lateinit var account: AccountManager
 
     var biometricPrompt: BiometricAuthHelper? = null
     var onboardingBalloon: Balloon? = null
@@ -67,7 +68,7 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
     val maxSurveyAttempts: Int = 2
     var surveyAttempt: Int = 1
 
-    val surveyWebViewClient = SurveyWebViewClient(this, 0)
+    val surveyWebViewClient = FragmentUrlWatcher(this, 0)
 
 
     /**
@@ -88,43 +89,43 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
         qualtricsHelper.release()
     }
 
-    override fun p(savedInstanceState: Bundle?, rootKey: String?) {
-        val helper = w0
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        val helper = preferenceManager
             ?: throw RuntimeException("This should be called after super.onCreate.")
 
-        q(
-            helper.d(
+        setPreferenceScreen(
+            helper.inflateFromResource(
                 requireContext(),
                 R.xml.fragment_settings_account,
-                helper.h
+                helper.preferenceScreen
             )
         )
 
         // The user profile entry gets a handler only when account info exists.
         if (account.accountInfo != null) {
-            o(getString(R.string.KEY_PREF_USER_PROFILE))?.apply {
-                Z = MultiModeHandler(11)
+            findPreference<Preference>(getString(R.string.KEY_PREF_USER_PROFILE))?.apply {
+                onPreferenceClickListener = MultiModeHandler(11)
             }
         }
 
-        o(getString(R.string.KEY_PREF_DEL_GTR_LOGIN))?.let {
-            it.Z = SettingsClickHandler(this, 2)
+        findPreference<Preference>(getString(R.string.KEY_PREF_DEL_GTR_LOGIN))?.let {
+            it.onPreferenceClickListener = SettingsClickHandler(this, 2)
         }
 
         setupPlayReviewPreference()
         setupUrsaSwitchPreference()
         setupRememberPwPreference()
 
-        super.p(savedInstanceState, rootKey)
+        super.onCreatePreferences(savedInstanceState, rootKey)
     }
 
     private fun setupRememberPwPreference() {
-        o(getString(R.string.KEY_PREF_SAVE_PASSWORD))?.apply {
+        findPreference<Preference>(getString(R.string.KEY_PREF_SAVE_PASSWORD))?.apply {
             val switchPref = this as SwitchPreference
             // Enabled state follows AppConfig; D receives whether a password is currently saved.
-            switchPref.A(AppConfig.getInstance().enabled)
-            switchPref.D(CommonUtils.isPasswordSaved())
-            Z = MultiModeHandler(10)
+            switchPref.isVisible = AppConfig.getInstance().enabled
+            switchPref.isChecked = CommonUtils.isPasswordSaved()
+            onPreferenceClickListener = MultiModeHandler(10)
         }
     }
 
@@ -133,25 +134,25 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
 
         // Checked on every resume, so a change to device biometrics made while away is picked up
         // on return.
-        o(getString(R.string.KEY_PREF_ENABLE_BIOMETRIC_CHECKBOX))?.apply {
+        findPreference<Preference>(getString(R.string.KEY_PREF_ENABLE_BIOMETRIC_CHECKBOX))?.apply {
             val switchPref = this as SwitchPreference
 
             // 33023: biometrics or device credential, 255: biometrics only
-            val hardwareSupport = BiometricHelper.from(this@SettingsFragment.activity)
+            val hardwareSupport = BiometricManager.from(requireContext())
                 .canAuthenticate(if (Build.VERSION.SDK_INT > 29) 33023 else 255)
             // Any result other than 0 disables the switch and clears the stored biometrics flag,
             // so it cannot stay on without usable hardware.
             if (hardwareSupport != -2 && hardwareSupport != -1 && hardwareSupport == 0) {
-                switchPref.A(true)
+                switchPref.isVisible = true
             } else {
-                switchPref.A(false)
+                switchPref.isVisible = false
                 CommonUtils.setBiometricsEnabled(false)
             }
-            switchPref.D(CommonUtils.isBiometricsEnabled())
+            switchPref.isChecked = CommonUtils.isBiometricsEnabled()
 
             // Refresh the switch after a short delay
             Handler().postDelayed({
-                switchPref.D(CommonUtils.isBiometricsEnabled())
+                switchPref.isChecked = CommonUtils.isBiometricsEnabled()
             }, 500)
 
 
@@ -165,24 +166,24 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
             }
 
 
-            Z = SettingsClickHandler(this@SettingsFragment, 0)
+            onPreferenceClickListener = SettingsClickHandler(this@SettingsFragment, 0)
         }
 
-        o(getString(R.string.KEY_PREF_APP_LOCK_CHECKBOX))?.apply {
+        findPreference<Preference>(getString(R.string.KEY_PREF_APP_LOCK_CHECKBOX))?.apply {
             val ctx = this@SettingsFragment.context
             // 12: no biometric hardware
-            if (ctx == null || BiometricHelper.from(ctx).canAuthenticate(255) == 12) {
-                A(false)
+            if (ctx == null || BiometricManager.from(ctx).canAuthenticate(255) == 12) {
+                isVisible = false
             } else {
                 val switchPref = this as SwitchPreference
                 // Read from the account settings store under the same key, defaulting to false.
-                switchPref.D(
-                    account.settingsStore.getBoolean(
+                switchPref.isChecked = (
+                    account.settingsDataStore.getBoolean(
                         account.context.getString(R.string.KEY_PREF_APP_LOCK_CHECKBOX),
                         false
                     )
                 )
-                Z = BiometricPreferenceListener(switchPref, this@SettingsFragment, 1)
+                onPreferenceClickListener = BiometricPreferenceListener(switchPref, this@SettingsFragment, 1)
             }
         }
 
@@ -200,24 +201,24 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
     }
 
     private fun setupUrsaSwitchPreference() {
-        o(getString(R.string.KEY_PREF_ROLL_BACK_TO_URSA))?.let {
-            (it as SwitchPreference).D(true)
-            it.Z = BiometricPreferenceListener(it, this, 0)
+        findPreference<Preference>(getString(R.string.KEY_PREF_ROLL_BACK_TO_URSA))?.let {
+            (it as SwitchPreference).isChecked = true
+            it.onPreferenceClickListener = BiometricPreferenceListener(it, this, 0)
         }
     }
 
     fun showOnboardingBalloon() {
-        // The anchor below is item 4, so B() must be at least 5; with 4 or fewer the balloon is
-        // skipped.
-        if (coroutine.context.E0 == null || coroutine.context.E0!!.B() < 5)
+        // The anchor below is item 4, so the list must hold at least 5; with 4 or fewer the
+        // balloon is skipped.
+        if (listView.layoutManager == null || listView.layoutManager!!.itemCount < 5)
             return
 
-        if (coroutine.context.E0 == null) {
+        if (listView.layoutManager == null) {
             return
         }
 
         // the balloon is anchored to the fifth row of the list
-        val anchorView = coroutine.context.E0!!.u(4) ?: return
+        val anchorView = listView.layoutManager!!.findViewByPosition(4) ?: return
 
         // update onboarding balloon flag to true
         val editor = CommonUtils.prefs.edit()
@@ -249,7 +250,7 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
             .setWidthRatio(popUpWidth)
             .setCornerRadius(8f)
             .setBackgroundColor(
-                ColorCompat.getColor(requireActivity(), R.color.white)
+                ContextCompat.getColor(requireActivity(), R.color.white)
             )
             .setBalloonAnimation(BalloonAnimation.NONE)
             .setIsVisibleOverlay(true)
@@ -260,26 +261,26 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
             .build()
 
         val titleTextView =
-            onboardingBalloon!!.getContentView().findViewById<TextView>(R.id.titleTV)
+            onboardingBalloon!!.getContentView().findViewById<TextView>(R.id.titleTV)!!
         titleTextView.text = "Ready for the new RallaRo?"
 
         val descriptionTextView =
-            onboardingBalloon!!.getContentView().findViewById<TextView>(R.id.descriptionTV)
+            onboardingBalloon!!.getContentView().findViewById<TextView>(R.id.descriptionTV)!!
         descriptionTextView.text =
             "If you want, you can switch back to the old version of RallaRo at any time."
 
         val closeImageView =
-            onboardingBalloon!!.getContentView().findViewById<ImageView>(R.id.closeImageView)
+            onboardingBalloon!!.getContentView().findViewById<ImageView>(R.id.closeImageView)!!
         closeImageView.setOnClickListener(ClickHandler(this, 1))
 
         // hide unused views
-        onboardingBalloon!!.getContentView().findViewById<View>(R.id.pageControlTextView)
+        onboardingBalloon!!.getContentView().findViewById<View>(R.id.pageControlTextView)!!
             .setVisibility(View.GONE)
-        onboardingBalloon!!.getContentView().findViewById<View>(R.id.backImageView)
+        onboardingBalloon!!.getContentView().findViewById<View>(R.id.backImageView)!!
             .setVisibility(View.GONE)
-        onboardingBalloon!!.getContentView().findViewById<View>(R.id.nextImageView)
+        onboardingBalloon!!.getContentView().findViewById<View>(R.id.nextImageView)!!
             .setVisibility(View.GONE)
-        onboardingBalloon!!.getContentView().findViewById<View>(R.id.finishImageView)
+        onboardingBalloon!!.getContentView().findViewById<View>(R.id.finishImageView)!!
             .setVisibility(View.GONE)
 
         onboardingBalloon!!.showAlignBottom(anchorView)
@@ -308,7 +309,7 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
             // setup webView client for webView navigation intercepting
             val inflater = layoutInflater
             val view = inflater.inflate(R.layout.polaris_access_code, null)
-            val accessCodeWebView = view.findViewById<WebView>(R.id.accessCodeWebView)
+            val accessCodeWebView = view.findViewById<WebView>(R.id.accessCodeWebView)!!
 
             val wvs = accessCodeWebView.settings
             wvs.javaScriptEnabled = true
@@ -334,7 +335,7 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
             // Cleared so a later failed evaluation can again trigger the direct switch.
             this.ursaSwitchTriggered = false
 
-            view.findViewById<TextView>(R.id.cancelTextView)
+            view.findViewById<TextView>(R.id.cancelTextView)!!
                 .setOnClickListener(ClickDispatcher(0, accessCodeWebView, this))
         } else {
             LogHelper.logInfo("SettingsFragment",
@@ -358,7 +359,7 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
                     // GlobalSettingsActivity shows its progress bar on this action while it is
                     // resumed.
                     val intent = Intent("kPostNotificationForUrsaPolarisPreferenceWillChange")
-                    LocalBroadcaster.getInstance(RallaRoApplication.instance).sendBroadcast(intent)
+                    LocalBroadcastManager.getInstance(RallaRoApplication.instance).sendBroadcast(intent)
                     val storedValue = AppConfig.getInstance().storedValue as String
                     ResponseCheckTask(storedValue, false, AnimationHost(false, loginController, false))
                         .execute()
@@ -369,10 +370,10 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
     }
 
     override fun setupPlayReviewPreference() {
-        o(getString(R.string.KEY_PREF_PLAY_REVIEW))?.apply {
-            // Unlike the base version, this calls A(true) and attaches a click handler.
-            A(true)
-            Z = SettingsClickHandler(this@SettingsFragment, 1)
+        findPreference<Preference>(getString(R.string.KEY_PREF_PLAY_REVIEW))?.apply {
+            // Unlike the base version, this shows the entry and attaches a click handler.
+            isVisible = true
+            onPreferenceClickListener = SettingsClickHandler(this@SettingsFragment, 1)
         }
     }
 

@@ -26,9 +26,9 @@ class UserProfilePreference @JvmOverloads constructor(
         super.onBindViewHolder(holder)
 
         val itemView: View = holder.itemView
-        val nameView: TextView = itemView.findViewById(R.id.name)
-        val emailView: TextView = itemView.findViewById(R.id.email)
-        val avatarView: ImageView = itemView.findViewById(R.id.avatar)
+        val nameView: TextView = itemView.findViewById(R.id.name)!!
+        val emailView: TextView = itemView.findViewById(R.id.email)!!
+        val avatarView: ImageView = itemView.findViewById(R.id.avatar)!!
 
         // The application context is used so the entry-point lookup does not hold on to the
         // hosting activity.
