@@ -2,34 +2,28 @@ package app.settings
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.graphics.Canvas
-import android.graphics.Paint
-import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.runtime.x0_2
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.content.ContextCompat
 import com.rallaro.utils.CommonUtils
-import com.quamevio.viewer.InputEvent
+import com.quamevio.viewer.InputCommand
 import io.sentry.Sentry
 import java.io.IOException
 import java.net.URL
 import java.util.TreeMap
 import javax.net.ssl.HttpsURLConnection
-import jg.RemoteSession
-import l3.ActivityLauncher
 import app.logging.LogHelper
-import q7.ItemStyle
 import app.common.ActivityHost
-import app.update.ActivitySessionBinding
 
 /**
  * state holds a different type for each use: a host name String for openConnection2, an
  * ActivityHost for launchBrowser and a TreeMap for the property methods; the wrong one throws
  * ClassCastException.
  */
-abstract class BaseRemoteView : RemoteSession {
+abstract class BaseRemoteView {
 
     @JvmField
     var state: Any? = null
@@ -49,18 +43,11 @@ abstract class BaseRemoteView : RemoteSession {
         }
     }
 
-    open abstract fun getUrl(): String?
-    open abstract fun getTitle(): String?
-    open abstract fun getWidth(): Int
-    open abstract fun getHeight(): Int
+    /** The page a link opens; only the settings links have one. */
+    open fun getUrl(): String? = null
 
-    open abstract fun drawItem(canvas: Canvas?, paint: Paint?, style: ItemStyle?, time: Int)
-
-    open abstract fun drawFrame(canvas: Canvas?, frameRect: Rect?, topMargin: Float, drawTime: Boolean, drawCachedOnly: Boolean)
-    open abstract fun drawRing(canvas: Canvas?, paint: Paint?, size: Float, rotation: Float, red: Int, green: Int, blue: Int)
-    open abstract fun drawLabel(canvas: Canvas?, paint: Paint?, alpha: Int, leftOffset: Int)
-    open abstract fun matches(event: InputEvent?): Boolean
-    open abstract fun bindState(state: ActivitySessionBinding?)
+    /** Whether an input command was taken; only the viewer's input handlers take any. */
+    open fun matches(event: InputCommand?): Boolean = false
 
     @Throws(IOException::class)
     fun openConnection2(path: String?): HttpsURLConnection? {
@@ -91,11 +78,11 @@ abstract class BaseRemoteView : RemoteSession {
         val uri = Uri.parse(getUrl())
         var toast = host.toast as Toast?
         try {
-            var multiTaskHandler = x0_2(2).a()
+            var multiTaskHandler = CustomTabsIntent.Builder().build()
             var activity = host.activity as AppCompatActivity
-            val intent = multiTaskHandler.primary as Intent
+            val intent = multiTaskHandler.intent
             intent.setData(uri)
-            ActivityLauncher.startActivity(activity, intent, multiTaskHandler.secondary as Bundle?)
+            ContextCompat.startActivity(activity, intent, multiTaskHandler.startAnimationBundle)
         } catch (e: ActivityNotFoundException) {
             LogHelper.logError("Browser", "Unable to launch " + uri + " due to missing browser", e as Throwable)
             // toast must be non-null here; cancelling first restarts it instead of queueing

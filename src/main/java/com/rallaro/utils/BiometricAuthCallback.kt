@@ -1,9 +1,9 @@
 package com.rallaro.utils
 
-import auth.DeviceUtils
-import biometric.BiometricHelper
+import androidx.biometric.BiometricPrompt
+import auth.BiometricHelper
 import com.rallaro.R
-import com.rallaro.polaris.biometrics.AuthenticationErrorTask
+import com.rallaro.polaris.biometrics.UnlockActivity.AuthenticationErrorTask
 import com.rallaro.polaris.biometrics.UnlockActivity
 import java.nio.charset.Charset
 import java.util.Base64
@@ -12,14 +12,13 @@ import javax.crypto.Cipher
 import app.lock.UnlockActionRunnable
 import app.logging.LogHelper
 import app.common.AppState
-import prompt.AuthResult
 
 /**
  * Routes biometric callbacks by mode. Mode 0 reports to the listener of an AppState target. Any
  * other mode drives an UnlockActivity through a BiometricHelper target. A target that does not
  * match its mode fails the cast.
  */
-class BiometricAuthCallback : DeviceUtils {
+class BiometricAuthCallback : BiometricPrompt.AuthenticationCallback {
     @JvmField
     val target: Any?
 
@@ -82,7 +81,7 @@ class BiometricAuthCallback : DeviceUtils {
         }
     }
 
-    override fun onAuthenticationFailed2() {
+    override fun onAuthenticationFailed() {
         when (mode) {
             0 -> {
                 val settingsActivity = target as AppState
@@ -95,7 +94,7 @@ class BiometricAuthCallback : DeviceUtils {
         }
     }
 
-    override fun onAuthenticationSucceeded2(authResult: AuthResult) {
+    override fun onAuthenticationSucceeded(authResult: BiometricPrompt.AuthenticationResult) {
         when (mode) {
             0 -> {
                 val settingsActivity = target as AppState
@@ -109,7 +108,7 @@ class BiometricAuthCallback : DeviceUtils {
                 if (unlockActivity != null) {
                     // cipher is null when the result carries no crypto binding. Each branch below
                     // handles that case.
-                    val cipher: Cipher? = authResult.binding?.cipher as Cipher?
+                    val cipher: Cipher? = authResult.cryptoObject?.cipher
                     LogHelper.verbose("UnlockActivity", "authenticated()")
                     unlockActivity.biometricHelper = null
                     unlockActivity.helperRegistered = true
@@ -118,7 +117,7 @@ class BiometricAuthCallback : DeviceUtils {
                     // written or removed.
                     if (unlockActivity.justForConfirmation) {
                         val targetValue = unlockActivity.intent?.extras?.getBoolean("confirmationTargetValue") ?: false
-                        unlockActivity.getAccount().setAppLockEnabled(targetValue)
+                        unlockActivity.account.setAppLockEnabled(targetValue)
                         if (targetValue) {
                             try {
                                 // Enabling encrypts the package name and stores the ciphertext and
@@ -127,10 +126,10 @@ class BiometricAuthCallback : DeviceUtils {
                                 val packageNameBytes = unlockActivity.getPackageName().toByteArray(Charset.forName("UTF-8"))
                                 val encryptedValue = Base64.getEncoder().encodeToString(cipher!!.doFinal(packageNameBytes))
                                 val ivValue = Base64.getEncoder().encodeToString(cipher.getIV())
-                                val evAccount = unlockActivity.getAccount()
-                                evAccount.preferences.setString(evAccount.context.getString(R.string.KEY_PREF_APP_LOCK_EV), encryptedValue)
-                                val ivAccount = unlockActivity.getAccount()
-                                ivAccount.preferences.setString(ivAccount.context.getString(R.string.KEY_PREF_APP_LOCK_IV), ivValue)
+                                val evAccount = unlockActivity.account
+                                evAccount.settingsDataStore.putString(evAccount.context.getString(R.string.KEY_PREF_APP_LOCK_EV), encryptedValue)
+                                val ivAccount = unlockActivity.account
+                                ivAccount.settingsDataStore.putString(ivAccount.context.getString(R.string.KEY_PREF_APP_LOCK_IV), ivValue)
                             } catch (e: Exception) {
                                 LogHelper.logException("Cannot encrypt and store test value.", e)
                                 // A null cipher fails at cipher!! and lands here. Only then is the
@@ -142,9 +141,9 @@ class BiometricAuthCallback : DeviceUtils {
                                 }
                             }
                         } else {
-                            val account = unlockActivity.getAccount()
+                            val account = unlockActivity.account
                             val context = account.context
-                            val preferences = account.preferences
+                            val preferences = account.settingsDataStore
                             // Disabling: stored test values are removed only when the result had a
                             // cipher. Without one, the toggle is reverted and the user is logged
                             // out.
@@ -153,10 +152,10 @@ class BiometricAuthCallback : DeviceUtils {
                             ) {
                                 if (cipher != null) {
                                     try {
-                                        val evAccount = unlockActivity.getAccount()
-                                        evAccount.preferences.remove(evAccount.context.getString(R.string.KEY_PREF_APP_LOCK_EV))
-                                        val ivAccount = unlockActivity.getAccount()
-                                        ivAccount.preferences.remove(ivAccount.context.getString(R.string.KEY_PREF_APP_LOCK_IV))
+                                        val evAccount = unlockActivity.account
+                                        evAccount.settingsDataStore.remove(evAccount.context.getString(R.string.KEY_PREF_APP_LOCK_EV))
+                                        val ivAccount = unlockActivity.account
+                                        ivAccount.settingsDataStore.remove(ivAccount.context.getString(R.string.KEY_PREF_APP_LOCK_IV))
                                     } catch (e2: Exception) {
                                         LogHelper.logError("UnlockActivity", "Cannot remove test value.", e2)
                                     }
@@ -168,10 +167,10 @@ class BiometricAuthCallback : DeviceUtils {
                         }
                         unlockActivity.finish()
                     } else {
-                        val account = unlockActivity.getAccount()
+                        val account = unlockActivity.account
                         // Regular unlock: with no stored test value there is nothing to check, so
                         // the activity just finishes.
-                        val encryptedValueBase64 = account.preferences.getString(account.context.getString(R.string.KEY_PREF_APP_LOCK_EV), null)
+                        val encryptedValueBase64 = account.settingsDataStore.getString(account.context.getString(R.string.KEY_PREF_APP_LOCK_EV), null)
                         if (encryptedValueBase64 != null) {
                             try {
                                 val encryptedValueBytes = Base64.getDecoder().decode(encryptedValueBase64)

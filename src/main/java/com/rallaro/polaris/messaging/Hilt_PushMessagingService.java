@@ -20,7 +20,7 @@ public abstract class Hilt_PushMessagingService extends FirebaseMessagingService
   public boolean injected = false;
 
   @Override
-  public final Object componentManager() {
+  public final Object generatedComponent() {
     // Double-checked locking on the volatile field, so only one ComponentHolder is ever created,
     // even under concurrent calls.
     if (this.componentManager == null)
@@ -37,7 +37,7 @@ public abstract class Hilt_PushMessagingService extends FirebaseMessagingService
     // replacing them.
     if (!this.injected) {
       this.injected = true;
-      HotSpotTexture hotSpotTexture = (HotSpotTexture)componentManager();
+      HotSpotTexture hotSpotTexture = (HotSpotTexture)generatedComponent();
       PushMessagingService pushMessagingService = (PushMessagingService)this;
       // casts only to check the component's type
       ((ConfigScope)hotSpotTexture).getClass();
