@@ -2,6 +2,8 @@ package app.settings;
 
 import android.content.Intent;
 
+import androidx.activity.OnBackPressedCallback;
+
 import app.common.LoginController;
 import app.common.ServiceLocator;
 import app.common.TaggedDispatcher;
@@ -16,7 +18,7 @@ import com.rallaro.views.G2PBaseActivity;
  * Back-press handler chosen by kind. 0 returns to MainActivity, 1 aborts the session, 2 handles an
  * unfinished login, and any other kind resets services and restarts navigation.
  */
-public final class SettingsBackCallback extends k.r_2 {
+public final class SettingsBackCallback extends OnBackPressedCallback {
     public final int kind;
 
     public SettingsBackCallback(boolean enabled, int kind) {
@@ -29,8 +31,8 @@ public final class SettingsBackCallback extends k.r_2 {
         this.kind = 0;
     }
 
-    @Override // k.r_2
-    public final void b() {
+    @Override // androidx.activity.OnBackPressedCallback
+    public final void handleOnBackPressed() {
         int i = this.kind;
         if (i == 0) {
             int flags = GlobalSettingsActivity.NO_FLAGS;

@@ -20,7 +20,7 @@ public final class ClearAccountFragment extends Hilt_ClearAccountFragment {
     /**
      * used to clear the account
      */
-    public AccountManager clearAccountHandler;
+    public AccountManager account;
 
     /**
      * Creates the dialog.

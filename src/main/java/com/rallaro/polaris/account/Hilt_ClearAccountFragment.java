@@ -116,7 +116,7 @@ public abstract class Hilt_ClearAccountFragment extends DialogFragment
             ClearAccountFragmentComponent component =
                     (ClearAccountFragmentComponent) generatedComponent();
             ClearAccountFragment fragment = (ClearAccountFragment) this;
-            fragment.clearAccountHandler = (AccountManager) ((FragmentComponentImpl) component)
+            fragment.account = (AccountManager) ((FragmentComponentImpl) component)
                     .singletonComponent.accountManagerProvider.get();
         }
     }
