@@ -54,10 +54,10 @@ public final class TnpsPageListener extends WebViewClient {
         // promoterAvailable is true only for status codes of 104 and above.
         fragment.promoterAvailable = this.statusCode >= 104;
         FragmentManager fragmentManager = tnpsActivity.getSupportFragmentManager();
-        androidx.fragment.app.a_2 backStackRecord = new androidx.fragment.app.a_2(fragmentManager);
-        backStackRecord.e(R.ViewIds.PostinsessionActivityFragmentContainer, fragment, null);
-        backStackRecord.c(null);
-        backStackRecord.i(true, true);
+        androidx.fragment.app.FragmentTransaction backStackRecord = fragmentManager.beginTransaction();
+        backStackRecord.replace(R.id.PostinsessionActivityFragmentContainer, fragment, null);
+        backStackRecord.addToBackStack(null);
+        backStackRecord.commitAllowingStateLoss();
         // The duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(tnpsActivity, tnpsActivity.getString(R.string.tnps_Submitted_Thank_You_Toast), 1).show();
     }

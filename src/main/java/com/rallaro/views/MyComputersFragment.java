@@ -372,7 +372,7 @@ public class MyComputersFragment extends Fragment
 		SegmentAnalytics analytics = RallaRoApplication.instance.analytics;
 		String hostId = Long.toString(computer.id);
 		if (hostId != null) {
-			analytics.displayName = hostId;
+			analytics.setDisplayName(hostId);
 		}
 		
 		int status = computer.status;
