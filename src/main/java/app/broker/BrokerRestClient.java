@@ -10,8 +10,6 @@ import com.rallaro.RallaRoApplication;
 import com.rallaro.utils.CommonUtils;
 import com.rallaro.utils.LoginResult;
 
-import logging.Logger2;
-
 import app.pendo.PendoHelper;
 
 import io.sentry.Sentry;
@@ -148,7 +146,7 @@ public final class BrokerRestClient extends BaseRemoteView {
         return readResponseText(connection);
     }
 
-    public final List getHostList2(long membershipKey, String brokerSessionId) throws BrokerRestClient$BadResponseException, IOException {
+    public final List getHostList(long membershipKey, String brokerSessionId) throws BrokerRestClient$BadResponseException, IOException {
         HttpsURLConnection connection = openConnection2("/rest/hostlist");
         // The numeric membership key needs no encoding. Additional host status is always
         // requested.
@@ -256,7 +254,6 @@ public final class BrokerRestClient extends BaseRemoteView {
             writer.write(postData);
             writer.flush();
         } catch (Exception ex) {
-            Logger2 logger = FlowGlobals.scope;
             // A write failure is logged and reported to Sentry, then rethrown unchanged. The
             // stream is closed either way.
             LogHelper.logError("a", "Exception during sending request", ex);
@@ -347,6 +344,8 @@ public final class BrokerRestClient extends BaseRemoteView {
                     String secureUserTrustKeyValue = "";
                     if (!"".equals(result.getSecureUserTrustKey())) {
                         secureUserTrustKeyValue = result.getSecureUserTrustKey();
+                        // A trusted device skips the second step at its next sign-in.
+                        CommonUtils.prefs.edit().putString("SECURE_USER_TRUST_KEY", secureUserTrustKeyValue).apply();
                     }
                     // A missing cipUserKey entry gives null, which is still passed to the session
                     // state and to Pendo.

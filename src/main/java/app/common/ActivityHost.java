@@ -1,6 +1,7 @@
 package app.common;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import app.computerlist.ListenerRegistry;
 import state.BiometricHelper;
@@ -15,6 +16,19 @@ public final class ActivityHost {
     public final ListenerRegistry listeners = new ListenerRegistry();
     /** The BrokerErrorCode of the last failed host-list fetch. */
     public Object errorCode;
+
+    /** Built around an activity: what a link needs to open a page from it. */
+    public Activity activity;
+    /** Shown when no browser can open the page. */
+    public Toast toast;
+
+    public ActivityHost() {
+    }
+
+    public ActivityHost(Activity activity) {
+        this.activity = activity;
+        this.toast = Toast.makeText(activity, "No browser found", Toast.LENGTH_SHORT);
+    }
 
     public static synchronized ActivityHost getInstance() {
         if (instance == null) {

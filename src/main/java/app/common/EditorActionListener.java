@@ -50,7 +50,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 return bl;
             }
             default: {
-                ((SearchView) this.result).p();
+                ((SearchView) this.result).setQuery(((SearchView) this.result).getQuery(), true);
                 return true;
             }
         }

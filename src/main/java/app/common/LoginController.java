@@ -21,7 +21,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.x0_2;
-import androidx.appcompat.widget.h2_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -40,22 +39,18 @@ import io.sentry.android.core.SentryLogcatAdapter;
 import app.broker.BrokerErrorCode;
 import app.computerlist.BackgroundTask;
 import app.computerlist.LoginTask;
-import computerlist.PasswordLoginTask;
+import app.computerlist.LoginTask2;
+import app.computerlist.SsoRedirectTask;
 import app.computerlist.MemberDetailTask;
 import app.computerlist.MembershipLoadTask;
-import app.input.SingletonAction;
 import app.logging.LogHelper;
 import app.pendo.PendoHelper;
-import telemetry.AnalyticsOperation;
-import telemetry.UserTraits;
-import app.ui.ActionClickListener;
 import app.ui2.BiometricCompatUtils;
 import analytics.SegmentAnalytics;
 import session.AppConfig;
 import session.ConnectionManager;
 import sdk.pendo.io.Pendo;
-import broadcast.LocalBroadcaster;
-import storage.SegmentPrefs;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Singleton controller for the mobile login screen.
@@ -95,17 +90,18 @@ public final class LoginController {
     // ---- Adapters & listeners ----
     public final SearchTextWatcher emailWatcher = new SearchTextWatcher(this, 0);
     public final SearchTextWatcher passwordWatcher = new SearchTextWatcher(this, 1);
-    public final h2_2 focusListener = new h2_2(this, 1);
-    public final androidx.appcompat.app.e_2 clickListener = new androidx.appcompat.app.e_2(this, 18);
+    // Focus clears a field's error; leaving the e-mail field checks the address.
+    public final View.OnFocusChangeListener focusListener = (view, hasFocus) -> {
+        if (view == emailEdit) updateControls(hasFocus ? 10 : 9);
+        else if (hasFocus) updateControls(11);
+    };
+    public final View.OnClickListener clickListener = this::onClick;
 
     // ---- Current fragment ----
     public Fragment currentFragment = null;
 
     public LoginController() {
-        SingletonAction action = new SingletonAction(9);
-        x0_2 handler = new x0_2(28);
-        handler.s = action;
-        requestHandler = handler;
+        requestHandler = new x0_2(28);
     }
 
     public static void loadSession(LoginController handler) {
@@ -113,15 +109,16 @@ public final class LoginController {
     }
 
     // Broadcasts the result of a preference change
-    public static void notifyPreferenceChanged(LoginController handler, boolean success) {
+    public static void sendLoginResultBroadcast(LoginController handler, boolean success) {
         Intent intent = new Intent("kPostNotificationForUrsaPolarisPreferenceDidChange");
         intent.putExtra("isSuccess", success);
-        LocalBroadcaster.getInstance(RallaRoApplication.instance).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(RallaRoApplication.instance).sendBroadcast(intent);
     }
 
     public static void onTwoFactorRequired(LoginController handler, String email, String password, String phoneNumber, String smsStatus, String deviceName) {
         AppConfig.getInstance().email = email;
         AppConfig.getInstance().password = password;
+        AppConfig.getInstance().userName = email;
         Bundle bundle = new Bundle();
         bundle.putString("PHONE_NO_KEY", phoneNumber);
         bundle.putString("DEVICE_NAME_KEY", deviceName);
@@ -140,6 +137,10 @@ public final class LoginController {
             }
         }
         return instance;
+    }
+
+    public static void resetInstance() {
+        instance = null;
     }
 
     public void setupViews() {
@@ -326,7 +327,6 @@ public final class LoginController {
     // Shows the two-factor step (0) or the phone number step (1)
     public void showStep(int step, Bundle data) {
         FragmentManager fm;
-        androidx.fragment.app.a_2 transaction;
         switch (step) {
             case 0:
                 // Hide phone number input field and Hide login screen
@@ -340,9 +340,7 @@ public final class LoginController {
                 twoFactorFragment.setArguments(data);
                 // Show the fragment in temp_view_parent
                 fm = activity.getSupportFragmentManager();
-                transaction = new androidx.fragment.app.a_2(fm);
-                transaction.e(R.id.temp_view_parent, twoFactorFragment, "TwoFactorAuth");
-                transaction.i(true, true);
+                fm.beginTransaction().replace(R.id.temp_view_parent, twoFactorFragment, "TwoFactorAuth").commit();
                 updateControls(0);
                 break;
 
@@ -356,9 +354,7 @@ public final class LoginController {
                 phoneFragment = new UpdatePhoneNumberFragment();
                 // Show the fragment in temp_view_parent
                 fm = activity.getSupportFragmentManager();
-                transaction = new androidx.fragment.app.a_2(fm);
-                transaction.e(R.id.temp_view_parent, phoneFragment, "UpdatePhoneNumber");
-                transaction.i(true, true);
+                fm.beginTransaction().replace(R.id.temp_view_parent, phoneFragment, "UpdatePhoneNumber").commit();
                 updateControls(0);
                 break;
         }
@@ -383,7 +379,7 @@ public final class LoginController {
         }
 
         updateControls(3);
-        new PasswordLoginTask(email, password, new ErrorSessionListener(this)).execute();
+        new LoginTask2(email, password, new ErrorSessionListener(this)).execute();
     }
 
     public void onLoginFailed(BrokerErrorCode errorCode) {
@@ -425,11 +421,16 @@ public final class LoginController {
         // Segment: update the email after login
         SegmentAnalytics segmentAnalytics = RallaRoApplication.instance.segmentAnalytics;
         if (email != null) {
-            segmentAnalytics.email = email;
+            segmentAnalytics.setEmail(email);
         }
 
         AppConfig.getInstance().samlResponse = samlResponse;
         AppConfig.getInstance().memberId = memberId;
+        // The broker session id is read back as sessionId, sessionToken, authToken, storedValue
+        // and userId (the sign-out sends it).
+        AppConfig config = AppConfig.getInstance();
+        config.sessionId = config.sessionToken = config.authToken = config.storedValue = config.userId = memberId;
+        config.hasSession = true;
         AppConfig.getInstance().password = password;
         AppConfig.getInstance().email = this.email;
 
@@ -456,6 +457,38 @@ public final class LoginController {
         this.busy = true;
         updateControls(4);
         new LoginTask(email, samlToken, new ListHolder(this)).execute();
+    }
+
+    // The sign-in screen's buttons: show/hide password, forgotten password page, sign in, and
+    // single sign-on.
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.passwordVisibilityIcon) {
+            passwordVisible = !passwordVisible;
+            togglePasswordVisibility();
+        } else if (id == R.id.forgotPasswordLink) {
+            activity.preferenceStore.launchBrowser();
+        } else if (id == R.id.tvLogin) {
+            login();
+        } else if (id == R.id.tvSSOLogin) {
+            loginSsoRedirect();
+        }
+    }
+
+    // Single sign-on starts from the e-mail address: the broker names the sign-in page, shown in
+    // SSOLoginActivity, which hands the SAML response to loginSso.
+    public void loginSsoRedirect() {
+        if (this.busy) return;
+        email = (email == null) ? "" : email.trim();
+        if (!EmailValidator.isValidEmail(email)) {
+            updateControls(9);
+            return;
+        }
+        this.busy = true;
+        progressBar = activity.findViewById(R.id.ssoProgressBar);
+        updateControls(4);
+        LoginControllerHolder.getInstance().loginController = this;
+        new SsoRedirectTask(this, email).execute();
     }
 
     public void setEmailError(Boolean activated, String error) {
@@ -491,7 +524,7 @@ public final class LoginController {
     }
 
     public void showErrorDialog(String title, String description, String okStringID) {
-        final G2PBaseActivity act = (G2PBaseActivity) TaggedDispatcher.getInstance().payload;
+        final G2PBaseActivity act = (G2PBaseActivity) TaggedDispatcher.getInstance().activity;
         if (act == null) return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(act);
@@ -502,7 +535,7 @@ public final class LoginController {
 
         builder.setMessage(description);
 
-        builder.setNeutralButton(okStringID, new ActionClickListener(7));
+        builder.setNeutralButton(okStringID, (dialogInterface, which) -> dialogInterface.dismiss());
         Dialog dialog = builder.create();
         dialog.show();
         TextView textView = dialog.findViewById(android.R.id.message);
@@ -512,22 +545,12 @@ public final class LoginController {
     public static void logout(Boolean flag, String errMsg) {
         SegmentAnalytics segmentAnalytics = RallaRoApplication.instance.segmentAnalytics;
         // Segment: Reset user identity on logout
-        com.segment.analytics.b_2 analytics = com.segment.analytics.b_2.i(segmentAnalytics.context);
-        Application application = analytics.a;
-        String tag = analytics.j;
-        SharedPreferences.Editor traitsEditor = SegmentPrefs.getSharedPreferences(application, tag).edit();
-        traitsEditor.remove("traits-" + tag);
-        traitsEditor.apply();
-        androidx.compose.runtime.a_2 traitsCache = analytics.g;
-        ((SharedPreferences) traitsCache.f).edit().remove((String) traitsCache.s).apply();
-        traitsCache.o(UserTraits.create());
-        analytics.h.m((UserTraits) traitsCache.m());
-        analytics.f(AnalyticsOperation.RESET);
-        segmentAnalytics.userId = "";
+        SegmentAnalytics.with(segmentAnalytics.getContext()).reset();
+        segmentAnalytics.setUserId("");
         segmentAnalytics.memberKey = 0;
-        segmentAnalytics.displayName = "";
-        segmentAnalytics.netNewUser = "";
-        segmentAnalytics.email = "";
+        segmentAnalytics.setDisplayName("");
+        segmentAnalytics.setNetNewUser("");
+        segmentAnalytics.setEmail("");
 
         // Pendo: end session
         PendoHelper pendoHelper = PendoHelper.instance;
@@ -592,7 +615,7 @@ public final class LoginController {
         config.computerList = null;
         config.loggedIn = false;
         config.sessionStarted = false;
-        ConnectionManager.getInstance().reset();
+        ConnectionManager.getInstance().clear();
         if (errMsg != null) {
             new BackgroundTask(errMsg).execute();
         }

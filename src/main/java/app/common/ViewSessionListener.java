@@ -1,6 +1,6 @@
 package app.common;
 
-import g9.AnimationHost;
+import app.callbacks.AnimationHost;
 import app.computerlist.ResponseCheckTask;
 import app.computerlist.StatusCallback;
 import app.broker.BrokerErrorCode;
@@ -9,21 +9,21 @@ import wa.AppConfig;
 public final class ViewSessionListener
 implements StatusCallback {
 
-    public final LoginController loginController;
+    public final LoginController owner;
 
-    public ViewSessionListener(LoginController loginController) {
-        this.loginController = loginController;
+    public ViewSessionListener(LoginController owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onError(BrokerErrorCode errResponse) {
-        LoginController.sendLoginResultBroadcast(this.loginController, false);
+        LoginController.sendLoginResultBroadcast(this.owner, false);
     }
 
     @Override
     public void onMessage(String message) {
         // The message is ignored; the check uses the stored session id.
-        new ResponseCheckTask((String)AppConfig.getConfig().sessionId, Boolean.valueOf(true), new AnimationHost(false, this.loginController, Boolean.valueOf(true))).execute(new Void[0]);
+        new ResponseCheckTask((String)AppConfig.getConfig().sessionId, Boolean.valueOf(true), new AnimationHost(false, this.owner, Boolean.valueOf(true))).execute(new Void[0]);
     }
 
 }

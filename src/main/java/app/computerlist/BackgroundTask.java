@@ -1,21 +1,13 @@
 package app.computerlist;
 
-import android.app.job.JobParameters;
-import android.app.job.JobWorkItem;
 import android.os.AsyncTask;
 import android.util.Log;
-
-import androidx.core.app.JobIntentService;
 
 import analytics.AnalyticsEvent;
 
 import app.broker.BrokerRestClient;
 
 import comm.pipe.CommModule;
-
-import helpers.AnimationHost;
-
-import jobs.WorkEnqueuer;
 
 import app.log.Logger2;
 
@@ -62,42 +54,9 @@ public final class BackgroundTask extends AsyncTask
       catch (Exception e) {}
       return null;
     case 1: 
-      // drains the queued job work items one by one
-      while (true)
-      {
-        WorkEnqueuer localEngine = ((JobIntentService)target).f;
-        JobWorkItem localItem = null;
-        synchronized (localEngine.lock)
-        {
-          JobParameters localParams = localEngine.params;
-          if (localParams != null) {
-            localItem = localParams.dequeueWork();
-          }
-        }
-        AnimationHost localWork = null;
-        if (localItem != null)
-        {
-          // The extras class loader is set before the intent is used.
-          localItem.getIntent().setExtrasClassLoader(localEngine.service.getClassLoader());
-          localWork = new AnimationHost(false, localEngine, localItem);
-        }
-        if (localWork == null) {
-          return null;
-        }
-        JobIntentService localService = (JobIntentService)target;
-        ((JobWorkItem)localWork.payload).getIntent();
-        // The lock is not held while the item is handled; it is taken again only to complete the
-        // item.
-        localService.a();
-        synchronized (((WorkEnqueuer)localWork.owner).lock)
-        {
-          JobParameters localParams = ((WorkEnqueuer)localWork.owner).params;
-          if (localParams != null) {
-            // completeWork is skipped if params became null in the meantime.
-            localParams.completeWork((JobWorkItem)localWork.payload);
-          }
-        }
-      }
+      // Mode 1 was JobIntentService's own work loop (library internals that nothing in the app
+      // starts); it does nothing here.
+      return null;
     default: 
       // In this mode the arguments are SessionConnections and only the first is used. An empty
       // array throws inside the try, and the error is only printed.

@@ -99,7 +99,7 @@ public final class LoginTask2
           Log.d(LoginTask2.class.getSimpleName(), "twoFAAuthRequired");
           // For two-factor login the credentials and challenge fields are passed on, and
           // onLoginSuccess is not called here.
-          LoginController.showTwoFactor(localLoginController, username, password, paramLoginResult.twoFactorId, paramLoginResult.twoFactorNonce, paramLoginResult.twoFactorHint);
+          LoginController.onTwoFactorRequired(localLoginController, username, password, paramLoginResult.twoFactorId, paramLoginResult.twoFactorNonce, paramLoginResult.twoFactorHint);
           return;
         }
         Log.d(LoginTask2.class.getSimpleName(), "onLoginSuccess");

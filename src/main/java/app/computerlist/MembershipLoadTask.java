@@ -3,18 +3,13 @@ package app.computerlist;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.appcompat.app.x0_2;
-
-import app.action.PendingAction;
+import analytics.AnalyticsEvent;
 import app.broker.BrokerErrorCode;
 import app.broker.BrokerRestClient;
 import app.common.ErrorSessionListener;
 import app.common.ListHolder;
 import app.common.LoginController;
 import app.common.TaggedDispatcher;
-import app.input.SingletonAction;
-import app.state.SessionState;
-import app.storage.ContextHolder;
 
 import com.citrix.g2p.interfaces.rest.protobuf.RestMessages;
 import com.rallaro.BrokerRestClient.BrokerRestClient$BadResponseException;
@@ -29,7 +24,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import app.config.AppConfig;
-import app.config.ConnectionManager;
+import session.ConnectionManager;
 
 /**
  * Loads the memberships and decides whether the saved password may be kept. Returns null on
@@ -140,21 +135,14 @@ public final class MembershipLoadTask extends AsyncTask<Void, Void, ArrayList> {
 					(new MembershipSelectionTask(sessionToken, membershipKey, new ErrorSessionListener(loginController)))
 							.execute(new Void[0]);
 				} else {
-					// Clears cached session entries before broadcasting success and starting
-					// navigation. The controls are unlocked afterwards.
-					SessionState sessionState = RallaRoApplication.instance.sessionState;
-					sessionState.activeEntry = null;
-					sessionState.pendingEntry = null;
-					ContextHolder holder = sessionState.holder;
-					holder.cachedValue = null;
+					// Broadcasts success and starts navigation. The controls are unlocked afterwards.
 					LoginController.sendLoginResultBroadcast(loginController, true);
 					TaggedDispatcher.getInstance().startNavigation();
 					loginController.busy = false;
 					loginController.updateControls(5);
-					x0_2 requestHandler = loginController.requestHandler;
-					PendingAction action = new SingletonAction(9);
-					requestHandler.s = action;
-					action.perform(false);
+					// The landing on the older UI is reported to analytics.
+					RallaRoApplication.instance.analytics.track(new AnalyticsEvent("MobileAppUILandingPreference",
+							java.util.Collections.singletonMap("sa_landingPreference", "URSA")));
 				}
 			} else {
 				// Failure broadcasts the result and turns password saving off in the session and

@@ -9,6 +9,7 @@ import com.rallaro.utils.AnalyticsHelper;
 import com.rallaro.views.SettingsBaseAccountFragment;
 import com.rallaro.views.TwoFactorAuthenticationFragment;
 import app.common.PaintState;
+import app.common.TaggedDispatcher;
 
 public final class LogoutDialogListener implements DialogInterface.OnClickListener {
 
@@ -43,7 +44,9 @@ public final class LogoutDialogListener implements DialogInterface.OnClickListen
         switch (this.mode) {
             case 0:
                 dialogInterface.dismiss();
-                PaintState.getInstance().setLoggedOut(Boolean.TRUE);
+                // Signs out, clearing the kept credentials, and returns to the sign-in screen.
+                TaggedDispatcher.getInstance().startLogin();
+                PaintState.resetState(Boolean.TRUE);
                 AnalyticsHelper.getInstance().logEvent(((Context) this.target).getString(R.string.g2p_fir_en_setting), ((Context) this.target).getString(R.string.g2p_fir_pn_logout));
                 return;
             default:

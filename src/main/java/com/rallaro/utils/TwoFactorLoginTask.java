@@ -6,7 +6,6 @@ import com.rallaro.views.TwoFactorAuthenticationFragment;
 
 import app.broker.BrokerErrorCode;
 import app.broker.BrokerRestClient;
-import app.dispatch2.TaggedWrapper;
 
 import java.net.ConnectException;
 import java.net.UnknownHostException;
@@ -20,7 +19,7 @@ public final class TwoFactorLoginTask extends AsyncTask<String, Integer, String>
   public String password;
   public String verificationCode;
 
-  public TaggedWrapper holder;
+  public TwoFactorAuthenticationFragment holder;
   /**
    * Shared by all instances and written only on failure, so it is meaningful only when the result
    * is null.
@@ -51,10 +50,9 @@ public final class TwoFactorLoginTask extends AsyncTask<String, Integer, String>
   public void onPostExecute(String result) {
     super.onPostExecute(result);
 
-    // holder must be set before execute, and its target must be a TwoFactorAuthenticationFragment.
-    final TaggedWrapper c = (TaggedWrapper)holder;
+    // holder must be set before execute.
     final BrokerErrorCode error = lastError;
-    final TwoFactorAuthenticationFragment caller = (TwoFactorAuthenticationFragment)c.target;
+    final TwoFactorAuthenticationFragment caller = holder;
 
     caller.setProgressVisible(true);
 

@@ -5,26 +5,33 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.connection.BackPressedHandler;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedCallback;
+
+import app.common.LoginControllerHolder;
 
 import com.rallaro.R;
 
 import app.ui2.BiometricCompatUtils;
-
-import edge.EdgeToEdgeHelper;
 
 /**
  * Shows the SSO sign-in page in a WebView, with a SamlWebViewClient handling its navigation.
  */
 public class SSOLoginActivity extends G2PBaseActivity {
 
-    public final BackPressedHandler backCallback =
-            new BackPressedHandler(this, 3);
+    // Back and the close button give up single sign-on: the sign-in controls are reset first.
+    public final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
+        @Override
+        public void handleOnBackPressed() {
+            LoginControllerHolder.getInstance().resetControls();
+            finish();
+        }
+    };
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
 
-        EdgeToEdgeHelper.apply(this);
+        EdgeToEdge.enable(this);
 
         super.onCreate(savedInstanceState);
 
@@ -44,7 +51,7 @@ public class SSOLoginActivity extends G2PBaseActivity {
                         tvSSOClose);
 
         cancelTextView.setOnClickListener(
-                new androidx.appcompat.app.e_2(this, 8)
+                view -> backCallback.handleOnBackPressed()
         );
 
         Intent intent = getIntent();
@@ -65,6 +72,6 @@ public class SSOLoginActivity extends G2PBaseActivity {
 
         webViewSSO.loadUrl(url);
         // The back callback is registered only after the page has started loading.
-        getOnBackPressedDispatcher().a(this, backCallback);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
     }
 }

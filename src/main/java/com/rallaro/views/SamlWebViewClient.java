@@ -25,7 +25,7 @@ public final class SamlWebViewClient
         Log.i("TAG", "shouldOverrideUrlLoading() URL : " + Uri.parse(url).buildUpon().clearQuery().build());
         if (url.contains("samlresponse=")) {
             String samlResponse = Uri.parse(url).getQueryParameter("samlresponse");
-            new Handler(Looper.getMainLooper()).postDelayed(new SSOLoginActivity$3$1(samlResponse), 1000L);
+            new Handler(Looper.getMainLooper()).postDelayed(new SsoLoginUrlRunnable(samlResponse), 1000L);
             this.activity.finish();
         }
     }

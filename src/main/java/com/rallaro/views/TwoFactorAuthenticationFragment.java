@@ -13,16 +13,16 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
-import androidx.appcompat.widget.g2_2;
+import android.text.Editable;
+import android.text.TextWatcher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import app.common.LoginController;
+import app.computerlist.VerifyCodeTask;
 import app.broker.BrokerErrorCode;
 import app.log.Logger2;
-import app.ui.ActionClickListener;
 import app.ui.LogoutDialogListener;
 import app.ui.OtpCancelListener;
 import app.ui2.BiometricCompatUtils;
@@ -90,9 +90,45 @@ public class TwoFactorAuthenticationFragment extends Fragment implements Resumab
 
 	/** Flag to show the failure dialog only once */
 	public boolean failureShown = false;
-	public final g2_2 textWatcher = new g2_2(this, 2);
+	// Keeps the typed code, so that a new layout (rotation) shows it again.
+	public final TextWatcher textWatcher = new TextWatcher() {
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
 
-	public final e_2 clickListener = new e_2(this, 12);
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			otpText = s.toString();
+		}
+	};
+
+	public final View.OnClickListener clickListener = this::onClick;
+
+	/**
+	 * Verify sends the code (and the trust-this-computer choice) with the credentials; the resend
+	 * link asks for a new code (a text message where the code came from the authenticator app);
+	 * the checkbox is remembered.
+	 */
+	public final void onClick(View view) {
+		int id = view.getId();
+		if (id == R.id.tvVerifyORAuthenticate) {
+			if (otpText.trim().isEmpty()) return;
+			setProgressVisible(false);
+			new VerifyCodeTask(this, otpText.trim(), this.checkBox.getVisibility() == View.VISIBLE && this.checkBoxChecked).execute();
+		} else if (id == R.id.tvResendORTextSMS) {
+			int eventCode = CommonUtils.getEventCode(this.smsStatus);
+			this.pendingEventCode = eventCode == 3999 ? 4000 : eventCode;
+			AlertDialog dialog = createDialog("", this.resendText.getText().toString(),
+					this.activity.getString(R.string.ok_Button), new TwoFactorDialogClickListener(this), null);
+			dialog.show();
+		} else if (id == R.id.checkBox) {
+			this.checkBoxChecked = this.checkBox.isChecked();
+		}
+	}
 
 	/**
 	 * The activity is stored before anything else runs, because onCreateView, inflateLayout and
@@ -167,7 +203,7 @@ public class TwoFactorAuthenticationFragment extends Fragment implements Resumab
 
 		FragmentManager fm = ((FragmentActivity) activity)
 				.getSupportFragmentManager();
-		fm.E("TwoFactorAuth");
+		fm.findFragmentByTag("TwoFactorAuth");
 
 		// Null means first creation, so the fragment manager attaches the returned rootView
 		// itself.
@@ -239,9 +275,7 @@ public class TwoFactorAuthenticationFragment extends Fragment implements Resumab
 
 		// Remove this fragment
 		FragmentManager fm = ((LoginActivity) activity).getSupportFragmentManager();
-		androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-		ft.k(this);
-		ft.i(true, true);
+		fm.beginTransaction().remove(this).commit();
 
 		LoginController.getInstance().currentFragment = null;
 	}
@@ -376,7 +410,7 @@ public class TwoFactorAuthenticationFragment extends Fragment implements Resumab
 		String errorMessage = (CommonUtils.getEventCode(this.smsStatus) != 4001)?
 				this.activity.getString(R.string.general_error_string):this.activity.getString(R.string.twofa_email);
 		AlertDialog alertDialog = createDialog("", errorMessage,
-				activity.getString(R.string.ok_Button),new ActionClickListener(4),null);
+				activity.getString(R.string.ok_Button),(dialog, which) -> dialog.dismiss(),null);
 
 		if (!this.activity.isFinishing() && !alertDialog.isShowing()) {
 			alertDialog.show();

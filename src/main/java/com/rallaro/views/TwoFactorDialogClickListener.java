@@ -2,11 +2,8 @@ package com.rallaro.views;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.e_2;
-
 import com.rallaro.utils.TwoFactorLoginTask;
 import config.AppConfig;
-import app.dispatch2.TaggedWrapper;
 
 import java.util.Timer;
 
@@ -16,15 +13,15 @@ import java.util.Timer;
  */
 public final class TwoFactorDialogClickListener
 implements DialogInterface.OnClickListener {
-    public final e_2 dialog;
+    public final TwoFactorAuthenticationFragment fragment;
 
-    public TwoFactorDialogClickListener(e_2 dialog) {
-        this.dialog = dialog;
+    public TwoFactorDialogClickListener(TwoFactorAuthenticationFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        TwoFactorAuthenticationFragment twoFactorAuthenticationFragment = (TwoFactorAuthenticationFragment) this.dialog.s;
+        TwoFactorAuthenticationFragment twoFactorAuthenticationFragment = this.fragment;
         // Pre-increment: clicks one to four go on, and the fifth reaches 5.
         if (++twoFactorAuthenticationFragment.mode >= 5) {
             dialogInterface.cancel();
@@ -35,16 +32,16 @@ implements DialogInterface.OnClickListener {
         twoFactorAuthenticationFragment.updateResendVisibility();
         twoFactorAuthenticationFragment.resendTimer = new Timer();
         // A new Timer on every click, with its first tick at once and then one each 1000 ms.
-        twoFactorAuthenticationFragment.resendTimer.scheduleAtFixedRate(new TwoFactorAuthenticationFragment$9(twoFactorAuthenticationFragment), 0L, 1000L);
+        twoFactorAuthenticationFragment.resendTimer.scheduleAtFixedRate(new ResendTimerTask(twoFactorAuthenticationFragment), 0L, 1000L);
         twoFactorAuthenticationFragment.setProgressVisible(false);
         String userName = (String) AppConfig.getCredentials().userName;
         String password = (String) AppConfig.getCredentials().password;
-        String code = String.valueOf(twoFactorAuthenticationFragment.elapsedMillis);
-        TaggedWrapper taggedWrapper = new TaggedWrapper(twoFactorAuthenticationFragment, 21);
+        // The channel is the event code of the passcode asked for (4000 text message, 4005 call).
+        String code = String.valueOf(twoFactorAuthenticationFragment.pendingEventCode);
         TwoFactorLoginTask task = new TwoFactorLoginTask();
         task.userName = userName;
         task.password = password;
-        task.holder = taggedWrapper;
+        task.holder = twoFactorAuthenticationFragment;
         task.verificationCode = code;
         // No arguments are passed; the task reads its inputs from the fields set above.
         task.execute(new String[0]);

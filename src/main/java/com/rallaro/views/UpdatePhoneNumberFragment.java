@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.e_2;
+import android.content.Intent;
+import android.net.Uri;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -46,7 +47,9 @@ public class UpdatePhoneNumberFragment extends Fragment implements ResumableScre
 	public	LayoutInflater inflater = null;
 	/** Root View Container */
 	public	ViewGroup container = null;
-	public final e_2 clickListener = new e_2(this, 13);
+	// The link opens the account's web site, where the phone number is added.
+	public final View.OnClickListener clickListener = view -> startActivity(new Intent(Intent.ACTION_VIEW,
+			Uri.parse("https://" + getString(R.string.g2P_display_URL))));
 
 	@Override
 	public final void onAttach(Activity activitc) {
@@ -77,7 +80,7 @@ public class UpdatePhoneNumberFragment extends Fragment implements ResumableScre
 
 		FragmentManager fm = ((FragmentActivity) activity)
 				.getSupportFragmentManager();
-		fm.E("UpdatePhoneNumber");
+		fm.findFragmentByTag("UpdatePhoneNumber");
 
 		this.inflater = inflaterp;
 		this.container = containerp;
@@ -139,9 +142,7 @@ public class UpdatePhoneNumberFragment extends Fragment implements ResumableScre
 
 		// Remove this fragment
 		FragmentManager fm = ((LoginActivity) this.activity).getSupportFragmentManager();
-		androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-		ft.k(this);
-		ft.i(true, true);
+		fm.beginTransaction().remove(this).commit();
 
 		LoginController.getInstance().currentFragment = null;
 	}
