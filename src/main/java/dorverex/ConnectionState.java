@@ -7,7 +7,7 @@ import com.rallaro.controllers.InSessionController;
 import com.rallaro.utils.AnalyticsHelper;
 import com.rallaro.utils.CommonUtils;
 import com.quamevio.client.GoToUserInterface;
-import com.quamevio.viewer.InputEvent;
+import com.quamevio.viewer.InputCommand;
 import com.quamevio.viewer.KeyMapper;
 import com.samsung.spensdk.applistener.SPenDetachmentListener;
 
@@ -41,8 +41,8 @@ public final class ConnectionState implements SPenDetachmentListener
 	 */
 	public void sendKey(int key)
 	{
-		KeyMapper cvt = ((GoToUserInterface) this.owner).controller.viewerTask;
-		InputEvent ie = cvt.pendingEvent;
+		KeyMapper cvt = ((GoToUserInterface) this.owner).controller.keyMapper;
+		InputCommand ie = cvt.pendingEvent;
 		// modifier key codes are toggled instead of pressed and released
 		if (key != 16 && key != 17 && key != 18 && key != 91) {
 			cvt.onKeyDown(key, new KeyEvent(0, key));

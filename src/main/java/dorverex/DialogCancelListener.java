@@ -30,7 +30,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 				ConnectionState s = (ConnectionState) this.owner;
 				if (state == 3) {
 					((GoToUserInterface) s.owner).dialogManager.dismissCurrent();
-					InSessionController.getInstance().client.sendCommand("resetInactivity", null);
+					InSessionController.getInstance().client.sendMessage2("resetInactivity", null);
 				} else {
 					((GoToUserInterface) s.owner).dialogManager.dismissCurrent();
 				}

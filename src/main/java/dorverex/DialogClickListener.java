@@ -102,7 +102,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 					((GoToUserInterface) v.owner).dialogManager.dismissCurrent();
 					// Keep Active only sends resetInactivity to the client; the session is not
 					// resumed.
-					InSessionController.getInstance().client.sendCommand("resetInactivity", null);
+					InSessionController.getInstance().client.sendMessage2("resetInactivity", null);
 				}
 				break;
 			}

@@ -12,7 +12,7 @@ import app.util.HelperUtils;
 import com.rallaro.R;
 import com.rallaro.views.RallaRoActivity;
 
-import j3.p_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * At most one session dialog is tracked; showing a new one always drops the previous.
@@ -154,16 +154,16 @@ public final class DialogManager
 		PendingIntent contentIntent = pendingIntent;
 		Context ctx3 = this.context;
 		String channelId = ctx3.getString(R.string.NOTIFICATION_CHANNEL_RC_SESSION_ID);
-		p_2 builder = new p_2(ctx3, channelId);
-		builder.g = contentIntent;
-		builder.t.icon = R.drawable.ic_notification;
-		builder.t.tickerText = p_2.b(tickerText);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx3, channelId);
+		builder.setContentIntent(contentIntent);
+		builder.setSmallIcon(R.drawable.ic_notification);
+		builder.setTicker(tickerText);
 		long now = System.currentTimeMillis();
-		builder.t.when = now;
-		builder.c(16, true);
-		builder.e = p_2.b(notificationContent);
-		builder.f = null;
-		Notification notification = builder.a();
+		builder.setWhen(now);
+		builder.setAutoCancel(true);
+		builder.setContentTitle(notificationContent);
+		builder.setContentText(null);
+		Notification notification = builder.build();
 		Object systemService = this.context.getSystemService("notification");
 		NotificationManager nm = (NotificationManager) systemService;
 		// The fixed id 1 makes each new notification replace the previous one instead of stacking.

@@ -16,7 +16,7 @@ import app.broker.BrokerErrorCode;
 import app.broker.BrokerRestClient;
 import app.broker.BrokerRestSessionParameters;
 import wa.AppConfig;
-import wa.ConnectionManager;
+import session.ConnectionManager;
 import app.log.Logger2;
 
 import java.io.FileNotFoundException;
@@ -150,8 +150,8 @@ public final class ConnectHostTask
                 }
                 if (boolean_logout) {
                     AppConfig.getConfig();
-                    ConnectionManager.getInstance().disconnect();
-                    ActivityHost.getInstance().clear();
+                    ConnectionManager.getInstance().clear();
+                    ActivityHost.getInstance().clearState();
                     TaggedDispatcher.getInstance().startLogin();
                 }
                 // The controller disconnects on every failure path, whether or not a logout

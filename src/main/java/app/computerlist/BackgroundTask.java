@@ -65,9 +65,9 @@ public final class BackgroundTask extends AsyncTask
       {
         SessionConnection localConnection = localConnections[0];
         Logger2.info("join");
-        ((CommModule)localConnection.session.comm).join();
-        // joined is set only when join() returns without throwing.
-        localConnection.joined = true;
+        ((CommModule)localConnection.session.commModule).join();
+        // connected is set only when join() returns without throwing.
+        localConnection.connected = true;
       }
       catch (Exception e)
       {

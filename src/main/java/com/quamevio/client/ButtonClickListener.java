@@ -25,12 +25,12 @@ public final class ButtonClickListener implements View.OnClickListener
 		{
 			default:
 				buttonId = view.getId();
-				userInterface.handler.post(new GoToUserInterface$17$1(this, buttonId));
+				userInterface.handler.post(new DynamicMenuItemTask(this, buttonId));
 				break;
 			
 			case 0:
 				buttonId = view.getId();
-				userInterface.handler.post(new GoToUserInterface$16$1(this, buttonId));
+				userInterface.handler.post(new KeyStateUpdateTask(this, buttonId));
 				break;
 		}
 	}

@@ -67,7 +67,7 @@ import dorverex.SessionDialog;
 
 import config.AppConfig;
 
-import stats.LatencyStats;
+import comm.pipe.CommModule;
 
 /**
  * Root view of a session. It holds the keyboard-detecting layout with the render surface, key bar
@@ -193,7 +193,7 @@ public class GoToUserInterface
     // The key bar starts GONE; setKeyboardBarVisible shows it.
     this.keyboardExtensionView.setVisibility(8);
     int toolBarViewId;
-    if (RallaRoApplication.instance.largeScreen.booleanValue()) {
+    if (RallaRoApplication.instance.largeScreen) {
       toolBarViewId = R.layout.control_bar_tablet;
     } else {
       toolBarViewId = R.layout.control_bar_phone;
@@ -271,7 +271,7 @@ public class GoToUserInterface
     // Input latency takes priority, and output latency is read only when input latency is at most
     // 7000. Example: input 8000 gives level 1 whatever the output; input 5000 with output 130000
     // gives level 3.
-    long latency = ((LatencyStats) sessionController.viewer.connection.stats).getInputLatency();
+    long latency = sessionController.viewer.session.commModule.getReadLatency();
     if (240000L < latency) {
       levelIndex = 8;
     } else if (120000L < latency)
@@ -284,7 +284,7 @@ public class GoToUserInterface
     {
       levelIndex = 1;
     } else {
-      latency = ((LatencyStats) sessionController.viewer.connection.stats).getOutputLatency();
+      latency = sessionController.viewer.session.commModule.getWriteLatency();
       if (240000L < latency) {
         levelIndex = 4;
       } else if (120000L < latency)
@@ -401,13 +401,13 @@ public class GoToUserInterface
         disconnect();
         return true;
       case R.id.ctrlAltDel: 
-        this.controller.textSink.send(JediScreen.resetEvent);
+        this.controller.textSink.matches(JediScreen.resetEvent);
         return true;
       case R.id.gestureHelp: 
         showGestureHelp();
         return true;
       case R.id.showPrefs: 
-        InSessionController.getInstance().client.performAction("showPrefs", null);
+        InSessionController.getInstance().client.sendMessage2("showPrefs", null);
         return true;
       case R.id.toggleRightClick: 
         toggleRightClick();
@@ -727,9 +727,8 @@ public class GoToUserInterface
     // The guide shows only when the preference is on and the context is a RallaRoActivity.
     if (CommonUtils.shouldShowGestureHelp() && (getContext() instanceof RallaRoActivity))
     {
-      RallaRoActivity activity = (RallaRoActivity)getContext();
       if (CommonUtils.shouldShowGestureHelp()) {
-        activity.gestureGuide.show();
+        showGestureHelp();
       }
     }
     ((Activity) getContext()).setContentView(this);

@@ -20,12 +20,12 @@ public final class UiPoster
 	
 	public void postReady()
 	{
-		this.userInterface.handler.post(new GoToUserInterface$14$1(this));
+		this.userInterface.handler.post(new SetViewTask(this));
 	}
 	
 	public void postMessage(KeyEvent2 messageData)
 	{
-		this.userInterface.handler.post(new GoToUserInterface$12$1(this, messageData));
+		this.userInterface.handler.post(new KeyEventBroadcast(this, messageData));
 	}
 	
 	/**
@@ -37,6 +37,6 @@ public final class UiPoster
 		InSessionController controller = InSessionController.getInstance();
 		
 		final String keyInfo = controller.getBrokerMemberName();
-		this.userInterface.handler.post(new GoToUserInterface$13$1(this, keyInfo));
+		this.userInterface.handler.post(new ErrorMessageDialogTask(this, keyInfo));
 	}
 }

@@ -25,12 +25,14 @@ import app.broker.BrokerErrorCode;
 
 import app.common.ActivityHost;
 import app.common.ConnectHostTask;
+import app.common.LoginController;
 import app.common.TaggedDispatcher;
 
+import config.AppConfig;
 import core.CommPipe;
-import core.ConnectionManager;
+import session.ConnectionManager;
 
-import log.Logger2;
+import app.log.Logger2;
 
 import app.logging.LogHelper;
 
@@ -118,19 +120,19 @@ public final class InSessionController {
 
 	public static void resumeSession() {
 		// The Activity may still be invisible, however we want to display error message in UI,so resume activity only if it is top of stack
-		if ((ActivityHost.getTopActivity() != null)) {
+		if ((TaggedDispatcher.getInstance().activity != null)) {
 			// navigate to the connection window
 			TaggedDispatcher.getInstance().startNavigation();
 			// go to Tnps activity if a feedback was requested
 			if ((InSessionController.getInstance().sessionInfo != null && (InSessionController.getInstance().sessionInfo.getFlags() & 2L) == 2L)) {
 				final TaggedDispatcher dispatcher = TaggedDispatcher.getInstance();
-				final Intent intent = new Intent((G2PBaseActivity) dispatcher.currentActivity, TnpsActivity.class);
-				((G2PBaseActivity) dispatcher.currentActivity).startActivity(intent);
+				final Intent intent = new Intent((G2PBaseActivity) dispatcher.activity, TnpsActivity.class);
+				((G2PBaseActivity) dispatcher.activity).startActivity(intent);
 			}
 		} else {
 			// connection is cancelled, so logout user
 			ConnectionManager.getInstance().clear();
-			ActivityHost.getInstance().logout();
+			LoginController.logout(false, (String) AppConfig.getInstance().sessionId);
 			TaggedDispatcher.getInstance().startLogin();
 		}
 	}
@@ -208,7 +210,7 @@ public final class InSessionController {
 					+ encryptionType);
 
 			// remember the session id for feedback
-			SharedPreferences.Editor editor = CommonUtils.preferences.edit();
+			SharedPreferences.Editor editor = CommonUtils.prefs.edit();
 			// Saved before the ports are validated, so the feedback id is stored even when the
 			// launch is rejected; commit() writes synchronously.
 			editor.putString("FEEDBACK_SESSION_ID", Integer.toString(sessionId));
@@ -260,10 +262,10 @@ public final class InSessionController {
 			try {
 				// If one close throws IOException the remaining closes and the connected reset are
 				// skipped, but viewer is still dropped below.
-				final CommPipe commPipe = viewer.commPipe;
+				final CommPipe commPipe = viewer.session;
 				((CommModuleInputStream) commPipe.inputStream).close();
 				((OutputChannel) commPipe.outputChannel).close();
-				((CommModule) commPipe.commModule).shutdown();
+				((CommModule) commPipe.commModule).close();
 				viewer.connected = false;
 			} catch (IOException e) {
 				Logger2.errorWithCause("An exception occurred while trying to close the commpipe: ", e);
@@ -297,10 +299,20 @@ public final class InSessionController {
 		if (disconnectSession && client != null) {
 			client.terminate();
 			client.closeMessenger();
-			client.sessionListeners.remove(this);
-			client.sessionListener = null;
+			client.listeners.remove(this);
+			client.clientListener = null;
 			client = null;
 		}
+	}
+
+	/**
+	 * Starts the connection to the same host again after the session has ended: the old resources
+	 * are released and the authenticating screen runs the host checks anew.
+	 */
+	public final void reconnect() {
+		stopSessionResources();
+		disconnect(true);
+		TaggedDispatcher.getInstance().startAuthenticating();
 	}
 
 	/**
@@ -319,8 +331,8 @@ public final class InSessionController {
 		stopSessionResources();
 		if (client != null) {
 			client.closeMessenger();
-			client.sessionListeners.remove(this);
-			client.sessionListener = null;
+			client.listeners.remove(this);
+			client.clientListener = null;
 			client = null;
 		}
 	}
@@ -333,7 +345,7 @@ public final class InSessionController {
 		while (iterator.hasNext()) {
 			ConnectionMarker ui = (ConnectionMarker) iterator.next();
 			if (ui != null) {
-				((GoToUserInterface) ui).renderer.clear();
+				((GoToUserInterface) ui).renderController.stopPlayback();
 				((GoToUserInterface) ui).screenSharingStarted = false;
 			}
 		}
@@ -345,7 +357,7 @@ public final class InSessionController {
 	public final String getBrokerMemberName() {
 		// Blocks until the client is ready; client must be non-null.
 		client.waitForReady();
-		return client.properties.getValue("broker", "member");
+		return client.sessionStore.get("broker", "member");
 	}
 
 	/**
@@ -354,12 +366,12 @@ public final class InSessionController {
 	public final void abortSession() {
 		disconnect(true);
 		// The Activity may still be invisible, however we want to display error message in UI,so resume activity only if it is top of stack.
-		if ((ActivityHost.getTopActivity() != null))
+		if ((TaggedDispatcher.getInstance().activity != null))
 			TaggedDispatcher.getInstance().startNavigation();
 		else {
 			// connection is cancelled, so logout user
 			ConnectionManager.getInstance().clear();
-			ActivityHost.getInstance().logout();
+			LoginController.logout(false, (String) AppConfig.getInstance().sessionId);
 			TaggedDispatcher.getInstance().startLogin();
 		}
 	}

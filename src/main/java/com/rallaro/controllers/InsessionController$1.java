@@ -6,7 +6,7 @@ import com.rallaro.views.AuthenticatingActivity;
 import java.util.Iterator;
 import java.util.TimerTask;
 
-import log.Logger2;
+import app.log.Logger2;
 
 /**
  * Timer task that fires when the host has not responded in time. It tears

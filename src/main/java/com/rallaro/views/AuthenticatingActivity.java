@@ -32,7 +32,7 @@ import auth.AuthStep;
 
 import java.text.MessageFormat;
 
-import display.EdgeToEdgeHelper;
+import androidx.activity.EdgeToEdge;
 
 import config.AppConfig;
 
@@ -163,7 +163,7 @@ public class AuthenticatingActivity extends G2PBaseActivity implements SessionMa
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeHelper.enableEdgeToEdge(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         // When the always-finish option is on, this instance finishes before registering with the
         // dispatcher or the controller.

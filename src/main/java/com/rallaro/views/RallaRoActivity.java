@@ -28,13 +28,11 @@ import com.samsung.spen.lib.input.SPenEventLibrary;
 
 import java.util.HashMap;
 
-import display.EdgeToEdgeHelper;
+import androidx.activity.EdgeToEdge;
 
-import overlay.OverlayRegistry;
 import dorverex.DialogManager;
 import dorverex.LayoutRequestRunnable;
 import dorverex.SessionDialog;
-import widgets.FloatingWidget;
 
 /**
  * Hosts the remote session viewer. When the system recreates it from saved state, it shows only a
@@ -82,17 +80,6 @@ public class RallaRoActivity extends G2PBaseActivity {
 					}
 					ui.keyboardExtensionView.setLayoutParams(params);
 					keyboardLayout.addView(ui.keyboardExtensionView);
-					int currentOrientation = ui.getResources().getConfiguration().orientation;
-					OverlayRegistry registry = ui.overlayRegistry;
-					if (registry != null) {
-						// Every registered floating widget is refreshed for the new layout. Null
-						// entries in the map are skipped.
-						for (FloatingWidget widget : ((HashMap<?, FloatingWidget>) registry.overlays).values()) {
-							if (widget != null) {
-								widget.refresh();
-							}
-						}
-					}
 					// The layout request is posted 100 ms later rather than run inline.
 					ui.handler.postDelayed(new LayoutRequestRunnable(ui, 0), 100L);
 				} catch (Exception e) {
@@ -106,7 +93,7 @@ public class RallaRoActivity extends G2PBaseActivity {
 	
 	@Override
     public final void onCreate(Bundle savedInstanceState) {
-	    EdgeToEdgeHelper.apply(this);
+	    EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         
         // Finishing here returns before any UI is built, so userInterface stays null on this path.
@@ -121,8 +108,7 @@ public class RallaRoActivity extends G2PBaseActivity {
         TaggedDispatcher.getInstance().setActivity(this);
 		userInterface = new GoToUserInterface(this);
 		InSessionController sessionController = InSessionController.getInstance();
-		sessionController.sessionState = 1;
-		sessionController.viewerState = 1;
+		sessionController.started = true;
 		sessionController.startViewer();
 		// A non-null saved state means the system recreated the activity. That path skips
 		// recording the orientation and registering the back callback, because onStart finishes
@@ -166,20 +152,20 @@ public class RallaRoActivity extends G2PBaseActivity {
 		{
 			// Unregistering stops the session controller from calling back into a UI that is being
 			// torn down.
-			InSessionController.getInstance().connectionListeners.unregisterListener(ui);
-			InSessionController.getInstance().viewerListeners.unregisterListener(ui);
+			InSessionController.getInstance().userInterfaces.unregisterListener(ui);
+			InSessionController.getInstance().listeners.unregisterListener(ui);
 			DialogManager dialogManager = ui.dialogManager;
-			dialogManager.dismiss();
+			dialogManager.dismissCurrent();
 			((NotificationManager) dialogManager.context.getSystemService("notification")).cancel(1);
-			JediScreen screen = ui.screen;
+			JediScreen screen = ui.controller;
 			if (screen != null) {
 				screen.renderer.dispose();
-				screen.listener = null;
-				ui.screen = null;
+				screen.extraListener = null;
+				ui.controller = null;
 			}
 			// This also drops the delayed layout request posted on orientation change.
 			ui.handler.removeCallbacksAndMessages(null);
-			if (ui.spenEnabled) {
+			if (ui.isSamsung) {
 				SPenEventLibrary library = ui.spenLibrary;
 				if (library != null) {
 					library.unregisterSPenDetachmentListener(ui.getContext());
@@ -221,7 +207,7 @@ public class RallaRoActivity extends G2PBaseActivity {
 	public final void onPause() {
 		if(userInterface != null)
 		{
-			userInterface.dialogManager.paused = true;
+			userInterface.dialogManager.pending = true;
 		}
         InputHelper.hideKeypad(this);
 
@@ -238,9 +224,9 @@ public class RallaRoActivity extends G2PBaseActivity {
 			DialogManager dialogManager = userInterface.dialogManager;
 			// Unpausing clears notification 1 and shows again any dialog that was pending while
 			// paused.
-			dialogManager.paused = false;
+			dialogManager.pending = false;
 			((NotificationManager) dialogManager.context.getSystemService("notification")).cancel(1);
-			SessionDialog dialog = dialogManager.dialog;
+			SessionDialog dialog = dialogManager.currentDialog;
 			if (dialog != null) {
 				dialog.show();
 			}
