@@ -1,5 +1,6 @@
 package app.keyhandler;
 
+import app.update.ActivitySessionBinding;
 import android.content.Context;
 
 import com.quamevio.viewer.KeyboardDetectingLayout;
@@ -12,7 +13,7 @@ import dorverex.ConnectionState;
 public final class ArrowKeyHandler extends KeyHandlerBase {
     public final int kind;
 
-    public ArrowKeyHandler(Context context, KeyboardDetectingLayout keyboardLayout, ConnectionState keySender, NotificationParams notificationCenter, int kind) {
+    public ArrowKeyHandler(Context context, KeyboardDetectingLayout keyboardLayout, ConnectionState keySender, ActivitySessionBinding notificationCenter, int kind) {
         super(context, keyboardLayout, keySender, notificationCenter);
         this.kind = kind;
     }

@@ -1,5 +1,6 @@
 package app.keyhandler;
 
+import app.update.ActivitySessionBinding;
 import android.content.Context;
 
 import com.quamevio.viewer.KeyboardDetectingLayout;
@@ -15,9 +16,9 @@ public abstract class KeyHandlerBase {
     public final Context context;
     public final KeyboardDetectingLayout keyboardLayout;
     public final ConnectionState keySender;
-    public final NotificationParams sink;
+    public final ActivitySessionBinding sink;
 
-    public KeyHandlerBase(Context context, KeyboardDetectingLayout keyboardLayout, ConnectionState keySender, NotificationParams sink) {
+    public KeyHandlerBase(Context context, KeyboardDetectingLayout keyboardLayout, ConnectionState keySender, ActivitySessionBinding sink) {
         this.context = context;
         this.keyboardLayout = keyboardLayout;
         this.keySender = keySender;

@@ -1,5 +1,6 @@
 package app.keyhandler;
 
+import app.update.ActivitySessionBinding;
 import android.app.Activity;
 import android.content.Context;
 import android.widget.ToggleButton;
@@ -18,7 +19,7 @@ public final class ModifierToggleHandler extends KeyHandlerBase {
     public int toggleState;
     public ToggleButton toggleButton;
 
-    public ModifierToggleHandler(Context context, KeyboardDetectingLayout keyboardLayout, ConnectionState keySender, NotificationParams notificationCenter, int kind) {
+    public ModifierToggleHandler(Context context, KeyboardDetectingLayout keyboardLayout, ConnectionState keySender, ActivitySessionBinding notificationCenter, int kind) {
         super(context, keyboardLayout, keySender, notificationCenter);
         this.kind = kind;
     }

@@ -1,10 +1,12 @@
 package app.keyhandler;
 
+import app.update.ActivitySessionBinding;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
@@ -31,7 +33,7 @@ public final class PanelKeyHandler extends KeyHandlerBase {
     public View keyboardView;
     public int panelState;
 
-    public PanelKeyHandler(Context context, KeyboardDetectingLayout keyboardLayout, ConnectionState keySender, NotificationParams notificationCenter, int kind) {
+    public PanelKeyHandler(Context context, KeyboardDetectingLayout keyboardLayout, ConnectionState keySender, ActivitySessionBinding notificationCenter, int kind) {
         super(context, keyboardLayout, keySender, notificationCenter);
         this.kind = kind;
 
@@ -40,16 +42,12 @@ public final class PanelKeyHandler extends KeyHandlerBase {
         keyboardView = null;
         lastOrientation = -1;
 
-        // kind 1 gets argument 15 and every other kind 14. One listener is built here and shared
-        // by every key on the panel.
-        switch (kind) {
-            case 1:
-                keyClickListener = new androidx.appcompat.app.e_2(this, 15);
-                break;
-            default:
-                keyClickListener = new androidx.appcompat.app.e_2(this, 14);
-                break;
-        }
+        // One listener is built here and shared by every key on the panel: it sends the key of
+        // the button pressed (page keys for kind 1, function keys otherwise).
+        keyClickListener = view -> {
+            keySender.sendKey(panelKeyCode(view.getId()));
+            sink.dispatchToListeners(KeyEvent2.eActionKeyPressed);
+        };
         panelState = -1; // Panel not yet created, set to an invalid state
     }
 
@@ -162,6 +160,24 @@ public final class PanelKeyHandler extends KeyHandlerBase {
      * at -1 the next tap tries again. Every exception is logged and swallowed, and the caller
      * still dispatches the showing event.
      */
+    /** The Android key code of a function or page key button. */
+    static int panelKeyCode(int viewId) {
+        int[] fnIds = {R.id.fn1, R.id.fn2, R.id.fn3, R.id.fn4, R.id.fn5, R.id.fn6, R.id.fn7, R.id.fn8, R.id.fn9, R.id.fn10, R.id.fn11, R.id.fn12};
+        for (int i = 0; i < fnIds.length; i++) {
+            if (fnIds[i] == viewId) {
+                return KeyEvent.KEYCODE_F1 + i;
+            }
+        }
+        if (viewId == R.id.home) {
+            return KeyEvent.KEYCODE_MOVE_HOME;
+        } else if (viewId == R.id.pageup) {
+            return KeyEvent.KEYCODE_PAGE_UP;
+        } else if (viewId == R.id.pagedown) {
+            return KeyEvent.KEYCODE_PAGE_DOWN;
+        }
+        return KeyEvent.KEYCODE_MOVE_END;
+    }
+
     public void inflateFunctionKeys() {
         KeyboardDetectingLayout keyboardLayout = this.keyboardLayout;
         Context context = this.context;

@@ -1,5 +1,6 @@
 package app.keyhandler;
 
+import app.update.ActivitySessionBinding;
 import android.app.Activity;
 import android.content.Context;
 import android.widget.ToggleButton;
@@ -17,7 +18,7 @@ public final class WinKeyHandler extends KeyHandlerBase {
     public int winState;
     public ToggleButton winToggle;
 
-    public WinKeyHandler(Context context, KeyboardDetectingLayout keyboardLayout, ConnectionState keySender, NotificationParams notificationCenter) {
+    public WinKeyHandler(Context context, KeyboardDetectingLayout keyboardLayout, ConnectionState keySender, ActivitySessionBinding notificationCenter) {
         super(context, keyboardLayout, keySender, notificationCenter);
     }
 

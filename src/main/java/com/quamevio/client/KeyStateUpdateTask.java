@@ -68,7 +68,7 @@ class KeyStateUpdateTask
         break;
     }
       
-    ((KeyHandlerBase)keyHandlers.get((KeyState) keyboardManager.keyState)).viewerListener = (RenderSurfaceView) keyboardManager.surfaceView;
+    ((KeyHandlerBase)keyHandlers.get((KeyState) keyboardManager.keyState)).surfaceView = (RenderSurfaceView) keyboardManager.surfaceView;
     ((KeyHandlerBase)keyHandlers.get((KeyState) keyboardManager.keyState)).onKeyState((KeyState) keyboardManager.keyState);
   }
 }
