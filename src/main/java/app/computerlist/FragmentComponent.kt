@@ -13,8 +13,7 @@ import javax.inject.Provider
 class FragmentComponent : ComponentHolder, FragmentEntryPoint, app.viewmodel.ViewModelComponent {
     lateinit var activityComponent: ActivityComponent
 
-    @JvmField
-    var lifecycleOwner: SavedStateHandle? = null
+    lateinit var lifecycleOwner: SavedStateHandle
 
     lateinit var firstLazy: Provider<Any>
     lateinit var secondLazy: Provider<Any>

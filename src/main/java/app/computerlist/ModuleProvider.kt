@@ -5,11 +5,11 @@ import config.AppConfig
 import network.connectivity.ConnectivityListener
 import user.account.SessionViewModel
 import app.hosts.DeviceService
-import devices.DeviceViewModel
+import app.polaris.main.DevicesViewModel as DeviceViewModel
 import dagger.internal.Preconditions
 import javax.inject.Provider as c_2
 import app.session3.SessionManager
-import sessiondetails.SessionDetailsViewModel
+import app.connection.SessionViewModel as SessionDetailsViewModel
 import app.enduser.SessionNameTracker
 import sessionstatus.SessionStatusViewModel
 import stateless.StatelessViewModel

@@ -11,9 +11,9 @@ object ViewModelFactoryKeys {
     @JvmField
     val VIEW_MODELS = listOf(
         "user.account.SessionViewModel",
-        "devices.DeviceViewModel",
+        "app.polaris.main.DevicesViewModel",
         "sessionstatus.SessionStatusViewModel",
         "stateless.StatelessViewModel",
-        "sessiondetails.SessionDetailsViewModel",
+        "app.connection.SessionViewModel",
     )
 }
