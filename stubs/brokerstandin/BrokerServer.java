@@ -336,13 +336,17 @@ public final class BrokerServer implements AutoCloseable {
         if (user == null || !user.optString("password").equals(need(form, "password"))) {
             throw new Failure("AuthenticationFailed", "wrong e-mail or password");
         }
-        String channel = need(form, "channel").toLowerCase(Locale.ROOT);
+        // The app names the channel by the event code of the passcode it asks for: 4005 a call,
+        // 4001 an e-mail, anything else a text message.
+        String asked = need(form, "channel").toLowerCase(Locale.ROOT);
+        String channel = asked.equals("4005") || asked.equals("call") ? "call"
+                : asked.equals("4001") || asked.equals("email") ? "email" : "sms";
         if (!channel.equals("email") && user.optString("phone").isEmpty()) {
             throw new Failure("PhoneNumberNotAvailable", "no phone number");
         }
         send(email, channel);
         return RestMessages.MobileVerificationCodeStatusResponse.newBuilder()
-                .setResult(channel.equals("call") || channel.equals("voice") ? "CALL_MADE"
+                .setResult(channel.equals("call") ? "CALL_MADE"
                         : channel.equals("email") ? "EMAIL_SENT" : "SMS_SENT").build();
     }
 
