@@ -22,7 +22,20 @@ public final class ActivityHost {
     /** Shown when no browser can open the page. */
     public Toast toast;
 
+    /** Slots per tile in the viewer's tile cache. */
+    public static final int TILE_SLOTS = 17;
+    /** The viewer's tile cache: two tile stores (TaggedDispatcher) sized by TileGrid. */
+    public Object primary;
+    public Object secondary;
+    public int slots;
+    public boolean enabled;
+
     public ActivityHost() {
+    }
+
+    public ActivityHost(int slots, boolean enabled) {
+        this.slots = slots;
+        this.enabled = enabled;
     }
 
     public ActivityHost(Activity activity) {

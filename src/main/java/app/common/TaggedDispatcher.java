@@ -13,6 +13,24 @@ public final class TaggedDispatcher {
     /** The activity in front, registered through setActivity. */
     public Object activity;
 
+    /** The viewer's screen, for the key mapper's link to it (kind 15). */
+    public Object screen;
+    public int kind;
+    /** A tile store of the viewer's cache: the bytes of each tile's slots, [column][row][slot]. */
+    public Object payload;
+
+    public TaggedDispatcher() {
+    }
+
+    public TaggedDispatcher(Object screen, int kind) {
+        this.screen = screen;
+        this.kind = kind;
+    }
+
+    public TaggedDispatcher(int columns, int rows) {
+        payload = new byte[columns][rows][ActivityHost.TILE_SLOTS][];
+    }
+
     public static synchronized TaggedDispatcher getInstance() {
         if (instance == null) {
             instance = new TaggedDispatcher();
