@@ -6,8 +6,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-import config.Defaults;
-import log.Logger;
+import app.log.Logger2;
 
 public abstract class Msg {
     // states
@@ -25,7 +24,7 @@ public abstract class Msg {
 
     // subclasses override to update the local view
     public void apply(JediScreen dc) {
-        Logger.debug("No impl for applying " + this);
+        Logger2.debug("No impl for applying " + this);
     }
 
     // subclasses provide the size of their fixed header in bytes
@@ -77,8 +76,8 @@ public abstract class Msg {
     public static Msg createMsg(DataInputStream dis) throws IOException {
         byte type = dis.readByte(); // read type
         String line = "Msg.createMsg - id[" + type + "]";
-        int level = Defaults.level;
-        Logger.log(5, line);
+        int level = Logger2.level;
+        Logger2.log(5, line);
 
         switch (type) {
             case -56:

@@ -6,7 +6,7 @@ import com.quamevio.viewer.JediScreen;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import log.Logger;
+import app.log.Logger2;
 
 public final class MsgCursorImage extends Msg {
 
@@ -139,7 +139,7 @@ public final class MsgCursorImage extends Msg {
                         throw new IllegalArgumentException("Illegal cursor image bit depth");
                 }
 
-                Logger.trace("MsgCursorImage.apply() width " + width
+                Logger2.debug("MsgCursorImage.apply() width " + width
                     + " height " + height
                     + " xHotspot " + xHotspot
                     + " yHotspot " + yHotspot

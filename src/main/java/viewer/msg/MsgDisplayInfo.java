@@ -6,7 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import log.Logger;
+import app.log.Logger2;
 
 public final class MsgDisplayInfo extends Msg {
 
@@ -104,7 +104,7 @@ public final class MsgDisplayInfo extends Msg {
                     }
 
                 } catch (Exception exception) {
-                    Logger.logException(exception);
+                    Logger2.logException(exception);
                     return;
                 }
 

@@ -5,7 +5,7 @@ import com.quamevio.viewer.JediScreen;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import log.Logger;
+import app.log.Logger2;
 
 public final class MsgMisc extends Msg {
 
@@ -55,7 +55,7 @@ public final class MsgMisc extends Msg {
                 break;
 
             case 1:
-                Logger.debug("MsgScreenTile not supported in RallaRo");
+                Logger2.debug("MsgScreenTile not supported in RallaRo");
                 dis.readShort();
                 dis.readShort();
 
@@ -64,7 +64,7 @@ public final class MsgMisc extends Msg {
                 break;
 
             case 2:
-                Logger.debug("MsgSettings not supported in RallaRo");
+                Logger2.debug("MsgSettings not supported in RallaRo");
 
                 length = dis.readInt();
                 state = EXPECT_PAYLOAD;
