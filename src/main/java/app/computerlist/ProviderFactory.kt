@@ -5,7 +5,7 @@ import analytics.SegmentAnalytics
 import account.token.TokenApi
 import config.AppConfig
 import network.connectivity.ConnectivityListener
-import connectivity.ConnectivityListenerImpl
+import network.connectivity.ConnectivityListener2 as ConnectivityListenerImpl
 import javax.inject.Provider as c_2
 import app.lock.ForegroundWatcher
 import app.logging.ComposeStateHolderA
