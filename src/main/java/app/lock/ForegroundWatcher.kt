@@ -281,7 +281,7 @@ class ForegroundWatcher(private val account: AccountManager) : ActivityLifecycle
 
             // The emulator check runs even when every root check came back negative.
             if (rooted || isEmulator()) {
-                LogHelper.error("ROOT OR EMULATOR DETECTED!", null)
+                LogHelper.logError(TAG, "ROOT OR EMULATOR DETECTED!", null)
                 rootDetected = true
             }
             rootChecked = true
