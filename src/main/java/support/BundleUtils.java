@@ -1,0 +1,12 @@
+package support;
+
+import android.content.Context;
+
+/**
+ * The name some callers use for compat.BundleUtils.
+ */
+public class BundleUtils extends compat.BundleUtils {
+    public static boolean isContextWrapper(Context context) {
+        return isGetContextFixDisabled(context);
+    }
+}
