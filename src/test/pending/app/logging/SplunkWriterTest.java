@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import app.session3.SessionManager;
+import coroutines.Launcher;
+import logging.LogJobsKt;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +41,23 @@ public class SplunkWriterTest {
     public void stop() {
         System.clearProperty("rallaro.logs.url");
         endpoint.close();
+    }
+
+    @Test
+    public void logHelperEventsReachTheEndpointThroughTheSplunkJob() throws Exception {
+        int subscribers = FlowGlobals.buffer.getSubscriptionCount().getValue();
+        Launcher.launch(writer.scope, null, null, LogJobsKt.SplunkJob(writer, null), 3);
+        for (int i = 0; i < 500 && FlowGlobals.buffer.getSubscriptionCount().getValue() <= subscribers; i++) Thread.sleep(10);
+
+        LogHelper.info("Login", "signed in");
+        for (int i = 0; i < 500 && endpoint.batches().isEmpty(); i++) {
+            writer.flushEvents(true);
+            Thread.sleep(10);
+        }
+        writer.l();
+
+        assertEquals(1, endpoint.batches().size());
+        assertTrue(endpoint.batches().get(0), endpoint.batches().get(0).contains("\"category\": \"Login\", \"message\": \"signed in\""));
     }
 
     @Test
