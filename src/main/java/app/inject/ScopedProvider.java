@@ -1,6 +1,6 @@
 package app.inject;
 
-import app.inject.api.Provider;
+import javax.inject.Provider;
 
 /**
  * Provider type that SingletonProvider.of accepts and returns.
