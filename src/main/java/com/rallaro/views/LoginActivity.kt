@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.p_2
 import androidx.appcompat.app.x0_2
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -132,7 +132,7 @@ open class LoginActivity : G2PBaseActivity(), ComponentProvider {
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         // Edge-to-edge is enabled before super.onCreate runs inside setupViewModel.
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         setupViewModel(savedInstanceState)
         // When this returns true, the activity finishes at once and the rest of the setup is
         // skipped.
