@@ -7,14 +7,12 @@ import android.net.NetworkCapabilities
 import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.net.NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED
 import android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED
-import java.util.Objects
 import java.util.concurrent.TimeUnit
-import od.DistinctObservable
-import od.ObservableDelay
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import app.logging.LogHelper
-import pd.Scheduler
-import vd.InternetStateSubject
-import wd.Schedulers
 
 /**
  * Tracks whether the default network offers validated, non-suspended internet access.
@@ -25,7 +23,7 @@ class ConnectivityListener2(context: Context) : ConnectivityManager.NetworkCallb
     val connectivityManager: ConnectivityManager
 
     @JvmField
-    val internetState = InternetStateSubject()
+    val internetState: BehaviorSubject<Boolean> = BehaviorSubject.create()
 
     init {
         this.connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -35,7 +33,7 @@ class ConnectivityListener2(context: Context) : ConnectivityManager.NetworkCallb
 
         // Seeds the state from the current default network; no network or no capabilities count as
         // no internet.
-        this.internetState.update(
+        this.internetState.onNext(
             connectivityManager.activeNetwork?.let { network ->
                 connectivityManager.getNetworkCapabilities(network)?.let { networkCapabilities ->
                     networkCapabilities.hasCapability(NET_CAPABILITY_INTERNET) &&
@@ -46,13 +44,11 @@ class ConnectivityListener2(context: Context) : ConnectivityManager.NetworkCallb
         )
     }
 
-    override fun observeInternet(): DistinctObservable {
+    override fun observeInternet(): Observable<Boolean> {
         val unit = TimeUnit.MILLISECONDS
-        val scheduler: Scheduler = Schedulers.COMPUTATION
-        Objects.requireNonNull(unit, "unit is null")
-        Objects.requireNonNull(scheduler, "scheduler is null")
+        val scheduler: Scheduler = Schedulers.computation()
         // Observers receive the state through a delay run on the computation scheduler.
-        return DistinctObservable(ObservableDelay(internetState, scheduler))
+        return internetState.delay(0, unit, scheduler).distinctUntilChanged()
     }
 
     override fun onAvailable(network: Network) {
@@ -64,7 +60,7 @@ class ConnectivityListener2(context: Context) : ConnectivityManager.NetworkCallb
         // event applies.
         if (activeNetwork == null || activeNetwork == network) {
             // Capabilities that cannot be read count as no internet.
-            internetState.update(
+            internetState.onNext(
                 connectivityManager.getNetworkCapabilities(network)?.let { networkCapabilities ->
                     networkCapabilities.hasCapability(NET_CAPABILITY_INTERNET) &&
                             networkCapabilities.hasCapability(NET_CAPABILITY_VALIDATED) &&
@@ -90,7 +86,7 @@ class ConnectivityListener2(context: Context) : ConnectivityManager.NetworkCallb
 
         val activeNetwork = connectivityManager.activeNetwork
         if (activeNetwork == null || activeNetwork == network) {
-            internetState.update(hasInternet)
+            internetState.onNext(hasInternet)
         }
     }
 
@@ -103,7 +99,7 @@ class ConnectivityListener2(context: Context) : ConnectivityManager.NetworkCallb
         if (activeNetwork == null || activeNetwork == network) {
             // Losing the tracked network always reports no internet until a later callback says
             // otherwise.
-            internetState.update(false)
+            internetState.onNext(false)
         }
     }
 }
