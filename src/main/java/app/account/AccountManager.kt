@@ -4,15 +4,13 @@ import account.token.SynapseToken
 import account.token.TokenApi
 import android.content.Context
 import android.util.Base64
-import androidx.preference.t_2
+import androidx.preference.PreferenceManager
 import app.analytics.UserProperties
 import app.common.LoginController
 import app.common.TaggedDispatcher
-import app.config.AppConfig
+import config.AppConfig
 import app.settings.SettingsDataStore
 import app.state.StateHolder
-import bf.f0_2
-import bf.k0_2
 import com.rallaro.RallaRoApplication
 import com.rallaro.R
 import com.qualtrics.digital.Qualtrics
@@ -21,6 +19,8 @@ import java.util.Date
 import java.util.Timer
 import kotlin.concurrent.timerTask
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import network.connectivity.ConnectivityListener
 
@@ -39,10 +39,12 @@ class AccountManager(
     var refreshTimer: Timer? = null
 
     var refreshPending: Boolean = false
+    /** Set while RefreshTokenAction waits for the token service. */
+    var sessionActive: Boolean = false
     var isConnected: Boolean = false
     var ready = false
 
-    val scope = CoroutineScope(k0_2.b + f0_2.d())
+    val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     val sessionState = StateHolder()
     val sessionStateView = sessionState
@@ -50,7 +52,7 @@ class AccountManager(
     init {
         // ready is only ever set to true, so just the first connected event releases a refresh
         // that was requested while offline.
-        connectivityListener.observeInternet().observe { connected ->
+        connectivityListener.observeInternet().subscribe { connected ->
             isConnected = connected
             if (connected && !ready) {
                 ready = true
@@ -68,7 +70,7 @@ class AccountManager(
     fun saveSession(synapseToken: String, refreshToken: String) {
          synapseToken.split(".").run {
              val token = Base64.decode(this[1], Base64.DEFAULT).toString(Charsets.UTF_8)
-             SynapseToken.serializerDelegate.a(token, SynapseToken.serializer()) as SynapseToken
+             SynapseToken.serializerDelegate.decodeFromString(SynapseToken.serializer(), token)
          }.let { synapse ->
              synapse.base64String = synapseToken
              val plan = synapse.g2p.plan
@@ -113,7 +115,7 @@ class AccountManager(
         // clearSession nulls primaryPreferences, so they are bound again here on every save.
         settingsDataStore.context.run {
             settingsDataStore.primaryPreferences = getSharedPreferences("PolarisPreferences", Context.MODE_PRIVATE)
-            t_2.e(applicationContext, R.xml.default_account_settings, "PolarisPreferences")
+            PreferenceManager.setDefaultValues(applicationContext, "PolarisPreferences", Context.MODE_PRIVATE, R.xml.default_account_settings, false)
         }
     }
 
@@ -126,8 +128,8 @@ class AccountManager(
             refreshPending = true
             return
         }
-        refreshToken?.run {
-            scope.launch(block = RefreshTokenAction(this@AccountManager, this, null))
+        refreshToken?.let { refresh ->
+            scope.launch { RefreshTokenAction(this@AccountManager, refresh).run(this) }
         }
     }
 

@@ -19,7 +19,7 @@ class RefreshTokenAction(private val session: AccountManager, private val refres
         try {
             // Call with refresh token.
             session.sessionActive = true
-            val response = session.apiClient.refreshAccessToken("Bearer $refreshToken")
+            val response = session.apiClient.refreshPolarisToken("Bearer $refreshToken")
             val accessToken = response.accessToken
             val newRefreshToken = response.refreshToken
             // The pending flag is cleared as soon as a response arrives, before the tokens are
@@ -30,21 +30,21 @@ class RefreshTokenAction(private val session: AccountManager, private val refres
             session.sessionActive = false
             // Set new tokens for subsequent calls
             if (accessToken.length > 0 && newRefreshToken.length > 0) {
-                session.saveTokens(accessToken, newRefreshToken)
+                session.saveSession(accessToken, newRefreshToken)
                 val mSessionState = session.sessionState
                 mSessionState.emit(AuthEvent(session.accountInfo!!))
             } else {
                 val message = "RefreshSynapseToken : got empty accessToken/refreshToken, so -> logout"
                 LogHelper.error(scope.javaClass.simpleName, message, null)
-                session.logout(false)
+                session.clearSession(false)
             }
         } catch (e: Exception) {
             session.sessionActive = false
             // A 401 response ends the session
-            if (e is HttpException && e.f == HttpURLConnection.HTTP_UNAUTHORIZED) {
+            if (e is HttpException && e.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 val message = "RefreshSynapseToken : got 401 errorCode, so -> logout"
                 LogHelper.error(scope.javaClass.simpleName, message, e)
-                session.logout(false)
+                session.clearSession(false)
             } else {
                 // Any other failure keeps the session and is only logged and reported. Nothing
                 // here retries.

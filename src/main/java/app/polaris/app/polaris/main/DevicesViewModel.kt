@@ -9,7 +9,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.rallaro.polaris.devices.host.CDSWebSocketClient
-import configuration.AppConfig
+import config.AppConfig
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import network.connectivity.ConnectivityListener
 import network.connectivity.ConnectivityListener2
 import app.hosts.DeviceService
@@ -47,9 +49,9 @@ class DevicesViewModel(
   val devicesState = MutableLiveData<List<HostModel>>()
   val loadingState = MutableLiveData<Boolean>(false)
 
-  private val accountSubscription: qd.c_2
-  private val connectivitySubscription: qd.c_2
-  private var webSocketClient: CDSWebSocketClient? = null
+  private val accountSubscription: Disposable
+  private val connectivitySubscription: Disposable
+  var webSocketClient: CDSWebSocketClient? = null
 
 
   /**
@@ -64,10 +66,10 @@ class DevicesViewModel(
     }
     // Подписка на изменения аккаунта
     accountSubscription = account.sessionStateView
-      .g { checkTokenAndFetchDevices() }
+      .observeOn(AndroidSchedulers.mainThread()).subscribe { checkTokenAndFetchDevices() }
     // Подписка на изменения сетевого статуса
     connectivitySubscription = (connectivityListener as ConnectivityListener2).observeInternet()
-      .g { checkTokenAndFetchDevices() }
+      .observeOn(AndroidSchedulers.mainThread()).subscribe { checkTokenAndFetchDevices() }
   }
 
   /**
@@ -92,9 +94,9 @@ class DevicesViewModel(
   }
 
   override fun onCleared() {
-    webSocketClient?.e()
-    rd.c_2.cancel(accountSubscription)
-    rd.c_2.cancel(connectivitySubscription)
+    webSocketClient?.close()
+    accountSubscription.dispose()
+    connectivitySubscription.dispose()
     super.onCleared()
   }
 
@@ -103,7 +105,7 @@ class DevicesViewModel(
   // Функция для подключения к CDS WebSocket с использованием токена
   fun connectCdsSocket() {
     // Any existing client is passed to e() before a new one replaces it.
-    webSocketClient?.e()
+    webSocketClient?.close()
     account.accountInfo?.let {
 
       val payload = JsonObject(
@@ -117,7 +119,7 @@ class DevicesViewModel(
       val url = URI.create("wss://${config.cdsHost}/graphql/realtime?header=$encodedConnection&payload=e30=")
       webSocketClient =
         CDSWebSocketClient(url, this)
-      webSocketClient?.f()
+      webSocketClient?.connect()
     }
   }
 

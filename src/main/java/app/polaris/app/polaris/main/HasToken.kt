@@ -3,7 +3,7 @@ package app.polaris.main
 import account.token.SynapseToken
 import java.util.Arrays
 
-internal data class HasToken(
+data class HasToken(
   val synapseToken: SynapseToken,
   val capabilities: Array<String>
 ) {

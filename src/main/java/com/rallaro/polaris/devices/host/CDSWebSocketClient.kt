@@ -3,6 +3,8 @@ package com.rallaro.polaris.devices.host
 import config.AppConfig
 import io.sentry.Sentry
 import java.net.URI
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -42,7 +44,7 @@ class CDSWebSocketClient(uri: URI?, val eventHandler: DevicesViewModel?) :
 
         // Without a token no start message is sent. The socket then stays open but never receives
         // device events.
-        val token = eventHandler.account.token ?: return
+        val token = eventHandler.account.accountInfo ?: return
         // Credentials travel in the start payload's extensions, not in the handshake headers. The
         // server therefore sees them only when this message arrives.
         val base64 = token.base64String
@@ -644,10 +646,14 @@ class CDSWebSocketClient(uri: URI?, val eventHandler: DevicesViewModel?) :
                                         // and previousDevice objects are left for the handler to
                                         // read. A missing key at any level ends processing without
                                         // a log entry.
-                                        eventHandler.handleEvent(
-                                            eventName,
-                                            notifyDeviceEvent
-                                        )
+                                        // handleEvent sets LiveData, which only the main
+                                        // thread may do; its exceptions still land below.
+                                        runBlocking(Dispatchers.Main) {
+                                            eventHandler.handleEvent(
+                                                eventName,
+                                                notifyDeviceEvent
+                                            )
+                                        }
                                     }
                                 }
                             }
@@ -691,12 +697,12 @@ class CDSWebSocketClient(uri: URI?, val eventHandler: DevicesViewModel?) :
             // Signing out is the only reaction to these codes. The return skips the
             // unexpected-closure log.
             CloseFrame.PROTOCOL_ERROR, 4001 -> {
-                eventHandler.account.signOut()
+                eventHandler.account.clearSession(false)
                 return
             }
 
             401 -> {
-                eventHandler.account.signOut()
+                eventHandler.account.clearSession(false)
                 return
             }
 
