@@ -96,9 +96,13 @@ class DeviceCloudServer(deviceFile: File) : AutoCloseable {
         return token
     }
 
-    /** A refresh token that renews access for [claims]. */
-    fun issueRefreshToken(claims: JsonObject): String =
-        UUID.randomUUID().toString().also { refreshTokens[it] = claims }
+    /**
+     * A refresh token that renews access for [claims]. The sign-in hands over the broker's session
+     * token this way: pass it as [token].
+     */
+    @JvmOverloads
+    fun issueRefreshToken(claims: JsonObject, token: String = UUID.randomUUID().toString()): String =
+        token.also { refreshTokens[it] = claims }
 
     fun revoke(token: String) {
         accessTokens.remove(token)

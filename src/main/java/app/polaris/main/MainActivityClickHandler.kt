@@ -6,7 +6,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.rallaro.polaris.MainActivity
 import com.rallaro.polaris.settings.GlobalSettingsActivity
 import com.rallaro.views.G2PBaseActivity
-import navigation.ScreenNavigator
+import app.common.TaggedDispatcher
 
 /**
  * kind 0 collapses the app bar, 1 opens global settings, 2 expands search, 4 and 5 step the
@@ -21,11 +21,11 @@ class MainActivityClickHandler(val activity: MainActivity,
                 0 -> { (binding.appBarLayout as AppBarLayout).setExpanded(false, true) }
 
                 1 -> {
-                    val navigator = ScreenNavigator.getInstance()
+                    val navigator = TaggedDispatcher.getInstance()
                     // Starts from the navigator's current activity rather than this one. If that
                     // is not a G2PBaseActivity, the cast throws.
-                    val intent = Intent(navigator.activity as G2PBaseActivity, GlobalSettingsActivity::class.java)
-                    (navigator.activity as G2PBaseActivity).startActivity(intent)
+                    val intent = Intent(navigator.currentActivity as G2PBaseActivity, GlobalSettingsActivity::class.java)
+                    (navigator.currentActivity as G2PBaseActivity).startActivity(intent)
                 }
 
                 2 -> { searchMenuItem?.expandActionView() }

@@ -30,7 +30,7 @@ class MainActivityDelayedAction(val activity: MainActivity,
                             setContentView(R.layout.custom_pre_onboarding_ui)
                             // The layout must contain both views, or the !! throws.
                             findViewById<ImageView>(R.id.imageViewPreOnboarding)!!.apply {
-                                if (RallaRoApplication.instance.isLargeScreen)
+                                if (RallaRoApplication.instance.largeScreen)
                                     setImageResource(R.drawable.ic_pre_onboarding_computer_list_tab)
                                 else
                                     setImageResource(R.drawable.ic_pre_onboarding_computer_list)
@@ -48,7 +48,7 @@ class MainActivityDelayedAction(val activity: MainActivity,
 
                 1 -> {
                     // Removes every liveData observer registered with this activity as owner.
-                    viewModel.liveData.removeObservers(this)
+                    viewModel.devicesState.removeObservers(this)
                 }
 
                 else -> { webViewProgressBar?.visibility = View.GONE }

@@ -23,6 +23,8 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.EdgeToEdge
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.x0_2
 import androidx.appcompat.widget.SearchView
@@ -31,11 +33,11 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import androidx.fragment.app.a1_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appconfig.AppConfig
-import cancellation.RequestCanceller
+import config.AppConfig
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import com.rallaro.RallaRoApplication
 import com.rallaro.R
 import app.auth.ui.ActivityMainBinding
@@ -52,7 +54,6 @@ import app.common.TaggedDispatcher
 import app.connection.BackPressedHandler
 import app.connection.ObserverWrapper
 import dagger.hilt.android.AndroidEntryPoint
-import edgetoedge.EdgeToEdgeHelper
 import features.FeatureFlags
 import app.hosts.HostAdapter
 import app.hosts.HostModel
@@ -74,8 +75,6 @@ import app.polaris.main.SearchMenuListener
 import network.connectivity.ConnectivityListener2
 import app.pendo.PendoHelper
 import app.remotecontrol.Dispatcher
-import requests.RequestHandle
-import schedulers.MainScheduler
 import app.settings.ClickDispatcher
 import app.telemetry.MultiTaskHandler
 import ui.setupDialogAccessibility
@@ -101,7 +100,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
     var consentDialog: x0_2? = null
     var accessCodeDialog: Dialog? = null
     var webViewProgressBar: ProgressBar? = null
-    var pendingRequest: RequestHandle? = null
+    var pendingRequest: Disposable? = null
     @Inject
     lateinit var account: AccountManager
     var searchVisible: Boolean = false
@@ -122,7 +121,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
      * which registerForActivityResult requires.
      */
     val activityResultLauncher = registerForActivityResult(
-        a1_2(2),
+        ActivityResultContracts.StartActivityForResult(),
         ActivityResultSessionStopper(this)
     )
 
@@ -152,7 +151,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
         }
 
         // Cancelling the subscription stops MultiTaskHandler from being called after destroy.
-        pendingRequest?.let { RequestCanceller.cancel(it) }
+        pendingRequest?.dispose()
         pendingRequest = null
 
         dismissAccessCodeDialog()
@@ -163,7 +162,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
      * the session state after asking for a refresh. With no account info it does nothing.
      */
     fun refreshTokenAndShow(host: HostModel) {
-        val accountInfo = account.getAccountInfo()
+        val accountInfo = account.accountInfo
         if (accountInfo != null) {
             // exp and epochSecond are both in seconds. For example, with 300 s left the dialog
             // opens at once; with 240 s or less the refresh path runs.
@@ -176,10 +175,10 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
                 val weakActivity = WeakReference(this)
                 // Any earlier subscription is cancelled first, so at most one handler is waiting
                 // for a session change.
-                pendingRequest?.let { RequestCanceller.cancel(it) }
+                pendingRequest?.dispose()
                 // The handler holds the activity weakly, so a slow refresh does not keep a
                 // finished activity alive.
-                pendingRequest = account.getSessionStateView().observeOn(MainScheduler.get()).subscribe(
+                pendingRequest = account.sessionStateView.observeOn(AndroidSchedulers.mainThread()).subscribe(
                     MultiTaskHandler(10, weakActivity, host)
                 )
                 // The refresh is scheduled only after subscribing, so a state change it causes is
@@ -287,7 +286,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
             // server in the HTTP request.
             val accessUrl = StringBuffer(config.environment.authUrl)
                 .append("?path=" + URLEncoder.encode("/mycomputers/access-code-validation?device-id=${host.hostId}&source=mobile", "UTF-8"))
-                .append("#" + URLEncoder.encode(account.getAccountInfo()?.getBase64String() ?: "", "UTF-8"))
+                .append("#" + URLEncoder.encode(account.accountInfo?.base64String ?: "", "UTF-8"))
                 .toString()
 
             loadUrl(accessUrl)
@@ -316,7 +315,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
 
     val backPressedCallback = BackPressedHandler(this, 6)
     override fun onCreate(bundle: Bundle?) {
-        EdgeToEdgeHelper.enable(this)
+        EdgeToEdge.enable(this)
         super.onCreate(bundle)
 
         // Returning here leaves binding and the other lateinit fields unset.
@@ -364,7 +363,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
         )
         // Builds initials from the first and last space-separated parts. For example, "mary ann
         // lee" gives "ML" and "ann" gives "AA". An empty name or no account gives "".
-        binding.topLeftTextView.text = viewModel.account.getAccountInfo()
+        binding.topLeftTextView.text = viewModel.account.accountInfo
             ?.name
             ?.let { displayName ->
                 val nameParts = displayName.split(" ")
@@ -392,12 +391,12 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
                 .showConsentDialog(FeatureFlags.getInstance().consentRequired, this)
         }
 	    val viewModel = viewModel
-        val accountInfo = viewModel.account.getAccountInfo()
+        val accountInfo = viewModel.account.accountInfo
 
         // Devices are fetched only when account info exists at creation; onResume clears the
         // session when it is missing.
         accountInfo?.let { accountInfo ->
-            val synapseToken = accountInfo.getBase64String()
+            val synapseToken = accountInfo.base64String
             viewModel.fetchDevices(synapseToken)
         }
 
@@ -485,13 +484,13 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
     override fun onPause() {
         super.onPause()
         // This pairs with connectCdsSocket() in onResume.
-        this.viewModel.webSocketClient?.e()
+        this.viewModel.webSocketClient?.close()
     }
 
     override fun onResume() {
         super.onResume()
         this.viewModel.connectCdsSocket()
-        val accountInfo = account.getAccountInfo()
+        val accountInfo = account.accountInfo
 
         // Missing account info on return to the screen clears the session.
         if (accountInfo == null) {

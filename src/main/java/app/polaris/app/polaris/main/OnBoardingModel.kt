@@ -7,7 +7,7 @@ import com.skydoves.balloon.overlay.BalloonOverlayShape
 /**
  * Внутренний класс, представляющий информацию для одного этапа тура.
  */
-internal data class OnBoardingModel(
+data class OnBoardingModel(
   val anchorView: View, // View, к которой привязывается подсказка
   val arrowOrientation: ArrowOrientation, // Ориентация стрелки подсказки
   val balloonOverlayShape: BalloonOverlayShape, // Форма наложения подсказки

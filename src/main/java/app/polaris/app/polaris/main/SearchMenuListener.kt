@@ -10,13 +10,13 @@ internal class SearchMenuListener(private val activity: MainActivity) :
    * Returning true lets the search item expand or collapse, and searchExpanded mirrors that state.
    */
   override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-    activity.supportActionBar?.r(false)
+    activity.supportActionBar?.setDisplayHomeAsUpEnabled(false)
     activity.searchExpanded = false
     return true
   }
 
   override fun onMenuItemActionExpand(item: MenuItem): Boolean {
-    activity.supportActionBar?.r(true)
+    activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
     activity.searchExpanded = true
     return true
   }
