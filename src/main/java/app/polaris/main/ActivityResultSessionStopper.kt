@@ -3,6 +3,7 @@ package app.polaris.main
 import android.app.Activity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
+import androidx.appcompat.widget.SearchView
 import analytics.AnalyticsEvent
 import app.session3.SessionType
 import com.rallaro.RallaRoApplication
@@ -15,7 +16,10 @@ import java.util.Timer
  * analytics event, then schedules SessionStartTask. If any piece is missing, both are skipped.
  */
 class ActivityResultSessionStopper(val activity: MainActivity)
-    : ActivityResultCallback<ActivityResult> {
+    : ActivityResultCallback<ActivityResult>, SearchView.OnCloseListener {
+        /** Closing the search leaves the default behaviour: the query is cleared, the list refilled. */
+        override fun onClose(): Boolean = false
+
         override fun onActivityResult(result: ActivityResult) {
             with(result) {
                 if (resultCode == Activity.RESULT_OK) {

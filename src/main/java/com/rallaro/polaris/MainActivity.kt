@@ -23,7 +23,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.x0_2
@@ -203,7 +203,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
             trackConnection.foreignSystemId = foreignSystemId
         }
 
-        val hostStatusMessage = when (host.hostStatus) {
+        val hostStatusMessage = when (host.getHostStatus()) {
             HostStatus.OFFLINE, HostStatus.UNKNOWN -> ("Device is offline.")
             else -> null
         }
@@ -315,7 +315,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
 
     val backPressedCallback = BackPressedHandler(this, 6)
     override fun onCreate(bundle: Bundle?) {
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
         super.onCreate(bundle)
 
         // Returning here leaves binding and the other lateinit fields unset.

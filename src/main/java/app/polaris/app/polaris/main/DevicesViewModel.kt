@@ -93,6 +93,11 @@ class DevicesViewModel(
     }
   }
 
+  /** Loads the list for MainActivity, which has no coroutine of its own to run the fetch in. */
+  fun fetchDevices(accessToken: String) {
+    scope.launch { fetchDevices(accessToken = accessToken, scope = this) }
+  }
+
   override fun onCleared() {
     webSocketClient?.close()
     accountSubscription.dispose()
