@@ -2,18 +2,18 @@ package com.rallaro.polaris.messaging;
 
 import app.input.SingletonAction;
 
-import app.computerlist.ConfigScope;
+import app.computerlist.ServiceComponentImpl;
 
-import di.ComponentHolder;
+import app.di.activity.ServiceComponentManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import generated.ComponentProvider;
 
-import push.HotSpotTexture;
+import app.session3.ServiceComponent;
 
 public abstract class Hilt_PushMessagingService extends FirebaseMessagingService implements ComponentProvider {
-  public volatile ComponentHolder componentManager;
+  public volatile ServiceComponentManager componentManager;
 
   public final Object componentManagerLock = new Object();
 
@@ -21,14 +21,14 @@ public abstract class Hilt_PushMessagingService extends FirebaseMessagingService
 
   @Override
   public final Object generatedComponent() {
-    // Double-checked locking on the volatile field, so only one ComponentHolder is ever created,
+    // Double-checked locking on the volatile field, so only one ServiceComponentManager is ever created,
     // even under concurrent calls.
     if (this.componentManager == null)
       synchronized (this.componentManagerLock) {
         if (this.componentManager == null)
-          this.componentManager = new ComponentHolder(this);
+          this.componentManager = new ServiceComponentManager(this);
       }
-    return this.componentManager.component();
+    return this.componentManager.getGeneratedComponent();
   }
 
   @Override
@@ -37,10 +37,10 @@ public abstract class Hilt_PushMessagingService extends FirebaseMessagingService
     // replacing them.
     if (!this.injected) {
       this.injected = true;
-      HotSpotTexture hotSpotTexture = (HotSpotTexture)generatedComponent();
+      ServiceComponent serviceComponent = (ServiceComponent)generatedComponent();
       PushMessagingService pushMessagingService = (PushMessagingService)this;
       // casts only to check the component's type
-      ((ConfigScope)hotSpotTexture).getClass();
+      ((ServiceComponentImpl)serviceComponent).getClass();
       pushMessagingService.pushNotificationBuilder = new SingletonAction(8);
     } 
     super.onCreate();
