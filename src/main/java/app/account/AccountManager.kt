@@ -148,7 +148,7 @@ class AccountManager(
         accountInfo = null
         refreshToken = null
         settingsDataStore.primaryPreferences = null
-        LoginController.getInstance().logout(userRequested, AppConfig.getInstance().sessionId)
+        LoginController.logout(userRequested, AppConfig.getInstance().sessionId as String?)
         TaggedDispatcher.getInstance().startLogin()
     }
 
