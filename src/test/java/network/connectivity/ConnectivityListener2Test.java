@@ -3,6 +3,7 @@ package network.connectivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -14,10 +15,12 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** Network loss and return as the device list and the account hear of them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ConnectivityListener2Test {
 
     private static NetworkCapabilities capabilities(int... kinds) {
