@@ -3,16 +3,21 @@
 // devices of the JSON file it is given (an array of device objects), answers
 // POST /graphql with the fields a {getDevices{...}} query selects, renews tokens at
 // GET /api/token/agent/refresh-polaris-token, and pushes each change made through addDevice,
-// updateDevice and deleteDevice to the subscribed sockets of /graphql/realtime (wss, a self-signed
-// certificate for 127.0.0.1 made with the JDK's keytool). Access tokens are JWTs it signs itself;
-// an unknown or expired one gets a 401 (HTTP) or a 4001 close (socket).
+// updateDevice and deleteDevice to the subscribed sockets of /graphql/realtime. HTTPS and wss share
+// one port, as the app reaches both through one host setting (AppConfig.cdsHost): a TLS front
+// (a self-signed certificate for 127.0.0.1 made with the JDK's keytool) hands each connection to
+// the HTTP or the websocket part. Access tokens are JWTs it signs itself; an unknown or expired one
+// gets a 401 (HTTP) or a 4001 close (socket).
 package devicecloud
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.io.FileInputStream
+import java.io.InputStream
+import java.io.OutputStream
 import java.net.InetSocketAddress
+import java.net.Socket
 import java.net.URI
 import java.nio.file.Files
 import java.security.KeyStore
@@ -25,6 +30,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLServerSocket
 import javax.net.ssl.TrustManagerFactory
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -41,7 +47,6 @@ import org.java_websocket.WebSocket
 import org.java_websocket.drafts.Draft_6455
 import org.java_websocket.handshake.ClientHandshake
 import org.java_websocket.protocols.Protocol
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory
 import org.java_websocket.server.WebSocketServer
 
 class DeviceCloudServer(deviceFile: File) : AutoCloseable {
@@ -64,25 +69,65 @@ class DeviceCloudServer(deviceFile: File) : AutoCloseable {
     val refreshes = CopyOnWriteArrayList<String>()
     /** The TLS context whose trust store holds this server's certificate, for the client side. */
     lateinit var clientSslContext: SSLContext
+    /** That trust store as a PKCS12 file (password "devicecloud"), for javax.net.ssl.trustStore. */
+    lateinit var trustStore: File
+    private lateinit var front: SSLServerSocket
 
-    val baseUrl: String get() = "http://127.0.0.1:${http.address.port}/"
-    /** host:port of the wss endpoint, as the app's cdsHost setting takes it. */
-    val socketHost: String get() = "127.0.0.1:${socket.port}"
+    val baseUrl: String get() = "https://$socketHost/"
+    /** host:port of the service, as the app's cdsHost setting takes it. */
+    val socketHost: String get() = "127.0.0.1:${front.localPort}"
 
     fun start(): DeviceCloudServer {
         http.createContext("/graphql") { exchange -> exchange.use { graphql(it) } }
         http.createContext("/api/token/agent/refresh-polaris-token") { exchange -> exchange.use { refresh(it) } }
         http.start()
-        socket.setWebSocketFactory(DefaultSSLWebSocketServerFactory(tls()))
         socket.isReuseAddr = true
         socket.start()
         socket.started.await(10, TimeUnit.SECONDS)
+        front = tls().serverSocketFactory.createServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1")) as SSLServerSocket
+        Thread({ while (!front.isClosed) runCatching { front.accept() }.onSuccess { client -> Thread { route(client) }.start() } }, "devicecloud").start()
         return this
     }
 
     override fun close() {
+        front.close()
         http.stop(0)
         socket.stop(1000)
+    }
+
+    /** Reads the request head and pipes the connection to the websocket part or the HTTP part. */
+    private fun route(client: Socket) {
+        client.use {
+            val input = client.getInputStream()
+            val head = java.io.ByteArrayOutputStream()
+            while (!head.toString(Charsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                val b = input.read()
+                if (b < 0) return
+                head.write(b)
+            }
+            val upgrade = head.toString(Charsets.ISO_8859_1).lines().any { it.lowercase().startsWith("upgrade: websocket") }
+            val backend = runCatching { Socket("127.0.0.1", if (upgrade) socket.port else http.address.port) }.getOrNull() ?: return
+            backend.use {
+                backend.getOutputStream().write(head.toByteArray())
+                val back = Thread { pipe(backend.getInputStream(), client.getOutputStream()); runCatching { client.close() } }
+                back.start()
+                pipe(input, backend.getOutputStream())
+                runCatching { backend.shutdownOutput() }
+                back.join()
+            }
+        }
+    }
+
+    private fun pipe(from: InputStream, to: OutputStream) {
+        runCatching {
+            val buffer = ByteArray(8192)
+            while (true) {
+                val n = from.read(buffer)
+                if (n < 0) break
+                to.write(buffer, 0, n)
+                to.flush()
+            }
+        }
     }
 
     /** Signs a JWT for [claims] (exp replaced by [exp], epoch seconds) and accepts it from now on. */
@@ -210,13 +255,16 @@ class DeviceCloudServer(deviceFile: File) : AutoCloseable {
         val keys = KeyStore.getInstance("PKCS12").apply {
             FileInputStream(store).use { load(it, "devicecloud".toCharArray()) }
         }
-        dir.deleteRecursively()
         val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
             .apply { init(keys, "devicecloud".toCharArray()) }.keyManagers
         val trust = KeyStore.getInstance("PKCS12").apply {
             load(null, null)
             setCertificateEntry("devicecloud", keys.getCertificate("devicecloud"))
         }
+        dir.deleteOnExit()
+        trustStore = File(dir, "trust.p12").also { file -> file.outputStream().use { trust.store(it, "devicecloud".toCharArray()) } }
+        trustStore.deleteOnExit()
+        store.delete()
         val trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
             .apply { init(trust) }.trustManagers
         clientSslContext = SSLContext.getInstance("TLS").apply { init(null, trustManagers, null) }
