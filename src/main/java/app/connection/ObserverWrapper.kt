@@ -2,12 +2,11 @@ package app.connection
 
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
-import pe.ParamDescriptor
 
 /**
  * Both kinds behave identically; every value is passed straight to function.
  */
-class ObserverWrapper(val function: ParamDescriptor, val kind:Int) : Observer<Any?>, FunctionAdapter  {
+class ObserverWrapper(val function: (Any?) -> Unit, val kind:Int) : Observer<Any?>, FunctionAdapter  {
     override fun onChanged(p0: Any?) {
         when (kind) {
             0 -> {
@@ -29,13 +28,13 @@ class ObserverWrapper(val function: ParamDescriptor, val kind:Int) : Observer<An
         return when (kind) {
             0 -> {
                 if (other is Observer<*> && other is FunctionAdapter)
-                    (functionDelegate == other.functionDelegate)
+                    (getFunctionDelegate() == other.getFunctionDelegate())
                 else false
 
             }
             else -> {
                 if (other is Observer<*> && other is FunctionAdapter)
-                    (functionDelegate == other.functionDelegate)
+                    (getFunctionDelegate() == other.getFunctionDelegate())
                 else false
 
             }
@@ -56,16 +55,15 @@ class ObserverWrapper(val function: ParamDescriptor, val kind:Int) : Observer<An
         }
     }
 
-    override val functionDelegate: Function<*>
-        get() {
-            return when (kind) {
-                0 -> {
-                    function
-                }
-                else -> {
-                    function
-                }
+    override fun getFunctionDelegate(): Function<*> {
+        return when (kind) {
+            0 -> {
+                function
+            }
+            else -> {
+                function
             }
         }
+    }
 
 }

@@ -24,8 +24,8 @@ class MainActivityClickHandler(val activity: MainActivity,
                     val navigator = TaggedDispatcher.getInstance()
                     // Starts from the navigator's current activity rather than this one. If that
                     // is not a G2PBaseActivity, the cast throws.
-                    val intent = Intent(navigator.currentActivity as G2PBaseActivity, GlobalSettingsActivity::class.java)
-                    (navigator.currentActivity as G2PBaseActivity).startActivity(intent)
+                    val intent = Intent(navigator.activity as G2PBaseActivity, GlobalSettingsActivity::class.java)
+                    (navigator.activity as G2PBaseActivity).startActivity(intent)
                 }
 
                 2 -> { searchMenuItem?.expandActionView() }

@@ -59,6 +59,7 @@ import app.hosts.HostAdapter
 import app.hosts.HostModel
 import app.hosts.HostStatus
 import java.lang.ref.WeakReference
+import java.util.function.Consumer
 import java.net.URLEncoder
 import java.time.Instant
 import javax.inject.Inject
@@ -77,8 +78,7 @@ import app.pendo.PendoHelper
 import app.remotecontrol.Dispatcher
 import app.settings.ClickDispatcher
 import app.telemetry.MultiTaskHandler
-import ui.setupDialogAccessibility
-import ui.shouldFinishOnLaunch
+import app.ui2.BiometricCompatUtils
 
 /**
  * Device list screen: loads hosts, filters them by search, opens the access-code web dialog for a
@@ -235,14 +235,14 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
             val authRecheck = AppState(this)
             // Check biometric availability first, so that the user is prompted at most once
             val isAuthSupported = arrayOf(false)
-            authRecheck.onAvailabilityChecked = { isAvailable: Boolean -> isAuthSupported[0] = isAvailable }
-            authRecheck.prepare()
+            authRecheck.availabilityCallback = Consumer { isAvailable: Boolean -> isAuthSupported[0] = isAvailable }
+            authRecheck.checkAvailability()
 
             if (CommonUtils.isBiometricsEnabled() && isAuthSupported[0]) {
                 // Connecting continues only from the success callback, so a failed or cancelled
                 // prompt never opens the dialog.
-                authRecheck.onAuthenticated = { refreshTokenAndShow(host) }
-                authRecheck.start()
+                authRecheck.successCallback = Runnable { refreshTokenAndShow(host) }
+                authRecheck.authenticate()
             } else {
                 refreshTokenAndShow(host)
             }
@@ -272,7 +272,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
         val dialogView = layoutInflater.inflate(R.layout.polaris_access_code, null)
         webViewProgressBar = dialogView.findViewById(R.id.webViewProgressBar)
 
-        val webView = dialogView.findViewById<WebView>(R.id.accessCodeWebView).apply {
+        val webView = dialogView.findViewById<WebView>(R.id.accessCodeWebView)!!.apply {
             with(settings) {
                 javaScriptEnabled = true
                 domStorageEnabled = true
@@ -298,7 +298,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT
         )
-        dialogView.findViewById<TextView>(R.id.cancelTextView).setOnClickListener(
+        dialogView.findViewById<TextView>(R.id.cancelTextView)!!.setOnClickListener(
             ClickDispatcher(6, webView, this)
         )
         // Back presses and outside taps cannot close it; only the cancel text view's handler can.
@@ -308,7 +308,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
 
         accessCodeDialog?.addContentView(dialogView, layoutParam)
         // The !! holds because the dialog was assigned just above.
-        accessCodeDialog!!.setupDialogAccessibility()
+        BiometricCompatUtils.setupDialogAccessibility(accessCodeDialog!!)
         accessCodeDialog?.show()
         webViewProgressBar?.visibility = View.VISIBLE
     }
@@ -319,7 +319,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
         super.onCreate(bundle)
 
         // Returning here leaves binding and the other lateinit fields unset.
-        if (shouldFinishOnLaunch(this)) {
+        if (BiometricCompatUtils.isAlwaysFinishActivitiesEnabled(this)) {
             finish()
             return
         }
@@ -573,12 +573,12 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
 
         onboardingBalloon?.let { balloon ->
             // Setup content
-            balloon.contentView.findViewById<TextView>(R.id.titleTV).text = currentStep.title
-            balloon.contentView.findViewById<TextView>(R.id.descriptionTV).text =
+            balloon.getContentView().findViewById<TextView>(R.id.titleTV)!!.text = currentStep.title
+            balloon.getContentView().findViewById<TextView>(R.id.descriptionTV)!!.text =
                 currentStep.description
 
             // Setup page control with highlighted current dot
-            val pageControlTextView = balloon.contentView.findViewById<TextView>(R.id.pageControlTextView)
+            val pageControlTextView = balloon.getContentView().findViewById<TextView>(R.id.pageControlTextView)!!
             val totalSteps = onboardingSteps.size
             
             // Create the base text with dots
@@ -605,24 +605,24 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
             
             pageControlTextView.text = spannableString
 
-            balloon.contentView.findViewById<ImageView>(R.id.closeImageView)
+            balloon.getContentView().findViewById<ImageView>(R.id.closeImageView)!!
                 .setOnClickListener(MainActivityClickHandler(this, 3))
 
             // Setup Back button for all non-first step
-            val backImageView = balloon.contentView.findViewById<ImageView>(R.id.backImageView)
+            val backImageView = balloon.getContentView().findViewById<ImageView>(R.id.backImageView)!!
             // Back is hidden on the first step. Next is hidden and Finish shown only on the last.
             backImageView.visibility =
                 if (currentStep.isFirstBalloon) View.GONE else View.VISIBLE
             backImageView.setOnClickListener(MainActivityClickHandler(this, 4))
 
             // Setup Next button - Hide for last step
-            val nextImageView = balloon.contentView.findViewById<ImageView>(R.id.nextImageView)
+            val nextImageView = balloon.getContentView().findViewById<ImageView>(R.id.nextImageView)!!
             nextImageView.visibility =
                 if (currentStep.isLastBalloon) View.GONE else View.VISIBLE
 
             nextImageView.setOnClickListener(MainActivityClickHandler(this, 5))
             val finishImageView =
-                balloon.contentView.findViewById<ImageView>(R.id.finishImageView)
+                balloon.getContentView().findViewById<ImageView>(R.id.finishImageView)!!
             // Setup "Finish" button (bottom button) - Only show for last step
             finishImageView.visibility =
                 if (currentStep.isLastBalloon) View.VISIBLE else View.GONE
