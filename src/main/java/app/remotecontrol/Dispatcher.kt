@@ -4,6 +4,7 @@ import android.media.AudioManager
 import android.os.Build
 import android.view.View
 import android.view.autofill.AutofillManager
+import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.m2_2
 import androidx.collection.MutableLongList
 import androidx.compose.ui.platform.ComposeView
@@ -18,7 +19,9 @@ import auth.LogoutHandler
 import callback.Acceptor
 import com.seltaren.foundation.colException.COLException
 import com.rallaro.R
+import com.rallaro.polaris.MainActivity
 import com.rallaro.polaris.remotecontrol.ui.RemoteControlFragment
+import app.hosts.HostAdapter
 import com.google.android.material.snackbar.a_2
 import controlstate.RemoteControlStateHolder
 import java.security.MessageDigest
@@ -30,7 +33,7 @@ import scroll.ScrollFeedbackProviderApi35
  * Shared implementation for several small callbacks; [kind] selects which
  * behaviour applies and [target] holds the object it works on.
  */
-class Dispatcher : Acceptor, Reporter, m2_2 {
+class Dispatcher : Acceptor, Reporter, m2_2, SearchView.OnQueryTextListener {
   @JvmField
   val kind: Int
 
@@ -140,6 +143,16 @@ class Dispatcher : Acceptor, Reporter, m2_2 {
   fun update2(size: Int, bytes: ByteArray) {
     (target as MessageDigest).update(bytes, 0, size)
   }
+
+  /** Kind 8, MainActivity's search field: the text typed filters the device list by name. */
+  override fun onQueryTextChange(newText: String?): Boolean {
+    val activity = target as MainActivity
+    activity.searchQuery = newText ?: ""
+    (activity.hostListRecyclerView.adapter as? HostAdapter)?.filter(activity.searchQuery)
+    return true
+  }
+
+  override fun onQueryTextSubmit(query: String?): Boolean = false
 
   override fun getRoot(): View {
     return target as ConstraintLayout
