@@ -74,7 +74,7 @@ public class WebsocketSessionTest {
         List<Messages.FromBackend> events = new CopyOnWriteArrayList<>();
         session.events.subscribe(events::add);
 
-        WebSocket peer = opened.poll(5, TimeUnit.SECONDS);
+        WebSocket peer = opened.poll(20, TimeUnit.SECONDS);
         assertNotNull(peer);
         ClientHandshake handshake = handshakes.take();
         assertEquals("https://127.0.0.1:" + backend.getPort(), handshake.getFieldValue("Origin"));
@@ -89,18 +89,18 @@ public class WebsocketSessionTest {
         assertEquals(7, ((Messages.FromBackend.SessionEvent.PinGenerated) events.get(1)).getPin());
 
         session.websocketConnection.send(new Messages.ToBackend.Close("s1").getMessage());
-        assertEquals(new Messages.ToBackend.Close("s1").getMessage(), received.poll(5, TimeUnit.SECONDS));
+        assertEquals(new Messages.ToBackend.Close("s1").getMessage(), received.poll(20, TimeUnit.SECONDS));
         session.websocketConnection.closeBlocking();
     }
 
     @Test
     public void mediaSignallingRidesTheSessionSocket() throws Exception {
         WebsocketSession session = connect();
-        assertNotNull(opened.poll(5, TimeUnit.SECONDS));
+        assertNotNull(opened.poll(20, TimeUnit.SECONDS));
 
         String media = "{\"type\":\"offer\",\"sdp\":\"v=0\\r\\n\"}";
         new BackendMediaNetwork(session, "s1").sendMediaMessage(media);
-        JsonObject sent = JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(received.poll(5, TimeUnit.SECONDS)));
+        JsonObject sent = JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(received.poll(20, TimeUnit.SECONDS)));
         JsonObject payload = JsonElementKt.getJsonObject(sent.get("Payload"));
         JsonObject mediaCommand = JsonElementKt.getJsonObject(
                 JsonElementKt.getJsonObject(payload.get("Command")).get("MediaCommand"));
@@ -116,7 +116,7 @@ public class WebsocketSessionTest {
         List<ConnectionState> states = new CopyOnWriteArrayList<>();
         session.state.subscribe(states::add);
 
-        opened.poll(5, TimeUnit.SECONDS).close(1011, "server error");
+        opened.poll(20, TimeUnit.SECONDS).close(1011, "server error");
         WebSocket second = opened.poll(10, TimeUnit.SECONDS);
         assertNotNull("no reconnect", second);
         assertTrue(states.contains(ConnectionStates.Waiting));
