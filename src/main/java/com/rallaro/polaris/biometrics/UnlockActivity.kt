@@ -56,7 +56,7 @@ class UnlockActivity : Hilt_UnlockActivity() {
     /**
      * Requires the application object to be a RallaRoApplication; any other type fails the cast.
      */
-    val foregroundWatcher: ForegroundWatcher get() = (application as RallaRoApplication).foregroundWatcher
+    val foregroundWatcher: ForegroundWatcher get() = (application as RallaRoApplication).foregroundWatcher!!
 
     var biometricHelper: BiometricHelper? = null
     var helperRegistered: Boolean = false
@@ -247,7 +247,7 @@ class UnlockActivity : Hilt_UnlockActivity() {
         var keyState = 0
         try {
             keyStore.load(null)
-            val alias = AppHelper.getKeyAlias(account)
+            val alias = AppHelper.getKeyName(account)
             if (keyStore.isKeyEntry(alias)) {
                 LogHelper.debug(TAG, "Already has a key.")
                 val unlockIv = account.settingsDataStore.getString(
@@ -294,7 +294,7 @@ class UnlockActivity : Hilt_UnlockActivity() {
             keyStore.load(null)
             val keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore")
             val builder = KeyGenParameterSpec.Builder(
-                AppHelper.getKeyAlias(account),
+                AppHelper.getKeyName(account),
                 KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT
             )
                 .setBlockModes("CBC")
@@ -309,7 +309,7 @@ class UnlockActivity : Hilt_UnlockActivity() {
             }
             keyGenerator.init(authBuilder.build())
             val key = keyGenerator.generateKey()
-            LogHelper.debug(TAG, "New key (${AppHelper.getKeyLabel(account)}) generated successfully.")
+            LogHelper.debug(TAG, "New key (${AppHelper.maskKeyName(account)}) generated successfully.")
             key
         } catch (e: Exception) {
             LogHelper.logError(TAG, "Unexpected error.", e)
