@@ -1,0 +1,85 @@
+package com.rallaro.polaris.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreference;
+import app.logging.FlowGlobals;
+import com.rallaro.R;
+import com.rallaro.polaris.biometrics.UnlockActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Waits in src/test/pending until GlobalSettingsActivity and its fragments compile (their Hilt
+ * bases, G2PBaseActivity, the ComposeView progress bar, AccountManager, CommonUtils...). The
+ * links and version rows were checked passing on GlobalSettingsFragment with plain stand-ins for
+ * its Hilt base, ActivityHost and CommonUtils.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GlobalSettingsActivityTest {
+    private static Preference row(SettingsFragment settings, int key) {
+        return settings.findPreference(settings.getString(key));
+    }
+
+    private static SettingsFragment open(GlobalSettingsActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SettingsFragment) screen.getSupportFragmentManager().findFragmentByTag("settingsFragmentTag");
+    }
+
+    @Test
+    public void versionRowTogglesFileLoggingOnFourTapsInARow() {
+        SettingsFragment settings = open(Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get());
+        Preference version = row(settings, R.string.KEY_PREF_VERSION);
+        assertEquals("6.3.3533", version.getSummary());
+        boolean before = FlowGlobals.initialized;
+
+        for (int i = 0; i < 3; i++) version.performClick();
+        assertEquals(before, FlowGlobals.initialized);
+        version.performClick();
+        assertEquals(!before, FlowGlobals.initialized);
+        assertEquals(settings.getString(before ? R.string.settings_full_log_disabled : R.string.settings_full_log_enabled),
+                ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 4; i++) version.performClick();
+        assertEquals(before, FlowGlobals.initialized);
+    }
+
+    @Test
+    public void privacyAndTermsRowsOpenTheirPages() {
+        GlobalSettingsActivity screen = Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get();
+        SettingsFragment settings = open(screen);
+
+        row(settings, R.string.KEY_PREF_PP).performClick();
+        Intent privacy = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals(Uri.parse("https://www.vendor.example/company/legal/privacy"), privacy.getData());
+
+        row(settings, R.string.KEY_PREF_TNC).performClick();
+        assertEquals(Uri.parse("https://www.vendor.example/company/legal/terms-and-conditions"),
+                shadowOf(screen).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void appLockSwitchAsksForTheFingerprintBeforeItChanges() {
+        GlobalSettingsActivity screen = Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get();
+        SettingsFragment settings = open(screen);
+        SwitchPreference lock = (SwitchPreference) row(settings, R.string.KEY_PREF_APP_LOCK_CHECKBOX);
+        assertFalse(lock.isChecked());
+
+        lock.performClick();
+
+        Intent confirm = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UnlockActivity.class.getName(), confirm.getComponent().getClassName());
+        assertTrue(confirm.getBooleanExtra("justForConfirmation", false));
+        assertTrue(confirm.getBooleanExtra("confirmationTargetValue", false));
+    }
+}
