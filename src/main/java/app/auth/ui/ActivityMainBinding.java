@@ -15,7 +15,9 @@ public final class ActivityMainBinding implements ViewBinding {
     public final View root;
     public final AppBarLayout appBarLayout;
     public final Toolbar toolbar;
+    public final LinearLayout settingsHeader;
     public final TextView topLeftTextView;
+    public final ImageView searchIcon;
     public final ImageView searchImageView;
     public final RecyclerView hostListRecyclerView;
     public final LinearLayout emptyStateLayout;
@@ -24,7 +26,9 @@ public final class ActivityMainBinding implements ViewBinding {
         this.root = root;
         appBarLayout = root.findViewById(R.id.appBarLayout);
         toolbar = root.findViewById(R.id.toolbar);
+        settingsHeader = root.findViewById(R.id.settingsHeader);
         topLeftTextView = root.findViewById(R.id.topLeftTextView);
+        searchIcon = root.findViewById(R.id.searchIcon);
         searchImageView = root.findViewById(R.id.searchImageView);
         hostListRecyclerView = root.findViewById(R.id.hostListRecyclerView);
         emptyStateLayout = root.findViewById(R.id.emptyStateLayout);
