@@ -17,7 +17,7 @@ import app.common.TaggedDispatcher
 import dagger.hilt.android.AndroidEntryPoint
 import app.settings.SettingsBackCallback
 import app.settings.SettingsClickListener
-import app.settings.ThemeHolder
+import app.ui.SettingsContent
 import app.ui2.BiometricCompatUtils
 
 /**
@@ -66,7 +66,7 @@ class GlobalSettingsActivity : Hilt_GlobalSettingsActivity() {
         setSupportActionBar(binding.toolbar)
         val compose = binding.composeViewProgressBar
 
-        compose.setContent { ThemeHolder.style() }
+        compose.setContent { SettingsContent.render() }
 
         setContentView(binding.root)
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Waits in src/test/pending until GlobalSettingsActivity and its fragments compile (their Hilt
- * bases, G2PBaseActivity, the ComposeView progress bar, AccountManager, CommonUtils...). The
+ * bases, G2PBaseActivity, RallaRoApplication, TaggedDispatcher, AccountManager, CommonUtils...). The
  * links and version rows were checked passing on GlobalSettingsFragment with plain stand-ins for
  * its Hilt base, ActivityHost and CommonUtils.
  */
