@@ -1,7 +1,8 @@
 package com.rallaro.polaris.account;
 
 import app.account.AccountManager;
-import accounts.ClearAccountFragmentComponent;
+import app.computerlist.AppComponent;
+import app.computerlist.FragmentComponent;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,7 +23,6 @@ import support.BundleUtils;
 
 import app.util2.CommonHelpers;
 
-import graph.FragmentComponentImpl;
 
 /**
  * Dialog base that wraps the fragment's context and fills clearAccountHandler once, on the first
@@ -113,11 +113,11 @@ public abstract class Hilt_ClearAccountFragment extends DialogFragment
             // Set before injecting so that both onAttach overloads, which can run for the same
             // attach, inject only once; a failed injection is not retried.
             injected = true;
-            ClearAccountFragmentComponent component =
-                    (ClearAccountFragmentComponent) generatedComponent();
+            FragmentComponent component =
+                    (FragmentComponent) generatedComponent();
             ClearAccountFragment fragment = (ClearAccountFragment) this;
-            fragment.account = (AccountManager) ((FragmentComponentImpl) component)
-                    .singletonComponent.accountManagerProvider.get();
+            fragment.account = (AccountManager) ((AppComponent) component.activityComponent.sessionComponent)
+                    .tokenProvider.get();
         }
     }
 }

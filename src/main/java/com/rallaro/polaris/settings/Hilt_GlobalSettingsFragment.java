@@ -9,7 +9,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceFragmentCompat;
 
-import app.settings.GlobalSettingsComponent;
 import app.settings.SettingsDataStore;
 import app.settings.SettingsLinkItem;
 
@@ -29,7 +28,7 @@ import app.logging.FileLogWriter;
 import app.util2.CommonHelpers;
 
 import app.computerlist.AppComponent;
-import app.computerlist.SettingsComponentImpl;
+import app.computerlist.FragmentComponent;
 
 import app.common.ActivityHost;
 
@@ -75,14 +74,14 @@ public abstract class Hilt_GlobalSettingsFragment extends PreferenceFragmentComp
     public void inject() {
         if (!this.injected) {
             this.injected = true;
-            GlobalSettingsComponent globalSettingsComponent = (GlobalSettingsComponent) getGeneratedComponent();
+            FragmentComponent globalSettingsComponent = (FragmentComponent) getGeneratedComponent();
             GlobalSettingsFragment globalSettingsFragment = (GlobalSettingsFragment) this;
-            SettingsComponentImpl settingsComponentImpl = (SettingsComponentImpl) globalSettingsComponent;
-            AppCompatActivity activity = settingsComponentImpl.activityComponent.activity;
+            FragmentComponent settingsComponentImpl = globalSettingsComponent;
+            AppCompatActivity activity = (AppCompatActivity) settingsComponentImpl.activityComponent.activity;
             globalSettingsFragment.privacyPolicy = new SettingsLinkItem(new ActivityHost(activity), 1);
-            AppCompatActivity secondActivity = settingsComponentImpl.activityComponent.activity;
+            AppCompatActivity secondActivity = (AppCompatActivity) settingsComponentImpl.activityComponent.activity;
             globalSettingsFragment.termsOfService = new SettingsLinkItem(new ActivityHost(secondActivity), 2);
-            AppComponent appComponent = settingsComponentImpl.sessionComponent;
+            AppComponent appComponent = (AppComponent) settingsComponentImpl.activityComponent.sessionComponent;
             globalSettingsFragment.settingsDataStore = (SettingsDataStore) appComponent.deviceInfoStore.get();
             globalSettingsFragment.logfileWriter = (FileLogWriter) appComponent.routeStore.get();
             AppConfig appConfig = (AppConfig) appComponent.appConfig.get();

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.settings.SettingsComponent;
 import app.settings.SettingsDataStore;
 import app.settings.SettingsLinkItem;
 
@@ -25,7 +24,7 @@ import kb.AppConfig;
 import app.logging.FileLogWriter;
 
 import app.computerlist.AppComponent;
-import app.computerlist.SettingsComponentImpl;
+import app.computerlist.FragmentComponent;
 
 import app.common.ActivityHost;
 
@@ -66,14 +65,14 @@ public abstract class Hilt_SettingsFragment extends GlobalSettingsFragment {
     public final void inject() {
         if (!this.settingsInjected) {
             this.settingsInjected = true;
-            SettingsComponent settingsComponent = (SettingsComponent) getGeneratedComponent();
+            FragmentComponent settingsComponent = (FragmentComponent) getGeneratedComponent();
             SettingsFragment settingsFragment = (SettingsFragment) this;
-            SettingsComponentImpl settingsComponentImpl = (SettingsComponentImpl) settingsComponent;
-            AppCompatActivity activity = settingsComponentImpl.activityComponent.activity;
+            FragmentComponent settingsComponentImpl = settingsComponent;
+            AppCompatActivity activity = (AppCompatActivity) settingsComponentImpl.activityComponent.activity;
             settingsFragment.privacyPolicy = new SettingsLinkItem(new ActivityHost(activity), 1);
-            AppCompatActivity secondActivity = settingsComponentImpl.activityComponent.activity;
+            AppCompatActivity secondActivity = (AppCompatActivity) settingsComponentImpl.activityComponent.activity;
             settingsFragment.termsOfService = new SettingsLinkItem(new ActivityHost(secondActivity), 2);
-            AppComponent appComponent = settingsComponentImpl.sessionComponent;
+            AppComponent appComponent = (AppComponent) settingsComponentImpl.activityComponent.sessionComponent;
             settingsFragment.settingsDataStore = (SettingsDataStore) appComponent.deviceInfoStore.get();
             settingsFragment.logfileWriter = (FileLogWriter) appComponent.routeStore.get();
             AppConfig appConfig = (AppConfig) appComponent.appConfig.get();

@@ -1,7 +1,0 @@
-package app.settings
-
-/**
- * The dependency component of GlobalSettingsFragment; its Hilt base casts the generated component
- * to this type before it sets the fragment's fields.
- */
-interface GlobalSettingsComponent
