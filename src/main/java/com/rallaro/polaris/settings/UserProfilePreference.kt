@@ -7,11 +7,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
+import app.account.AccountManager
 import biometric.BiometricHelper
 import com.rallaro.R
 import app.computerlist.AppComponent
-import entrypoints.EntryPointResolver
-import schedulers.MainScheduler
+import entrypoints.EntryPointAccessors
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class UserProfilePreference @JvmOverloads constructor(
     context: Context,
@@ -33,13 +34,13 @@ class UserProfilePreference @JvmOverloads constructor(
         // The application context is used so the entry-point lookup does not hold on to the
         // hosting activity.
         val appContext = itemView.context.applicationContext
-        val entryPoint = EntryPointResolver.get(
+        val entryPoint = EntryPointAccessors.get(
             appContext,
             ProfileServiceLocator::class.java
         ) as AppComponent
 
         // When accountInfo is null, the name, email and avatar are left as the layout bound them.
-        val currentAccount = entryPoint.tokenProvider.get().accountInfo
+        val currentAccount = (entryPoint.tokenProvider.get() as AccountManager).accountInfo
         currentAccount?.let { accountInfo ->
             nameView.text = accountInfo.name
             emailView.text = accountInfo.email
@@ -47,8 +48,8 @@ class UserProfilePreference @JvmOverloads constructor(
         }
 
         // The subscriber writes to views, so stream updates are moved to the main scheduler first.
-        entryPoint.tokenProvider.get().sessionStateView
-            .observeOn(MainScheduler.get())
+        (entryPoint.tokenProvider.get() as AccountManager).sessionStateView
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(BiometricHelper(nameView, emailView, avatarView, 5))
     }
 
