@@ -11,10 +11,10 @@ import java.util.Timer
 import javax.crypto.Cipher
 import app.lock.UnlockActionRunnable
 import app.logging.LogHelper
-import app.common.AppState
+import common.BiometricAuthHelper
 
 /**
- * Routes biometric callbacks by mode. Mode 0 reports to the listener of an AppState target. Any
+ * Routes biometric callbacks by mode. Mode 0 reports to the preference listener of a BiometricAuthHelper target. Any
  * other mode drives an UnlockActivity through a BiometricHelper target. A target that does not
  * match its mode fails the cast.
  */
@@ -33,8 +33,8 @@ class BiometricAuthCallback : BiometricPrompt.AuthenticationCallback {
     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
         when (mode) {
             0 -> {
-                val settingsActivity = target as AppState
-                (settingsActivity.listener as OperationListener?)?.onOperationDone(false, true, errString.toString())
+                val settingsActivity = target as BiometricAuthHelper
+                settingsActivity.preferenceListener?.onOperationDone(false, true, errString.toString())
                 return
             }
             else -> {
@@ -84,8 +84,8 @@ class BiometricAuthCallback : BiometricPrompt.AuthenticationCallback {
     override fun onAuthenticationFailed() {
         when (mode) {
             0 -> {
-                val settingsActivity = target as AppState
-                (settingsActivity.listener as OperationListener?)?.onOperationDone(false, true, "Authentication failed.")
+                val settingsActivity = target as BiometricAuthHelper
+                settingsActivity.preferenceListener?.onOperationDone(false, true, "Authentication failed.")
                 return
             }
             else -> {
@@ -97,8 +97,8 @@ class BiometricAuthCallback : BiometricPrompt.AuthenticationCallback {
     override fun onAuthenticationSucceeded(authResult: BiometricPrompt.AuthenticationResult) {
         when (mode) {
             0 -> {
-                val settingsActivity = target as AppState
-                (settingsActivity.listener as OperationListener?)?.onOperationDone(true, false, "")
+                val settingsActivity = target as BiometricAuthHelper
+                settingsActivity.preferenceListener?.onOperationDone(true, false, "")
                 return
             }
             else -> {

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Waits in src/test/pending until UnlockActivity compiles: it needs AccountManager,
  * RallaRoApplication (foregroundWatcher), ForegroundWatcher (lastPauseTime), UnlockClickListener,
  * UnlockActionRunnable, BackPressedHandler and the Hilt base's injection, and then
- * src/test/pending/main/auth/BiometricHelper.kt moved to src/main/java/auth/. Checked passing with
+ * auth/BiometricHelper.kt (waiting in the excluded list) brought in with it. Checked passing with
  * plain stand-ins for those classes. The screen is opened with the extras ForegroundWatcher and
  * the settings switch give it.
  */

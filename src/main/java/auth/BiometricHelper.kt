@@ -1,4 +1,3 @@
-// Waits here until UnlockActivity compiles; then it goes to src/main/java/auth/ (see UnlockActivityTest).
 package auth
 
 import androidx.biometric.BiometricPrompt
