@@ -34,7 +34,7 @@ import app.common.LoginController
 import app.computerlist.ResponseCheckTask
 import app.connection.ClickHandler
 import dagger.hilt.android.AndroidEntryPoint
-import hosts.AnimationHost
+import app.callbacks.AnimationHost
 import javax.inject.Inject
 import app.logging.LogHelper
 import logging.LogMilestone
