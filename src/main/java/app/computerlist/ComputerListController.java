@@ -48,11 +48,12 @@ public final class ComputerListController {
 	public ComputerListController(Context context, ViewActionListener viewBinder, IntentHandler rowBuilder,
 			ViewClickHandler emptyStateBinder, int mode) {
 		this.mode = mode;
-		this.refreshAction = view -> this.emptyStateBinder.onViewClick(view);
 		this.context = context;
 		this.viewBinder = viewBinder;
 		this.rowBuilder = rowBuilder;
 		this.emptyStateBinder = emptyStateBinder;
+		// A row tap goes to the click handler with the row's view (its tag is the ComputerRow).
+		this.refreshAction = view -> this.emptyStateBinder.onViewClick(view);
 	}
 
 	public final int mode;

@@ -70,7 +70,7 @@ public final class HostListTask
           if (localMembershipItem.status != 1) {
             continue;
           }
-          for (RestMessages.Host localHost : (List<RestMessages.Host>)BrokerRestClient.getInstance().getHostList2(localMembershipItem.membershipKey, sessionId))
+          for (RestMessages.Host localHost : (List<RestMessages.Host>)BrokerRestClient.getInstance().getHostList(localMembershipItem.membershipKey, sessionId))
           {
             String str1 = localHost.getLastTimeOnlineChange();
             String str2 = localHost.getLastConnectionTime();

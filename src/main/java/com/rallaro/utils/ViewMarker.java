@@ -1,7 +1,9 @@
 package com.rallaro.utils;
 
 /**
- * Marker interface with no members; implementing it only tags a type.
+ * A screen waiting for a wake-on-LAN request (WakeOnLanActivity): the ServiceLocator tells it how
+ * the wait ended when the host did not come online.
  */
 public interface ViewMarker {
+    void showWakeError(int errorCode);
 }

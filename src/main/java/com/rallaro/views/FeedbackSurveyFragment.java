@@ -109,16 +109,16 @@ public class FeedbackSurveyFragment extends Fragment implements View.OnClickList
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                String url = MessageFormat.format(activity.getString(R.string.tNps_Feedback_URL), CommonUtils.getServiceHost())
+                String url = MessageFormat.format(activity.getString(R.string.tNps_Feedback_URL), CommonUtils.getDefaultServer())
                         + "?Form=npsMobileFeedback";
                 StringBuffer postData = new StringBuffer();
-                String sessionId = CommonUtils.preferences.getString("FEEDBACK_SESSION_ID", "");
+                String sessionId = CommonUtils.prefs.getString("FEEDBACK_SESSION_ID", "");
                 // ConnectionKey is sent only when a session id is stored. It is not encoded,
                 // unlike the other values.
                 if (!sessionId.equals("")) {
                     postData.append("ConnectionKey=".concat(sessionId));
                 }
-                CommonUtils.getLocale();
+                CommonUtils.checkLocale();
                 String language = Locale.US.getLanguage();
                 // Email leads the body when there is no ConnectionKey, so no leading "&" is
                 // written.
