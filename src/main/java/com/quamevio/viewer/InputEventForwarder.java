@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public final class InputEventForwarder extends BaseRemoteView {
   public ECInputShipper$ShipperThread shipperThread;
   public ArrayList pendingStreams;
-  public LogWriter sink;
+  public SessionConnection sink;
 
   public InputEventForwarder(int shipperType) {
     super(shipperType);
@@ -44,7 +44,7 @@ public final class InputEventForwarder extends BaseRemoteView {
             dataOut.writeByte(command.action);
             dataOut.writeShort(command.x);
             dataOut.writeShort(command.y);
-            dataOut.writeByte(command.button);
+            dataOut.writeByte(command.flags);
             dataOut.writeShort(command.value);
             break;
           case 4:
