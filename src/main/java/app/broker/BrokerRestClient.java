@@ -135,7 +135,7 @@ public final class BrokerRestClient extends BaseRemoteView {
         return response.getResult();
     }
 
-    public final String selectMembership(String brokerSessionId, String membershipId) throws IOException {
+    public final String selectMembership(String brokerSessionId, String membershipId) throws BrokerRestClient$BadResponseException, IOException {
         HttpsURLConnection connection = openConnection2("/rest/membershipSelection");
         connection.setRequestProperty("Accept", "application/json");
 

@@ -90,11 +90,8 @@ public final class LoginController {
     // ---- Adapters & listeners ----
     public final SearchTextWatcher emailWatcher = new SearchTextWatcher(this, 0);
     public final SearchTextWatcher passwordWatcher = new SearchTextWatcher(this, 1);
-    // Focus clears a field's error; leaving the e-mail field checks the address.
-    public final View.OnFocusChangeListener focusListener = (view, hasFocus) -> {
-        if (view == emailEdit) updateControls(hasFocus ? 10 : 9);
-        else if (hasFocus) updateControls(11);
-    };
+    // A focus change checks the fields: moving to the password checks the e-mail address.
+    public final View.OnFocusChangeListener focusListener = (view, hasFocus) -> validateFields();
     public final View.OnClickListener clickListener = this::onClick;
 
     // ---- Current fragment ----
