@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.activity.EdgeToEdge;
 import androidx.activity.OnBackPressedCallback;
@@ -487,6 +488,6 @@ public class NavigationActivity
                 // The row tag is 0 for My Computers and 1 for Settings (see NavigationAdapter).
                 selectSection(Integer.valueOf(0).equals(view.getTag()) ?
                         DefaultTab.kMyComputers : DefaultTab.kSettings);
-                drawerLayout.closeDrawer(drawerList);
+                drawerLayout.closeDrawer(GravityCompat.START);
             };
 }
