@@ -77,6 +77,7 @@ public final class BrokerServer implements AutoCloseable {
     private final Map<String, PendingCode> codes = new ConcurrentHashMap<>();
     private final List<SentCode> outbox = new CopyOnWriteArrayList<>();
     private final List<String> loggedOut = new CopyOnWriteArrayList<>();
+    private final List<String> selected = new CopyOnWriteArrayList<>();
 
     public BrokerServer(File accountFile) throws Exception {
         accounts = new JSONObject(new String(Files.readAllBytes(accountFile.toPath()), StandardCharsets.UTF_8));
@@ -98,6 +99,9 @@ public final class BrokerServer implements AutoCloseable {
     }
 
     public List<SentCode> outbox() { return outbox; }
+
+    /** The membership ids chosen through /rest/membershipSelection. */
+    public List<String> selectedMemberships() { return selected; }
 
     /** The broker session ids that were ended with operation=DELETE. */
     public List<String> loggedOut() { return loggedOut; }
@@ -231,6 +235,7 @@ public final class BrokerServer implements AutoCloseable {
             }
             case "/rest/membershipSelection":
                 membership(session(form), form);
+                selected.add(form.get("membershipId"));
                 return success();
             case "/rest/hostlist": {
                 JSONObject m = membership(session(form), form);

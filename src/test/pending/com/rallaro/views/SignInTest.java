@@ -1,0 +1,203 @@
+package com.rallaro.views;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.broker.BrokerRestClient;
+import app.common.LoginController;
+import brokerstandin.BrokerServer;
+import com.rallaro.R;
+import com.rallaro.utils.CommonUtils;
+
+import java.io.File;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import javax.net.ssl.HttpsURLConnection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The older app's sign-in jobs from the sign-in screen, against the broker stand-in
+ * (stubs/brokerstandin, accounts in src/test/resources/broker/accounts.json). It waits here until
+ * the sign-in files compile: they need RallaRoApplication, CommonUtils and LoginActivity (start),
+ * PaintState and SettingsBaseAccountFragment (oldlist), PolarisTokenTask (devices) and
+ * InSessionController with the viewer classes BackgroundTask names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private BrokerServer broker;
+
+    @Before
+    public void startBroker() throws Exception {
+        broker = new BrokerServer(new File(getClass().getResource("/broker/accounts.json").toURI()));
+        broker.trustCertificate();
+        CommonUtils.prefs.edit().putString("DEFAULT_SERVER", broker.host()).commit();
+        BrokerRestClient.instance = null;
+        LoginController.resetInstance();
+    }
+
+    @After
+    public void stopBroker() {
+        broker.close();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static LoginActivity signIn(String email, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.emailEdit)).setText(email);
+        ((EditText) activity.findViewById(R.id.passwordEdit)).setText(password);
+        activity.findViewById(R.id.tvLogin).performClick();
+        return activity;
+    }
+
+    private static String started(LoginActivity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null
+                : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void passwordSignInOpensTheComputerListAndTheEmailIsRememberedNextTime() throws Exception {
+        LoginActivity activity = signIn("ann@example.com", "pw1");
+        waitFor(() -> started(activity) != null);
+        assertEquals("com.rallaro.views.NavigationActivity", started(activity));
+
+        LoginController.resetInstance();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("ann@example.com", ((EditText) again.findViewById(R.id.emailEdit)).getText().toString());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheAppsMessageAndClearsThePassword() throws Exception {
+        LoginActivity activity = signIn("ann@example.com", "wrong");
+        waitFor(() -> dialogMessage() != null);
+        assertEquals(activity.getString(R.string.authentication_failed), dialogMessage());
+        assertEquals("", ((EditText) activity.findViewById(R.id.passwordEdit)).getText().toString());
+        assertNull(started(activity));
+    }
+
+    @Test
+    public void anEmptyPasswordIsRefusedOnTheScreen() {
+        LoginActivity activity = signIn("ann@example.com", "");
+        TextView error = activity.findViewById(R.id.passwordErrorMsgTV);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(activity.getString(R.string.password_Error), error.getText().toString());
+        assertFalse(LoginController.getInstance().busy);
+    }
+
+    @Test
+    public void twoStepVerificationWithTheSentCodeSignsInAndTrustsTheDevice() throws Exception {
+        LoginActivity activity = signIn("sam@example.com", "pw2");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TwoFactorAuth") != null
+                && activity.findViewById(R.id.edOTPEdit) != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.loginform).getVisibility());
+        String code = broker.outbox().get(0).code;
+        ((EditText) activity.findViewById(R.id.edOTPEdit)).setText(code);
+        activity.findViewById(R.id.tvVerifyORAuthenticate).performClick();
+        waitFor(() -> started(activity) != null);
+        assertEquals("com.rallaro.views.NavigationActivity", started(activity));
+    }
+
+    @Test
+    public void anInvalidCodeIsRefusedWithTheAppsMessage() throws Exception {
+        LoginActivity activity = signIn("sam@example.com", "pw2");
+        waitFor(() -> activity.findViewById(R.id.edOTPEdit) != null);
+        String code = broker.outbox().get(0).code;
+        ((EditText) activity.findViewById(R.id.edOTPEdit)).setText(code.equals("000000") ? "111111" : "000000");
+        activity.findViewById(R.id.tvVerifyORAuthenticate).performClick();
+        waitFor(() -> dialogMessage() != null);
+        assertEquals(activity.getString(R.string.incorrect_otp_message), dialogMessage());
+        assertNull(started(activity));
+    }
+
+    @Test
+    public void singleSignOnPassesTheSamlResponseToTheBroker() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.emailEdit)).setText("sso@example.com");
+        activity.findViewById(R.id.tvSSOLogin).performClick();
+        waitFor(() -> started(activity) != null);
+        Intent sso = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SSOLoginActivity.class.getName(), sso.getComponent().getClassName());
+
+        // The identity provider's page signs the user in and redirects with a SAML response.
+        HttpsURLConnection idp = (HttpsURLConnection) new URL(sso.getStringExtra("ssoRedirectURL")).openConnection();
+        idp.setInstanceFollowRedirects(false);
+        String redirect = idp.getHeaderField("Location");
+        SSOLoginActivity page = Robolectric.buildActivity(SSOLoginActivity.class, sso).setup().get();
+        WebView web = page.findViewById(R.id.webviewSSO);
+        ((SamlWebViewClient) shadowOf(web).getWebViewClient()).shouldOverrideUrlLoading(web, redirect);
+        assertTrue(page.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> started(activity) != null);
+        assertEquals("com.rallaro.views.NavigationActivity", started(activity));
+    }
+
+    @Test
+    public void aMemberOnTheNewerUiHasTheMembershipChosenAndTheSessionHandedOver() throws Exception {
+        LoginActivity activity = signIn("pol@example.com", "pw5");
+        // The session token goes to PolarisTokenTask, which opens the newer UI.
+        waitFor(() -> started(activity) != null);
+        assertEquals(java.util.Collections.singletonList("15"), broker.selectedMemberships());
+        assertEquals("com.rallaro.polaris.MainActivity", started(activity));
+    }
+
+    @Test
+    public void signingOutEndsTheBrokerSessionForgetsTheCredentialsAndReturnsToSignIn() throws Exception {
+        LoginActivity activity = signIn("ann@example.com", "pw1");
+        waitFor(() -> started(activity) != null);
+        String session = (String) config.AppConfig.getInstance().sessionId;
+        shadowOf(activity).getNextStartedActivity();
+
+        AlertDialog confirm = new AlertDialog.Builder(activity).create();
+        new app.ui.LogoutDialogListener(new SettingsBaseAccountFragment(), activity)
+                .onClick(confirm, android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("com.rallaro.views.LoginActivity", started(activity));
+        waitFor(() -> broker.loggedOut().contains(session));
+        assertEquals("", CommonUtils.getUserEmail());
+        assertEquals("", CommonUtils.prefs.getString("USER_PASSWORD", null));
+    }
+
+    @Test
+    public void aTrustedDeviceSkipsTheAuthenticatorCodeAtTheNextSignIn() throws Exception {
+        LoginActivity activity = signIn("tom@example.com", "pw3");
+        waitFor(() -> activity.findViewById(R.id.edOTPEdit) != null);
+        assertTrue(((CheckBox) activity.findViewById(R.id.checkBox)).isChecked());
+        ((EditText) activity.findViewById(R.id.edOTPEdit)).setText(BrokerServer.totp("12345678901234567890", System.currentTimeMillis()));
+        activity.findViewById(R.id.tvVerifyORAuthenticate).performClick();
+        waitFor(() -> started(activity) != null);
+
+        LoginController.resetInstance();
+        LoginActivity next = signIn("tom@example.com", "pw3");
+        waitFor(() -> started(next) != null);
+        assertEquals("com.rallaro.views.NavigationActivity", started(next));
+    }
+}
