@@ -1,21 +1,15 @@
 package app.lock;
 
-import android.view.View;
-
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.rallaro.polaris.biometrics.UnlockActivity;
-import widget.StateTarget;
 
-// kind 0: UnlockActivity.stepBack2(arg == 13), 1: StateTarget.applyState(arg), 2: pendo e_2.k(target, arg),
-// otherwise: SideSheetBehavior.z(view, arg, false)
+// kind 0: UnlockActivity.stepBack2(arg == 13); the other kinds do nothing
 public final class UnlockActionRunnable implements Runnable {
     public final Object target;
     public final int mode;
     public final int arg;
 
     /**
-     * The target must be the type its kind expects (UnlockActivity, StateTarget, e_2 or
-     * SideSheetBehavior), or run() throws ClassCastException.
+     * For kind 0 the target must be an UnlockActivity, or run() throws ClassCastException.
      */
     public UnlockActionRunnable(Object target, int arg, int kind) {
         this.mode = kind;
@@ -35,23 +29,10 @@ public final class UnlockActionRunnable implements Runnable {
                 ua.stepBack2(ev == 13);
                 break;
             }
-            case 1: {
-                ((StateTarget) this.target).applyState(ev);
+            default:
+                // Kinds 1 to 3 were library internals (a view state target, Pendo, the side
+                // sheet) that nothing in the app starts; they do nothing here.
                 break;
-            }
-            case 2: {
-                sdk.pendo.io.b8.e_2.k((sdk.pendo.io.b8.e_2) this.target, ev);
-                break;
-            }
-            default: {
-                SideSheetBehavior sheetBehavior = (SideSheetBehavior) this.target;
-                // When E0.get() returns null, nothing happens.
-                View page = (View) sheetBehavior.E0.get();
-                if (page != null) {
-                    sheetBehavior.z(page, ev, false);
-                }
-                break;
-            }
         }
     }
 }

@@ -2,10 +2,8 @@ package app.lock;
 
 import android.content.DialogInterface;
 
-import app.logging.FlowGlobals;
 import app.logging.LogHelper;
 import com.rallaro.polaris.biometrics.UnlockActivity;
-import logger.Logger2;
 
 // kind 0: records the root alert time and logs out, or finishes without logout;
 // any other kind: records the root alert time, then checks the biometric setup or finishes
@@ -30,7 +28,6 @@ public final class UnlockClickListener implements DialogInterface.OnClickListene
             case 0: {
                 if (ua.offerLogout) {
                     ForegroundWatcher fw = ua.getForegroundWatcher();
-                    Logger2 logger = FlowGlobals.scope;
                     LogHelper.debug("ForegroundWatcher", "Recording root alert time.");
                     fw.lastCheckTime = System.currentTimeMillis();
                     ua.forceLogoutOrFinish();
@@ -42,7 +39,6 @@ public final class UnlockClickListener implements DialogInterface.OnClickListene
             default: {
                 int defaultMode = UnlockActivity.DEFAULT_MODE;
                 ForegroundWatcher fw2 = ua.getForegroundWatcher();
-                Logger2 logger2 = FlowGlobals.scope;
                 LogHelper.debug("ForegroundWatcher", "Recording root alert time.");
                 fw2.lastCheckTime = System.currentTimeMillis();
                 // With biometrics on, the setup check decides what follows. Without them the
