@@ -200,4 +200,16 @@ public class SignInTest {
         waitFor(() -> started(next) != null);
         assertEquals("com.rallaro.views.NavigationActivity", started(next));
     }
+
+    @Test
+    public void resendAsksTheBrokerForANewCodeAndHidesTheLinkMeanwhile() throws Exception {
+        LoginActivity activity = signIn("sam@example.com", "pw2");
+        waitFor(() -> activity.findViewById(R.id.tvResendORTextSMS) != null);
+        activity.findViewById(R.id.tvResendORTextSMS).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> broker.outbox().size() == 2);
+        assertEquals("sms", broker.outbox().get(1).channel);
+        assertEquals(View.GONE, activity.findViewById(R.id.tvResendORTextSMS).getVisibility());
+    }
 }
