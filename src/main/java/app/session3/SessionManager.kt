@@ -12,9 +12,9 @@ import com.rallaro.polaris.session.websocket.WebsocketConnection
 import com.qualtrics.digital.Qualtrics
 import commands.Command
 import commands.ServiceModeRequested
-import configuration.AppConfig
-import connectivity.ConnectivityListener
-import enduser.EndUserRepository
+import config.AppConfig
+import network.connectivity.ConnectivityListener
+import app.enduser.SessionNameTracker
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -31,67 +31,73 @@ import kotlinx.coroutines.launch
 import app.logging.LogHelper
 import reactive.StateRelay
 import retrofit2.HttpException
-import settings.SettingsDataStore
+import app.settings.SettingsDataStore
 import app.websocket.BackendMessageHandler
 import app.websocket.ConnectionStateForwarder
-import socket.SessionConnection
+import app.websocket.ConnectionStateLogger
+import app.websocket.WebsocketSession
+import settings.preferences.AdminModeState
+import settings.preferences.BlankScreenState
 
 /**
  * Class responsible for creating session states and handling messages.
  */
-internal class SessionManager(
+class SessionManager(
     private val account: Account,
     private val config: AppConfig,
-    private val context: Context,
-    private val endUserRepository: EndUserRepository,
+    context: Context,
+    private val endUserRepository: SessionNameTracker,
     private val sessionApi: SessionApi,
     private val sessionEventTracker: SessionEventTracker,
     private val settingsDataStore: SettingsDataStore,
     private val connectivityListener: ConnectivityListener,
 ) {
-    private var startEpochSecond: Long? = null
+    internal val context: Context = context
+    var startEpochSecond: Long? = null
     private var hostLookupRetried: Boolean = false
-    private var connection: SessionConnection? = null
+    internal var connection: WebsocketSession? = null
     private var savedState: SessionState? = null
-    private var sessionId: String? = null
+    var sessionId: String? = null
     private var closeTimer: Disposable? = null
-    private var clientInfo: Messages.FromBackend.SessionEvent.ClientConnected.ClientInfo? = null
+    internal var clientInfo: Messages.FromBackend.SessionEvent.ClientConnected.ClientInfo? = null
 
     /**
      * The getter below exposes this same instance, not a copy, so readers see every later change.
      */
-    private val pendingEvents = LinkedHashSet<Any>()
+    internal val pendingEvents = LinkedHashSet<Any>()
     val pendingEventSet: Set<Any> = pendingEvents
-    private val stateSubject = StateRelay<Set<Any>>()
-    val pendingEventsRelay: StateRelay<Set<Any>> = stateSubject
+    internal val stateSubject = StateRelay<Set<Any>>()
+    val pendingEventsAlias: StateRelay<Set<Any>> = stateSubject
 
     // states of the session
-    private val sessionState = StateRelay<SessionState>()
+    internal val sessionState = StateRelay<SessionState>()
 
-    private val clientStateSubject = StateRelay<CustomerState>()
-    val clientStateRelay: StateRelay<CustomerState> = clientStateSubject
+    val clientStateSubject = StateRelay<BlankScreenState>()
+    val blankScreenState: StateRelay<BlankScreenState> = clientStateSubject
+    internal val adminModeSubject = StateRelay<AdminModeState>()
+    val adminModeState: StateRelay<AdminModeState> = adminModeSubject
     private val commandSubject = StateRelay<Command>()
     val commandRelay: StateRelay<Command> = commandSubject
 
-    private var sessionMode: SessionType = SessionType.Attended
-    private var platform = SessionPlatform.Desktop
+    var sessionMode: SessionType = SessionType.Attended
+    var platform = SessionPlatform.Desktop
 
-    private var appletType: AppletType = AppletType.Unknown
-    private val subscriptions = CompositeDisposable()
-    private val sessionKeeper = MediaSessionController(context)
+    var appletType: AppletType = AppletType.Unknown
+    internal val subscriptions = CompositeDisposable()
+    val sessionKeeper = MediaSessionController(context)
 
     /**
      * SupervisorJob keeps one failed retry from cancelling the scope and later retries.
      */
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
-    val sessionStateRelay: StateRelay<SessionState> = sessionState
+    val sessionStateAlias: StateRelay<SessionState> = sessionState
 
     init {
         sessionState.update(TimeoutState.TIMEOUT)
         // Publishes the live set itself, so later mutations show up without another update.
         stateSubject.update(pendingEventSet)
-        sessionState.observe(SessionStateLogger)
+        sessionState.observe(SessionStateLogger.INSTANCE)
 
         // Saves the state when the internet drops and restores it once it returns. Pending, ready
         // and suspended states are never saved.
@@ -145,7 +151,8 @@ internal class SessionManager(
         } catch (e: Exception) {
             LogHelper.logError(
                 "SessionKeeperService",
-                "Cannot stop SessionKeeperService: ${e.javaClass.simpleName} - ${e.message}"
+                "Cannot stop SessionKeeperService: ${e.javaClass.simpleName} - ${e.message}",
+                null
             )
         }
     }
@@ -190,11 +197,9 @@ internal class SessionManager(
      * Handlers are subscribed before connect() so no early message or state change is missed.
      */
     private fun connectWebsocket(synapseToken: String, websocketUrl: String) {
-        connection = SessionConnection(
-            host = websocketUrl
-        ).also {
+        connection = WebsocketSession(null, websocketUrl).also {
             subscriptions.addAll(
-                it.state.observe { state -> LogHelper.debug("Session", "Connection state of $sessionId: $state") },
+                it.state.subscribe { state -> LogHelper.debug("Session", "Connection state of $sessionId: $state") },
                 it.events.subscribe(SessionMessageHandler(this)),
                 it.events.ofType(Messages.FromBackend::class.java).subscribe(SessionMessageSink(sessionEventTracker)),
             )
@@ -217,25 +222,25 @@ internal class SessionManager(
             uri = URI.create("$host&synapseToken=$synapseToken")
 
             // Old bindings are disposed before rebinding so no message is handled twice.
-            connectionStateDisposable?.let {
+            reconnectTask?.let {
                 if (!it.isDisposed) {
                     it.dispose()
                 }
             }
-            messageDisposable?.let {
+            timeoutTask?.let {
                 if (!it.isDisposed) {
                     it.dispose()
                 }
             }
 
             // Create and bind a new connection
-            websocketConnection = WebsocketConnection(uri, origin)
+            websocketConnection = WebsocketConnection(uri, host)
 
-            messageDisposable = websocketConnection.messages
+            timeoutTask = websocketConnection.messages
                 .subscribe(BackendMessageHandler(this)) { }
 
-            connectionStateDisposable = websocketConnection.connectionStates
-                .subscribe(ConnectionStateForwarder(this)) { error -> onConnectionError(error) }
+            reconnectTask = websocketConnection.events
+                .subscribe(ConnectionStateForwarder(this, 0), ConnectionStateLogger(this))
 
             // Connect
             websocketConnection.connect()
@@ -340,7 +345,7 @@ internal class SessionManager(
                     // the duration 0.
                     sessionState.update(TechnicianEndedTheSession(startEpochSecond ?: now, now, sessionForceClose, uid))
                 } else {
-                    sessionState.update(CustomerEndedSession(startEpochSecond ?: now, now, sessionForceClose, uid))
+                    sessionState.update(CustomerEndedTheSession(startEpochSecond ?: now, now, sessionForceClose, uid))
                 }
             } else {
                 closeSession()
@@ -356,7 +361,7 @@ internal class SessionManager(
      */
     internal fun resetState() {
         when (sessionState.state) {
-            is RetainedState, is LockedState, is UnauthorizedState -> {}
+            is BaseState, is LockedState, is UnauthorizedState -> {}
             else -> sessionState.update(PendingState.PENDING)
         }
         clientInfo = null
@@ -370,14 +375,14 @@ internal class SessionManager(
      *
      * @return false when the session has timed out, ended, been forbidden or disconnected
      */
-    internal fun isActive(): Boolean = when (sessionState.state) {
+    val isActive: Boolean get() = when (sessionState.state) {
         TimeoutState.TIMEOUT -> false
         is TechnicianEndedTheSession -> false
-        is CustomerEndedSession -> false
+        is CustomerEndedTheSession -> false
         ForbiddenState.FORBIDDEN -> false
         // Matched by equality with DisconnectedState(-1). Other statuses, such as the 0 set after
         // a repeated 401, fall through to true.
-        DisconnectedState(status = -1) -> false
+        DisconnectedState(-1) -> false
         else -> true
     }
 
@@ -416,8 +421,9 @@ internal class SessionManager(
 
     private suspend fun fetchWebsocketUrl(token: SynapseToken): String? {
         val uid = sessionId
+        // The setting rallaro.sessions.url points the lookup at another sessions service.
         val url =
-            "https://sessions.console.example/home/getsessionhost?sessionid=$uid"
+            System.getProperty("rallaro.sessions.url", "https://sessions.console.example") + "/home/getsessionhost?sessionid=$uid"
 
         try {
             val response = sessionApi.fetchSession(url, "Bearer ${token.base64String}")
@@ -445,7 +451,7 @@ internal class SessionManager(
                         if (hostLookupRetried) {
                             showError()
                         } else {
-                            sessionState.update(UnauthorizedState.UNAUTHORIZED)
+                            sessionState.update(UnauthorizedState(404))
                             scheduleRetry()
                         }
                     }
@@ -473,19 +479,19 @@ internal class SessionManager(
         }
     }
 
-    private fun sendMessage(message: String): Boolean {
+    fun sendMessage(message: String): Boolean {
         // A local copy allows a smart cast and stays stable if the field changes.
         val connection = connection
         if (connection == null) {
-            LogHelper.logError("Session", "Send() called when no socket exists.")
+            LogHelper.logError("Session", "Send() called when no socket exists.", null)
             return false
         }
 
-        return if (connection.websocketConnection.isOpen()) {
+        return if (connection.websocketConnection.isOpen) {
             connection.websocketConnection.send(message)
             true
         } else {
-            LogHelper.logError("Session", "Send() called when socket is not open.")
+            LogHelper.logError("Session", "Send() called when socket is not open.", null)
             false
         }
     }
@@ -495,12 +501,16 @@ internal class SessionManager(
      */
     private fun showError() {
         sessionState.update(
-            ErrorEvent(
+            Error(
                 context.getString(R.string.error_title),
                 context.getString(R.string.webview_crahsed_error_message),
             )
         )
     }
+
+    /** The features this app joins a session with, as the JSON array ConnectToSession carries. */
+    internal val supportedFeatures: String
+        get() = ALLOWED_FEATURES.joinToString(",", "[", "]") { "\"$it\"" }
 
     private companion object {
         val ALLOWED_FEATURES = setOf(

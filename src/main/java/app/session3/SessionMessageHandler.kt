@@ -38,6 +38,11 @@ class SessionMessageHandler(private val sessionController: SessionManager): Repo
             // Heartbeats are acknowledged
             is Heartbeat -> sendMessage("{\"Type\":\"Ack\"}")
 
+            // The backend has accepted the token: join the session with the features this app has.
+            is FromBackend.ConnectionEstablished -> {
+                sessionId?.let { sendMessage(Messages.ToBackend.ConnectToSession(it, supportedFeatures).message) }
+            }
+
             is ConnectToSessionAccepted -> {
           val applicationContext = context.applicationContext
           // A failure to start the keeper service is only logged; connection handling still
@@ -80,7 +85,7 @@ class SessionMessageHandler(private val sessionController: SessionManager): Repo
                       }
                   }
                   missedSessionEvents.find { it is SessionEvent.PinGenerated }?.run {
-                      sessionState.emit(PinGeneratedState((this as SessionEvent.PinGenerated).pin))
+                      sessionState.update(PinGeneratedState((this as SessionEvent.PinGenerated).pin))
                   }
               }
           }
@@ -91,22 +96,22 @@ class SessionMessageHandler(private val sessionController: SessionManager): Repo
           // shown.
           sessionKeeper.stopSession()
           subscriptions.clear()
-          sessionState.emit(Error(context.getString(R.string.dialog_session_error_title), context.getString(R.string.session_rejected)))
+          sessionState.update(Error(context.getString(R.string.dialog_session_error_title), context.getString(R.string.session_rejected)))
             }
 
             is SessionEvent.PinGenerated -> {
-          sessionState.emit(PinGeneratedState(message.pin))
+          sessionState.update(PinGeneratedState(message.pin))
             }
 
-            is DetachedFromSession -> { disconnect() }
+            is DetachedFromSession -> { terminate() }
 
             // Detach from a known session, otherwise disconnect directly
             is SessionEvent.Closed -> {
-          sessionId?.let { sendMessage(DetachFromSession(it).message) } ?: disconnect()
+          sessionId?.let { sendMessage(DetachFromSession(it).message) } ?: terminate()
             }
 
             is SessionEvent.PutOnTechnicalHold -> if (saveState()) {
-          sessionState.emit(TechnicalHold((message as SessionEvent.PutOnTechnicalHold).technicalHoldReason))
+          sessionState.update(TechnicalHold((message as SessionEvent.PutOnTechnicalHold).technicalHoldReason))
             }
 
             is SessionEvent.ReturnedFromTechnicalHold -> { restoreState() }
@@ -127,7 +132,7 @@ class SessionMessageHandler(private val sessionController: SessionManager): Repo
             // Features announced for other sessions are ignored.
             if (this.sessionId == sessionController.sessionId) {
               pendingEvents.addAll(message.supportedFeatures)
-              stateSubject.emit(pendingEvents)
+              stateSubject.update(pendingEvents)
                     }
           }
             }
@@ -136,7 +141,7 @@ class SessionMessageHandler(private val sessionController: SessionManager): Repo
           (message as SessionEvent.FeaturesEnabled).apply {
             if (this.sessionId == sessionController.sessionId) {
               pendingEvents.addAll(message.features)
-              stateSubject.emit(pendingEvents)
+              stateSubject.update(pendingEvents)
                     }
           }
             }
@@ -151,7 +156,7 @@ class SessionMessageHandler(private val sessionController: SessionManager): Repo
                 }
               }
             }
-            stateSubject.emit(pendingEvents)
+            stateSubject.update(pendingEvents)
             // Remote view or control is still available, so the session is restored
             if (pendingEvents.contains(SessionFeature.RemoteView) || pendingEvents.contains(SessionFeature.InitiateRemoteControl) || SessionFeature.RemoteControl in pendingEvents) {
               restoreState()
@@ -171,7 +176,7 @@ class SessionMessageHandler(private val sessionController: SessionManager): Repo
                   sessionController.clientInfo = clientInfo
                   // In service mode admin mode is disabled; otherwise it is enabled with no
                   // reason.
-                  adminModeSubject.emit(if (isInServiceMode) {
+                  adminModeSubject.update(if (isInServiceMode) {
                       AdminModeDisabled
                   } else {
                       AdminModeEnabled(null)
@@ -183,7 +188,7 @@ class SessionMessageHandler(private val sessionController: SessionManager): Repo
               AppletType.iOS -> {
                 // iOS applets are reported as unsupported, and the return skips the CONNECTED
                 // state.
-                sessionState.emit(Error(context.getString(R.string.error_title), context.getString(R.string.ios_not_supported)))
+                sessionState.update(Error(context.getString(R.string.error_title), context.getString(R.string.ios_not_supported)))
                             return
                         }
 
@@ -202,7 +207,7 @@ class SessionMessageHandler(private val sessionController: SessionManager): Repo
                         }
                     }
                   // Reached for every applet type except iOS.
-                  sessionState.emit(ConnectedState.CONNECTED)
+                  sessionState.update(ConnectedState.CONNECTED)
                 }
 
             is SessionEvent.SessionPickedUp-> { }
@@ -210,40 +215,40 @@ class SessionMessageHandler(private val sessionController: SessionManager): Repo
                 is SessionEvent.CustomerEvent.AppletDownloadStarted -> {
                   // Customer progress events map onto the generic Stopped, Closed, Paused and Open
                   // state constants.
-                  sessionState.emit(StoppedState.STOPPING)
+                  sessionState.update(StoppedState.STOPPING)
             }
 
             is SessionEvent.CustomerEvent.AppletDownloadFinished -> {
-              sessionState.emit(StoppedState.STOPPED)
+              sessionState.update(StoppedState.STOPPED)
             }
 
             is SessionEvent.CustomerEvent.SelectingScreenToShare-> {
-              sessionState.emit(ClosedState.CLOSING)
+              sessionState.update(ClosedState.CLOSING)
             }
 
             is SessionEvent.CustomerEvent.ScreenBlankingSucceeded -> {
-              clientStateSubject.emit(ScreenBlankingSuccess((message as SessionEvent.CustomerEvent.ScreenBlankingSucceeded).blanked))
+              clientStateSubject.update(ScreenBlankingSuccess((message as SessionEvent.CustomerEvent.ScreenBlankingSucceeded).blanked))
             }
 
             is SessionEvent.CustomerEvent.ScreenBlankingFailed -> {
-              clientStateSubject.emit(ScreenBlankingFailure)
+              clientStateSubject.update(ScreenBlankingFailure)
             }
 
             is SessionEvent.CustomerEvent.RedirectingToAppStore -> {
-              sessionState.emit(PausedState.RESUMING)
+              sessionState.update(PausedState.RESUMING)
             }
 
             is SessionEvent.CustomerEvent.RemoteControlFailed -> {
-              sessionState.emit(PausedState.PAUSED)
+              sessionState.update(PausedState.PAUSED)
             }
 
             is SessionEvent.CustomerEvent.TermsOfServiceAccepted -> {
-              sessionState.emit(OpenState.OPEN)
+              sessionState.update(OpenState.OPEN)
             }
             is SessionEvent.CustomerEvent.CameraAccessDenied -> {
               // clientInfo is null until a ClientConnected event has been applied, giving a null
               // OS family.
-              sessionState.emit(CameraAccessDenied(clientInfo?.osFamily))
+              sessionState.update(CameraAccessDenied(clientInfo?.osFamily))
             }
             is SessionEvent.Ended -> {
           onSessionEnded(message as SessionEvent.Ended)
@@ -253,13 +258,13 @@ class SessionMessageHandler(private val sessionController: SessionManager): Repo
           // ProDevice events not listed here are ignored.
           when((message as SessionEvent.ProDeviceEvent)) {
             SessionEvent.ProDeviceEvent.RemoteControlPermissionRequested -> {
-              sessionState.emit(RemoteControlPermissionRequested(clientInfo?.customerHostName))
+              sessionState.update(RemoteControlPermissionRequested(clientInfo?.customerHostName))
             }
             SessionEvent.ProDeviceEvent.RemoteControlPermissionDenied -> {
-              sessionState.emit(RemoteControlPermissionDenied((clientInfo?.customerHostName)))
+              sessionState.update(RemoteControlPermissionDenied((clientInfo?.customerHostName)))
             }
             SessionEvent.ProDeviceEvent.ProDeviceNoUser -> {
-              sessionState.emit(ProDeviceNoUser(clientInfo?.customerHostName))
+              sessionState.update(ProDeviceNoUser(clientInfo?.customerHostName))
             }
             else -> {}
                     }
@@ -267,11 +272,11 @@ class SessionMessageHandler(private val sessionController: SessionManager): Repo
 
             is SessionEvent.CustomerEvent.ServiceElevationEvent.ElevationFailed -> {
               // A failed elevation leaves admin mode enabled and carries the failure reason.
-              adminModeSubject.emit(AdminModeEnabled(message.reason))
+              adminModeSubject.update(AdminModeEnabled(message.reason))
             }
 
             is SessionEvent.CustomerEvent.ServiceElevationEvent.CredentialsNeeded -> {
-              adminModeSubject.emit(AdminCredentialsNeeded(message.reason))
+              adminModeSubject.update(AdminCredentialsNeeded(message.reason))
             }
 
             else -> {}
