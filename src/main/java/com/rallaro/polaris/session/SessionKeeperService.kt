@@ -26,13 +26,11 @@ import app.session3.SessionKeeperLifecycleObserver
 import app.session3.SessionManager
 import app.session3.SessionType
 import app.enduser.SessionNameTracker
-import j3.d_2
+import androidx.core.app.ServiceCompat
+import app.logging.LogHelper
 import java.time.Instant
 import javax.inject.Inject
 import kotlin.math.max
-import logging.logError
-import logging.logInfo
-import logging.logWarning
 
 /**
 * Foreground service that keeps the session alive and shows an ongoing notification
@@ -109,7 +107,7 @@ class SessionKeeperService : Hilt_SessionKeeperService() {
         flags: Int,
         startId: Int,
     ): Int {
-        logInfo(TAG, "onStartCommand ${intent?.action}")
+        LogHelper.info(TAG, "onStartCommand ${intent?.action}")
         // Reset on every start command, so the fallback timer counts from the latest start.
         startEpochSecond = Instant.now().epochSecond
         try {
@@ -128,14 +126,14 @@ class SessionKeeperService : Hilt_SessionKeeperService() {
             // The startForeground overload that takes a service type exists only from API 29;
             // older devices use the untyped call.
             if (Build.VERSION.SDK_INT >= 34) {
-                d_2.f(
+                ServiceCompat.startForeground(
                     this@SessionKeeperService,
                     FOREGROUND_SERVICE_ID,
                     notification,
                     foregroundServiceType
                 )
             } else if (Build.VERSION.SDK_INT >= 29) {
-                d_2.e(
+                ServiceCompat.startForeground(
                     this@SessionKeeperService,
                     FOREGROUND_SERVICE_ID,
                     notification,
@@ -157,7 +155,7 @@ class SessionKeeperService : Hilt_SessionKeeperService() {
         } catch (e: Exception) {
             // Any failure to go foreground stops this start. START_NOT_STICKY keeps the system
             // from recreating a service that cannot show its notification.
-            logError(TAG, "Failed to start foreground service: ${e.message}", e)
+            LogHelper.logError(TAG, "Failed to start foreground service: ${e.message}", e)
             stopSelf(startId)
             return Service.START_NOT_STICKY
         }
@@ -186,7 +184,7 @@ class SessionKeeperService : Hilt_SessionKeeperService() {
      * overload below.
      */
     override fun onTimeout(startId: Int) {
-        logWarning(TAG, "Foreground service timeout reached, disconnecting session")
+        LogHelper.warning(TAG, "Foreground service timeout reached, disconnecting session")
         session.requestEnd()
         endSession()
     }
@@ -198,7 +196,7 @@ class SessionKeeperService : Hilt_SessionKeeperService() {
         startId: Int,
         fgsType: Int,
     ) {
-        logWarning(TAG, "Foreground service timeout reached, disconnecting session")
+        LogHelper.warning(TAG, "Foreground service timeout reached, disconnecting session")
         session.requestEnd()
         endSession()
     }
@@ -292,7 +290,7 @@ class SessionKeeperService : Hilt_SessionKeeperService() {
                 // The notification is re-posted every second under the same ID; without this, each
                 // update could sound or vibrate again.
                 setOnlyAlertOnce(true)
-                color = ContextCompat.getColor(this@SessionKeeperService, R.color.gotoResolveBrandPurple)
+                setColor(ContextCompat.getColor(this@SessionKeeperService, R.color.gotoResolveBrandPurple))
             }.build()
     }
 
@@ -338,13 +336,13 @@ class SessionKeeperService : Hilt_SessionKeeperService() {
                             notification,
                         )
                     } else {
-                        logWarning(TAG, "NotificationManager unavailable, skipping notification update")
+                        LogHelper.warning(TAG, "NotificationManager unavailable, skipping notification update")
                     }
                     // Reschedule updates every second
                     handler.postDelayed(this, 1000L)
                 } else {
                     // Time elapsed in background, end the session
-                    logInfo(TAG, "Background timeout expired, disconnecting session")
+                    LogHelper.info(TAG, "Background timeout expired, disconnecting session")
                     // Countdown reached zero: the session is ended and the runnable is not
                     // rescheduled.
                     service.session.requestEnd()
@@ -363,8 +361,8 @@ class SessionKeeperService : Hilt_SessionKeeperService() {
                         } else {
                             val repository = service.endUserRepository
                             // Display name, then user name, then a default label.
-                            repository.displayName
-                                ?: repository.userName
+                            repository.customerName
+                                ?: repository.customerHostName
                                 ?: repository.context.getString(R.string.customer_name_def_value)
                         }
                     // Example: a start 125 s ago shows "label 02:05". Falls back to this service's
@@ -382,7 +380,7 @@ class SessionKeeperService : Hilt_SessionKeeperService() {
                         ),
                     )
                 } else {
-                    logWarning(TAG, "NotificationManager unavailable, skipping notification update")
+                    LogHelper.warning(TAG, "NotificationManager unavailable, skipping notification update")
                 }
                 // reschedule this until session service is finally ended
                 handler.postDelayed(this, 1000L)
