@@ -2,7 +2,7 @@
 // can't be had. On 127.0.0.1, free ports: an HTTP service answers the host lookup
 // GET /home/getsessionhost?sessionid=<id> (Authorization "Bearer <token>") with {"Host": <url>},
 // and a websocket server at that url speaks the session protocol of Messages.kt: it greets with
-// ConnectionEstablished, accepts ConnectToSession for a session it knows (with the events the
+// ConnectionEstablished, accepts ConnectToSession for a session it knows and that takes joins (with the events the
 // session has had so far as MissedSessionEvents) or rejects it, keeps every client message, ends
 // the session on EndSession/Close, and pushes the session events it is given. The setting
 // rallaro.sessions.url points the app at url().
@@ -27,6 +27,8 @@ import org.java_websocket.server.WebSocketServer
 class SessionBackendServer : AutoCloseable {
     /** Events each known session has had, as the JSON of TheEvent. */
     private val sessions = ConcurrentHashMap<String, MutableList<String>>()
+    /** Sessions whose host is known but that turn every join away. */
+    private val refusing = ConcurrentHashMap.newKeySet<String>()
     /** The socket joined to each session. */
     private val joined = ConcurrentHashMap<String, WebSocket>()
     /** Every text a client sent, in order. */
@@ -78,10 +80,21 @@ class SessionBackendServer : AutoCloseable {
         sessions.putIfAbsent(sessionId, CopyOnWriteArrayList())
     }
 
+    /** Makes a known session turn joins away (it is taken or no longer joinable). */
+    fun refuseJoins(sessionId: String) {
+        addSession(sessionId)
+        refusing.add(sessionId)
+    }
+
     /** A session event (the JSON of TheEvent) happens in [sessionId]; a joined client gets it at once. */
     fun pushEvent(sessionId: String, event: String) {
         sessions.getValue(sessionId).add(event)
         joined[sessionId]?.send("""{"Type":"SessionEvent","Payload":{"TheEvent":$event}}""")
+    }
+
+    /** Sends a heartbeat on every open socket. */
+    fun heartbeat() {
+        sockets.connections.forEach { it.send("""{"Type":"Heartbeat"}""") }
     }
 
     /** Whether a client is joined to [sessionId]. */
@@ -114,9 +127,9 @@ class SessionBackendServer : AutoCloseable {
         val sessionId = payload?.get("SessionId")?.jsonPrimitive?.content
         when (type) {
             "ConnectToSession" -> {
-                val events = sessionId?.let { sessions[it] }
+                val events = sessionId?.takeUnless { it in refusing }?.let { sessions[it] }
                 if (events == null) {
-                    conn.send("""{"Type":"ConnectToSessionRejected","Payload":{"SessionId":"$sessionId","Reason":"SessionNotFound"}}""")
+                    conn.send("""{"Type":"ConnectToSessionRejected","Payload":{"SessionId":"$sessionId","AlternativeUrl":null}}""")
                 } else {
                     joined[sessionId] = conn
                     conn.send("""{"Type":"ConnectToSessionAccepted","Payload":{"SessionId":"$sessionId","MissedSessionEvents":[${events.joinToString(",")}]}}""")

@@ -282,7 +282,7 @@ class SessionManager(
     /**
      * Starts an unattended session: retrieves a websocket url and connects to it.
      */
-    internal suspend fun startSession(uid: String?) {
+    suspend fun startSession(uid: String?) {
         val token = account.accountInfo ?: return
         // Set before resetState, which does not touch the mode.
         sessionMode = SessionType.Unattended
