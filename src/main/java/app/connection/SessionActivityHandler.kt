@@ -9,7 +9,7 @@ import com.rallaro.polaris.attended.ElapsedTimer
 import com.rallaro.polaris.attended.SessionActivity
 import app.account.DialogClickHandler
 import pe.ParamDescriptor
-import z4.NavigationAction
+import androidx.navigation.NavDirections
 
 /**
  * One callback type serves several observers. Kind picks the branch, and each branch casts p1 to
@@ -32,7 +32,7 @@ class SessionActivityHandler(val activity: SessionActivity, val kind:Int) : Para
             1 -> {
                 val newName = p1 as String?
 
-                activity.supportActionBar?.B(
+                activity.supportActionBar?.setTitle(
                     if (newName.isNullOrBlank()) activity.getString(R.string.customer_name_def_value) else newName
                 )
 
@@ -53,7 +53,7 @@ class SessionActivityHandler(val activity: SessionActivity, val kind:Int) : Para
                         // an already queued run would still fire.
                         activity.handler.removeCallbacks(it)
                         activity.timer = null
-                        activity.supportActionBar?.A(null)
+                        activity.supportActionBar?.subtitle = null
                     }
                 }
 
@@ -95,7 +95,7 @@ class SessionActivityHandler(val activity: SessionActivity, val kind:Int) : Para
 
             else -> {
                 // Any kind other than 0 to 3 treats p1 as a navigation request.
-                val navEvent = p1 as NavigationAction
+                val navEvent = p1 as NavDirections
                 activity.navController.navigate(navEvent.actionId, navEvent.arguments)
 
             }

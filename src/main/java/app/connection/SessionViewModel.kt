@@ -5,6 +5,9 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
+import io.reactivex.rxjava3.disposables.Disposable
 import analytics.AnalyticsEvent
 import app.account.ResultDispatcher
 import app.dispatch2.TaggedWrapper
@@ -44,18 +47,18 @@ class SessionViewModel(
 
     /** The mutable state source. */
     private val stateSource: MutableLiveData<Any> =
-        MutableLiveData(InputCommand)
+        MutableLiveData(IdleState.INSTANCE)
 
     /** The live state object. */
     val state: MutableLiveData<Any> =
         stateSource
 
     /** The mutable navigation source. */
-    private val navigationSource: MutableLiveData<z4.a_2> =
+    private val navigationSource: MutableLiveData<NavDirections> =
         MutableLiveData()
 
     /** The live navigation object. */
-    val navigation: MutableLiveData<z4.a_2> =
+    val navigation: MutableLiveData<NavDirections> =
         navigationSource
 
     /** The mutable enabled flag source. */
@@ -100,16 +103,16 @@ class SessionViewModel(
         sessionIdSource
 
     /** The subscription observing session state changes. */
-    private val sessionSubscription: qd.c_2
+    private val sessionSubscription: Disposable
 
     /** The subscription observing session events. */
-    private val sessionEventSubscription: qd.c_2
+    private val sessionEventSubscription: Disposable
 
     /** The subscription for logging in the current end user. */
-    private val endUserSubscription: qd.c_2
+    private val endUserSubscription: Disposable
 
     /** The subscription for observing end user changes. */
-    private val endUserChangeSubscription: qd.c_2
+    private val endUserChangeSubscription: Disposable
 
     /**
      * The two property vals declared above without initializers get their values here, and both
@@ -121,15 +124,15 @@ class SessionViewModel(
         this.savedState =
             savedStateHandle
         this.sessionSubscription =
-            session.sessionStateAlias.g(TaggedWrapper(this, 9))
+            session.sessionStateAlias.subscribe(TaggedWrapper(this, 9))
         // Only distinct consecutive events are passed on.
         this.sessionEventSubscription =
-            od.h_2(session.sessionKeeper.eventSubject)
-                .g(ResultDispatcher(this, 8))
+            session.sessionKeeper.eventSubject.distinctUntilChanged()
+                .subscribe(ResultDispatcher(this, 8))
 
         // A session that is already active is used as-is; start is requested only when none is
         // active.
-        if (session.isActive())
+        if (session.isActive)
         {
             // If the session already exists then perform no additional actions.
             LogHelper.info("SessionViewModel", "Session is already running")
@@ -152,7 +155,7 @@ class SessionViewModel(
                 // Start runs in viewModelScope, so the constructor returns before it finishes and
                 // the launch is cancelled when the view model is cleared.
                 viewModelScope.launch {
-                    session.start(sessionType, supportType)
+                    loadSession(this@SessionViewModel, sessionType, supportType)
                 }
             }
             else
@@ -163,18 +166,18 @@ class SessionViewModel(
 
         this.endUserSubscription =
             endUserRepository.endUser
-                .d { session.isActive() }
+                .d { session.isActive }
                 .g { user -> session.loginEndUser(user) }
 
         this.endUserChangeSubscription =
-            endUserRepository.customerName
-                .d { session.isActive() }
-                .g {
+            endUserRepository.customerNameSubject
+                .filter { session.isActive }
+                .subscribe {
                     // While connected the new name goes straight to the backend; otherwise it is
                     // kept and published to customerNameLive when onSessionConnected runs.
                     if (session.isConnected)
                     {
-                        session.sendMessage(Messages.ToBackend.SetCustomerName(it).message)
+                        session.sendMessage(Messages.ToBackend.SetCustomerName(session.sessionId.orEmpty(), it).message)
                     }
                     else
                     {
@@ -189,10 +192,10 @@ class SessionViewModel(
     override fun onCleared()
     {
         // All four subscriptions made in init are cancelled here; none is cancelled anywhere else.
-        rd.c_2.cancel(sessionSubscription)
-        rd.c_2.cancel(sessionEventSubscription)
-        rd.c_2.cancel(endUserSubscription)
-        rd.c_2.cancel(endUserChangeSubscription)
+        sessionSubscription.dispose()
+        sessionEventSubscription.dispose()
+        endUserSubscription.dispose()
+        endUserChangeSubscription.dispose()
     }
 
     /**
@@ -204,19 +207,19 @@ class SessionViewModel(
     {
         // Posted on every connect: either the string-resource default or the last name received
         // while not connected.
-        customerNameSource.k(customerName)
+        customerNameSource.postValue(customerName)
 
         // Only the first call that brings a non-null id stores it and sends the blank-screen and
         // analytics messages; later calls skip this block.
         if (sessionIdSource.value == null && sessionId != null)
         {
-            sessionIdSource.k(sessionId)
+            sessionIdSource.postValue(sessionId)
 
             // This uses session.sessionId, not the parameter, so no blank-screen message is sent
             // while the manager has no id.
             session.sessionId?.let {
                 session.sendMessage(Messages.ToBackend.SetBlankScreen(it, true).message)
-                session.clientStateSubject.l(BlankScreenAction)
+                session.clientStateSubject.update(BlankScreenAction)
             }
 
             // Only the machine key is always present; every other key is added just when its value
@@ -226,22 +229,22 @@ class SessionViewModel(
             session.sessionId?.let { sessionId ->
                 bundle += mapOf("sa_sessionId" to sessionId)
             }
-            RallaRoApplication.instance.accountManager.token?.let { token ->
+            RallaRoApplication.instance.accountManager?.accountInfo?.let { token ->
                 token.planType?.let { planType ->
                     bundle += mapOf("sa_plantype" to planType)
                 }
             }
-            RallaRoApplication.instance.accountManager.token?.g2p?.let { g2p ->
+            RallaRoApplication.instance.accountManager?.accountInfo?.g2p?.let { g2p ->
                 g2p.membershipKey?.let { membershipKey ->
                     bundle += mapOf("sa_membershipkey" to membershipKey)
                 }
             }
-            RallaRoApplication.instance.accountManager.token?.g2p?.let { g2p ->
+            RallaRoApplication.instance.accountManager?.accountInfo?.g2p?.let { g2p ->
                 g2p.plan?.let { plan ->
                     bundle += mapOf("sa_istrial" to if (plan.isTrial) "true" else "false")
                 }
             }
-            RallaRoApplication.instance.accountManager.token?.g2p?.let { g2p ->
+            RallaRoApplication.instance.accountManager?.accountInfo?.g2p?.let { g2p ->
                 g2p.accountKey?.let { accountKey ->
                     bundle += mapOf("sa_accountkey" to accountKey)
                 }
@@ -251,7 +254,7 @@ class SessionViewModel(
         }
 
         // Set on every call, including repeated ones.
-        startedSource.k(true)
+        startedSource.postValue(true)
 
         // Navigation happens only for a desktop platform in unattended mode; any other combination
         // leaves navigation unchanged.
@@ -263,8 +266,9 @@ class SessionViewModel(
                 {
                     SessionType.Unattended ->
                     {
-                        navigationSource.k(z4.a_2(R.id.action_global_remoteControlFragment))
+                        navigationSource.postValue(ActionOnlyNavDirections(R.id.action_global_remoteControlFragment))
                     }
+                    else -> {}
                 }
             }
         }

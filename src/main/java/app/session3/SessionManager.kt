@@ -35,6 +35,7 @@ import app.settings.SettingsDataStore
 import app.websocket.BackendMessageHandler
 import app.websocket.ConnectionStateForwarder
 import app.websocket.ConnectionStateLogger
+import chat.ChatSession
 import app.websocket.WebsocketSession
 import settings.preferences.AdminModeState
 import settings.preferences.BlankScreenState
@@ -51,7 +52,7 @@ class SessionManager(
     private val sessionEventTracker: SessionEventTracker,
     private val settingsDataStore: SettingsDataStore,
     private val connectivityListener: ConnectivityListener,
-) {
+) : ChatSession {
     internal val context: Context = context
     var startEpochSecond: Long? = null
     private var hostLookupRetried: Boolean = false
@@ -478,6 +479,18 @@ class SessionManager(
             }
         }
     }
+
+    /** Whether the end user has joined and the session is connected. */
+    val isConnected: Boolean
+        get() = sessionState.state is ConnectedState
+
+    override val isChatEnabled: Boolean
+        get() = SessionFeature.Chat in pendingEvents
+
+    override val chatId: String?
+        get() = sessionId
+
+    override fun sendToBackend(message: String): Boolean = sendMessage(message)
 
     fun sendMessage(message: String): Boolean {
         // A local copy allows a smart cast and stays stable if the field changes.

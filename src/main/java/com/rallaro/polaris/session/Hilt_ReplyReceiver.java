@@ -9,7 +9,7 @@ import graph.ComponentBindings;
 import inject.ComponentAccess;
 
 import app.AppComponent;
-import app.ChatSession;
+import chat.ChatSession;
 
 public abstract class Hilt_ReplyReceiver extends BroadcastReceiver {
   /**
@@ -26,7 +26,7 @@ public abstract class Hilt_ReplyReceiver extends BroadcastReceiver {
         // Checked again under the lock so two concurrent first broadcasts inject only once.
         if (!injected) {
           AppComponent component = (AppComponent) ComponentAccess.componentOf(context);
-          ((ReplyReceiver) this).chatSession = (ChatSession) ((ComponentBindings) component).chatSessionProvider.get();
+          ((ReplyReceiver) this).session = (ChatSession) ((ComponentBindings) component).chatSessionProvider.get();
           injected = true;
         }
       }
