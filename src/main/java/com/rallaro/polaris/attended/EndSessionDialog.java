@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.rallaro.R;
 
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.session3.SessionManager;
 
@@ -33,7 +33,7 @@ public final class EndSessionDialog extends Hilt_EndSessionDialog {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // requireContext throws when the fragment is detached; otherwise it returns the component
         // wrapper from getContext.
-        AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setTitle(R.string.end_session_title);
         builder.setMessage(R.string.end_session_message);
         builder.setPositiveButton(R.string.end_session_button, new DialogClickHandler(this, 1));
