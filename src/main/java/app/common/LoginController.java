@@ -41,6 +41,7 @@ import app.computerlist.BackgroundTask;
 import app.computerlist.LoginTask;
 import app.computerlist.LoginTask2;
 import app.computerlist.SsoRedirectTask;
+import app.settings.SettingsLinkItem;
 import app.computerlist.MemberDetailTask;
 import app.computerlist.MembershipLoadTask;
 import app.logging.LogHelper;
@@ -464,7 +465,7 @@ public final class LoginController {
             passwordVisible = !passwordVisible;
             togglePasswordVisibility();
         } else if (id == R.id.forgotPasswordLink) {
-            activity.preferenceStore.launchBrowser();
+            new SettingsLinkItem(new ActivityHost(activity), 0).launchBrowser();
         } else if (id == R.id.tvLogin) {
             login();
         } else if (id == R.id.tvSSOLogin) {

@@ -212,4 +212,13 @@ public class SignInTest {
         assertEquals("sms", broker.outbox().get(1).channel);
         assertEquals(View.GONE, activity.findViewById(R.id.tvResendORTextSMS).getVisibility());
     }
+
+    @Test
+    public void forgotPasswordOpensTheWebPage() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.forgotPasswordLink).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().endsWith("/members/forgotPassword.tmpl"));
+    }
 }
