@@ -221,4 +221,23 @@ public class SignInTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().endsWith("/members/forgotPassword.tmpl"));
     }
+
+    @Test
+    public void aSavedPasswordFillsTheFormNextTime() throws Exception {
+        CommonUtils.setPasswordSaved(true);
+        LoginActivity activity = signIn("ann@example.com", "pw1");
+        waitFor(() -> started(activity) != null);
+
+        LoginController.resetInstance();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("pw1", ((EditText) again.findViewById(R.id.passwordEdit)).getText().toString());
+    }
+
+    @Test
+    public void aMembershipThatForbidsSavedPasswordsTurnsSavingOff() throws Exception {
+        CommonUtils.setPasswordSaved(true);
+        LoginActivity activity = signIn("lee@example.com", "pw6");
+        waitFor(() -> started(activity) != null);
+        assertFalse(CommonUtils.isPasswordSaved());
+    }
 }
