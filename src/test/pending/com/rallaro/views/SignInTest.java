@@ -164,7 +164,8 @@ public class SignInTest {
     @Test
     public void aMemberOnTheNewerUiHasTheMembershipChosenAndTheSessionHandedOver() throws Exception {
         LoginActivity activity = signIn("pol@example.com", "pw5");
-        // The session token goes to PolarisTokenTask, which opens the newer UI.
+        // The session token goes to PolarisTokenTask (devices), which trades it at the token
+        // service (the device-service stand-in must be pointed at too) and opens the newer UI.
         waitFor(() -> started(activity) != null);
         assertEquals(java.util.Collections.singletonList("15"), broker.selectedMemberships());
         assertEquals("com.rallaro.polaris.MainActivity", started(activity));
