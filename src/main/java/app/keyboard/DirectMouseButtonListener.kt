@@ -18,7 +18,7 @@ class DirectMouseButtonListener(val controller: RemoteControlInputController) : 
     private var offsetX = 0.0f
     private var offsetY = 0.0f
     private var buttonActive = false
-    private var modeToggled = false
+    var modeToggled = false
     private var leftSide = false
     private var downTime: Long = 0
     private var moved = false

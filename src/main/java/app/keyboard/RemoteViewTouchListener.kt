@@ -27,7 +27,7 @@ class RemoteViewTouchListener(val controller: RemoteControlInputController) : Vi
     /**
      * Not read anywhere in this class.
      */
-    private var minScale = 1.0f
+    var minScale = 1.0f
 
     /**
      * Bisherige X-Werte für alle drei möglichen Pointer
@@ -136,12 +136,12 @@ class RemoteViewTouchListener(val controller: RemoteControlInputController) : Vi
     /**
      * Flag, das beim nächsten Klick einen rechten Mausklick simuliert
      */
-    private var secondaryButton = false
+    var modeToggled = false
 
 
-    private var active = true
+    var active = true
 
-    private var scaleHint = 1.0f
+    var scaleHint = 1.0f
 
     /**
      * Does nothing if already in newMode. exitMode runs before mode is overwritten so it acts on
@@ -305,7 +305,7 @@ class RemoteViewTouchListener(val controller: RemoteControlInputController) : Vi
                         val diffX = abs(event.getX(0) - normalizedX)
                         val diffY = abs(event.getY(0) - normalizedY)
                         val timeSinceLastTap = event.eventTime - lastTapTime
-                        if (!secondaryButton && timeSinceLastTap <= 600L && diffX < maxd && diffY < maxd) {
+                        if (!modeToggled && timeSinceLastTap <= 600L && diffX < maxd && diffY < maxd) {
                             LogHelper.debug(TAG, "Entering into one finger or drag mode.")
                             enterMode(MODE_DOUBLE_TAP, event, view)
                         } else {
@@ -544,19 +544,19 @@ class RemoteViewTouchListener(val controller: RemoteControlInputController) : Vi
             if (needToSendUp) controller.sendTouchEvent(2.toByte(), normalizedX, normalizedY)
         } else if (!force && event.eventTime - gestureStartTime < 500 && !dragged) {
             if (mode == MODE_ONE_FINGER) {
-                controller.sendTouchEvent((if (secondaryButton) 4 else 1).toByte(), normalizedX, normalizedY)
+                controller.sendTouchEvent((if (modeToggled) 4 else 1).toByte(), normalizedX, normalizedY)
                 Thread.sleep(33)
-                controller.sendTouchEvent((if (secondaryButton) 5 else 2).toByte(), normalizedX, normalizedY)
+                controller.sendTouchEvent((if (modeToggled) 5 else 2).toByte(), normalizedX, normalizedY)
             } else if (mode == MODE_TWO_FINGERS) {
                 // A two-finger tap goes to the centroid with the code pair swapped relative to
-                // secondaryButton.
+                // modeToggled.
                 controller.sendTouchEvent(
-                    (if (secondaryButton) 1 else 4).toByte(),
+                    (if (modeToggled) 1 else 4).toByte(),
                     sumX / baseScale, sumY / baseScale
                 )
                 Thread.sleep(33)
                 controller.sendTouchEvent(
-                    (if (secondaryButton) 2 else 5).toByte(),
+                    (if (modeToggled) 2 else 5).toByte(),
                     sumX / baseScale, sumY / baseScale
                 )
             } else if (mode == MODE_THREE_FINGERS) {

@@ -26,8 +26,8 @@ class SoftKeyboardHelper {
   }
 
 
-  private var pendingFocus = false
-  private var keyboardVisible = false
+  var pendingFocus = false
+  var keyboardVisible = false
 
   fun hideKeyboard(relayer: InputConnectionRelayer) {
       val imm = relayer.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -20,7 +20,7 @@ import com.google.flatbuffers.FlatBufferBuilder
 import app.endpoint.MessageContainer
 import app.extras.AppEventHandler
 import app.extras.LogoutHandler
-import app.input.InputMessage
+import protocol.InputMessage
 import app.logging.LogHelper
 import app.media.MediaEventMessage
 import app.media.TogglePayload

@@ -134,7 +134,7 @@ class InputConnectionRelayer:
 							val localKeyCode = event.keyCode
 							// Android key codes missing from secondaryTable are sent unchanged.
 							val protocolKeyCode = CodeTables.secondaryTable[localKeyCode] ?: localKeyCode.toShort()
-							remoteKeyAndMotionEventHandler.session.mediaSessionController.sendRemoteControlEvent(InputMessage(5.toByte(), KeyStateEvent().also {
+							remoteKeyAndMotionEventHandler.session.sessionKeeper.sendRemoteControlEvent(InputMessage(5.toByte(), KeyStateEvent().also {
 								it.keyCode = protocolKeyCode
 								it.releaseFlag = (if (!pressed) 1 else 0).toByte()
 							}))

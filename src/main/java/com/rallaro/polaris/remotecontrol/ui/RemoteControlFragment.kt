@@ -49,7 +49,7 @@ import app.keyboard.FragmentEventConsumer
 import app.keyboard.RemoteControlInputController
 import app.keyboard.SoftKeyboardHelper
 
-import monitor.Monitor
+import protocol.Monitor
 
 import org.webrtc_lmi.EglBase
 import org.webrtc_lmi.RendererCommon
@@ -259,11 +259,11 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
                 // mouse-button touches use the same mode.
                 mouseTouchEnabled = !mouseTouchEnabled
                 if (mouseTouchEnabled) {
-                    binding.remoteViewRenderer.getTouchListener().modeToggled = true
+                    binding.remoteViewRenderer.touchListener.modeToggled = true
                     swMouseTouchListener.modeToggled = true
                     binding.imgBtnMouse.setImageResource(R.drawable.toolbar_rightbutton)
                 } else {
-                    binding.remoteViewRenderer.getTouchListener().modeToggled = false
+                    binding.remoteViewRenderer.touchListener.modeToggled = false
                     swMouseTouchListener.modeToggled = false
                     binding.imgBtnMouse.setImageResource(R.drawable.toolbar_leftbutton)
                 }
@@ -294,9 +294,9 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
                     var currentIndex = -1
 
                     for (i in 0 until size) {
-                        // selectedMonitorIndex holds a monitor id, compared against monitorId(),
+                        // selectedMonitorIndex holds a monitor id, compared against id(),
                         // not a position in the list.
-                        if (monitors.get(i).monitorId() == selectedMonitorIndex) {
+                        if (monitors.get(i).id() == selectedMonitorIndex) {
                             currentIndex = i
                             break
                         }
@@ -309,7 +309,7 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
                         // branch never changes selectedMonitorIndex itself.
                         val nextIndex = (currentIndex + 1) % size
                         val nextMonitor = monitors.get(nextIndex)
-                        val nextMonitorId = nextMonitor.monitorId()
+                        val nextMonitorId = nextMonitor.id()
                         remoteKeyAndMotionEventHandler.selectMonitor(nextMonitorId)
                         syncMonitorsToSettings()
                     }
@@ -897,7 +897,7 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
             // here.
             if (selectedMonitorIndex != targetMonitorId && monitorsList.size > 1) {
                 val index = monitorsList.indexOfFirst {
-                        it.monitorId() == targetMonitorId
+                        it.id() == targetMonitorId
                     }
                 if (index >= 0) {
                     remoteKeyAndMotionEventHandler.selectMonitor(targetMonitorId)

@@ -9,8 +9,6 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.computerlist.ThemeAttributes;
-
 import com.rallaro.R;
 
 import remotesession.OnSlideBarChangeListener;
@@ -199,7 +197,7 @@ public class SlideBar extends View {
     this.touchDownY = -1.0F;
     DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
     float scale = metrics.density;
-    TypedArray attributes = context.obtainStyledAttributes(attrs, ThemeAttributes.attributeIds);
+    TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SlideBar);
     this.orientation = attributes.getInteger(5, 1);
     // The attribute is in dp and scaled by density: the default 8 at density 2 gives 16 px,
     // replacing the unscaled 8 set above.
@@ -264,7 +262,7 @@ public class SlideBar extends View {
       invalidate();
       // the listener is only touched; no callback is invoked
       if (this.listener != null && isHandChange)
-        this.listener.getClass(); 
+        this.listener.onProgressChanged(this, newProgress); 
     } 
   }
 }
