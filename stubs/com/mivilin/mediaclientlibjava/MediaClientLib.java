@@ -10,8 +10,8 @@ public class MediaClientLib {
         logger = listener;
     }
 
-    /** features: the SDK's SessionFeatures; this stand-in sets up no media transport and reads none. */
-    public MediaSession createMSMMediaSession(Network network, Object features, AudioOptions audio, String label) {
+    /** The stand-in sets up no media transport, so it reads none of the features. */
+    public MediaSession createMSMMediaSession(Network network, SessionFeatures features, AudioOptions audio, String label) {
         return new SignallingMediaSession(network, this);
     }
 }

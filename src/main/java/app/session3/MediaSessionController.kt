@@ -17,6 +17,8 @@ import com.mivilin.mediaclientlibjava.MediaSession
 import com.mivilin.mediaclientlibjava.SessionFeatures
 import com.mivilin.mediaclientlibjava.SessionVideoConstraint
 import com.google.flatbuffers.FlatBufferBuilder
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import app.endpoint.MessageContainer
 import app.extras.AppEventHandler
 import app.extras.LogoutHandler
@@ -45,28 +47,29 @@ class MediaSessionController(val context: Context) : IEndpointMessageListener,
      * Only one session exists at a time. startSession does nothing while this is set, and
      * stopSession resets it to null.
      */
-    private var mediaSession: MediaSession? = null
+    var mediaSession: MediaSession? = null
+        private set
 
-    protected val subscriptions = id.a_2(0)
+    protected val subscriptions = CompositeDisposable()
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private val sessionStates = vd.b_2()
+    private val sessionStates = BehaviorSubject.create<Any>()
     /**
      * Each ...Copy property refers to the same instance as its private field, not a copy.
      */
-    val sessionStatesCopy: vd.b_2 = sessionStates
+    val sessionStatesCopy: BehaviorSubject<Any> = sessionStates
 
-    val remoteControlStates = vd.b_2()
-    val remoteControlStatesCopy: vd.b_2 = remoteControlStates
+    val remoteControlStates = BehaviorSubject.create<Any>()
+    val remoteControlStatesCopy: BehaviorSubject<Any> = remoteControlStates
 
-    private val remoteAccessStates = vd.b_2()
-    val remoteAccessStatesCopy: vd.b_2 = remoteAccessStates
+    private val remoteAccessStates = BehaviorSubject.create<Any>()
+    val remoteAccessStatesCopy: BehaviorSubject<Any> = remoteAccessStates
 
-    private val mediaStates = vd.b_2()
-    val mediaStatesCopy: vd.b_2 = mediaStates
+    private val mediaStates = BehaviorSubject.create<Any>()
+    val mediaStatesCopy: BehaviorSubject<Any> = mediaStates
 
-    val permissionStates = vd.b_2()
-    val permissionStatesCopy: vd.b_2 = permissionStates
+    val permissionStates = BehaviorSubject.create<Any>()
+    val permissionStatesCopy: BehaviorSubject<Any> = permissionStates
 
     /**
      * This is for handling messages received from the host on the media channel from the
@@ -99,7 +102,7 @@ class MediaSessionController(val context: Context) : IEndpointMessageListener,
                 // remoteAccessStates is distinct.
                 RemoteAccessEventMessage().let {
                     msg.payload(it)
-                    remoteAccessStates.l(it)
+                    remoteAccessStates.onNext(it)
                 }
             }
 
@@ -118,7 +121,7 @@ class MediaSessionController(val context: Context) : IEndpointMessageListener,
             8 -> {
                 MediaEventMessage().let {
                     msg.payload(it)
-                    mediaStates.l(it)
+                    mediaStates.onNext(it)
                 }
             }
         }
@@ -168,20 +171,20 @@ class MediaSessionController(val context: Context) : IEndpointMessageListener,
                 val s = MediaSessionEvents(16)
                 // Subscriptions are made before connect() below, so events arriving as soon as the
                 // session connects reach these consumers.
-                subscriptions.b(
+                subscriptions.addAll(
 
-                    session.events.f(
+                    session.events.ofType(
                         Messages.FromBackend.SessionEvent.CustomerEvent::class.java)
-                        .g(CustomerEventConsumer(this)),
-                    session.events.f(
+                        .subscribe(CustomerEventConsumer(this)),
+                    session.events.ofType(
                         Messages.FromBackend.SessionEvent.RemoteAccessEvent::class.java)
-                        .g(RemoteAccessEventConsumer(this)),
+                        .subscribe(RemoteAccessEventConsumer(this)),
                     session.events
-                        .f(
+                        .ofType(
                            Messages.FromBackend.MediaMessage::class.java
-                        ).g(MediaMessageConsumer(this)),
+                        ).subscribe(MediaMessageConsumer(this)),
 
-                    (s.stateRelay as vd.b_2).g(AppEventHandler(this, 11))
+                    (s.stateRelay as BehaviorSubject<Any>).subscribe(AppEventHandler(this, 11))
                 )
 
                 mediaSession?.setMediaSessionListener(s)
@@ -189,7 +192,7 @@ class MediaSessionController(val context: Context) : IEndpointMessageListener,
                 mediaSession?.setRemoteVideoFrameListener(this)
                 mediaSession?.connect()
                 // QuickAccessMenuState is sent only when a new session is actually created.
-                permissionStates.l(QuickAccessMenuState())
+                permissionStates.onNext(QuickAccessMenuState())
             }
         }
     }
@@ -204,8 +207,8 @@ class MediaSessionController(val context: Context) : IEndpointMessageListener,
         // harmless.
         mediaSession = null
         mediaBridge = null
-        subscriptions.c()
-        permissionStates.l(SessionKind.REMOTE)
+        subscriptions.clear()
+        permissionStates.onNext(SessionKind.REMOTE)
     }
 
     fun sendRemoteControlEvent(message: InputMessage) {
@@ -275,7 +278,7 @@ class MediaSessionController(val context: Context) : IEndpointMessageListener,
             // State changes and the host notice happen only if stopPlayout() reports success. With
             // no session, nothing happens.
             if (it.stopPlayout()) {
-                sessionStates.l(PlayoutStoppedState)
+                sessionStates.onNext(PlayoutStoppedState)
                 if (toHost) {
                     sendAudioState(false)
                 }

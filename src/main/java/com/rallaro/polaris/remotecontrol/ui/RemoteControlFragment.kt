@@ -227,7 +227,7 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
             binding.imgBtnSpeaker.id -> {
                 val sessionKeeper = session.sessionKeeper
                 val permissionStates = sessionKeeper.permissionStates
-                val sessionStates = sessionKeeper.sessionStates
+                val sessionStates = sessionKeeper.sessionStatesCopy
 
                 // Acts only when the permission state is a BaseSessionEvent. It stops playout if
                 // it is marked on. Otherwise it starts playout, and only on success publishes the
@@ -710,7 +710,7 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
             addAll(
                 session.sessionKeeper.remoteControlStates.observeOn(UiSchedulers.mainThread())
                     .subscribe(FragmentEventConsumer(this@RemoteControlFragment, 1)),
-                session.sessionKeeper.commandStates
+                session.sessionKeeper.sessionStatesCopy
                     .observeOn(UiSchedulers.mainThread())
                     .subscribe(Dispatcher(this@RemoteControlFragment, 9)))
         }
