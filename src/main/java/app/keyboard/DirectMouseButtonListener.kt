@@ -31,7 +31,7 @@ class DirectMouseButtonListener(val controller: RemoteControlInputController) : 
     private fun sendButtonEvent(view: View, button: Byte, force: Boolean): Boolean {
         // The parent must be a ConstraintLayout containing remoteViewRenderer.
         val parentView = view.parent as ConstraintLayout
-        val renderer = parentView.findViewById<RemoteViewRenderer>(R.id.remoteViewRenderer)
+        val renderer = parentView.findViewById<RemoteViewRenderer>(R.id.remoteViewRenderer)!!
         val viewTopX = view.x + view.width / 2
         val viewTopY = view.y + controller.offsetY
         val cursorLeft = (renderer.x + renderer.width / 2.0f) - (renderer.width * renderer.scaleX / 2.0f)

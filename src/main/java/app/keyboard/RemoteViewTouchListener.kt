@@ -8,7 +8,7 @@ import com.rallaro.polaris.remotecontrol.ui.RemoteViewRenderer
 import com.rallaro.polaris.session.protocol.AppletType
 import app.logging.LogHelper
 import remotesession.InputMode
-import util.DeviceUtils
+import device.DeviceUtils
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min

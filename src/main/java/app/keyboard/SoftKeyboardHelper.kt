@@ -5,7 +5,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.rallaro.polaris.remotecontrol.ui.InputConnectionRelayer
 import com.rallaro.polaris.remotecontrol.ui.RemoteControlFragment
-import util.DeviceUtils
+import device.DeviceUtils
 
 class SoftKeyboardHelper {
 
