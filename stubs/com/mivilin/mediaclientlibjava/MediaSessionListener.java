@@ -5,5 +5,5 @@ package com.mivilin.mediaclientlibjava;
 public interface MediaSessionListener {
     void onConnected();
 
-    void onError(ErrorCode code);
+    void onError(ErrorCode code, String message);
 }

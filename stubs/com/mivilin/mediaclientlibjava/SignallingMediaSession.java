@@ -115,7 +115,7 @@ final class SignallingMediaSession implements MediaSession, NetworkListener {
                     if (client.logger != null) client.logger.onLog(4, "Unknown media message: " + message);
             }
         } catch (JSONException e) {
-            if (sessionListener != null) sessionListener.onError(ErrorCode.NETWORK);
+            if (sessionListener != null) sessionListener.onError(ErrorCode.NETWORK, e.getMessage());
         }
     }
 }

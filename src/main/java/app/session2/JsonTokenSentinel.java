@@ -1,6 +1,7 @@
 package app.session2;
 
-public final class JsonTokenSentinel extends SentinelBase {
+/** The media session has connected. */
+public final class JsonTokenSentinel extends SessionEvent {
     // shared singleton instance
     public static final JsonTokenSentinel INSTANCE = new JsonTokenSentinel();
 }
