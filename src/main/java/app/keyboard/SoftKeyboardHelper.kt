@@ -5,7 +5,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.rallaro.polaris.remotecontrol.ui.InputConnectionRelayer
 import com.rallaro.polaris.remotecontrol.ui.RemoteControlFragment
-import util.DeviceUtils
+import device.DeviceUtils
 
 class SoftKeyboardHelper {
 
@@ -26,8 +26,8 @@ class SoftKeyboardHelper {
   }
 
 
-  private var pendingFocus = false
-  private var keyboardVisible = false
+  var pendingFocus = false
+  var keyboardVisible = false
 
   fun hideKeyboard(relayer: InputConnectionRelayer) {
       val imm = relayer.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
