@@ -33,8 +33,8 @@ class AccountManager(
     val context: Context,
     connectivityListener: ConnectivityListener,
     val apiClient: TokenApi
-) {
-    var accountInfo: SynapseToken? = null
+) : accounts.Account {
+    override var accountInfo: SynapseToken? = null
     var refreshToken: String? = null
     var refreshTimer: Timer? = null
 

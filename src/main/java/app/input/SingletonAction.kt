@@ -1,35 +1,24 @@
 package app.input
 
-import actions.Action
-import actions.Listener
 import analytics.AnalyticsEvent
 import android.os.Bundle
 import android.text.Editable
 import android.text.Selection
 import android.util.Log
 import android.view.KeyEvent
-import app.logging.AppLogger
-import app.util2.NoOpLogger
-import callbacks.Callback
+import app.logging.LogHelper as AppLogger
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.rallaro.RallaRoApplication
-import com.rallaro.polaris.remotecontrol.ui.InputConnectionRelayer
-import editing.BatchEditor
-import eventmetadata.MetadataProvider
-import functions.Mapper
+import android.view.inputmethod.InputConnection as BatchEditor
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
 import java.net.URL
 import kotlin.math.max
 import kotlin.math.min
-import loggers.Logger
-import loggers.LoggerFactory
-import remoteconfig.ConfigObserver
-import reporting.Reporter
-import spans.ScopedSetup
+import androidx.emoji2.text.EmojiSpan as ScopedSetup
 
 /**
  * Every interface is met by a no-op or pass-through member. The only difference between instances
@@ -37,34 +26,29 @@ import spans.ScopedSetup
  */
 class SingletonAction(
     @JvmField val kind: Int
-) : Action, Listener, LoggerFactory, Mapper<Any?, Any?>, Callback,
-    Reporter, SuccessContinuation<Void?, Boolean>, ConfigObserver, MetadataProvider {
+) : Runnable, SuccessContinuation<Void?, Boolean> {
 
     override fun run() {}
-    override fun execute() {}
+    fun execute() {}
 
-    override fun record(
+    fun record(
         eventKey: Long,
         formattedReason: String?
     ) {
     }
 
-    override fun now(): Long = System.currentTimeMillis()
+    fun now(): Long = System.currentTimeMillis()
 
-    /**
-     * The same no-op logger is returned whatever name is asked for.
-     */
-    override fun getLogger(loggerName: String?): Logger = NoOpLogger.INSTANCE
-    override fun logEvent(bundle: Bundle?) {
+    fun logEvent(bundle: Bundle?) {
         // The bundle is dropped, and at most a debug line is written.
         if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Skipping logging Crashlytics event to Firebase, no Firebase Analytics", null)
         }
     }
 
-    override fun apply(input: Any?): Any? = input
+    fun apply(input: Any?): Any? = input
 
-    override fun onLandingPreferenceChanged(isPreferred: Boolean) {
+    fun onLandingPreferenceChanged(isPreferred: Boolean) {
         if (isPreferred) {
             AppLogger.info("MobileAppUILandingPreference", "MobileAppUILandingPreference --> Polaris")
 
@@ -86,7 +70,7 @@ class SingletonAction(
         }
     }
 
-    override fun value(): String? = null
+    fun value(): String? = null
 
     /**
      * The continuation ignores the result and always yields a completed task holding true.
@@ -249,7 +233,6 @@ class SingletonAction(
 
         @JvmStatic
         fun copyKeyEvent(event: KeyEvent): KeyEvent {
-            val originalEvent: KeyEvent = InputConnectionRelayer.backspaceKeyEvent
             // Every field is copied except meta state, which is set to 0, so modifier keys are
             // dropped.
             val newEvent = KeyEvent(

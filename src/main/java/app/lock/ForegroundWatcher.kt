@@ -6,14 +6,12 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import app.account.AccountManager
-import app.debug.DebugLog
 import app.logging.LogHelper
-import app.rootcheck.RootChecker
-import app.rootpaths.RootPaths
 import com.rallaro.R
 import com.rallaro.polaris.biometrics.UnlockActivity
 import com.rallaro.views.LoginActivity
-import com.scottyab.rootbeer.RootBeerNative
+import com.scottyab.rootbeer.RootBeer
+import com.scottyab.rootbeer.util.QLog as DebugLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -37,7 +35,7 @@ class ForegroundWatcher(private val account: AccountManager) : ActivityLifecycle
      * Records app background time for use in deciding whether to show unlock
      * activity.
      */
-    private var lastPauseTime: Long = 0
+    var lastPauseTime: Long = 0
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {}
 
@@ -105,7 +103,7 @@ class ForegroundWatcher(private val account: AccountManager) : ActivityLifecycle
         } else if (!loggedIn) {
             LogHelper.debug(TAG, "Returning false.")
             false
-        } else if (account.settingsStore.getBoolean(
+        } else if (account.settingsDataStore.getBoolean(
                     account.context.getString(R.string.KEY_PREF_APP_LOCK_CHECKBOX),
                     false
                 )
@@ -134,16 +132,16 @@ class ForegroundWatcher(private val account: AccountManager) : ActivityLifecycle
         // The full scan runs at most once per instance; after that the stored rootDetected is
         // returned, and nothing here sets it back to false.
         if (!rootChecked) {
-            val rootChecker = RootChecker(activity, false)
+            val rootChecker = RootBeer(activity)
 
             // Each check below runs only while every earlier one has found nothing.
-            var rooted = rootChecker.isAnyPackageInstalled(ArrayList(RootPaths.ROOT_APP_PACKAGES.asList()))
+            var rooted = rootChecker.detectRootManagementApps()
 
             if (!rooted) {
-                rooted = rootChecker.isAnyPackageInstalled(ArrayList(RootPaths.DANGEROUS_APP_PACKAGES.asList()))
+                rooted = rootChecker.detectPotentiallyDangerousApps()
             }
 
-            if (!rooted) rooted = RootChecker.checkForBinary("su")
+            if (!rooted) rooted = rootChecker.checkForBinary("su")
 
             // Look for system properties that indicate a debuggable or insecure build.
             if (!rooted) {
@@ -177,7 +175,7 @@ class ForegroundWatcher(private val account: AccountManager) : ActivityLifecycle
                         if (line.contains(key)) {
                             val checkedProp = "[${checks[key]}]"
                             if (line.contains(checkedProp)) {
-                                DebugLog.log("$key = $checkedProp detected!")
+                                DebugLog.v("$key = $checkedProp detected!")
                                 rooted = true
                             }
                         }
@@ -186,56 +184,7 @@ class ForegroundWatcher(private val account: AccountManager) : ActivityLifecycle
             }
 
             // Look for system paths that are mounted writable.
-            if (!rooted) {
-                val result2: Array<String>? = try {
-                    Runtime.getRuntime()
-                        .exec("mount")
-                        .inputStream
-                        ?.let {
-                            Scanner(it).useDelimiter("\\A").next().split("\n")
-                                .dropLastWhile { line -> line.isEmpty() }.toTypedArray()
-                        }
-                } catch (e: IOException) {
-                    e.printStackTrace()
-                    null
-                } catch (e: NoSuchElementException) {
-                    e.printStackTrace()
-                    null
-                }
-
-                if (result2 != null) {
-                    for (line in result2) {
-                        // A line such as "/dev/block/sda on /system type ext4 (rw,seclabel)" gives
-                        // pieces[2] = "/system" and pieces[5] = "(rw,seclabel)". Lines with fewer
-                        // than six fields are logged and skipped.
-                        val pieces = line.split(" ").dropLastWhile { it.isEmpty() }
-                        if (pieces.size < 6) {
-                            DebugLog.error("Error formatting mount line: $line")
-                            continue
-                        }
-                        val mountPoint: String = pieces[2]
-                        var mountPermissions: String = pieces[5]
-                        // This reads READ_ONLY_PATHS indexes 0 to 6, so that array needs at least
-                        // seven entries.
-                        for (i in 0..6) {
-                            val path: String = RootPaths.READ_ONLY_PATHS[i]
-                            if (mountPoint.equals(path, ignoreCase = true)) {
-                                // Stripping the parentheses turns "(rw,seclabel)" into the options
-                                // "rw" and "seclabel", so an exact "rw" match is found.
-                                mountPermissions = mountPermissions.replace("(", "").replace(")", "")
-                                val opts: List<String> = mountPermissions.split(",")
-                                for (s in opts) {
-                                    if (s.equals("rw", ignoreCase = true)) {
-                                        DebugLog.log("$path path is mounted with rw permissions! $line")
-                                        rooted = true
-                                        break
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-            }
+            if (!rooted) rooted = rootChecker.checkForRWPaths()
             // Build.TAGS can be null, so it is tested before contains.
             if (!rooted) rooted = Build.TAGS != null && Build.TAGS.contains("test-keys")
             if (!rooted) {
@@ -255,27 +204,12 @@ class ForegroundWatcher(private val account: AccountManager) : ActivityLifecycle
             }
 
             if (!rooted) {
-                if (!RootBeerNative.a) {
-                    DebugLog.error("We could not load the native library to test for root")
-                } else {
-                    val paths = RootPaths.getPaths()
-                    // "su" is appended directly, so a path like "/system/bin/" becomes
-                    // "/system/bin/su".
-                    val checkRootPaths: Array<String> = Array(paths.size) { i -> paths[i] + "su" }
-                    val rootBeerNative = RootBeerNative()
-                    try {
-                        rootBeerNative.setLogDebugMessages(true)
-                        // Only a positive result counts. An UnsatisfiedLinkError leaves rooted
-                        // unchanged.
-                        if (rootBeerNative.checkForRoot(checkRootPaths) > 0) {
-                            rooted = true
-                        }
-                    } catch (e: UnsatisfiedLinkError) {
-                    }
-                }
+                // The native su check over the library's su paths; it logs when the native
+                // library can't be loaded.
+                rooted = rootChecker.checkForRootNative()
 
                 if (!rooted) {
-                    rooted = RootChecker.checkForBinary("magisk")
+                    rooted = rootChecker.checkForBinary("magisk")
                 }
             }
 

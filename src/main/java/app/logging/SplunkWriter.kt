@@ -82,7 +82,7 @@ class SplunkWriter(private val session: SessionManager) : a_2() {
             }
             val timestamp = dateFormat.format(Date(System.currentTimeMillis()))
             // A session without an id is sent with an empty sessionId field.
-            val id = session.id ?: ""
+            val id = session.sessionId ?: ""
             val payload = "{ \"cipUserKey\": \"" + cipUserKey + "\", \"level\": \"" + levelText +
                 "\", \"category\": \"" + event.tag + "\", \"message\": \"" + sanitizedMessage +
                 "\", \"time\": \"" + timestamp + "\", \"sessionId\": \"" + id + "\" }"

@@ -190,7 +190,7 @@ class RallaRoApplication : AppInjectingApplication()
         // Reuse the stored installation id, or create and store a new one
         val splunkWriter = writers.splunkWriter
         val context = applicationContext
-        val preferences = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val savedId = preferences.getString("splunk_installation_id_key", null)
         if (savedId != null)
         {
@@ -261,11 +261,11 @@ class RallaRoApplication : AppInjectingApplication()
         registerActivityLifecycleCallbacks(foregroundWatcher)
 
         // Import settings from the legacy Settings.xml file once, then delete the file
-        if (CommonUtils.preferences == null)
+        if (CommonUtils.prefs == null)
         {
-            CommonUtils.context = this
-            CommonUtils.preferences = getSharedPreferences("G2PPreferences", 0)
-            val files = CommonUtils.context.fileList()
+            CommonUtils.app = this
+            CommonUtils.prefs = getSharedPreferences("G2PPreferences", 0)
+            val files = CommonUtils.app.fileList()
             if (files != null)
             {
                 for (name in files)
@@ -275,37 +275,37 @@ class RallaRoApplication : AppInjectingApplication()
                         try
                         {
                             val documentElement = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                                .parse(CommonUtils.context.openFileInput("Settings.xml")).documentElement
-                            val server = CommonUtils.getElementValue(documentElement, "Server", "")
-                            val serverEditor = CommonUtils.preferences.edit()
+                                .parse(CommonUtils.app.openFileInput("Settings.xml")).documentElement
+                            val server = CommonUtils.getXmlAttributeValue(documentElement, "Server", "")
+                            val serverEditor = CommonUtils.prefs.edit()
                             serverEditor.putString("DEFAULT_SERVER", server)
                             serverEditor.commit()
-                            CommonUtils.setEmail(CommonUtils.getElementValue(documentElement, "Email", ""))
-                            val debugPassword = CommonUtils.getElementValue(documentElement, "DebugPassword", "")
-                            val debugPasswordEditor = CommonUtils.preferences.edit()
+                            CommonUtils.setUserEmail(CommonUtils.getXmlAttributeValue(documentElement, "Email", ""))
+                            val debugPassword = CommonUtils.getXmlAttributeValue(documentElement, "DebugPassword", "")
+                            val debugPasswordEditor = CommonUtils.prefs.edit()
                             debugPasswordEditor.putString("DEBUG_PASSWORD", debugPassword)
                             debugPasswordEditor.commit()
-                            val debugAccessCode = CommonUtils.getElementValue(documentElement, "DebugAccessCode", "")
-                            val debugAccessCodeEditor = CommonUtils.preferences.edit()
+                            val debugAccessCode = CommonUtils.getXmlAttributeValue(documentElement, "DebugAccessCode", "")
+                            val debugAccessCodeEditor = CommonUtils.prefs.edit()
                             debugAccessCodeEditor.putString("DEBUG_ACCESS_CODE", debugAccessCode)
                             debugAccessCodeEditor.commit()
-                            val passwordIsSaved = CommonUtils.getElementValue(documentElement, "PasswordIsSaved", null)
+                            val passwordIsSaved = CommonUtils.getXmlAttributeValue(documentElement, "PasswordIsSaved", null)
                             // A missing PasswordIsSaved element counts as false, and SavedPassword
                             // is imported only when the value parses as true.
                             val savePassword = passwordIsSaved?.toBoolean() ?: false
                             CommonUtils.setPasswordSaved(savePassword)
                             if (savePassword)
                             {
-                                val savedPassword = CommonUtils.getElementValue(documentElement, "SavedPassword", "")
-                                val passwordEditor = CommonUtils.preferences.edit()
+                                val savedPassword = CommonUtils.getXmlAttributeValue(documentElement, "SavedPassword", "")
+                                val passwordEditor = CommonUtils.prefs.edit()
                                 passwordEditor.putString("USER_PASSWORD", savedPassword)
                                 passwordEditor.commit()
                             }
-                            val showGestureHelp = CommonUtils.getElementValue(documentElement, "ShowGestureHelp", null)
+                            val showGestureHelp = CommonUtils.getXmlAttributeValue(documentElement, "ShowGestureHelp", null)
                             // A missing ShowGestureHelp element defaults to true.
                             CommonUtils.setShowGestureHelp(showGestureHelp?.toBoolean() ?: true)
-                            val feedbackSessionId = CommonUtils.getElementValue(documentElement, "FeedbackSessionID", "")
-                            val feedbackEditor = CommonUtils.preferences.edit()
+                            val feedbackSessionId = CommonUtils.getXmlAttributeValue(documentElement, "FeedbackSessionID", "")
+                            val feedbackEditor = CommonUtils.prefs.edit()
                             feedbackEditor.putString("FEEDBACK_SESSION_ID", feedbackSessionId)
                             feedbackEditor.commit()
                         }
@@ -314,7 +314,7 @@ class RallaRoApplication : AppInjectingApplication()
                         }
                         // The file is deleted even when parsing fails, so the import is never
                         // retried on a later launch.
-                        CommonUtils.context.deleteFile("Settings.xml")
+                        CommonUtils.app.deleteFile("Settings.xml")
                         break
                     }
                 }

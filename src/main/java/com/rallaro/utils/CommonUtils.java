@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ma.LogoutHandler;
+import session.LogoutHandler;
 import app.input.SingletonAction;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
