@@ -1,7 +1,17 @@
-// Stand-in for the media client SDK's client object (the SDK is not served by a registry): the
-// Application keeps one per process (mediaClient). The members the media session calls on it come
-// with the rest of the media-SDK stand-in.
+// Stand-in for the media client SDK (com.mivilin.mediaclientlibjava, not served by a registry):
+// the client that creates media sessions. A session here has no peer-to-peer transport: all it
+// exchanges travels as signalling over the Network the app hands it (the session websocket).
 package com.mivilin.mediaclientlibjava;
 
-public interface MediaClientLib {
+public class MediaClientLib {
+    LoggerListener logger;
+
+    public void setLoggerListener(LoggerListener listener) {
+        logger = listener;
+    }
+
+    /** features: the SDK's SessionFeatures; this stand-in sets up no media transport and reads none. */
+    public MediaSession createMSMMediaSession(Network network, Object features, AudioOptions audio, String label) {
+        return new SignallingMediaSession(network, this);
+    }
 }
