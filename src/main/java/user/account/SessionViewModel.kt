@@ -2,19 +2,19 @@ package user.account
 
 import app.account.AccountManager
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.h0_2
-import disposal.DisposableGroup
+import androidx.lifecycle.MutableLiveData as h0_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.session3.SessionManager
 
 class SessionViewModel(session: SessionManager, account: AccountManager) : ViewModel() {
 
-  val disposables = DisposableGroup(0)
+  val disposables = CompositeDisposable()
   val state = h0_2<Any>()
 
   init {
     // Kept in disposables so clearing the view model ends this session-state subscription.
     disposables.add(
-        session.stateSubjectAlias
+        session.pendingEventsAlias
             .subscribe { }
     )
   }

@@ -77,9 +77,8 @@ open class LoginActivity : G2PBaseActivity(), ComponentProvider {
         return componentManager!!
     }
 
-    final override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return CommonHelpers.createActivityFactory(this, super.getDefaultViewModelProviderFactory())
-    }
+    final override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = CommonHelpers.createActivityFactory(this, super.defaultViewModelProviderFactory)
 
     /**
      * This calls super.onCreate, so onCreate must call it exactly once and before any setup that
@@ -98,7 +97,7 @@ open class LoginActivity : G2PBaseActivity(), ComponentProvider {
     }
 
     final override fun generatedComponent(): Any {
-        return getActivityComponent().getComponent()
+        return getActivityComponent().getComponent()!!
     }
 
     /**
