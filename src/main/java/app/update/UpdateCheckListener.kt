@@ -1,24 +1,24 @@
 package app.update
 
 import app.connection.ClickHandler
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
-import base.SynchronizedLazyImpl
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
-import com.google.android.material.snackbar.b_2
-import com.google.android.play.core.appupdate.a_2
-import com.google.android.play.core.appupdate.f_2
+import com.google.android.material.snackbar.Snackbar
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.model.AppUpdateType
 import com.rallaro.R
 import com.rallaro.views.LoginActivity
-import launcher.IntentLauncher
 import app.logging.LogHelper
 
 class UpdateCheckListener(val owner: ActivitySessionBinding) :
     OnSuccessListener<Any>, OnFailureListener {
     override fun onSuccess(result: Any) {
-        val appUpdateInfo = result as a_2
-        val intentForIntentSender = appUpdateInfo.c
-        val updateAvailability = appUpdateInfo.a
+        val appUpdateInfo = result as AppUpdateInfo
+        val updateAvailability = appUpdateInfo.updateAvailability()
         // Only availability 2 leads to an immediate update attempt. Other values fall through to
         // the install status check below.
         if (updateAvailability == 2) {
@@ -33,8 +33,9 @@ class UpdateCheckListener(val owner: ActivitySessionBinding) :
                 }
                 throw IllegalStateException("Missing required properties:" + builder.toString())
             }
-            // Without an intent there is nothing to launch, so startup continues.
-            if (intentForIntentSender == null) {
+            // When the immediate flow is not allowed there is nothing to launch, so startup
+            // continues.
+            if (!appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 LogHelper.info(ActivitySessionBinding::class.java.simpleName, "Updates available but not applicable for immediate update")
                 owner.proceed()
                 return
@@ -42,8 +43,9 @@ class UpdateCheckListener(val owner: ActivitySessionBinding) :
             try {
                 // The lazy manager is resolved here, so a failure while creating it is caught
                 // below and also continues startup.
-                val appUpdateManager = (owner.appUpdateManager as SynchronizedLazyImpl<*>).value as f_2
-                val updateLauncher = owner.updateLauncher as IntentLauncher?
+                val appUpdateManager = (owner.appUpdateManager as Lazy<*>).value as AppUpdateManager
+                @Suppress("UNCHECKED_CAST")
+                val updateLauncher = owner.updateLauncher as ActivityResultLauncher<IntentSenderRequest>?
                 val checkedProperties = (0 or 1 or 2).toByte()
                 if (checkedProperties.toInt() != 3) {
                     val builder = StringBuilder()
@@ -55,24 +57,18 @@ class UpdateCheckListener(val owner: ActivitySessionBinding) :
                     }
                     throw IllegalStateException("Missing required properties:" + builder.toString())
                 }
-                // The d flag is set before launching, so the same info object never launches the
+                // The library marks the info as used, so the same info object never launches the
                 // flow twice.
-                if (updateLauncher != null && !appUpdateInfo.d) {
-                    appUpdateInfo.d = true
-                    val intentSenderRequest = IntentSenderRequest(
-                        intentForIntentSender.getIntentSender(),
-                        null,
-                        0,
-                        0
-                    )
-                    updateLauncher.launch(intentSenderRequest)
+                if (updateLauncher != null &&
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateLauncher, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE))
+                ) {
                     return
                 }
             } catch (e: Exception) {
                 LogHelper.info(ActivitySessionBinding::class.java.simpleName, "Error starting immediate update: ${e.message}")
                 owner.proceed()
             }
-        } else if (appUpdateInfo.b != 11) {
+        } else if (appUpdateInfo.installStatus() != 11) {
             LogHelper
                 .info(ActivitySessionBinding::class.java.simpleName, "No updates available")
             owner.proceed()
@@ -82,10 +78,10 @@ class UpdateCheckListener(val owner: ActivitySessionBinding) :
             val activity = owner.activity as LoginActivity
             // No snackbar is shown on an activity that is finishing or destroyed.
             if (!activity.isFinishing && !activity.isDestroyed) {
-                val snackbar = b_2.f(activity.findViewById(R.id.content), "An update has just been downloaded.")
+                val snackbar = Snackbar.make(activity.findViewById(R.id.content), "An update has just been downloaded.", Snackbar.LENGTH_INDEFINITE)
                 // The RESTART action is handled by ClickHandler with kind 7.
-                snackbar.g("RESTART", ClickHandler(owner, 7))
-                snackbar.h()
+                snackbar.setAction("RESTART", ClickHandler(owner, 7))
+                snackbar.show()
             }
         }
     }
