@@ -164,7 +164,8 @@ public class SignInTest {
     @Test
     public void aMemberOnTheNewerUiHasTheMembershipChosenAndTheSessionHandedOver() throws Exception {
         LoginActivity activity = signIn("pol@example.com", "pw5");
-        // The session token goes to PolarisTokenTask, which opens the newer UI.
+        // The session token goes to PolarisTokenTask (devices), which trades it at the token
+        // service (the device-service stand-in must be pointed at too) and opens the newer UI.
         waitFor(() -> started(activity) != null);
         assertEquals(java.util.Collections.singletonList("15"), broker.selectedMemberships());
         assertEquals("com.rallaro.polaris.MainActivity", started(activity));
@@ -211,5 +212,33 @@ public class SignInTest {
         waitFor(() -> broker.outbox().size() == 2);
         assertEquals("sms", broker.outbox().get(1).channel);
         assertEquals(View.GONE, activity.findViewById(R.id.tvResendORTextSMS).getVisibility());
+    }
+
+    @Test
+    public void forgotPasswordOpensTheWebPage() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.forgotPasswordLink).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().endsWith("/members/forgotPassword.tmpl"));
+    }
+
+    @Test
+    public void aSavedPasswordFillsTheFormNextTime() throws Exception {
+        CommonUtils.setPasswordSaved(true);
+        LoginActivity activity = signIn("ann@example.com", "pw1");
+        waitFor(() -> started(activity) != null);
+
+        LoginController.resetInstance();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("pw1", ((EditText) again.findViewById(R.id.passwordEdit)).getText().toString());
+    }
+
+    @Test
+    public void aMembershipThatForbidsSavedPasswordsTurnsSavingOff() throws Exception {
+        CommonUtils.setPasswordSaved(true);
+        LoginActivity activity = signIn("lee@example.com", "pw6");
+        waitFor(() -> started(activity) != null);
+        assertFalse(CommonUtils.isPasswordSaved());
     }
 }
