@@ -78,7 +78,7 @@ class UpdateCheckListener(val owner: ActivitySessionBinding) :
             val activity = owner.activity as LoginActivity
             // No snackbar is shown on an activity that is finishing or destroyed.
             if (!activity.isFinishing && !activity.isDestroyed) {
-                val snackbar = Snackbar.make(activity.findViewById<android.view.View>(R.id.content), "An update has just been downloaded.", Snackbar.LENGTH_INDEFINITE)
+                val snackbar = Snackbar.make(activity.findViewById<android.view.View>(android.R.id.content)!!, "An update has just been downloaded.", Snackbar.LENGTH_INDEFINITE)
                 // The RESTART action is handled by ClickHandler with kind 7.
                 snackbar.setAction("RESTART", ClickHandler(owner, 7))
                 snackbar.show()
