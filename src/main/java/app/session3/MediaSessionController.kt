@@ -21,7 +21,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import app.endpoint.MessageContainer
 import app.extras.AppEventHandler
-import app.extras.LogoutHandler
+import session.LogoutHandler
 import protocol.InputMessage
 import app.logging.LogHelper
 import app.media.MediaEventMessage
