@@ -24,6 +24,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
      * Providers capture this before later properties are initialised, so calling get() during
      * construction could reach an uninitialised field.
      */
+    @JvmField
     val dcService: c_2<Any> =
         DoubleCheck.provider(
             ProviderFactory(
@@ -32,6 +33,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
             ),
         )
 
+    @JvmField
     val deviceInfoStore: c_2<Any> =
         DoubleCheck.provider(
             ProviderFactory(
@@ -40,6 +42,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
             ),
         )
 
+    @JvmField
     val cacheStore: c_2<Any> =
         DoubleCheck.provider(
             ProviderFactory(
@@ -48,6 +51,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
             ),
         )
 
+    @JvmField
     val appConfig: c_2<Any> =
         DoubleCheck.provider(
             ProviderFactory(
@@ -56,6 +60,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
             ),
         )
 
+    @JvmField
     val tokenProvider: c_2<Any> =
         DoubleCheck.provider(
             ProviderFactory(
@@ -64,6 +69,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
             ),
         )
 
+    @JvmField
     val authInterceptor: c_2<Any> =
         DoubleCheck.provider(
             ProviderFactory(
@@ -72,6 +78,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
             ),
         )
 
+    @JvmField
     val sessionState: c_2<Any> =
         DoubleCheck.provider(
             ProviderFactory(
@@ -80,6 +87,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
             ),
         )
 
+    @JvmField
     val pollingService: c_2<Any> =
         DoubleCheck.provider(
             ProviderFactory(
@@ -88,6 +96,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
             ),
         )
 
+    @JvmField
     val analyticsTracker: c_2<Any> =
         DoubleCheck.provider(
             ProviderFactory(
@@ -96,6 +105,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
             ),
         )
 
+    @JvmField
     val sessionClient: c_2<Any> =
         DoubleCheck.provider(
             ProviderFactory(
@@ -104,6 +114,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
             ),
         )
 
+    @JvmField
     val sessionManager: c_2<Any> =
         DoubleCheck.provider(
             ProviderFactory(
@@ -112,6 +123,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
             ),
         )
 
+    @JvmField
     val reconnectPolicy: c_2<Any> =
         DoubleCheck.provider(
             ProviderFactory(
@@ -120,6 +132,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
             ),
         )
 
+    @JvmField
     val stateStore: c_2<Any> =
         DoubleCheck.provider(
             ProviderFactory(
@@ -128,6 +141,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
             ),
         )
 
+    @JvmField
     val routeStore: c_2<Any> =
         DoubleCheck.provider(
             ProviderFactory(
@@ -136,6 +150,7 @@ class AppComponent(val appModule: dd.a_2) : ApplicationComponent() {
             ),
         )
 
+    @JvmField
     val sessionRouter: c_2<Any> =
         DoubleCheck.provider(
             ProviderFactory(
