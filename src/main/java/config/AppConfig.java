@@ -2,9 +2,8 @@ package config;
 
 /**
  * The app's one configuration and sign-in state: the signed-in member and session, the host being
- * reached, the services' addresses and the user's options. Callers know it under several package
- * names (app.config, configuration, session, account, appconfig, core, kb, state, support, wa);
- * each of those is a subclass of this one, and the one instance (wa.AppConfig) is all of them.
+ * reached, the services' addresses and the user's options. Callers imported it under several
+ * package names; they all point here.
  */
 public class AppConfig {
     private static AppConfig instance;
@@ -47,7 +46,7 @@ public class AppConfig {
     }
 
     public static synchronized AppConfig getInstance() {
-        if (instance == null) instance = new wa.AppConfig();
+        if (instance == null) instance = new AppConfig();
         return instance;
     }
 

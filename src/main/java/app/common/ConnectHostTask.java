@@ -15,7 +15,7 @@ import app.computerlist.SessionParams;
 import app.broker.BrokerErrorCode;
 import app.broker.BrokerRestClient;
 import app.broker.BrokerRestSessionParameters;
-import wa.AppConfig;
+import config.AppConfig;
 import session.ConnectionManager;
 import app.log.Logger2;
 

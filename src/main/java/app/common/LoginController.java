@@ -48,7 +48,7 @@ import app.logging.LogHelper;
 import app.pendo.PendoHelper;
 import app.ui2.BiometricCompatUtils;
 import analytics.SegmentAnalytics;
-import session.AppConfig;
+import config.AppConfig;
 import session.ConnectionManager;
 import sdk.pendo.io.Pendo;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;

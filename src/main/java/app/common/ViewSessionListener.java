@@ -4,7 +4,7 @@ import app.callbacks.AnimationHost;
 import app.computerlist.ResponseCheckTask;
 import app.computerlist.StatusCallback;
 import app.broker.BrokerErrorCode;
-import wa.AppConfig;
+import config.AppConfig;
 
 public final class ViewSessionListener
 implements StatusCallback {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import session.ConnectionManager;
 
 /**

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import app.callbacks.AnimationHost;
 import app.common.LoginController;
 import app.computerlist.ResponseCheckTask;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.logging.FlowGlobals;
 import app.logging.LogHelper;
 import app.logging.Logger2;

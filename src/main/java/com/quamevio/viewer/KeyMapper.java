@@ -13,7 +13,7 @@ import input.KeyboardMode;
 import app.gesture.GestureController;
 import app.common.TaggedDispatcher;
 import app.dispatch2.TaggedWrapper;
-import wa.AppConfig;
+import config.AppConfig;
 import app.ui2.BiometricCompatUtils;
 
 /**

@@ -21,7 +21,7 @@ import ed.ComponentProvider;
 
 import h.BundleUtils;
 
-import kb.AppConfig;
+import config.AppConfig;
 
 import app.logging.FileLogWriter;
 

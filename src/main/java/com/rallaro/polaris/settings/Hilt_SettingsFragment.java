@@ -19,7 +19,7 @@ import cg.Preconditions;
 
 import h.BundleUtils;
 
-import kb.AppConfig;
+import config.AppConfig;
 
 import app.logging.FileLogWriter;
 

@@ -43,7 +43,7 @@ import app.settings.BiometricPreferenceListener
 import app.settings.ClickDispatcher
 import app.settings.FragmentUrlWatcher
 import app.settings.SettingsClickHandler
-import support.AppConfig
+import config.AppConfig
 import app.ui2.BiometricCompatUtils
 
 /**
