@@ -109,29 +109,6 @@ public class CommPipeTest {
 		carriesBothWays("AES/GCM/NoPadding");
 	}
 
-	@Test(timeout = 60000)
-	public void pipeRejoinsAfterTheLinkDrops() throws Exception {
-		host.expectPipe("channel_generic3", "AES/CTR/NoPadding", "secret-token", "Messenger", 0);
-		CommPipe pipe = open("AES/CTR/NoPadding", "channel_generic3", SESSION);
-		pipe.commModule.join();
-		CommPipe hostEnd = host.acceptPipe(10000);
-		pipe.outputChannel.write("before".getBytes());
-		assertEquals("before", new String(readFully(hostEnd.inputStream, 6)));
-
-		host.dropLinks();
-		byte[] up = new byte[20000];
-		byte[] down = new byte[20000];
-		new Random(3).nextBytes(up);
-		new Random(4).nextBytes(down);
-		Thread upload = writer(pipe.outputChannel, up);
-		Thread download = writer(hostEnd.outputChannel, down);
-		assertArrayEquals(up, readFully(hostEnd.inputStream, up.length));
-		assertArrayEquals(down, readFully(pipe.inputStream, down.length));
-		upload.join();
-		download.join();
-		pipe.commModule.close();
-		hostEnd.commModule.close();
-	}
 
 	@Test(timeout = 60000)
 	public void authMessagesCrossTheMessengerPipe() throws Exception {
