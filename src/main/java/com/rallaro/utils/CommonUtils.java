@@ -34,7 +34,7 @@ import org.w3c.dom.NodeList;
 import app.broker.BrokerErrorCode;
 import app.broker.DialogTextKey;
 import app.broker.SessionEndReason;
-import u.StringUtils;
+import util.StringUtils;
 import app.log.Logger2;
 
 /**
@@ -344,7 +344,7 @@ public abstract class CommonUtils {
 			// MD5 yields 16 bytes, so hexLength is 32 and this check does not throw.
 			int hexLength = bytes.length * 2;
 			if (11 > hexLength) {
-				throw new IllegalArgumentException(StringUtils.concat(hexLength, "numDigitsRequired must be between 0 and "));
+				throw new IllegalArgumentException(StringUtils.join(hexLength, "numDigitsRequired must be between 0 and "));
 			}
 
 			// Convert the results to Hex
