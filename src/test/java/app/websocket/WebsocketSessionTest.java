@@ -52,7 +52,7 @@ public class WebsocketSessionTest {
         };
         backend.setReuseAddr(true);
         backend.start();
-        for (int i = 0; i < 1000 && backend.getPort() == 0; i++) Thread.sleep(20);
+        for (int i = 0; i < 1000 && backend.getPort() <= 0; i++) Thread.sleep(20);
     }
 
     @After
