@@ -14,14 +14,14 @@ import com.rallaro.views.RallaRoActivity
 import com.rallaro.views.NavigationActivity
 import com.rallaro.views.SSOLoginActivity
 import com.rallaro.views.TnpsActivity
-import k.BackCallback
-import z4.NavigationController
+import androidx.activity.OnBackPressedCallback
+import androidx.navigation.NavController
 
-class BackPressedHandler : BackCallback {
+class BackPressedHandler : OnBackPressedCallback {
     val activity: Any
     val kind:Int
     /**
-     * Activity handlers pass true to BackCallback.
+     * Activity handlers pass true to OnBackPressedCallback.
      */
     constructor(activity: AppCompatActivity, kind: Int): super(true) {
         this.kind = kind
@@ -31,12 +31,12 @@ class BackPressedHandler : BackCallback {
     /**
      * This constructor passes false and fixes kind to 7, which always takes the else branch.
      */
-    constructor(navController: NavigationController): super(false) {
+    constructor(navController: NavController): super(false) {
         kind = 7
         this.activity = navController
     }
 
-    override fun handleBackPressed() {
+    override fun handleOnBackPressed() {
 
         when (kind) {
             0 -> {
@@ -56,9 +56,9 @@ class BackPressedHandler : BackCallback {
                 if (backgroundPanel != null) {
                     // A visible dynamic menu is closed instead of going back.
                     if (backgroundPanel.visibility == View.VISIBLE) {
-                        rallaRoActivity.userInterface.closeDynamicMenu(false)
+                        rallaRoActivity.userInterface.setDynamicMenuVisible(false)
                     } else {
-                        rallaRoActivity.userInterface.handleBack()
+                        rallaRoActivity.userInterface.disconnect()
                     }
                 }
             }
@@ -102,17 +102,11 @@ class BackPressedHandler : BackCallback {
             }
 
             else -> {
-                val navController = activity as NavigationController
-                val navDestination = navController.backStackController
-                // An empty back stack makes this a no-op. The non-empty check is what the !! on
-                // the current entry relies on.
-                if (navDestination.backStack.isNotEmpty()) {
-                    val entry = navDestination.currentEntry()!!
-                    // The current entry is popped inclusively, and listeners are told only when
-                    // the pop succeeded.
-                    if (navDestination.popBackStack(entry.destination.id, true, false)) {
-                        navDestination.onBackStackChanged()
-                    }
+                val navController = activity as NavController
+                // An empty back stack makes this a no-op. The current entry is popped inclusively;
+                // the controller tells its listeners when the pop succeeded.
+                navController.currentBackStackEntry?.let {
+                    navController.popBackStack(it.destination.id, true, false)
                 }
 
             }

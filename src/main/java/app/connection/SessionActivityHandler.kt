@@ -8,14 +8,13 @@ import com.rallaro.R
 import com.rallaro.polaris.attended.ElapsedTimer
 import com.rallaro.polaris.attended.SessionActivity
 import app.account.DialogClickHandler
-import pe.ParamDescriptor
 import androidx.navigation.NavDirections
 
 /**
  * One callback type serves several observers. Kind picks the branch, and each branch casts p1 to
  * the type that observer delivers, so a mismatched kind and value throws ClassCastException.
  */
-class SessionActivityHandler(val activity: SessionActivity, val kind:Int) : ParamDescriptor {
+class SessionActivityHandler(val activity: SessionActivity, val kind:Int) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         when (kind) {
             0 -> {

@@ -69,10 +69,9 @@ class SessionViewModel(
     val enabled: MutableLiveData<Boolean> =
         enabledSource
 
-    init {
-        // Created but never observed.
+    /** Whether the session is visible (set with each session state); never observed. */
+    val visible: MutableLiveData<Boolean> =
         MutableLiveData(false)
-    }
 
     /** The mutable flag telling whether the session has started. */
     private val startedSource: MutableLiveData<Boolean> =
@@ -127,7 +126,7 @@ class SessionViewModel(
             session.sessionStateAlias.subscribe(TaggedWrapper(this, 9))
         // Only distinct consecutive events are passed on.
         this.sessionEventSubscription =
-            session.sessionKeeper.eventSubject.distinctUntilChanged()
+            session.sessionKeeper.permissionStatesCopy.distinctUntilChanged()
                 .subscribe(ResultDispatcher(this, 8))
 
         // A session that is already active is used as-is; start is requested only when none is
@@ -165,9 +164,9 @@ class SessionViewModel(
         }
 
         this.endUserSubscription =
-            endUserRepository.endUser
-                .d { session.isActive }
-                .g { user -> session.loginEndUser(user) }
+            endUserRepository.customerHostNameSubject
+                .filter { session.isActive }
+                .subscribe { user -> session.loginEndUser(user) }
 
         this.endUserChangeSubscription =
             endUserRepository.customerNameSubject

@@ -1,10 +1,8 @@
 package app.connection
 
 import com.rallaro.polaris.attended.SessionActivity
-import pe.Initializer
 
-class ViewModelSource(val activity: SessionActivity, val kind:Int) :
-    kotlin.jvm.internal.r_2(0), Initializer {
+class ViewModelSource(val activity: SessionActivity, val kind:Int) : () -> Any {
 
     /**
      * Kind 0 returns the factory, 1 the store, and any other value the creation extras.

@@ -1,107 +1,62 @@
 package app.dispatch2
 
-import android.app.ActionBar
-import android.app.Activity
-import android.content.Context
-import android.graphics.Typeface
-import android.graphics.drawable.Drawable
 import android.os.Process
-import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
-import android.view.MenuItem
-import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
-import androidx.appcompat.app.i_2
-import androidx.appcompat.widget.n_2
-import androidx.collection.p_2
-import androidx.compose.ui.platform.AndroidComposeView
-import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.recyclerview.widget.RecyclerView
-import animation.FloatSpec
-import animation.FloatSpecs
-import animation.ThresholdFloatSpec
-import binding.BindingProvider
-import callbacks.Callback
-import clock.CurrentTimeSource
-import collectors.TaggedCollector
-import com.google.android.material.navigation.NavigationBarView
+import androidx.appcompat.app.AlertDialog
+import androidx.collection.LongSparseArray
+import app.computerlist.UnavailableNavArgs
+import app.connection.ErrorEvent
+import app.connection.IdleState
+import app.connection.SessionViewModel
+import app.session3.CustomerEndedTheSession
+import app.session3.DisconnectedState
+import app.session3.Error
+import app.session3.ForbiddenState
+import app.session3.LockedState
+import app.session3.PendingState
+import app.session3.SessionState
+import app.session3.SessionType
+import app.session3.TechnicalHold
+import app.session3.TechnicianEndedTheSession
+import app.session3.TimeoutState
+import app.session3.UnauthorizedState
+import androidx.navigation.ActionOnlyNavDirections
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.quamevio.viewer.JediScreen
 import com.rallaro.R
 import com.rallaro.polaris.ui.BaseActivity
-import com.quamevio.viewer.RemoteViewer
-import connection.ConnectionIssue
-import connection.ConnectionRecovered
-import connection.Connecting
-import connection.CustomerEndedTheSession
-import connection.InfoState
-import connection.NetworkUnavailable
-import connection.NetworkUnstable
-import connection.NoCapability
-import connection.Reconnecting
-import connection.ReconnectingFailed
-import connection.ServiceUnavailable
-import connection.SessionError
-import connection.SessionMode
-import connection.SessionNotExists
-import connection.SessionReset
-import app.session3.SessionState
-import app.session3.TechnicalHold
-import connection.TechnicianEndedTheSession
-import connection.Unauthorized
-import construction.InstanceFactory
-import user.account.FavoritesState
-import user.account.FavoritesViewModel
 import dialogs.ActivityDialogListener
-import directions.TechnicalHoldDirections
-import fallback.FallbackFactory
-import flow.ValueCollector
-import flow.ValueFlow
-import functions.PairFunction
-import functions.ValueConsumer
-import functions.ValueFunction
-import input.PointerEventBatch
+import io.reactivex.rxjava3.functions.BiFunction as PairFunction
+import io.reactivex.rxjava3.functions.Consumer as ValueConsumer
+import io.reactivex.rxjava3.functions.Function as ValueFunction
 import io.sentry.android.core.SentryLogcatAdapter
-import issues.ConnectionIssueViewModel
-import issues.IssueBanner
-import issues.IssueBanners
 import java.lang.reflect.Constructor
 import java.lang.reflect.InvocationTargetException
 import java.util.IllegalFormatException
 import java.util.Locale
-import java.util.Objects
-import logging.Logger
-import menus.MenuCallback
-import menus.MenuModel
-import menus.PresenterCallback
-import navigation.NavAction
-import org.json.JSONException
-import org.json.JSONObject
-import pointer.PointerChange
-import pointer.PointerEventData
-import pointer.PointerRecord
-import provision.InstanceProvider
-import session.DialogHidden
-import session.ErrorDialog
-import session.InfoDialog
-import session.SessionViewModel
-import settings.Settings
-import settings.SettingsTransform
-import upstream.UpstreamFlow
-import versioned.VersionedFactory
-import viewcompat.ApplyInsetsListener
-import viewcompat.InsetsSnapshot
+import javax.inject.Provider
+import app.logging.LogHelper as Logger
+import user.account.StandardUser
+import android.os.RemoteException
+import app.connection.DisconnectedState as ClosedScreen
 
 /**
  * Multi-purpose adapter: [kind] selects the behaviour and [target] holds the wrapped object.
+ * The shrinker merged the app's callbacks here with library ones (AppCompat, Material,
+ * CoordinatorLayout, RecyclerView, Compose, Crashlytics settings); the app's are kept: the session
+ * states (kind 9), the session's features (kind 15), the no-internet dialog (kind 17) and the
+ * viewer's hot spot.
  */
-class TaggedWrapper: androidx.appcompat.app.b_2, PresenterCallback, n_2, ValueConsumer, InstanceProvider, MenuCallback,
-    BindingProvider, ValueFlow, FloatSpecs, ApplyInsetsListener, InstanceFactory, ValueFunction {
+class TaggedWrapper: ValueConsumer<Any>, Provider<Any>, ValueFunction<Any, Any> {
 
     /**
      * kind decides which cast is applied to target, so a kind paired with a target of the wrong
      * type throws ClassCastException at the first call.
      */
     val kind: Int
+    @JvmField
     var target: Any? = null
 
     constructor(target: Any?, kind: Int) {
@@ -119,18 +74,11 @@ class TaggedWrapper: androidx.appcompat.app.b_2, PresenterCallback, n_2, ValueCo
     constructor(kind: Int) {
         this.kind = kind
         when (kind) {
-            // Kind 18 holds a single ThresholdFloatSpec that get() returns for every index.
-            18 -> target = ThresholdFloatSpec(0.01f)
             // Kind 28 leaves target null.
             28 -> {}
-            29 -> target = p_2<Any?>(null)
+            29 -> target = LongSparseArray<Any?>()
             else -> target = HashSet<Any?>()
         }
-    }
-
-    constructor(block: Callback) {
-        this.kind = 19
-        this.target = block
     }
 
     companion object {
@@ -168,77 +116,83 @@ class TaggedWrapper: androidx.appcompat.app.b_2, PresenterCallback, n_2, ValueCo
         }
     }
 
-    override fun accept(param: Any?) {
+    override fun accept(param: Any) {
         when (kind) {
             9 -> {
                 val state = param as SessionState
                 val sessionViewModel = target as SessionViewModel
 
-                val navigationController = sessionViewModel.dialogEvent
-                val sessionStateHandler = sessionViewModel.sessionManager
-                val navigation = sessionViewModel.navigationEvent
-                val appBarMessage = sessionViewModel.appBarMessage
+                // The screen's state (idle, error, closed), its navigation and the session timer.
+                val navigationController = sessionViewModel.state
+                val sessionStateHandler = sessionViewModel.session
+                val navigation = sessionViewModel.navigation
+                val appBarMessage = sessionViewModel.sessionId
 
                 // This block only logs. States not listed here produce no log line, and UI updates
                 // happen in the next block.
                 when (state) {
-                    Reconnecting -> Logger.log("SessionViewModel", "Session state: Reconnecting")
-                    ReconnectingFailed -> Logger.log("SessionViewModel", "Session state: ReconnectingFailed")
-                    is Unauthorized -> Logger.log("SessionViewModel", "Session state: Unauthorized code=${state.code}")
-                    NoCapability -> Logger.log("SessionViewModel", "Session state: NoCapability")
-                    SessionNotExists -> Logger.log("SessionViewModel", "Session state: SessionNotExists")
-                    is SessionError -> Logger.log("SessionViewModel", "Session state: Error reason=${state.reason}")
+                    // The first 401 of the host lookup locks the session and retries.
+                    LockedState.LOCKED -> Logger.log("SessionViewModel", "Session state: Reconnecting")
+                    // A 401 while locked gives up with status 0.
+                    DisconnectedState(0) -> Logger.log("SessionViewModel", "Session state: ReconnectingFailed")
+                    // A 404 of the host lookup: the session is not found (retried once).
+                    UnauthorizedState(404) -> Logger.log("SessionViewModel", "Session state: SessionNotExists")
+                    is UnauthorizedState -> Logger.log("SessionViewModel", "Session state: Unauthorized code=${state.code}")
+                    ForbiddenState.FORBIDDEN -> Logger.log("SessionViewModel", "Session state: NoCapability")
+                    is Error -> Logger.log("SessionViewModel", "Session state: Error reason=${state.reason}")
                     is TechnicalHold -> Logger.log("SessionViewModel", "Session state: TechnicalHold reason=${state.reason}")
                     is TechnicianEndedTheSession -> Logger.log("SessionViewModel", "Session state: TechnicianEndedTheSession sessionId=${state.sessionId}")
                     is CustomerEndedTheSession -> Logger.log("SessionViewModel", "Session state: CustomerEndedTheSession sessionId=${state.sessionId}")
                 }
 
                 when (state) {
-                    is Connecting -> {
-                        appBarMessage.k(null)
+                    is PendingState -> {
+                        appBarMessage.value = null
                         // Unattended sessions go to a separate connecting destination. Every other
                         // mode uses the regular one.
-                        if (sessionStateHandler.mode == SessionMode.Unattended) {
-                            navigation.k(NavAction(R.id.action_global_unattendedConnectingFragment))
+                        if (sessionStateHandler.sessionMode == SessionType.Unattended) {
+                            navigation.value = ActionOnlyNavDirections(R.id.action_global_unattendedConnectingFragment)
                         } else {
-                            navigation.k(NavAction(R.id.action_global_connectingFragment))
+                            navigation.value = ActionOnlyNavDirections(R.id.action_global_connectingFragment)
                         }
                     }
-                    is TechnicalHold -> navigation.k(TechnicalHoldDirections(state.reason))
-                    is SessionReset -> {
+                    is TechnicalHold -> navigation.value = UnavailableNavArgs(state.reason)
+                    is TimeoutState -> {
                         // A reset restores the default display state and hides any open dialog.
-                        sessionViewModel.displayState.k(sessionViewModel.defaultState)
-                        navigationController.k(DialogHidden)
-                        appBarMessage.k(null)
+                        sessionViewModel.started.value = false
+                        navigationController.value = IdleState.INSTANCE
+                        appBarMessage.value = null
                     }
                     is TechnicianEndedTheSession -> {
-                        appBarMessage.k(null)
+                        appBarMessage.value = null
                         // Ended sessions clear the app bar message before resetting the session
                         // handler, which matches the order in the customer-ended branch.
                         sessionStateHandler.reset()
                     }
                     is CustomerEndedTheSession -> {
-                        appBarMessage.k(null)
+                        appBarMessage.value = null
                         sessionStateHandler.reset()
                     }
-                    Reconnecting -> navigation.k(NavAction(R.id.action_global_reconnectingFragment))
-                    is SessionError -> {
-                        navigationController.k(ErrorDialog(state.code, state.reason))
-                        appBarMessage.k(null)
+                    LockedState.LOCKED -> navigation.value = ActionOnlyNavDirections(R.id.action_global_reconnectingFragment)
+                    is Error -> {
+                        navigationController.value = ErrorEvent(state.title, state.reason)
+                        appBarMessage.value = null
                     }
-                    is InfoState -> navigationController.k(InfoDialog(state.info))
+                    // The screen closes with the status as its result.
+                    is DisconnectedState -> navigationController.value = ClosedScreen(state.resultCode)
                 }
 
                 // Status and detail are published for every state, including states that none of
                 // the branches above handle.
-                sessionViewModel.sessionStatus.k(state.status)
-                sessionViewModel.sessionDetail.k(state.detail)
+                sessionViewModel.enabled.value = state.active
+                sessionViewModel.visible.value = state.visible
             }
 
             15 -> {
+                // The session's features (the session manager's set) become the view model's state.
                 val favorites = param as Set<*>
-                val favoritesManager = target as FavoritesViewModel
-                favoritesManager.favoritesState.k(FavoritesState(favorites))
+                val favoritesManager = target as user.account.SessionViewModel
+                favoritesManager.state.value = StandardUser(favorites)
             }
 
             17 -> {
@@ -249,108 +203,39 @@ class TaggedWrapper: androidx.appcompat.app.b_2, PresenterCallback, n_2, ValueCo
                     // At most one dialog is kept. Repeated true values do nothing while it exists,
                     // and false dismisses it and clears the field so the next true builds a fresh
                     // one.
-                    if (baseActivity.noInternetDialog == null) {
-                        val mdBuilder = androidx.appcompat.app.m_2(baseActivity)
-                        val params = mdBuilder.A as i_2
-                        params.c = R.drawable.ic_cloud_off
-                        params.e = params.a.getText(R.string.dialog_no_internet_title)
-                        params.n = false
-                        params.g = params.a.getText(R.string.dialog_no_internet_message)
+                    if (baseActivity.progressDialog == null) {
+                        val mdBuilder = AlertDialog.Builder(baseActivity)
+                            .setIcon(R.drawable.ic_cloud_off)
+                            .setTitle(R.string.dialog_no_internet_title)
+                            .setCancelable(false)
+                            .setMessage(R.string.dialog_no_internet_message)
                         // Both buttons report to the same activity and are told apart by kind 0
                         // and kind 1.
-                        mdBuilder.o(R.string.dialog_no_internet_positive_button, ActivityDialogListener(baseActivity, 0))
-                        mdBuilder.n(R.string.common_cancel, ActivityDialogListener(baseActivity, 1))
-                        val dialog = mdBuilder.f()
+                        mdBuilder.setPositiveButton(R.string.dialog_no_internet_positive_button, ActivityDialogListener(baseActivity, 0))
+                        mdBuilder.setNegativeButton(R.string.common_cancel, ActivityDialogListener(baseActivity, 1))
+                        val dialog = mdBuilder.create()
                         dialog.show()
-                        baseActivity.noInternetDialog = dialog
+                        baseActivity.progressDialog = dialog
                     }
                 } else {
-                    baseActivity.noInternetDialog?.let {
+                    baseActivity.progressDialog?.let {
                         it.dismiss()
-                        baseActivity.noInternetDialog = null
-                    }
-                }
-            }
-
-            else -> {
-                val reason = param as ConnectionIssue
-                val operator = target as ConnectionIssueViewModel
-
-                when (reason) {
-                    is NetworkUnavailable -> {
-                        val banner = IssueBanners.networkUnavailable
-                        // Banners come from shared IssueBanners instances, and an earlier recovery
-                        // may have left recovered true on the same object. It is reset before
-                        // publishing.
-                        banner.recovered = false
-                        operator.banner.k(banner)
-                    }
-                    is NetworkUnstable -> {
-                        val banner = IssueBanners.networkUnstable
-                        banner.recovered = false
-                        operator.banner.k(banner)
-                    }
-                    is ServiceUnavailable -> {
-                        val banner = IssueBanners.serviceUnavailable
-                        banner.recovered = false
-                        operator.banner.k(banner)
-                    }
-                    is ConnectionRecovered -> {
-                        // Recovery changes the banner already shown and publishes it again. With
-                        // no current banner, nothing is published.
-                        val current = operator.banner.d() as IssueBanner?
-                        if (current != null) {
-                            current.recovered = true
-                            operator.banner.k(current)
-                        }
+                        baseActivity.progressDialog = null
                     }
                 }
             }
         }
     }
 
-    override fun apply(param: Any?): Any? {
+    override fun apply(param: Any): Any {
         val values = param as Array<*>
         // The array must hold exactly two elements, which are passed on as the first and second
         // arguments.
         if (values.size != 2) {
             throw IllegalArgumentException("Array of size 2 expected but got " + values.size)
         }
-        return (target as PairFunction).apply(values[0], values[1])
-    }
-
-    override fun onClose(menu: MenuModel, allMenusAreClosing: Boolean) {
-        (target as androidx.appcompat.app.m0_2).s(menu)
-    }
-
-    override suspend fun collect(collector: ValueCollector) {
-        (target as UpstreamFlow).collect(TaggedCollector(collector, 1))
-    }
-
-    override fun onModeChange(menu: MenuModel) {}
-
-    @Throws(JSONException::class)
-    fun parseSettings(jsonObject: JSONObject): Settings {
-        val SettingsVersion: Int = jsonObject.getInt("settings_version")
-        val f: SettingsTransform
-
-        // Only version 3 uses VersionedFactory. Any other version is logged and falls back to
-        // default values. A missing "settings_version" key throws JSONException before this point.
-        if (SettingsVersion != 3) {
-            SentryLogcatAdapter.e("FirebaseCrashlytics", "Could not determine SettingsJsonTransform" +
-                    " for settings version " + SettingsVersion + ". Using default settings values.", null)
-            f = FallbackFactory(14)
-        } else {
-            f = VersionedFactory(15)
-        }
-        return f.transform(target as CurrentTimeSource, jsonObject)
-    }
-
-    override fun e(typeface: Typeface?) {
-        val textHelper = target as com.google.android.material.internal.c_2
-        if (textHelper.m(typeface)) {
-            textHelper.i(false)
-        }
+        @Suppress("UNCHECKED_CAST")
+        return (target as PairFunction<Any?, Any?, Any>).apply(values[0], values[1])
     }
 
     fun error(e: RemoteException, format: String, vararg params: Any?) {
@@ -373,152 +258,19 @@ class TaggedWrapper: androidx.appcompat.app.b_2, PresenterCallback, n_2, ValueCo
         }
     }
 
-    override fun provide(): Any {
+    override fun get(): Any {
         // A null from the wrapped provider becomes a NullPointerException, so this never returns
         // null.
-        val aum: com.google.android.play.core.appupdate.f_2? = (target as BindingProvider).provide() as com.google.android.play.core.appupdate.f_2?
+        val aum: AppUpdateManager? = (target as Provider<*>).get() as AppUpdateManager?
         return aum ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
     }
 
-    override fun get(index: Int): FloatSpec {
-        // The index is ignored.
-        return target as ThresholdFloatSpec
-    }
-
-    override fun r(i: Int) {
-        val add_ch = target as Activity
-        add_ch.actionBar?.setHomeActionContentDescription(0)
-    }
-
-    fun removeChildAt(index: Int) {
-        val remov = target as RecyclerView
-        val remo = remov.getChildAt(index)
-        remo?.let {
-            remov.o(remo)
-            it.clearAnimation()
-        }
-        remov.removeViewAt(index)
-    }
-
-    // Builds the pointer changes for an event and remembers the last data of every pressed pointer.
-    fun produce(event: PointerEventBatch, view: AndroidComposeView): PointerEventBatch {
-        val previousData = target as p_2<Any?>
-        val pointers = event.pointers as List<*>
-        val changes = p_2<Any?>(pointers.size)
-        for (i in 0 until pointers.size) {
-            val data = pointers[i] as PointerEventData
-            val id = data.id
-            val previous = previousData.c(id) as PointerRecord?
-            val previousUptime: Long
-            val previousPosition: Long
-            val previousDown: Boolean
-            // A pointer with no record reports itself as its own previous sample: same uptime,
-            // same position, previousDown false. Its first event therefore shows no movement.
-            if (previous == null) {
-                previousUptime = data.uptime
-                previousPosition = data.position
-                previousDown = false
-            } else {
-                previousUptime = previous.uptime
-                previousDown = previous.down
-                // The record holds positionOnScreen, not the local position, and is converted
-                // through the view when read.
-                previousPosition = view.D(previous.positionOnScreen)
-            }
-            changes.f(data.id, PointerChange(data.id, data.uptime, data.position, data.down, data.pressure,
-                previousUptime, previousPosition, previousDown, data.type, data.historical, data.scrollDelta,
-                data.originalPosition))
-            val down = data.down
-            // Only pressed pointers keep a record. A released pointer's record is dropped, so if
-            // its id comes back later it starts over with previousDown false.
-            if (down) {
-                previousData.f(id, PointerRecord(data.uptime, data.positionOnScreen, down))
-            } else {
-                previousData.g(id)
-            }
-        }
-        return PointerEventBatch(changes, event)
-    }
-
-    override fun onApplyInsets(view: View?, insets: InsetsSnapshot): InsetsSnapshot {
-        val impl = insets.impl
-        val coordin_layout = target as CoordinatorLayout
-
-        // When the insets equal the stored ones nothing changes and no layout is requested.
-        if (!Objects.equals(coordin_layout.F0, insets)) {
-            coordin_layout.F0 = insets
-            val d = insets.topInset() > 0
-            coordin_layout.G0 = d
-            // The view draws only while there is a top inset or a background.
-            coordin_layout.setWillNotDraw(!d && coordin_layout.background == null)
-            if (!impl.isConsumed()) {
-                val childCount: Int = coordin_layout.childCount
-                for (i in 0 until childCount) {
-                    val child = coordin_layout.getChildAt(i)
-                    if (child.fitsSystemWindows
-                        && (child.layoutParams as androidx.coordinatorlayout.widget.c_2).a != null
-                        && impl.isConsumed()) {
-                        break
-                    }
-                }
-            }
-            coordin_layout.requestLayout()
-        }
-        return insets
-    }
-
-    override fun p(): Drawable? {
-        val ap = f()
-        val toto = intArrayOf(android.R.attr.homeAsUpIndicator)
-        // The up indicator is read from the action bar style in the themed context from f(). The
-        // TypedArray is recycled after the single read.
-        val a_attrs = ap.obtainStyledAttributes(null, toto,
-            android.R.attr.actionBarStyle, 0)
-        val result = a_attrs.getDrawable(0)
-        a_attrs.recycle()
-        return result
-    }
-
-    override fun onItemSelected(menu: MenuModel, item: MenuItem): Boolean {
-        val bottom_nav = target as NavigationBarView
-        return false
-    }
-
-    override fun onOpenSubMenu(menu: MenuModel): Boolean {
-        val pre_s = target as androidx.appcompat.app.m0_2
-        pre_s.A0.callback?.onMenuOpened(108, menu)
-        // This always reports that the submenu open was handled.
-        return true
-    }
-
-    override fun l(): Boolean {
-        val activitypeg = target as Activity
-        val ctra = activitypeg.actionBar
-        // This is true only when an action bar exists and DISPLAY_HOME_AS_UP is set.
-        return ctra != null && (ctra.displayOptions and ActionBar.DISPLAY_HOME_AS_UP) != 0
-    }
-
-    override fun n(drawable: Drawable?, description: Int) {
-        val ctra = target as Activity
-        ctra.actionBar?.apply {
-            setHomeAsUpIndicator(drawable)
-            setHomeActionContentDescription(description)
-        }
-    }
-
-    override fun f(): Context {
-        val po = target as Activity
-        val actionBar = po.actionBar
-        // Without an action bar the activity itself serves as the context.
-        return if (actionBar != null) actionBar.themedContext else po
-    }
-
     fun setHotSpotType(i: Int) {
-        val unulizer = target as RemoteViewer
-        unulizer.controller.setPrecisionControlHotSpotType(i)
+        val unulizer = target as JediScreen
+        unulizer.renderer.setPrecisionControlHotSpotType(i)
     }
 
-    override fun construct(): Any {
+    fun construct(): Any {
         val d = target as Constructor<*>
         try {
             // Failures are rethrown unchecked. For InvocationTargetException the exception thrown

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData as h0_2
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.session3.SessionManager
+import app.dispatch2.TaggedWrapper
 
 class SessionViewModel(session: SessionManager, account: AccountManager) : ViewModel() {
 
@@ -15,7 +16,7 @@ class SessionViewModel(session: SessionManager, account: AccountManager) : ViewM
     // Kept in disposables so clearing the view model ends this session-state subscription.
     disposables.add(
         session.pendingEventsAlias
-            .subscribe { }
+            .subscribe(TaggedWrapper(this, 15))
     )
   }
 

@@ -3,16 +3,14 @@ package com.rallaro.polaris.ui
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import cancellation.SubscriptionCanceller
-import combine.StateCombiner
 import app.progress.OfflineStateCombiner
 import network.connectivity.ConnectivityListener
 import network.connectivity.ConnectivityListener2
 import app.dispatch2.TaggedWrapper
-import schedulers.MainScheduler
 import app.session3.SessionManager
-import stream.StateStream
-import subscription.StreamSubscription
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 
 abstract class BaseActivity : AppCompatActivity() {
     companion object {
@@ -23,7 +21,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     lateinit var session: SessionManager
 
-    lateinit var networkStateSubscription: StreamSubscription
+    lateinit var networkStateSubscription: Disposable
 
     @JvmField
     var progressDialog: AlertDialog? = null
@@ -34,13 +32,11 @@ abstract class BaseActivity : AppCompatActivity() {
         // Internet connectivity, session state and offline state are merged into one stream.
         // connectivityListener and session must be assigned before onCreate runs, or the lateinit
         // access throws.
-        networkStateSubscription = StateStream(
-            StateCombiner.combine(
+        networkStateSubscription = Observable.combineLatest(
                 (connectivityListener as ConnectivityListener2).observeInternet(),
-                session.sessionStateAlias,
-                OfflineStateCombiner.instance
-            )
-        ).observeOn(MainScheduler.get())
+                session.sessionStateAlias
+            ) { online: Any, state: Any -> OfflineStateCombiner.apply(online, state) }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(TaggedWrapper(this, 17))
     }
 
@@ -48,7 +44,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onDestroy()
 
         // Cancel on destroy so no further state reaches a destroyed activity.
-        SubscriptionCanceller.cancel(networkStateSubscription)
+        networkStateSubscription.dispose()
 
         // Dismiss and clear the dialog so its window does not outlive the activity.
         progressDialog?.let { dialog ->
