@@ -2,7 +2,7 @@ package app.account
 
 import android.content.DialogInterface
 import app.logging.LogHelper
-import app.session3.ErrorEvent
+import app.session3.Error
 import app.session3.SuspendedState
 import app.session3.WaitingState
 import com.rallaro.polaris.account.ClearAccountFragment
@@ -24,19 +24,19 @@ class DialogClickHandler(
             }
 
             1 -> {
-                (bigRef as EndSessionDialog).session.end()
+                (bigRef as EndSessionDialog).endSessionHandler.requestEnd()
             }
 
             else -> {
                 val activity = bigRef as SessionActivity
                 val session = activity.viewModel.session
-                val state = session.state
+                val state = session.sessionStateAlias
                 // The error state is resolved only while the session is still in an error,
                 // suspended or waiting state. Otherwise the click is only logged.
-                if (state.value !is ErrorEvent && state.value !is SuspendedState && state.value !is WaitingState) {
+                if (state.state !is Error && state.state !is SuspendedState && state.state !is WaitingState) {
                     LogHelper.info("Session", "The session seems to have been closed or recovered from the error state.")
                 } else {
-                    session.resolveErrorState()
+                    session.terminate()
                 }
                 // Only this branch dismisses the dialog explicitly.
                 dialog.dismiss()

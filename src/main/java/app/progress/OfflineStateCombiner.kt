@@ -1,12 +1,12 @@
 package app.progress
 
-import app.reactive.Combiner
+import io.reactivex.rxjava3.functions.BiFunction
 import app.session3.DisconnectedState
 import app.session3.SessionState
 import app.session3.SuspendedState
 import app.session3.TimeoutState
 
-object OfflineStateCombiner : Combiner {
+object OfflineStateCombiner : BiFunction<Any, Any, Boolean> {
 
     /**
      * True only when the network is down and the session has timed out, been suspended or

@@ -1,8 +1,9 @@
 package app.settings
 
-import androidx.compose.runtime.n_2
-import androidx.compose.runtime.t_2
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import app.ui.SettingsContent
+import kotlin.coroutines.CoroutineContext
 
 /**
  * A two-argument function whose behaviour is selected by [kind].
@@ -12,6 +13,11 @@ class MultiLambda(private val kind: Int, marker: Byte) : (Any?, Any?) -> Any? {
     // The second parameter of the primary constructor only tells the two constructors apart.
     constructor(ignored: Int) : this(2, 0)
 
+    /** The settings overlay; compiled, a composable lambda is the (Composer, Int) function invoked below. */
+    private val overlay: @Composable () -> Unit = { SettingsContent.render() }
+    @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+    private val content = overlay as (Composer, Int) -> Unit
+
     /**
      * The secondary constructor always gives kind 2; any kind other than 2, 3 or 4 takes the last
      * branch.
@@ -19,55 +25,36 @@ class MultiLambda(private val kind: Int, marker: Byte) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         when (kind) {
             2 -> {
-                val composer = p1 as n_2
+                val composer = p1 as Composer
                 // The value is unused, but the cast still throws if p2 is not an Int.
                 p2 as Int
-                SettingsContent.render(composer, androidx.compose.runtime.b0_2.z(1))
+                content(composer, 1)
                 return Unit
             }
             3 -> {
                 val acc = p1 as String
-                val element = p2 as fe.f_2
+                val element = p2 as CoroutineContext.Element
                 // Joins with ", ": "" and a give "a", then "a" and b give "a, b".
                 return if (acc.length == 0) element.toString() else acc + ", " + element
             }
             4 -> {
-                val acc = p1 as fe.h_2
-                val element = p2 as fe.f_2
-                var result: fe.h_2 = element
+                val acc = p1 as CoroutineContext
+                val element = p2 as CoroutineContext.Element
                 // Any entry under the same key as element is dropped first, so element replaces
-                // it.
-                val removed = acc.minusKey(element.key)
-                val empty = fe.i_2.f
-                // With nothing left the result is element alone.
-                if (removed !== empty) {
-                    val interceptorKey = fe.d_2.f
-                    val interceptor = removed.get(interceptorKey) as fe.e_2?
-                    if (interceptor == null) {
-                        result = fe.b_2(element, removed)
-                    } else {
-                        // Keep the interceptor outermost.
-                        val rest = removed.minusKey(interceptorKey)
-                        if (rest === empty) {
-                            result = fe.b_2(interceptor, result)
-                        } else {
-                            result = fe.b_2(interceptor, fe.b_2(element, rest))
-                        }
-                    }
-                }
-                return result
+                // it, and a ContinuationInterceptor is kept outermost: what CoroutineContext.plus
+                // does with one element.
+                return acc + element
             }
             else -> {
-                val composer = p1 as n_2
+                val composer = p1 as Composer
                 val changed = p2 as Int
                 // Only the low two bits count: changed 2 or 6 gives false, while 0, 1 and 3 give
                 // true.
                 val shouldRun = (changed and 3) != 2
-                val impl = composer as t_2
-                if (impl.H(changed and 1, shouldRun)) {
-                    SettingsContent.render(impl, 0)
+                if (shouldRun || !composer.skipping) {
+                    content(composer, 0)
                 } else {
-                    impl.K()
+                    composer.skipToGroupEnd()
                 }
                 return Unit
             }

@@ -30,7 +30,7 @@ class MainActivityDelayedAction(val activity: MainActivity,
                             setContentView(R.layout.custom_pre_onboarding_ui)
                             // The layout must contain both views, or the !! throws.
                             findViewById<ImageView>(R.id.imageViewPreOnboarding)!!.apply {
-                                if (RallaRoApplication.instance.largeScreen)
+                                if (RallaRoApplication.instance.largeScreen == true)
                                     setImageResource(R.drawable.ic_pre_onboarding_computer_list_tab)
                                 else
                                     setImageResource(R.drawable.ic_pre_onboarding_computer_list)
