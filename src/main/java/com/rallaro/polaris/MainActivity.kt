@@ -200,7 +200,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
     fun validateAndConnect(host: HostModel) {
         val trackConnection = RallaRoApplication.instance.connectionTracker
         host.foreignSystemId?.let { foreignSystemId ->
-            trackConnection.foreignSystemId = foreignSystemId
+            trackConnection.machineKey = foreignSystemId
         }
 
         val hostStatusMessage = when (host.getHostStatus()) {
