@@ -1,7 +1,10 @@
 package app.common;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+
+import com.rallaro.R;
 
 /**
  * The older app's navigation hub: it knows the activity in front (each screen registers itself in
@@ -40,6 +43,19 @@ public final class TaggedDispatcher {
 
     public void setActivity(Activity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * Asks the member for consent before the device list is used (FeatureFlags.consentRequired);
+     * returns the dialog shown, or null when none is needed, so the screen can dismiss it.
+     */
+    public AlertDialog showConsentDialog(boolean required, Activity activity) {
+        if (!required) {
+            return null;
+        }
+        return new AlertDialog.Builder(activity).setTitle(R.string.consent_title)
+                .setMessage(R.string.consent_message).setPositiveButton(R.string.common_ok, null)
+                .setCancelable(false).show();
     }
 
     /** Forgets the activity in front, as at sign-out. */

@@ -26,7 +26,6 @@ import android.widget.Toast
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
-import androidx.appcompat.app.x0_2
 import androidx.appcompat.widget.SearchView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -97,7 +96,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
     var searchView: SearchView? = null
     var searchMenuItem: MenuItem? = null
     var searchQuery: String = ""
-    var consentDialog: x0_2? = null
+    var consentDialog: AlertDialog? = null
     var accessCodeDialog: Dialog? = null
     var webViewProgressBar: ProgressBar? = null
     var pendingRequest: Disposable? = null
@@ -147,7 +146,7 @@ class MainActivity : Hilt_MainActivity(), IQualtricsCallback {
 
         // Open dialogs are dismissed here so they do not outlive the activity's window.
         consentDialog?.let {
-            (it.s as AlertDialog?)?.dismiss()
+            it.dismiss()
         }
 
         // Cancelling the subscription stops MultiTaskHandler from being called after destroy.
