@@ -34,8 +34,9 @@ abstract class BaseActivity : AppCompatActivity() {
         // access throws.
         networkStateSubscription = Observable.combineLatest(
                 (connectivityListener as ConnectivityListener2).observeInternet(),
-                session.sessionStateAlias
-            ) { online: Any, state: Any -> OfflineStateCombiner.apply(online, state) }
+                session.sessionStateAlias,
+                OfflineStateCombiner
+            )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(TaggedWrapper(this, 17))
     }
