@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.collection.LongSparseArray
 import app.computerlist.UnavailableNavArgs
 import app.connection.ErrorEvent
-import app.connection.IdleState
 import app.connection.SessionViewModel
 import app.session3.CustomerEndedTheSession
 import app.session3.DisconnectedState
@@ -122,7 +121,8 @@ class TaggedWrapper: ValueConsumer<Any>, Provider<Any>, ValueFunction<Any, Any> 
                 val state = param as SessionState
                 val sessionViewModel = target as SessionViewModel
 
-                // The screen's state (idle, error, closed), its navigation and the session timer.
+                // The screen's state (error, closed), its navigation and the session timer. States
+                // arrive on the session's threads, so values are posted.
                 val navigationController = sessionViewModel.state
                 val sessionStateHandler = sessionViewModel.session
                 val navigation = sessionViewModel.navigation
@@ -147,52 +147,53 @@ class TaggedWrapper: ValueConsumer<Any>, Provider<Any>, ValueFunction<Any, Any> 
 
                 when (state) {
                     is PendingState -> {
-                        appBarMessage.value = null
+                        appBarMessage.postValue(null)
                         // Unattended sessions go to a separate connecting destination. Every other
                         // mode uses the regular one.
                         if (sessionStateHandler.sessionMode == SessionType.Unattended) {
-                            navigation.value = ActionOnlyNavDirections(R.id.action_global_unattendedConnectingFragment)
+                            navigation.postValue(ActionOnlyNavDirections(R.id.action_global_unattendedConnectingFragment))
                         } else {
-                            navigation.value = ActionOnlyNavDirections(R.id.action_global_connectingFragment)
+                            navigation.postValue(ActionOnlyNavDirections(R.id.action_global_connectingFragment))
                         }
                     }
-                    is TechnicalHold -> navigation.value = UnavailableNavArgs(state.reason)
+                    is TechnicalHold -> navigation.postValue(UnavailableNavArgs(state.reason))
                     is TimeoutState -> {
-                        // A reset restores the default display state and hides any open dialog.
-                        sessionViewModel.started.value = false
-                        navigationController.value = IdleState.INSTANCE
-                        appBarMessage.value = null
+                        // A reset restores the default display state. The screen's state is left
+                        // as it is: the session manager publishes a disconnect just before it
+                        // (terminate, requestEnd), and the screen must still get it to close.
+                        sessionViewModel.started.postValue(false)
+                        appBarMessage.postValue(null)
                     }
                     is TechnicianEndedTheSession -> {
-                        appBarMessage.value = null
+                        appBarMessage.postValue(null)
                         // Ended sessions clear the app bar message before resetting the session
                         // handler, which matches the order in the customer-ended branch.
                         sessionStateHandler.reset()
                     }
                     is CustomerEndedTheSession -> {
-                        appBarMessage.value = null
+                        appBarMessage.postValue(null)
                         sessionStateHandler.reset()
                     }
-                    LockedState.LOCKED -> navigation.value = ActionOnlyNavDirections(R.id.action_global_reconnectingFragment)
+                    LockedState.LOCKED -> navigation.postValue(ActionOnlyNavDirections(R.id.action_global_reconnectingFragment))
                     is Error -> {
-                        navigationController.value = ErrorEvent(state.title, state.reason)
-                        appBarMessage.value = null
+                        navigationController.postValue(ErrorEvent(state.title, state.reason))
+                        appBarMessage.postValue(null)
                     }
                     // The screen closes with the status as its result.
-                    is DisconnectedState -> navigationController.value = ClosedScreen(state.resultCode)
+                    is DisconnectedState -> navigationController.postValue(ClosedScreen(state.resultCode))
                 }
 
                 // Status and detail are published for every state, including states that none of
                 // the branches above handle.
-                sessionViewModel.enabled.value = state.active
-                sessionViewModel.visible.value = state.visible
+                sessionViewModel.enabled.postValue(state.active)
+                sessionViewModel.visible.postValue(state.visible)
             }
 
             15 -> {
                 // The session's features (the session manager's set) become the view model's state.
                 val favorites = param as Set<*>
                 val favoritesManager = target as user.account.SessionViewModel
-                favoritesManager.state.value = StandardUser(favorites)
+                favoritesManager.state.postValue(StandardUser(favorites))
             }
 
             17 -> {
