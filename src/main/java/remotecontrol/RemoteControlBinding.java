@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.e_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.material.button.MaterialButton;
 import com.rallaro.R;
@@ -23,7 +23,7 @@ public final class RemoteControlBinding extends RemoteControlBindingBase  {
     /**
      * Null until a lifecycle owner is assigned; the constructor never sets it.
      */
-    public e_2 mLifecycleOwner;
+    public LifecycleOwner mLifecycleOwner;
     /**
      * Starts at 0.
      */

@@ -3,20 +3,23 @@ package remotecontrol;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.viewbinding.ViewBinding;
+
 import com.google.android.material.button.MaterialButton;
 import com.rallaro.polaris.remotecontrol.ui.ComboKeysDialogFragment;
 
 /**
  * Abstract data binding base for the combo keys layout. It holds nine key buttons and two layouts
  * that are fixed at construction. mFragment is not set by the constructor and stays null until
- * assigned.
+ * assigned as the click listener, which every key button then reports to.
  */
-public abstract class RemoteControlBindingBase extends androidx.databinding.c_2 {
+public abstract class RemoteControlBindingBase implements ViewBinding {
     /**
      * Always 0. It is assigned in the static block rather than as a constant initializer.
      */
     public static final int DEFAULT_VALUE;
     public ComboKeysDialogFragment mFragment;
+    public final View root;
     public final MaterialButton firstKeyButton;
     public final MaterialButton secondKeyButton;
     public final MaterialButton thirdKeyButton;
@@ -43,8 +46,7 @@ public abstract class RemoteControlBindingBase extends androidx.databinding.c_2 
                                     MaterialButton seventhKeyButton, MaterialButton eighthKeyButton,
                                     MaterialButton ninthKeyButton, LinearLayout comboKeysForDesktops,
                                     LinearLayout shortcutsForAndroid) {
-        // The root goes to the superclass before the view fields are stored.
-        super(root);
+        this.root = root;
         this.firstKeyButton = firstKeyButton;
         this.secondKeyButton = secondKeyButton;
         this.thirdKeyButton = thirdKeyButton;
@@ -56,5 +58,22 @@ public abstract class RemoteControlBindingBase extends androidx.databinding.c_2 
         this.ninthKeyButton = ninthKeyButton;
         this.comboKeysForDesktops = comboKeysForDesktops;
         this.shortcutsForAndroid = shortcutsForAndroid;
+    }
+
+    @Override
+    public View getRoot() {
+        return root;
+    }
+
+    public ComboKeysDialogFragment getClickListener() {
+        return mFragment;
+    }
+
+    public void setClickListener(ComboKeysDialogFragment fragment) {
+        mFragment = fragment;
+        for (View button : new View[]{firstKeyButton, secondKeyButton, thirdKeyButton, fourthKeyButton,
+                fifthKeyButton, sixthKeyButton, seventhKeyButton, eighthKeyButton, ninthKeyButton}) {
+            button.setOnClickListener(fragment);
+        }
     }
 }

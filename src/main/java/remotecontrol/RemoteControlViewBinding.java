@@ -9,239 +9,238 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.rallaro.polaris.remotecontrol.ui.InputConnectionRelayer;
 import com.rallaro.polaris.remotecontrol.ui.RemoteViewRenderer;
 
-import binding.Acceptor;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for the remote control screen. It holds one reference per view, all assigned once
  * in the constructor and never reassigned.
  */
-public final class RemoteControlViewBinding implements Acceptor {
+public final class RemoteControlViewBinding implements ViewBinding {
     @NonNull
-    public final ConstraintLayout contentLayout;
+    public final ConstraintLayout bottomToolBar;
     @NonNull
-    public final LinearLayout linearLayout;
+    public final LinearLayout bottomToolBarAndSpecKeyPanel;
     @NonNull
-    public final RelativeLayout relativeLayout;
+    public final RelativeLayout bottomToolBarAndSpecKeyPanelRelativeLayoutContainer;
     @NonNull
-    public final Button button1;
+    public final Button btnCAPS;
     @NonNull
-    public final Button button2;
+    public final Button btnDEL;
     @NonNull
-    public final Button button3;
+    public final Button btnDOWN;
     @NonNull
-    public final Button button4;
+    public final Button btnEND;
     @NonNull
-    public final Button button5;
+    public final Button btnESC;
     @NonNull
-    public final Button button6;
+    public final Button btnEnter;
     @NonNull
-    public final Button button7;
+    public final Button btnF01;
     @NonNull
-    public final Button button8;
+    public final Button btnF02;
     @NonNull
-    public final Button button9;
+    public final Button btnF03;
     @NonNull
-    public final Button button10;
+    public final Button btnF04;
     @NonNull
-    public final Button button11;
+    public final Button btnF05;
     @NonNull
-    public final Button button12;
+    public final Button btnF06;
     @NonNull
-    public final Button button13;
+    public final Button btnF07;
     @NonNull
-    public final Button button14;
+    public final Button btnF08;
     @NonNull
-    public final Button button15;
+    public final Button btnF09;
     @NonNull
-    public final Button button16;
+    public final Button btnF10;
     @NonNull
-    public final Button button17;
+    public final Button btnF11;
     @NonNull
-    public final Button button18;
+    public final Button btnF12;
     @NonNull
-    public final Button button19;
+    public final Button btnHOME;
     /**
-     * imageButton1 sits between button19 and button20 in both field and parameter order. Keep that
+     * btnHide sits between btnHOME and btnINS in both field and parameter order. Keep that
      * position when adding or removing buttons, or every later argument shifts.
      */
     @NonNull
-    public final ImageButton imageButton1;
+    public final ImageButton btnHide;
     @NonNull
-    public final Button button20;
+    public final Button btnINS;
     @NonNull
-    public final Button button21;
+    public final Button btnLEFT;
     @NonNull
-    public final Button button22;
+    public final Button btnPAUSE;
     @NonNull
-    public final Button button23;
+    public final Button btnPGDOWN;
     @NonNull
-    public final Button button24;
+    public final Button btnPGUP;
     @NonNull
-    public final Button button25;
+    public final Button btnPRINT;
     @NonNull
-    public final Button button26;
+    public final Button btnRIGHT;
     @NonNull
-    public final Button button27;
+    public final Button btnSCROLL;
     @NonNull
-    public final Button button28;
+    public final Button btnTAB;
     @NonNull
-    public final Button button29;
+    public final Button btnUP;
     @NonNull
-    public final ImageView imageView;
+    public final ImageView cursor;
     @NonNull
-    public final ImageButton imageButton2;
+    public final ImageButton imgBtnCloseToolbar;
     @NonNull
-    public final ImageButton imageButton3;
+    public final ImageButton imgBtnComboKeys;
     @NonNull
-    public final ImageButton imageButton4;
+    public final ImageButton imgBtnKeyboard;
     @NonNull
-    public final ImageButton imageButton5;
+    public final ImageButton imgBtnLeaveSession;
     @NonNull
-    public final ImageButton imageButton6;
+    public final ImageButton imgBtnMouse;
     @NonNull
-    public final ImageButton imageButton7;
+    public final ImageButton imgBtnSettings;
     @NonNull
-    public final ImageButton imageButton8;
+    public final ImageButton imgBtnShowToolbar;
     @NonNull
-    public final ImageButton imageButton9;
+    public final ImageButton imgBtnSpeaker;
     @NonNull
-    public final ImageButton imageButton10;
+    public final ImageButton imgBtnSwitchMonitor;
     @NonNull
     public final InputConnectionRelayer inputConnectionRelayer;
-    @Nullable
-    public final View view;
     @NonNull
-    public final ImageButton imageButton11;
+    public final View inputConnectionRelayerCover;
     @NonNull
-    public final ComposeView composeView;
+    public final ImageButton mouse;
     @NonNull
-    public final ImageButton imageButton12;
+    public final ComposeView progress;
     @NonNull
-    public final LinearLayout linearLayout2;
+    public final ImageButton rcSettingsBackBtn;
     @NonNull
-    public final RelativeLayout relativeLayout2;
+    public final LinearLayout rcSettingsHeaderAndContentLinearLayoutContainer;
     @NonNull
-    public final LinearLayout linearLayout3;
+    public final RelativeLayout rcSettingsRelativeLayoutContainer;
     @NonNull
-    public final ToggleButton toggleButton1;
+    public final LinearLayout specKeyPanelContainerLinearLayout;
     @NonNull
-    public final ToggleButton toggleButton2;
+    public final ToggleButton tbtnKeyAlt;
     @NonNull
-    public final ToggleButton toggleButton3;
+    public final ToggleButton tbtnKeyCmd;
     @NonNull
-    public final ToggleButton toggleButton4;
+    public final ToggleButton tbtnKeyCtrl;
     @NonNull
-    public final ToggleButton toggleButton5;
+    public final ToggleButton tbtnKeyShift;
     @NonNull
-    public final ToggleButton toggleButton6;
+    public final ToggleButton tbtnKeyWin;
     @NonNull
-    public final ConstraintLayout constraintLayout;
+    public final ToggleButton tbtnSpecKeys;
     @NonNull
-    public final LinearLayout linearLayout4;
+    public final ConstraintLayout topToolBar;
+    @NonNull
+    public final LinearLayout virtualCursorAndMouse;
 
     /**
-     * Declared last among the fields, but the constructor takes it between relativeLayout2 and
-     * linearLayout3.
+     * Declared last among the fields, but the constructor takes it between
+     * rcSettingsRelativeLayoutContainer and specKeyPanelContainerLinearLayout.
      */
     @NonNull
     public final RemoteViewRenderer remoteViewRenderer;
 
     public RemoteControlViewBinding(@NonNull ConstraintLayout rootLayout,
-                                    @NonNull ConstraintLayout contentLayout, @NonNull LinearLayout linearLayout,
-                                    @NonNull RelativeLayout relativeLayout, @NonNull Button button1,
-                                    @NonNull Button button2, @NonNull Button button3, @NonNull Button button4,
-                                    @NonNull Button button5, @NonNull Button button6, @NonNull Button button7,
-                                    @NonNull Button button8, @NonNull Button button9, @NonNull Button button10,
-                                    @NonNull Button button11, @NonNull Button button12, @NonNull Button button13,
-                                    @NonNull Button button14, @NonNull Button button15, @NonNull Button button16,
-                                    @NonNull Button button17, @NonNull Button button18, @NonNull Button button19,
-                                    @NonNull ImageButton imageButton1, @NonNull Button button20, @NonNull Button button21,
-                                    @NonNull Button button22, @NonNull Button button23, @NonNull Button button24,
-                                    @NonNull Button button25, @NonNull Button button26, @NonNull Button button27,
-                                    @NonNull Button button28, @NonNull Button button29, @NonNull ImageView imageView,
-                                    @NonNull ImageButton imageButton2, @NonNull ImageButton imageButton3,
-                                    @NonNull ImageButton imageButton4, @NonNull ImageButton imageButton5,
-                                    @NonNull ImageButton imageButton6, @NonNull ImageButton imageButton7,
-                                    @NonNull ImageButton imageButton8, @NonNull ImageButton imageButton9,
-                                    @NonNull ImageButton imageButton10, @NonNull InputConnectionRelayer inputConnectionRelayer,
-                                    @Nullable View view, @NonNull ImageButton imageButton11, @NonNull ComposeView composeView,
-                                    @NonNull ImageButton imageButton12, @NonNull LinearLayout linearLayout2,
-                                    @NonNull RelativeLayout relativeLayout2, @NonNull RemoteViewRenderer remoteViewRenderer, @NonNull LinearLayout linearLayout3,
-                                    @NonNull ToggleButton toggleButton1, @NonNull ToggleButton toggleButton2,
-                                    @NonNull ToggleButton toggleButton3, @NonNull ToggleButton toggleButton4,
-                                    @NonNull ToggleButton toggleButton5, @NonNull ToggleButton toggleButton6,
-                                    @NonNull ConstraintLayout constraintLayout,
-                                    @NonNull LinearLayout linearLayout4) {
+                                    @NonNull ConstraintLayout bottomToolBar, @NonNull LinearLayout bottomToolBarAndSpecKeyPanel,
+                                    @NonNull RelativeLayout bottomToolBarAndSpecKeyPanelRelativeLayoutContainer, @NonNull Button btnCAPS,
+                                    @NonNull Button btnDEL, @NonNull Button btnDOWN, @NonNull Button btnEND,
+                                    @NonNull Button btnESC, @NonNull Button btnEnter, @NonNull Button btnF01,
+                                    @NonNull Button btnF02, @NonNull Button btnF03, @NonNull Button btnF04,
+                                    @NonNull Button btnF05, @NonNull Button btnF06, @NonNull Button btnF07,
+                                    @NonNull Button btnF08, @NonNull Button btnF09, @NonNull Button btnF10,
+                                    @NonNull Button btnF11, @NonNull Button btnF12, @NonNull Button btnHOME,
+                                    @NonNull ImageButton btnHide, @NonNull Button btnINS, @NonNull Button btnLEFT,
+                                    @NonNull Button btnPAUSE, @NonNull Button btnPGDOWN, @NonNull Button btnPGUP,
+                                    @NonNull Button btnPRINT, @NonNull Button btnRIGHT, @NonNull Button btnSCROLL,
+                                    @NonNull Button btnTAB, @NonNull Button btnUP, @NonNull ImageView cursor,
+                                    @NonNull ImageButton imgBtnCloseToolbar, @NonNull ImageButton imgBtnComboKeys,
+                                    @NonNull ImageButton imgBtnKeyboard, @NonNull ImageButton imgBtnLeaveSession,
+                                    @NonNull ImageButton imgBtnMouse, @NonNull ImageButton imgBtnSettings,
+                                    @NonNull ImageButton imgBtnShowToolbar, @NonNull ImageButton imgBtnSpeaker,
+                                    @NonNull ImageButton imgBtnSwitchMonitor, @NonNull InputConnectionRelayer inputConnectionRelayer,
+                                    @NonNull View inputConnectionRelayerCover, @NonNull ImageButton mouse, @NonNull ComposeView progress,
+                                    @NonNull ImageButton rcSettingsBackBtn, @NonNull LinearLayout rcSettingsHeaderAndContentLinearLayoutContainer,
+                                    @NonNull RelativeLayout rcSettingsRelativeLayoutContainer, @NonNull RemoteViewRenderer remoteViewRenderer, @NonNull LinearLayout specKeyPanelContainerLinearLayout,
+                                    @NonNull ToggleButton tbtnKeyAlt, @NonNull ToggleButton tbtnKeyCmd,
+                                    @NonNull ToggleButton tbtnKeyCtrl, @NonNull ToggleButton tbtnKeyShift,
+                                    @NonNull ToggleButton tbtnKeyWin, @NonNull ToggleButton tbtnSpecKeys,
+                                    @NonNull ConstraintLayout topToolBar,
+                                    @NonNull LinearLayout virtualCursorAndMouse) {
         super();
 
         this.rootLayout = rootLayout;
-        this.contentLayout = contentLayout;
-        this.linearLayout = linearLayout;
-        this.relativeLayout = relativeLayout;
-        this.button1 = button1;
-        this.button2 = button2;
-        this.button3 = button3;
-        this.button4 = button4;
-        this.button5 = button5;
-        this.button6 = button6;
-        this.button7 = button7;
-        this.button8 = button8;
-        this.button9 = button9;
-        this.button10 = button10;
-        this.button11 = button11;
-        this.button12 = button12;
-        this.button13 = button13;
-        this.button14 = button14;
-        this.button15 = button15;
-        this.button16 = button16;
-        this.button17 = button17;
-        this.button18 = button18;
-        this.button19 = button19;
-        this.imageButton1 = imageButton1;
-        this.button20 = button20;
-        this.button21 = button21;
-        this.button22 = button22;
-        this.button23 = button23;
-        this.button24 = button24;
-        this.button25 = button25;
-        this.button26 = button26;
-        this.button27 = button27;
-        this.button28 = button28;
-        this.button29 = button29;
-        this.imageView = imageView;
-        this.imageButton2 = imageButton2;
-        this.imageButton3 = imageButton3;
-        this.imageButton4 = imageButton4;
-        this.imageButton5 = imageButton5;
-        this.imageButton6 = imageButton6;
-        this.imageButton7 = imageButton7;
-        this.imageButton8 = imageButton8;
-        this.imageButton9 = imageButton9;
-        this.imageButton10 = imageButton10;
+        this.bottomToolBar = bottomToolBar;
+        this.bottomToolBarAndSpecKeyPanel = bottomToolBarAndSpecKeyPanel;
+        this.bottomToolBarAndSpecKeyPanelRelativeLayoutContainer = bottomToolBarAndSpecKeyPanelRelativeLayoutContainer;
+        this.btnCAPS = btnCAPS;
+        this.btnDEL = btnDEL;
+        this.btnDOWN = btnDOWN;
+        this.btnEND = btnEND;
+        this.btnESC = btnESC;
+        this.btnEnter = btnEnter;
+        this.btnF01 = btnF01;
+        this.btnF02 = btnF02;
+        this.btnF03 = btnF03;
+        this.btnF04 = btnF04;
+        this.btnF05 = btnF05;
+        this.btnF06 = btnF06;
+        this.btnF07 = btnF07;
+        this.btnF08 = btnF08;
+        this.btnF09 = btnF09;
+        this.btnF10 = btnF10;
+        this.btnF11 = btnF11;
+        this.btnF12 = btnF12;
+        this.btnHOME = btnHOME;
+        this.btnHide = btnHide;
+        this.btnINS = btnINS;
+        this.btnLEFT = btnLEFT;
+        this.btnPAUSE = btnPAUSE;
+        this.btnPGDOWN = btnPGDOWN;
+        this.btnPGUP = btnPGUP;
+        this.btnPRINT = btnPRINT;
+        this.btnRIGHT = btnRIGHT;
+        this.btnSCROLL = btnSCROLL;
+        this.btnTAB = btnTAB;
+        this.btnUP = btnUP;
+        this.cursor = cursor;
+        this.imgBtnCloseToolbar = imgBtnCloseToolbar;
+        this.imgBtnComboKeys = imgBtnComboKeys;
+        this.imgBtnKeyboard = imgBtnKeyboard;
+        this.imgBtnLeaveSession = imgBtnLeaveSession;
+        this.imgBtnMouse = imgBtnMouse;
+        this.imgBtnSettings = imgBtnSettings;
+        this.imgBtnShowToolbar = imgBtnShowToolbar;
+        this.imgBtnSpeaker = imgBtnSpeaker;
+        this.imgBtnSwitchMonitor = imgBtnSwitchMonitor;
         this.inputConnectionRelayer = inputConnectionRelayer;
-        this.view = view;
-        this.imageButton11 = imageButton11;
-        this.composeView = composeView;
-        this.imageButton12 = imageButton12;
-        this.linearLayout2 = linearLayout2;
-        this.relativeLayout2 = relativeLayout2;
+        this.inputConnectionRelayerCover = inputConnectionRelayerCover;
+        this.mouse = mouse;
+        this.progress = progress;
+        this.rcSettingsBackBtn = rcSettingsBackBtn;
+        this.rcSettingsHeaderAndContentLinearLayoutContainer = rcSettingsHeaderAndContentLinearLayoutContainer;
+        this.rcSettingsRelativeLayoutContainer = rcSettingsRelativeLayoutContainer;
         this.remoteViewRenderer = remoteViewRenderer;
-        this.linearLayout3 = linearLayout3;
-        this.toggleButton1 = toggleButton1;
-        this.toggleButton2 = toggleButton2;
-        this.toggleButton3 = toggleButton3;
-        this.toggleButton4 = toggleButton4;
-        this.toggleButton5 = toggleButton5;
-        this.toggleButton6 = toggleButton6;
-        this.constraintLayout = constraintLayout;
-        this.linearLayout4 = linearLayout4;
+        this.specKeyPanelContainerLinearLayout = specKeyPanelContainerLinearLayout;
+        this.tbtnKeyAlt = tbtnKeyAlt;
+        this.tbtnKeyCmd = tbtnKeyCmd;
+        this.tbtnKeyCtrl = tbtnKeyCtrl;
+        this.tbtnKeyShift = tbtnKeyShift;
+        this.tbtnKeyWin = tbtnKeyWin;
+        this.tbtnSpecKeys = tbtnSpecKeys;
+        this.topToolBar = topToolBar;
+        this.virtualCursorAndMouse = virtualCursorAndMouse;
     }
 
     /**
@@ -252,11 +251,11 @@ public final class RemoteControlViewBinding implements Acceptor {
     public final ConstraintLayout rootLayout;
 
     /**
-     * Returns rootLayout, the first constructor argument, not contentLayout.
+     * Returns rootLayout, the first constructor argument, not bottomToolBar.
      */
     @NonNull
     @Override
-    public final View getRoot() {
+    public final ConstraintLayout getRoot() {
         return rootLayout;
     }
 }

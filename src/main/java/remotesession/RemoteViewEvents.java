@@ -4,11 +4,8 @@ import com.rallaro.polaris.remotecontrol.ui.RemoteViewRenderer;
 
 import app.keyboard.RemoteViewTouchListener;
 
-import logging.Logger2;
-
 import org.webrtc_lmi.RendererCommon;
 
-import app.logging.FlowGlobals;
 import app.logging.LogHelper;
 
 public final class RemoteViewEvents
@@ -23,7 +20,6 @@ public final class RemoteViewEvents
 
     public final void onFirstFrameRendered()
     {
-        Logger2 logger2 = FlowGlobals.scope;
         RemoteViewRenderer remoteviewrenderer = renderer;
         LogHelper.debug(remoteviewrenderer.tag, "onFirstFrameRendered()");
     }
@@ -34,7 +30,6 @@ public final class RemoteViewEvents
      */
     public final void onFrameResolutionChanged(int i, int j, int k)
     {
-        Logger2 logger2 = FlowGlobals.scope;
         RemoteViewRenderer remoteviewrenderer = renderer;
         LogHelper.debug(remoteviewrenderer.tag, (new StringBuilder("onFrameResolutionChanged: ")).append(i).append("x").append(j).append("@").append(k).toString());
         // The renderer keeps the new frame size before the touch listener is updated from it.
@@ -46,16 +41,16 @@ public final class RemoteViewEvents
         boolean flag;
         // The listener is only marked active when width or height actually differs from what it
         // already holds; an unchanged size leaves active as it was.
-        if(remoteviewtouchlistener.lastPointerCount != i || remoteviewtouchlistener.pendingTaps != j)
+        if(remoteviewtouchlistener.frameWidth != i || remoteviewtouchlistener.frameHeight != j)
         {
-            remoteviewtouchlistener.lastPointerCount = i;
-            remoteviewtouchlistener.pendingTaps = j;
+            remoteviewtouchlistener.frameWidth = i;
+            remoteviewtouchlistener.frameHeight = j;
             flag = true;
         } else
         {
             flag = false;
         }
         if(flag)
-            remoteviewtouchlistener.active = true;
+            remoteviewtouchlistener.setActive(true);
     }
 }

@@ -141,6 +141,10 @@ class RemoteViewTouchListener(val controller: RemoteControlInputController) : Vi
 
     var active = true
 
+    /** The remote frame size last reported by the renderer's events (0 until the first frame). */
+    @JvmField var frameWidth = 0
+    @JvmField var frameHeight = 0
+
     var scaleHint = 1.0f
 
     /**

@@ -13,14 +13,14 @@ class SoftKeyboardHelper {
 
   companion object {
     /**
-     * binding must be non-null, or !! throws. The toggle and the toolbar visibility are set
+     * binding must be non-null, or it throws. The toggle and the toolbar visibility are set
      * together so they match; GONE also frees the layout space.
      */
     fun setToolbarChecked(fragment: RemoteControlFragment, checked: Boolean){
       val visibility = if (checked) View.VISIBLE else View.GONE
-      val toolbarLayout = fragment.binding!!.toolbarLayout
+      val toolbarLayout = fragment.binding.specKeyPanelContainerLinearLayout
 
-      fragment.binding!!.toolbarToggle.isChecked = checked
+      fragment.binding.tbtnSpecKeys.isChecked = checked
       toolbarLayout.visibility = visibility
     }
   }

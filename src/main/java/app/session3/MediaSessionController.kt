@@ -53,7 +53,7 @@ class MediaSessionController(val context: Context) : IEndpointMessageListener,
     protected val subscriptions = CompositeDisposable()
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private val sessionStates = BehaviorSubject.create<Any>()
+    val sessionStates = BehaviorSubject.create<Any>()
     /**
      * Each ...Copy property refers to the same instance as its private field, not a copy.
      */
@@ -70,6 +70,10 @@ class MediaSessionController(val context: Context) : IEndpointMessageListener,
 
     val permissionStates = BehaviorSubject.create<Any>()
     val permissionStatesCopy: BehaviorSubject<Any> = permissionStates
+    /** The session events the session screen follows: the permission states. */
+    val eventSubject: BehaviorSubject<Any> = permissionStates
+    /** The host's remote-access events; the session manager ends the session on one. */
+    val activeKeys: BehaviorSubject<Any> = remoteAccessStates
 
     /**
      * This is for handling messages received from the host on the media channel from the
@@ -210,6 +214,9 @@ class MediaSessionController(val context: Context) : IEndpointMessageListener,
         subscriptions.clear()
         permissionStates.onNext(SessionKind.REMOTE)
     }
+
+    /** Ends the media session when the session ends (see stopSession). */
+    fun release() = stopSession()
 
     fun sendRemoteControlEvent(message: InputMessage) {
         // This is only the starting capacity; FlatBufferBuilder grows as needed.

@@ -12,8 +12,8 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import compat.BundleUtils;
 
-import app.computerlist.ActivityScope;
 import app.computerlist.AppComponent;
+import app.computerlist.FragmentComponent;
 
 import di.ActivityComponentManager;
 import di.ComponentContextWrapper;
@@ -23,8 +23,6 @@ import generated.ComponentProvider;
 import app.util2.CommonHelpers;
 
 import preconditions.CloseUtils;
-
-import prefs.AuthAction;
 
 import app.session3.SessionManager;
 
@@ -84,7 +82,7 @@ public abstract class Hilt_RCSettingsFragment extends PreferenceFragmentCompat i
   }
 
   @Override
-  public final Object componentManager() {
+  public final Object generatedComponent() {
     // Double-checked locking: the volatile read skips the lock once set, and the recheck inside
     // stops two racing threads from each creating a manager.
     if (this.componentManager == null)
@@ -99,9 +97,9 @@ public abstract class Hilt_RCSettingsFragment extends PreferenceFragmentCompat i
     // Both onAttach overloads call this. The flag makes injection run only once per instance.
     if (!this.injected) {
       this.injected = true;
-      AuthAction authAction = (AuthAction)componentManager();
+      FragmentComponent authAction = (FragmentComponent)generatedComponent();
       RCSettingsFragment rCSettingsFragment = (RCSettingsFragment)this;
-      AppComponent appComponent = ((ActivityScope)authAction).sessionComponent;
+      AppComponent appComponent = (AppComponent)authAction.activityComponent.sessionComponent;
       rCSettingsFragment.settingsDataStore = (SettingsDataStore)appComponent.deviceInfoStore.get();
       rCSettingsFragment.session = (SessionManager)appComponent.sessionManager.get();
       rCSettingsFragment.account = (AccountManager)appComponent.tokenProvider.get();

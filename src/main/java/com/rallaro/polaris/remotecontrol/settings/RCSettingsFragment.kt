@@ -9,16 +9,15 @@ import androidx.appcompat.app.AppCompatDialog
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
-import com.google.android.material.snackbar.b_2
+import com.google.android.material.snackbar.Snackbar
 import com.rallaro.R
+import com.rallaro.polaris.session.protocol.Messages
 import com.rallaro.polaris.session.protocol.AppletType
 import app.settings.SettingsDataStore
-import external.sdk.pendo.io.mozilla.javascript.optimizer.a_2
-import id.Disposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import javax.inject.Inject
 import settings.preferences.SettingsPreferenceListener
 import protocol.Monitor
-import sdk.pendo.io.r8.l_2
 import app.session3.SessionFeature
 import app.session3.SessionManager
 import app.session3.SessionType
@@ -37,7 +36,7 @@ class RCSettingsFragment : Hilt_RCSettingsFragment() {
     /**
      * Disposed in onDestroyView, so anything added to it ends with the view.
      */
-    private val disposable = Disposable()
+    private val disposable = CompositeDisposable()
 
     private var monitorsPreference: ListPreference? = null
     private var monitors: ArrayList<Monitor> = ArrayList()
@@ -49,7 +48,7 @@ class RCSettingsFragment : Hilt_RCSettingsFragment() {
     private var rebootPreference: Preference? = null
     private var screenBlankingPreference: SwitchWithProgressPreference? = null
     private var adminModePreference: SwitchWithProgressPreference? = null
-    private var progressDialog: AppCompatDialog? = null
+    var progressDialog: AppCompatDialog? = null
 
     /**
      * Dismisses the dialog so it does not outlive the view it was shown over.
@@ -69,9 +68,6 @@ class RCSettingsFragment : Hilt_RCSettingsFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-
-        // Reacts to layout changes of the preference list.
-        listView.viewTreeObserver.addOnGlobalLayoutListener(androidx.appcompat.widget.q(this, 7))
 
         progressDialog?.show()
     }
@@ -105,6 +101,8 @@ class RCSettingsFragment : Hilt_RCSettingsFragment() {
         val fetchHintsPref = findPreference<Preference>(getString(R.string.KEY_PREF_RCHINTS))
         fetchHintsPref?.setOnPreferenceClickListener(SettingsPreferenceListener(this, 1))
         rebootPreference = findPreference(getString(R.string.KEY_PREF_REBOOT))
+        // Asks for confirmation before the reboot command is sent.
+        rebootPreference?.onPreferenceClickListener = SettingsPreferenceListener(this, 0)
         // Reboot is offered only for Windows and Mac applets.
         rebootPreference?.isVisible =
                 if (session.appletType in arrayOf(AppletType.Windows, AppletType.Mac)) {
@@ -122,7 +120,7 @@ class RCSettingsFragment : Hilt_RCSettingsFragment() {
             if (accountInfo?.capabilities?.contains("screen-blanking") == true) {
                 // Show the screen blanking toggle only if the session supports
                 // screen blanking and the session mode is unattended.
-                it.isVisible = (session.pendingEventsAlias.contains(SessionFeature.ScreenBlanking)
+                it.isVisible = (session.pendingEventSet.contains(SessionFeature.ScreenBlanking)
                         && session.sessionMode == SessionType.Unattended)
                 it.onPreferenceChangeListener = SettingsPreferenceListener(this, 0)
             } else {
@@ -144,16 +142,23 @@ class RCSettingsFragment : Hilt_RCSettingsFragment() {
             it.setSummaryOn(getString(R.string.admin_mode_on_info, getString(R.string.admin_mode_info)))
             it.setSummaryOff(getString(R.string.admin_mode_off_info,
                     getString(R.string.admin_mode_info)))
-            it.onPreferenceChangeListener = a_2(24, this, it)
+            // As with screen blanking, the command goes to the session and the switch shows
+            // progress until the host's answer sets it.
+            it.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
+                session.sessionId?.let { id ->
+                    session.sendMessage(Messages.ToBackend.SetAutoAdminMode(id, newValue as Boolean).message)
+                    it.showProgress()
+                }
+                true
+            }
         }
-        findPreference<ListPreference>(getString(R.string.KEY_PREF_MOUSE_MODE))?.apply {
-            onPreferenceClickListener = l_2(12)
-            onPreferenceChangeListener = l_2(13)
-        }
-        findPreference<ListPreference>(getString(R.string.KEY_PREF_MOUSE_SIZE))?.apply {
-            onPreferenceClickListener = l_2(14)
-            onPreferenceChangeListener = l_2(15)
-        }
+    }
+
+    /** Takes the host's monitor list and the selected monitor id, and shows them if created. */
+    fun updateMonitors(monitors: ArrayList<Monitor>, selectedMonitor: Int) {
+        this.monitors = monitors
+        this.selectedMonitor = selectedMonitor
+        updateMonitorPreference()
     }
 
     // region UI setup
@@ -197,11 +202,17 @@ class RCSettingsFragment : Hilt_RCSettingsFragment() {
 
 
     companion object {
+        fun newInstance(monitors: ArrayList<Monitor>, selectedMonitor: Int) =
+            RCSettingsFragment().also {
+                it.monitors = monitors
+                it.selectedMonitor = selectedMonitor
+            }
+
         fun showSnackbar(fragment: RCSettingsFragment, messageId: Int) {
             fragment.run {
-                val snackbar = b_2.f(listView, listView.resources.getText(messageId))
-                snackbar.g(snackbar.h_3.getText(R.string.common_ok), ClickHandler(snackbar, 6))
-                snackbar.h()
+                val snackbar = Snackbar.make(listView, listView.resources.getText(messageId), Snackbar.LENGTH_INDEFINITE)
+                snackbar.setAction(snackbar.context.getText(R.string.common_ok), ClickHandler(snackbar, 6))
+                snackbar.show()
             }
         }
     }

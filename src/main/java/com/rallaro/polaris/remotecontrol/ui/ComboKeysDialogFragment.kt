@@ -90,20 +90,20 @@ class ComboKeysDialogFragment:
 		// View:
 		val builder = AlertDialog.Builder(requireActivity())
 		val inflater = LayoutInflater.from(context)
-		binding = BindingRegistry.mapper.bind(inflater.inflate(R.layout.dlg_combokeys, null, false)) as RemoteControlBindingBase?
+		binding = BindingRegistry.mapperImpl.bind(inflater.inflate(R.layout.dlg_combokeys, null, false)) as RemoteControlBindingBase?
 		binding!!.clickListener = this
 		builder.setNegativeButton(getString(R.string.common_cancel), this)
 		
 		when (appletType) {
 			AppletType.Windows, AppletType.Mac -> {
-				binding!!.comboKeysButton.text = if (appletType == AppletType.Mac) "Cmd+Tab" else "Alt+Tab"
+				binding!!.firstKeyButton.text = if (appletType == AppletType.Mac) "Cmd+Tab" else "Alt+Tab"
 				// Attended Windows sessions hide the Ctrl+Alt+Del button. Mac always shows
 				// Shift+Cmd+Q.
-				if (!attended || appletType == AppletType.Mac) binding!!.ctrlAltDelButton.text = if (appletType == AppletType.Mac) "Shift+Cmd+Q" else "Ctrl+Alt+Del" else binding!!.ctrlAltDelButton.visibility = View.GONE
-				binding!!.shortcutsLayout.visibility = View.GONE
+				if (!attended || appletType == AppletType.Mac) binding!!.ninthKeyButton.text = if (appletType == AppletType.Mac) "Shift+Cmd+Q" else "Ctrl+Alt+Del" else binding!!.ninthKeyButton.visibility = View.GONE
+				binding!!.shortcutsForAndroid.visibility = View.GONE
 			}
 			AppletType.Android -> {
-				binding!!.comboKeysLayout.visibility = View.GONE
+				binding!!.comboKeysForDesktops.visibility = View.GONE
 			}
 			else -> Unit
 		}

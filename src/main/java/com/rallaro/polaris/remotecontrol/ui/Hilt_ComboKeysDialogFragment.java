@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import compat.BundleUtils;
 
-import app.computerlist.ActivityScope;
+import app.computerlist.FragmentComponent;
 
 import di.ActivityComponentManager;
 import di.ComponentContextWrapper;
@@ -23,8 +23,6 @@ import preconditions.CloseUtils;
 import com.rallaro.polaris.ui.EscDialogFragment;
 
 import generated.ComponentProvider;
-
-import remotesession.HotSpotTexture;
 
 public abstract class Hilt_ComboKeysDialogFragment extends EscDialogFragment implements ComponentProvider {
   public ComponentContextWrapper componentContext;
@@ -79,7 +77,7 @@ public abstract class Hilt_ComboKeysDialogFragment extends EscDialogFragment imp
   }
 
   @Override
-  public final Object componentManager() {
+  public final Object generatedComponent() {
     // Recheck under the lock so concurrent callers share one manager.
     if (this.componentManager == null)
       synchronized (this.componentManagerLock) {
@@ -93,8 +91,8 @@ public abstract class Hilt_ComboKeysDialogFragment extends EscDialogFragment imp
     // Called from both onAttach overloads. The flag limits injection to the first call.
     if (!this.injected) {
       this.injected = true;
-      HotSpotTexture hotSpotTexture = (HotSpotTexture)componentManager();
-      ((ComboKeysDialogFragment)this).remoteKeyAndMotionEventHandler = (RemoteControlInputController)((ActivityScope)hotSpotTexture).activityComponent.remoteControlInputController.get();
+      FragmentComponent hotSpotTexture = (FragmentComponent)generatedComponent();
+      ((ComboKeysDialogFragment)this).remoteKeyAndMotionEventHandler = (RemoteControlInputController)hotSpotTexture.activityComponent.remoteControlInputController.get();
     } 
   }
 

@@ -10,8 +10,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import compat.BundleUtils;
 
-import app.computerlist.ActivityScope;
+import app.computerlist.ActivityComponent;
 import app.computerlist.AppComponent;
+import app.computerlist.FragmentComponent;
 
 import di.ActivityComponentManager;
 import di.ComponentContextWrapper;
@@ -27,8 +28,6 @@ import app.util2.CommonHelpers;
 import preconditions.CloseUtils;
 
 import generated.ComponentProvider;
-
-import remotesession.RemoteControlComponent;
 
 public abstract class Hilt_RemoteControlFragment extends Fragment implements ComponentProvider {
   public ComponentContextWrapper componentContext;
@@ -83,7 +82,7 @@ public abstract class Hilt_RemoteControlFragment extends Fragment implements Com
   }
 
   @Override
-  public final Object componentManager() {
+  public final Object generatedComponent() {
     // Volatile plus a second check under the lock guarantees a single manager instance.
     if (this.componentManager == null)
       synchronized (this.componentManagerLock) {
@@ -106,12 +105,12 @@ public abstract class Hilt_RemoteControlFragment extends Fragment implements Com
     // second call.
     if (!this.injected) {
       this.injected = true;
-      RemoteControlComponent remoteControlComponent = (RemoteControlComponent)componentManager();
+      FragmentComponent remoteControlComponent = (FragmentComponent)generatedComponent();
       RemoteControlFragment remoteControlFragment = (RemoteControlFragment)this;
-      ActivityScope activityScope = (ActivityScope)remoteControlComponent;
-      AppComponent appComponent = activityScope.sessionComponent;
+      ActivityComponent activityScope = remoteControlComponent.activityComponent;
+      AppComponent appComponent = (AppComponent)activityScope.sessionComponent;
       remoteControlFragment.settingsDataStore = (SettingsDataStore)appComponent.deviceInfoStore.get();
-      remoteControlFragment.remoteKeyAndMotionEventHandler = (RemoteControlInputController)activityScope.activityComponent.remoteControlInputController.get();
+      remoteControlFragment.remoteKeyAndMotionEventHandler = (RemoteControlInputController)activityScope.remoteControlInputController.get();
       remoteControlFragment.session = (SessionManager)appComponent.sessionManager.get();
     } 
   }

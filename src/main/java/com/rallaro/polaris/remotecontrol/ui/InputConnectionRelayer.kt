@@ -11,12 +11,12 @@ import android.view.KeyEvent
 import android.view.View
 import com.rallaro.polaris.attended.SessionActivity
 import com.rallaro.polaris.session.protocol.AppletType
-import com.quamevio.viewer.ShowFragmentRunnable
 import device.DeviceUtils
 import events.KeyStateEvent
 import app.input.SingletonAction
 import app.keyboard.CodeTables
 import app.keyboard.KeyEventTranslator
+import app.keyboard.MappedKey
 import app.keyboard.RemoteControlInputController
 import protocol.InputMessage
 import app.session3.IdleState
@@ -86,9 +86,9 @@ class InputConnectionRelayer:
 				
 				// On Macs, look the character up in the Unicode table first:
 				val mappedKey = if (type == AppletType.Mac)
-					KeyEventTranslator.unicodeKeys[ch.code] ?: KeyEventTranslator.asciiKeys[ch.code]
+					(KeyEventTranslator.unicodeKeys[ch.code] ?: KeyEventTranslator.asciiKeys[ch.code]) as MappedKey?
 				else
-					KeyEventTranslator.asciiKeys[ch.code]
+					KeyEventTranslator.asciiKeys[ch.code] as MappedKey?
 				
 				// Send the mapped key together with the modifiers it needs (0x20 = Shift, 0x80 = Alt; 16 and 18 are their virtual-key codes; 1 = down, 0 = up):
 				if (mappedKey != null) {
@@ -205,7 +205,7 @@ class InputConnectionRelayer:
 		if (remoteKeyAndMotionEventHandler.isSessionActive && !hasFocus) {
 			val fragment = remoteKeyAndMotionEventHandler.fragment
 			if (fragment != null) {
-				fragment.requireActivity().runOnUiThread(ShowFragmentRunnable(1, fragment, true))
+				fragment.requireActivity().runOnUiThread { fragment.animateToolbarVisibility(true) }
 			}
 		}
 	}

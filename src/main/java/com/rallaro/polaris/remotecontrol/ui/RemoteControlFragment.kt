@@ -24,15 +24,16 @@ import android.widget.ToggleButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.DialogFragment
-import androidx.preference.t_2
+import androidx.preference.PreferenceManager
+import androidx.viewbinding.ViewBindings
 
 import com.rallaro.R
 import com.rallaro.polaris.remotecontrol.settings.RCSettingsFragment
 import com.rallaro.polaris.session.protocol.AppletType
-import com.quamevio.viewer.ShowFragmentRunnable
-import com.quamevio.viewer.ViewerTouchListener
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -58,28 +59,26 @@ import org.webrtc_lmi.VideoSink
 
 import app.pendo.PendoHelper
 
-import reactive.DisposableBag
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 import remotecontrol.RemoteControlViewBinding
 
-import remotesession.ConnectionConfig
 import remotesession.CursorImage
 import remotesession.InputMode
-import remotesession.RemoteSessionListener
 import remotesession.RemoteViewEvents
 
-import scheduling.UiSchedulers
 
 import app.session3.BaseSessionEvent
 import app.session3.SessionManager
-import sessions.SessionState
+import app.session3.SpeakerOnState
 import app.session3.SessionType
 
 import app.settings.SettingsDataStore
 
 import app.ui2.BiometricCompatUtils
 
-import views.ViewLookup
+import ui.HotSpotTexture
 
 /**
  * Shows the remote screen as video frames, forwards keys, mouse and monitor choice to the input
@@ -89,13 +88,12 @@ import views.ViewLookup
 class RemoteControlFragment : Hilt_RemoteControlFragment(),
     VideoSink,
     View.OnClickListener,
-    CompoundButton.OnCheckedChangeListener,
-    RemoteSessionListener {
+    CompoundButton.OnCheckedChangeListener {
 
     private var _binding: RemoteControlViewBinding? = null
 
     // View binding — non-null property, throws if accessed while view is destroyed
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     // Controllers & data stores
     @Inject
@@ -110,7 +108,7 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
     lateinit var swMouseTouchListener: DirectMouseButtonListener
 
     // Disposables
-    private val disposables = DisposableBag(0)
+    private val disposables = CompositeDisposable()
 
     // Toolbar & UI state
     private val floatingToolbarHelper = SoftKeyboardHelper()
@@ -121,11 +119,11 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
     private var lastSpecKeysToggleTime = 0L
 
     // Monitors
-    private val monitors = ArrayList<Monitor>()
+    val monitors = ArrayList<Monitor>()
     /**
      * -1 means no monitor is selected. It holds a monitor id, not a list position.
      */
-    private var selectedMonitorIndex = -1
+    var selectedMonitorIndex = -1
 
     /**
      * Refreshes the visibility of the mouse button view and the translation of the
@@ -233,12 +231,12 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
                 // it is marked on. Otherwise it starts playout, and only on success publishes the
                 // new state and reports audio on.
                 if (permissionStates.getValue() is BaseSessionEvent) {
-                    if (sessionStates.getValue() is SessionState) {
+                    if (sessionStates.getValue() is SpeakerOnState) {
                         sessionKeeper.stopPlayout(true)
                     } else {
                         val mediaSession = sessionKeeper.mediaSession
                         if (mediaSession != null && mediaSession.startPlayout()) {
-                            sessionStates.onNext(SessionState)
+                            sessionStates.onNext(SpeakerOnState)
                             sessionKeeper.sendAudioState(true)
                         }
                     }
@@ -280,7 +278,7 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
                     dialog = ComboKeysDialogFragment()
                     val args = Bundle().apply {
                         putSerializable("_to", session.appletType)
-                        putBoolean("_attended", session.sessionType == SessionType.Attended)
+                        putBoolean("_attended", session.sessionMode == SessionType.Attended)
                     }
                     dialog.arguments = args
                 }
@@ -422,7 +420,7 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
 
         // Looks up a required child view and fails with its resource name when it is missing
         fun requireChild(id: Int): View =
-            ViewLookup.findChildView(id, rootView)
+            ViewBindings.findChildViewById<View>(rootView, id)
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + rootView.resources.getResourceName(id)
                 )
@@ -518,7 +516,7 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
             topToolBar, virtualCursorAndMouse
         )
 
-        progressOverlay.setContent(ConnectionConfig.config)
+        progressOverlay.setContent(HotSpotTexture.content)
 
         // Tablet detection here uses a resource flag, while the rest of the fragment uses
         // DeviceUtils.
@@ -606,7 +604,8 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
         settingsDataStore.secondaryPreferences = context.getSharedPreferences(
                 "attendedDevices",
                 Context.MODE_PRIVATE)
-        t_2.e(context.applicationContext, R.xml.default_account_device_settings, "attendedDevices")
+        PreferenceManager.setDefaultValues(context.applicationContext, "attendedDevices", Context.MODE_PRIVATE,
+            R.xml.default_account_device_settings, false)
 
         val toolbarButtons = mutableListOf<View>()
         // Ids with no matching view are skipped without error.
@@ -696,22 +695,19 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
 
         updateCursorBitmap()
 
-        requireActivity().runOnUiThread(ShowFragmentRunnable(1, this, true))
+        requireActivity().runOnUiThread { animateToolbarVisibility(true) }
 
-        binding.inputConnectionRelayerCover.setOnTouchListener(
-            ViewerTouchListener(
-                this, 1
-            )
-        )
+        // The cover keeps touches from reaching the relayer beneath it.
+        binding.inputConnectionRelayerCover.setOnTouchListener { _, _ -> true }
 
         // Both streams are observed on the main thread so their handlers can touch views. They are
         // cleared in onDestroyView.
         with(disposables) {
             addAll(
-                session.sessionKeeper.remoteControlStates.observeOn(UiSchedulers.mainThread())
+                session.sessionKeeper.remoteControlStates.observeOn(AndroidSchedulers.mainThread())
                     .subscribe(FragmentEventConsumer(this@RemoteControlFragment, 1)),
                 session.sessionKeeper.sessionStatesCopy
-                    .observeOn(UiSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Dispatcher(this@RemoteControlFragment, 9)))
         }
 
@@ -862,7 +858,12 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
 
             ViewCompat.setOnApplyWindowInsetsListener(
                 binding.rcSettingsHeaderAndContentLinearLayoutContainer,
-                sdk.pendo.io.views.custom.b_2(this, 12)
+                // The panel keeps clear of the system bars.
+                OnApplyWindowInsetsListener { v, insets ->
+                    val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+                    v.setPadding(bars.left, bars.top, bars.right, bars.bottom)
+                    insets
+                }
             )
             // Forces an insets pass now, so the listener set above applies to the newly shown
             // panel.

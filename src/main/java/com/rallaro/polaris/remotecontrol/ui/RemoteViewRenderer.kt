@@ -20,14 +20,14 @@ class RemoteViewRenderer: SurfaceViewRenderer {
 	
 	/* Data: */
 	
-	private val tag = "RemoteViewRenderer"
+	@JvmField val tag = "RemoteViewRenderer"
 	
 	/**
 	 * 0 means the size is unknown; onMeasure lets the base class measure until both dimensions are
 	 * set.
 	 */
-	var frameWidth = DEFAULT_VALUE
-	var frameHeight = DEFAULT_VALUE
+	@JvmField var frameWidth = DEFAULT_VALUE
+	@JvmField var frameHeight = DEFAULT_VALUE
 	var rendering = false
 	var hasFrame = false
 	
