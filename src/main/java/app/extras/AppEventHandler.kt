@@ -2,45 +2,37 @@ package app.extras
 
 import android.content.ClipData
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
-import android.util.Log
 import android.view.ContentInfo
 import android.view.View
 import android.view.WindowInsetsController
-import androidx.compose.runtime.b0_2
-import app.analytics.NotificationKeyHandler
-import app.breadcrumbs.NotificationEventHandler
-import app.dispatch.ContentInfoHelper
-import app.insets.InsetsControllerLegacy
-import app.keyhandler.NotificationParams
+import androidx.compose.runtime.mutableStateOf
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.ViewModelInitializer
 import app.logging.FlowGlobals
 import app.logging.LogHelper
-import app.messages.NewNode
 import app.messages.NodeHolder
 import app.polaris.main.DevicesViewModel
 import app.reactive.Reporter
-import app.reporting.BreadcrumbHandler
-import app.reporting.BreadcrumbTask
 import app.session2.JsonTokenSentinel
 import app.session2.SessionError
 import app.session2.SessionEvent
-import app.session3.ActiveSessionState
 import app.session3.MediaSessionController
+import app.session3.SessionEvent as SessionMediaState
 import app.session3.SessionKind
 import app.session3.SessionManager
-import app.session3.SessionMediaState
 import app.session3.SessionType
+import app.session3.SpeakerOnState
 import app.session3.TimedAccess
-import app.viewcompat.ContentPayload
-import app.viewcompat.ContentPayloadBuilder
-import app.viewcompat.InsetsControllerApi30
 import app.viewmodel.ViewModelFactory
 import com.rallaro.polaris.remotecontrol.ui.RemoteControlFragment
-import io.sentry.android.core.SentryLogcatAdapter
-import kotlin.jvm.internal.h_2
-import org.json.JSONException
+import kotlin.reflect.KClass
 import org.json.JSONObject
+import protocol.Monitor
 
 /**
  * Kind selects the role, and target's type follows it. Each method casts target to the type its
@@ -49,46 +41,42 @@ import org.json.JSONObject
 class AppEventHandler(
     var target: Any?,
     val kind: Int,
-) : NotificationEventHandler, NotificationKeyHandler, Reporter, ContentPayloadBuilder {
+) : Reporter<Any> {
     // region constructors
 
     constructor(kind: Int) : this(null, kind) {
-        // Kind 3 keeps target null and 10 stores b0_2.u(false). Every other kind starts with an
+        // Kind 3 keeps target null and 10 stores mutableStateOf(false). Every other kind starts with an
         // empty map, which addInitializer and buildInitializers expect.
         when (kind) {
             3 -> Unit
-            10 -> target = b0_2.u(false)
+            10 -> target = mutableStateOf(false)
             else -> target = LinkedHashMap<Any?, Any?>()
         }
     }
 
     constructor(view: View) : this(null, 6) {
-        target =
-            when {
-                // API 30 and later uses the WindowInsetsController path; older versions use the
-                // legacy controller.
-                Build.VERSION.SDK_INT >= 30 -> InsetsControllerApi30(view).also { it.view = view }
-                else -> InsetsControllerLegacy(view)
-            }
+        // ViewCompat picks the WindowInsetsController path on API 30 and later, the legacy one
+        // before.
+        target = ViewCompat.getWindowInsetsController(view)
     }
 
     constructor(controller: WindowInsetsController) : this(null, 6) {
-        target = InsetsControllerApi30(null).also { it.controller = controller }
+        target = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(controller)
     }
 
     /**
      * Kind 5 holds a ContentInfo builder, used by setLinkUri, setFlags, setExtras and build.
      */
-    constructor(data: ClipData, source: Int) : this(ContentInfoHelper.createBuilder(data, source), 5)
+    constructor(data: ClipData, source: Int) : this(ContentInfo.Builder(data, source), 5)
 
     // endregion
 
-    override fun setLinkUri(uri: Uri) {
+    fun setLinkUri(uri: Uri) {
         val builder = target as ContentInfo.Builder
-        ContentInfoHelper.setLinkUri(builder, uri)
+        builder.setLinkUri(uri)
     }
 
-    override fun accept(value: Any?) {
+    override fun accept(value: Any) {
         when (kind) {
             9 -> {
                 val isNetworkAvailable = value as Boolean
@@ -120,14 +108,11 @@ class AppEventHandler(
                         // Elements start 4 bytes after the length word, and each holds a relative
                         // offset to its table. For example, i = 2 reads at vector start + 12.
                         val p3 = i1 * 4 + p2 + it.buffer.getInt(p2) + 4
-                        NewNode().also { node ->
-                            node.position = p3 + it.buffer.getInt(p3)
-                            node.buffer = it.buffer
-                        }
+                        Monitor().__assign(p3 + it.buffer.getInt(p3), it.buffer)
                     } else {
                         null
                     }
-                    tempMonitorsList.add(p2)
+                    tempMonitorsList.add(p2!!)
                 }
 
                 // Absent fields default to index 0.
@@ -163,12 +148,12 @@ class AppEventHandler(
 
                 if (p1 is SessionError) {
                     // Any error resets permission state for LOCAL.
-                    mediaSessionController.permissionStates.l(SessionKind.LOCAL)
+                    mediaSessionController.permissionStates.onNext(SessionKind.LOCAL)
                 } else {
                     // Playout stops only for the token sentinel, and only when the current session
                     // state is not active.
-                    val p1 = p1 == JsonTokenSentinel && mediaSessionController.sessionStates.k() !is
-                        ActiveSessionState
+                    val p1 = p1 == JsonTokenSentinel.INSTANCE && mediaSessionController.sessionStatesCopy.value !is
+                        SpeakerOnState
                     if (p1) {
                         mediaSessionController.stopPlayout(false)
                     }
@@ -177,7 +162,7 @@ class AppEventHandler(
             else -> {
                 val sessionMediaState = value as SessionMediaState
                 val manager = target as SessionManager
-                val flow = FlowGlobals.flow
+                val flow = FlowGlobals.bufferFlow
                 LogHelper.log("Session", "Media Session State: $sessionMediaState")
                 when {
                     // LOCAL ends the session. TimedAccess in unattended mode stores its deadline
@@ -199,64 +184,36 @@ class AppEventHandler(
         }
     }
 
-    override fun registerHandler(handler: BreadcrumbHandler) {
-        target = handler
-
-        // Level 3 is Log.DEBUG, so this only prints when debug logging is enabled for the tag.
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-            Log.d(
-                "FirebaseCrashlytics",
-                "Registered Firebase Analytics event receiver for breadcrumbs",
-                null,
-            )
-        }
-    }
-
-    override fun build(): ContentPayload {
+    fun build(): ContentInfoCompat {
         val it = target as ContentInfo.Builder
-        return ContentPayload(NotificationParams(it.build()))
+        return ContentInfoCompat.toContentInfoCompat(it.build())
     }
 
-    fun addInitializer(clazz: h_2, initializer: (CreationExtras) -> Any?) {
+    fun <T : ViewModel> addInitializer(clazz: KClass<T>, initializer: (CreationExtras) -> T) {
         @Suppress("UNCHECKED_CAST")
-        val target = target as LinkedHashMap<h_2, ViewModelInitializer>
+        val target = target as LinkedHashMap<KClass<*>, ViewModelInitializer<*>>
         // A second initializer for the same class throws IllegalArgumentException, leaving the
         // first in place.
         require(!target.containsKey(clazz)) {
-            "A `initializer` with the same `clazz` has already been added: ${clazz.b()}."
+            "A `initializer` with the same `clazz` has already been added: ${clazz.qualifiedName}."
         }
-        target[clazz] = ViewModelInitializer(clazz, initializer)
+        target[clazz] = ViewModelInitializer(clazz.java, initializer)
     }
 
-    override fun onEvent(params: Bundle, str: String) {
-        // Events arriving before a handler is registered are dropped.
-        val s = (target as BreadcrumbHandler?) ?: return
-        try {
-            // For example, event "open" with no params gives $A$:{"name":"open","parameters":{}}.
-            val name = "\$A\$:${buildEventJson(params, str)}"
-            val core = s.core
-            // Milliseconds since core.startTime.
-            val elapsed = System.currentTimeMillis() - core.startTime
-            core.executors.queue.submit(BreadcrumbTask(core, elapsed, name, 0))
-        } catch (e: JSONException) {
-            SentryLogcatAdapter.w("FirebaseCrashlytics", "Unable to serialize Firebase Analytics event to breadcrumb.", null)
-        }
-    }
-
-    override fun setFlags(flags: Int) {
+    fun setFlags(flags: Int) {
         val params = target as ContentInfo.Builder
-        ContentInfoHelper.setFlags(params, flags)
+        params.setFlags(flags)
     }
 
     fun buildInitializers(): ViewModelFactory {
         val initializers =
-            (target as LinkedHashMap<*, ViewModelInitializer>)
+            (target as LinkedHashMap<*, ViewModelInitializer<*>>)
                 .values.toTypedArray()
         return ViewModelFactory(*initializers)
     }
 
-    override fun setExtras(bundle: Bundle) {
-        ContentInfoHelper.setExtras(target as ContentInfo.Builder, bundle)
+    fun setExtras(bundle: Bundle) {
+        (target as ContentInfo.Builder).setExtras(bundle)
     }
 
     companion object {

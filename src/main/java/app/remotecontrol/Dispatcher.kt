@@ -2,38 +2,35 @@ package app.remotecontrol
 
 import android.media.AudioManager
 import android.os.Build
+import android.view.ScrollFeedbackProvider
 import android.view.View
 import android.view.autofill.AutofillManager
 import androidx.appcompat.widget.SearchView
-import androidx.appcompat.widget.m2_2
 import androidx.collection.MutableLongList
 import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
+import androidx.viewbinding.ViewBinding
 import app.session3.IdleState
 import app.session3.RemoteControlState
 import app.session3.SessionManager
 import app.session3.SpeakerOnState
 import app.session3.SpeakerState
-import auth.LogoutHandler
-import callback.Acceptor
 import com.seltaren.foundation.colException.COLException
 import com.rallaro.R
 import com.rallaro.polaris.MainActivity
 import com.rallaro.polaris.remotecontrol.ui.RemoteControlFragment
 import app.hosts.HostAdapter
-import com.google.android.material.snackbar.a_2
+import app.reactive.Reporter
 import controlstate.RemoteControlStateHolder
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import reporting.Reporter
-import scroll.ScrollFeedbackProviderApi35
 
 /**
  * Shared implementation for several small callbacks; [kind] selects which
  * behaviour applies and [target] holds the object it works on.
  */
-class Dispatcher : Acceptor, Reporter, m2_2, SearchView.OnQueryTextListener {
+class Dispatcher : Reporter<Any>, ViewBinding, SearchView.OnQueryTextListener {
   @JvmField
   val kind: Int
 
@@ -63,11 +60,11 @@ class Dispatcher : Acceptor, Reporter, m2_2, SearchView.OnQueryTextListener {
 
   constructor(view: NestedScrollView) {
     kind = 5
-    // ScrollFeedbackProviderApi35 is used only on API 35 and later.
+    // ScrollFeedbackProvider is used only on API 35 and later; before, there is none.
     target = if (Build.VERSION.SDK_INT >= 35) {
-      ScrollFeedbackProviderApi35(view)
+      ScrollFeedbackProvider.createProvider(view)
     } else {
-      LogoutHandler(15)
+      null
     }
   }
 
@@ -88,7 +85,7 @@ class Dispatcher : Acceptor, Reporter, m2_2, SearchView.OnQueryTextListener {
     (target as AutofillManager).notifyViewVisibilityChanged(view, virtualId, isVisible)
   }
 
-  override fun accept(o: Any?) {
+  override fun accept(o: Any) {
     when (kind) {
       4 -> {
         val state = o as RemoteControlState
@@ -98,9 +95,9 @@ class Dispatcher : Acceptor, Reporter, m2_2, SearchView.OnQueryTextListener {
         val fragment: RemoteControlFragment? = holder.fragment
         if (fragment != null) {
           if (state is IdleState) {
-            fragment.binding?.idleOverlay?.visibility = View.VISIBLE
+            fragment.binding.inputConnectionRelayerCover.visibility = View.VISIBLE
           } else {
-            fragment.binding?.idleOverlay?.visibility = View.GONE
+            fragment.binding.inputConnectionRelayerCover.visibility = View.GONE
           }
         }
       }
@@ -110,27 +107,26 @@ class Dispatcher : Acceptor, Reporter, m2_2, SearchView.OnQueryTextListener {
         // Volume keys follow the speaker: call volume when on, system volume when off.
         if (state is SpeakerOnState) {
           // binding must be non-null here or this throws.
-          fragment.binding!!.speakerButton.setImageResource(R.drawable.toolbar_speaker_on)
+          fragment.binding.imgBtnSpeaker.setImageResource(R.drawable.toolbar_speaker_on)
           fragment.requireActivity().volumeControlStream = AudioManager.STREAM_VOICE_CALL
         } else {
-          fragment.binding!!.speakerButton.setImageResource(R.drawable.toolbar_speaker_off)
+          fragment.binding.imgBtnSpeaker.setImageResource(R.drawable.toolbar_speaker_off)
           fragment.requireActivity().volumeControlStream = AudioManager.STREAM_SYSTEM
         }
       }
       else -> {
         // Any kind other than 4 or 9 expects a Long; the value itself is not used.
         o as Long
-        (target as SessionManager).onTick()
+        (target as SessionManager).terminate()
       }
     }
   }
 
   fun hideView(view: View) {
-    // A detached view keeps its visibility, but a(0) still runs.
+    // A detached view keeps its visibility.
     if (view.parent != null) {
       view.visibility = View.GONE
     }
-    (target as a_2).a(0)
   }
 
   fun reset2() {

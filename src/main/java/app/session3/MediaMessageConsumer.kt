@@ -2,10 +2,10 @@ package app.session3
 
 import android.util.Log
 import com.rallaro.polaris.session.protocol.Messages
-import kd.c_2
+import io.reactivex.rxjava3.functions.Consumer
 
 class MediaMessageConsumer(private val controller: MediaSessionController) :
-    c_2<Messages.FromBackend.MediaMessage> {
+    Consumer<Messages.FromBackend.MediaMessage> {
     override fun accept(p0: Messages.FromBackend.MediaMessage) {
         // Messages that arrive before startSession or after stopSession are dropped, because
         // mediaBridge is null then.

@@ -3,10 +3,10 @@ package app.session3
 import android.annotation.SuppressLint
 import com.rallaro.polaris.session.protocol.Messages
 import java.time.Instant
-import kd.c_2
+import io.reactivex.rxjava3.functions.Consumer
 
 class RemoteAccessEventConsumer(private val controller: MediaSessionController) :
-    c_2<Messages.FromBackend.SessionEvent.RemoteAccessEvent> {
+    Consumer<Messages.FromBackend.SessionEvent.RemoteAccessEvent> {
     /**
      * CheckResult is suppressed because the values returned by the calls below are ignored.
      */
@@ -17,27 +17,27 @@ class RemoteAccessEventConsumer(private val controller: MediaSessionController) 
         // Type strings must match exactly, including case. Any other value, such as "Ended", adds
         // nothing to permissionStates here.
         when (p0.eventDetails.type) {
-            "Initiated" -> permissionStates.l(
+            "Initiated" -> permissionStates.onNext(
                 RemoteAccessGranted(
                     p0.eventDetails.remoteAccessType
                 )
             )
-            "Denied" -> permissionStates.l(
+            "Denied" -> permissionStates.onNext(
                 StartEvent()
             )
-            "Started" -> permissionStates.l(
+            "Started" -> permissionStates.onNext(
                 ErrorEvent2()
             )
-            "MediaPeersConnected" -> permissionStates.l(
+            "MediaPeersConnected" -> permissionStates.onNext(
                 TimedAccess(
                     p0.eventDetails.remoteAccessType,
                     Instant.now().epochSecond
                 )
             )
-            "Paused" -> permissionStates.l(
+            "Paused" -> permissionStates.onNext(
                 CancelEvent()
             )
-            "Resumed" -> permissionStates.l(
+            "Resumed" -> permissionStates.onNext(
                 FinishEvent()
             )
             else -> {
@@ -50,13 +50,13 @@ class RemoteAccessEventConsumer(private val controller: MediaSessionController) 
         when (p0.eventDetails.remoteAccessType) {
             CustomerActionType.RemoteControl ->
                 when (p0.eventDetails.type) {
-                    "Started", "Resumed" -> s.l(IdleState)
-                    "Paused" -> s.l(PausedState)
+                    "Started", "Resumed" -> s.onNext(IdleState.INSTANCE)
+                    "Paused" -> s.onNext(PausedState.PAUSED)
                     "Ended" -> {
                         // "Ended" updates both: remoteControlStates first, then StopEvent goes to
                         // permissionStates.
-                        s.l(PausedState)
-                        permissionStates.l(StopEvent())
+                        s.onNext(PausedState.PAUSED)
+                        permissionStates.onNext(StopEvent())
                     }
                     else -> {
                     }

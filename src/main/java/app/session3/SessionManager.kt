@@ -28,6 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import app.extras.AppEventHandler
 import app.logging.LogHelper
 import reactive.StateRelay
 import retrofit2.HttpException
@@ -128,7 +129,7 @@ class SessionManager(
         subscriptions.clear()
         savedState = null
         startEpochSecond = null
-        sessionKeeper.release()
+        sessionKeeper.stopSession()
 
         // Only close connection if not in timeout state
         if (sessionState.state !is TimeoutState) {
@@ -207,9 +208,7 @@ class SessionManager(
         }
 
         subscriptions.add(
-            sessionKeeper.activeKeys.subscribe {
-                requestEnd()
-            }
+            sessionKeeper.permissionStates.subscribe(AppEventHandler(this, 0))
         )
 
         connection?.let {

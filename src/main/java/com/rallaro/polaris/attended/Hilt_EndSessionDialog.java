@@ -19,9 +19,8 @@ import support.BundleUtils;
 
 import app.util2.CommonHelpers;
 
-import endsession.EndSessionDialog_GeneratedInjector;
-
-import graph.FragmentComponentImpl;
+import app.computerlist.AppComponent;
+import app.computerlist.FragmentComponent;
 
 import app.session3.SessionManager;
 
@@ -115,12 +114,10 @@ public abstract class Hilt_EndSessionDialog extends DialogFragment
             // Flag first, so a second onAttach call during the same attach skips this; a failing
             // injection is not retried.
             injected = true;
-            EndSessionDialog_GeneratedInjector generatedInjector =
-                    ((EndSessionDialog_GeneratedInjector) generatedComponent()
-            );
+            FragmentComponent component = (FragmentComponent) generatedComponent();
             EndSessionDialog fragment = (EndSessionDialog) this;
-            fragment.endSessionHandler = (SessionManager) ((FragmentComponentImpl) generatedInjector)
-                    .singletonComponent.sessionManagerProvider.get();
+            fragment.endSessionHandler = (SessionManager) ((AppComponent) component.activityComponent.sessionComponent)
+                    .sessionManager.get();
         }
     }
 }

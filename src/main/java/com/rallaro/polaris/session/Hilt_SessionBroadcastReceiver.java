@@ -10,8 +10,8 @@ import ed.ComponentProvider;
 import app.util2.CommonHelpers;
 
 import app.computerlist.AppComponent;
+import app.computerlist.ApplicationComponent;
 
-import app.session3.SessionComponent;
 import app.session3.SessionManager;
 
 /**
@@ -36,7 +36,7 @@ public abstract class Hilt_SessionBroadcastReceiver extends BroadcastReceiver {
                     if (!isProvider) {
                         throw new IllegalArgumentException("Hilt BroadcastReceiver must be attached to an @HiltAndroidApp Application. Found: " + applicationClass);
                     }
-                    SessionComponent sessionComponent = (SessionComponent) ((ComponentProvider) application).getGeneratedComponent();
+                    ApplicationComponent sessionComponent = (ApplicationComponent) ((ComponentProvider) application).getGeneratedComponent();
                     ((SessionBroadcastReceiver) this).session = (SessionManager) ((AppComponent) sessionComponent).sessionManager.get();
                     // Set only after session is assigned, so a reader that sees true also sees the
                     // field.

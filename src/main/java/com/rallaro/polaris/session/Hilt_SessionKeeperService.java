@@ -9,9 +9,7 @@ import ed.ComponentProvider;
 import app.enduser.SessionNameTracker;
 
 import app.computerlist.AppComponent;
-import app.computerlist.ServiceComponentImpl;
 
-import app.session3.ServiceComponent;
 import app.session3.SessionManager;
 
 public abstract class Hilt_SessionKeeperService extends Service implements ComponentProvider {
@@ -40,8 +38,7 @@ public abstract class Hilt_SessionKeeperService extends Service implements Compo
         if (!this.injected) {
             this.injected = true;
             SessionKeeperService sessionKeeperService = (SessionKeeperService) this;
-            ServiceComponentImpl serviceComponentImpl = (ServiceComponentImpl) ((ServiceComponent) getGeneratedComponent());
-            AppComponent appComponent = serviceComponentImpl.sessionComponent;
+            AppComponent appComponent = (AppComponent) getGeneratedComponent();
             sessionKeeperService.session = (SessionManager) appComponent.sessionManager.get();
             sessionKeeperService.endUserRepository = (SessionNameTracker) appComponent.analyticsTracker.get();
         }
