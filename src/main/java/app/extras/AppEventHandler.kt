@@ -132,10 +132,10 @@ class AppEventHandler(
 
                 // The selector is visible only with more than one monitor. Visibility is written
                 // only when it would change.
-                if (s.binding!!.monitorSelector.visibility != View.VISIBLE && s.monitors.size > 1) {
-                    s.binding!!.monitorSelector.visibility = View.VISIBLE
-                } else if (s.binding!!.monitorSelector.visibility != View.GONE && s.monitors.size <= 1) {
-                    s.binding!!.monitorSelector.visibility = View.GONE
+                if (s.binding.imgBtnSwitchMonitor.visibility != View.VISIBLE && s.monitors.size > 1) {
+                    s.binding.imgBtnSwitchMonitor.visibility = View.VISIBLE
+                } else if (s.binding.imgBtnSwitchMonitor.visibility != View.GONE && s.monitors.size <= 1) {
+                    s.binding.imgBtnSwitchMonitor.visibility = View.GONE
                 }
 
                 // Runs after the list and selected index are refreshed, so settings see the new
