@@ -17,4 +17,9 @@ public final class TargetingResult {
     public String getInterceptID() {
         return interceptId;
     }
+
+    /** This stand-in serves no surveys (no intercept passes), so there is no survey page. */
+    public String getSurveyUrl() {
+        return null;
+    }
 }

@@ -6,5 +6,5 @@ public abstract class BindingRegistry {
    /**
     * One mapper, created on class load and shared by every caller.
     */
-   public static final DataBinderMapperImpl mapperImpl = new DataBinderMapperImpl();
+   public static final DataBinderMapperImpl mapper = new DataBinderMapperImpl();
 }
