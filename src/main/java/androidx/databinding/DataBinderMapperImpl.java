@@ -1,7 +1,6 @@
 package androidx.databinding;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.google.android.material.button.MaterialButton;
 import com.rallaro.R;
@@ -9,14 +8,18 @@ import com.rallaro.R;
 import remotecontrol.RemoteControlBinding;
 
 /**
- * The app's binding mapper (data binding generates it in this package): it binds an inflated
- * layout's views to the layout's binding class. The app binds one layout this way, dlg_combokeys.
+ * The app's data-binding mapper (the generator puts it in this package): it builds the binding of a
+ * layout inflated with data-binding tags, picked by the root's tag. The key-combinations dialog is
+ * the only such layout.
  */
 public final class DataBinderMapperImpl {
-    /** The binding of a dlg_combokeys root; its key buttons in id order, as the binding takes them. */
-    public RemoteControlBinding bind(View root) {
+    public Object bind(View root) {
+        if (!"layout/dlg_combokeys_0".equals(root.getTag())) {
+            throw new IllegalArgumentException("The tag for this layout is unknown: " + root.getTag());
+        }
         return new RemoteControlBinding(root,
                 (MaterialButton) root.findViewById(R.id.btnAltTabOrCmdTab),
+                (MaterialButton) root.findViewById(R.id.btnCtrlAltDelOrShiftCmdQ),
                 (MaterialButton) root.findViewById(R.id.btnAndroidF1),
                 (MaterialButton) root.findViewById(R.id.btnAndroidF2),
                 (MaterialButton) root.findViewById(R.id.btnAndroidF3),
@@ -24,8 +27,7 @@ public final class DataBinderMapperImpl {
                 (MaterialButton) root.findViewById(R.id.btnAndroidF5),
                 (MaterialButton) root.findViewById(R.id.btnAndroidF6),
                 (MaterialButton) root.findViewById(R.id.btnAndroidF7),
-                (MaterialButton) root.findViewById(R.id.btnCtrlAltDelOrShiftCmdQ),
-                (LinearLayout) root.findViewById(R.id.comboKeysForDesktops),
-                (LinearLayout) root.findViewById(R.id.shortcutsForAndroid));
+                root.findViewById(R.id.comboKeysForDesktops),
+                root.findViewById(R.id.shortcutsForAndroid));
     }
 }

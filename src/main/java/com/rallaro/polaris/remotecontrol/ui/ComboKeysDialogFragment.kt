@@ -90,7 +90,7 @@ class ComboKeysDialogFragment:
 		// View:
 		val builder = AlertDialog.Builder(requireActivity())
 		val inflater = LayoutInflater.from(context)
-		binding = BindingRegistry.mapperImpl.bind(inflater.inflate(R.layout.dlg_combokeys, null, false)) as RemoteControlBindingBase?
+		binding = BindingRegistry.mapper.bind(inflater.inflate(R.layout.dlg_combokeys, null, false)) as RemoteControlBindingBase?
 		binding!!.clickListener = this
 		builder.setNegativeButton(getString(R.string.common_cancel), this)
 		
@@ -99,7 +99,7 @@ class ComboKeysDialogFragment:
 				binding!!.firstKeyButton.text = if (appletType == AppletType.Mac) "Cmd+Tab" else "Alt+Tab"
 				// Attended Windows sessions hide the Ctrl+Alt+Del button. Mac always shows
 				// Shift+Cmd+Q.
-				if (!attended || appletType == AppletType.Mac) binding!!.ninthKeyButton.text = if (appletType == AppletType.Mac) "Shift+Cmd+Q" else "Ctrl+Alt+Del" else binding!!.ninthKeyButton.visibility = View.GONE
+				if (!attended || appletType == AppletType.Mac) binding!!.secondKeyButton.text = if (appletType == AppletType.Mac) "Shift+Cmd+Q" else "Ctrl+Alt+Del" else binding!!.secondKeyButton.visibility = View.GONE
 				binding!!.shortcutsForAndroid.visibility = View.GONE
 			}
 			AppletType.Android -> {
