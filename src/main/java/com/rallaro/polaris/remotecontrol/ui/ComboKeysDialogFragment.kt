@@ -96,14 +96,14 @@ class ComboKeysDialogFragment:
 		
 		when (appletType) {
 			AppletType.Windows, AppletType.Mac -> {
-				binding!!.comboKeysButton.text = if (appletType == AppletType.Mac) "Cmd+Tab" else "Alt+Tab"
+				binding!!.firstKeyButton.text = if (appletType == AppletType.Mac) "Cmd+Tab" else "Alt+Tab"
 				// Attended Windows sessions hide the Ctrl+Alt+Del button. Mac always shows
 				// Shift+Cmd+Q.
-				if (!attended || appletType == AppletType.Mac) binding!!.ctrlAltDelButton.text = if (appletType == AppletType.Mac) "Shift+Cmd+Q" else "Ctrl+Alt+Del" else binding!!.ctrlAltDelButton.visibility = View.GONE
-				binding!!.shortcutsLayout.visibility = View.GONE
+				if (!attended || appletType == AppletType.Mac) binding!!.secondKeyButton.text = if (appletType == AppletType.Mac) "Shift+Cmd+Q" else "Ctrl+Alt+Del" else binding!!.secondKeyButton.visibility = View.GONE
+				binding!!.shortcutsForAndroid.visibility = View.GONE
 			}
 			AppletType.Android -> {
-				binding!!.comboKeysLayout.visibility = View.GONE
+				binding!!.comboKeysForDesktops.visibility = View.GONE
 			}
 			else -> Unit
 		}
