@@ -126,7 +126,7 @@ class SessionViewModel(
             session.sessionStateAlias.subscribe(TaggedWrapper(this, 9))
         // Only distinct consecutive events are passed on.
         this.sessionEventSubscription =
-            session.sessionKeeper.permissionStatesCopy.distinctUntilChanged()
+            session.sessionKeeper.eventSubject.distinctUntilChanged()
                 .subscribe(ResultDispatcher(this, 8))
 
         // A session that is already active is used as-is; start is requested only when none is
