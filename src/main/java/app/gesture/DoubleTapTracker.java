@@ -15,9 +15,9 @@ public final class DoubleTapTracker extends GestureState {
     public int endY;
 
     @Override
-    public final boolean process(MotionInput e) {
+    public final boolean recognize(MotionInput e) {
         if (!e.allPointersHaveKind(MotionEvent.TOOL_TYPE_FINGER)) {
-            cancel();
+            reset();
             return false;
         }
         long delay;
@@ -73,6 +73,6 @@ public final class DoubleTapTracker extends GestureState {
         }
         state = 5;
         final GestureController doubleTapSlot = owner.controller;
-        doubleTapSlot.notifyListeners();
+        doubleTapSlot.onGestureRecognized();
     }
 }

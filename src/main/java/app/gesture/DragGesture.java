@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 /**
  * A hover drag with no button pressed: mouse for variant 0, stylus otherwise. The owner must be a
- * ListHost for variant 0 and a PagerHost otherwise.
+ * GestureOwner for variant 0 and a GestureOwner otherwise.
  */
 public final class DragGesture extends GestureBase {
 
@@ -92,10 +92,10 @@ public final class DragGesture extends GestureBase {
 				pointerTag = event.pointerId;
 				switch(variant) {
 				case 0:
-					((ListHost)owner).controller.onGestureRecognized();
+					((GestureOwner)owner).controller.onGestureRecognized();
 					break;
 				default:
-					((PagerHost)owner).controller.onGestureRecognized();
+					((GestureOwner)owner).controller.onGestureRecognized();
 					break;
 				}
 				return true;
@@ -111,10 +111,10 @@ public final class DragGesture extends GestureBase {
 				pointerTag = event.pointerId;
 				switch(variant) {
 				case 0:
-					((ListHost)owner).controller.listener.onMouseHoverDrag(this);
+					((GestureOwner)owner).controller.listener.onMouseHoverDrag(this);
 					break;
 				default:
-					((PagerHost)owner).controller.listener.onStylusHoverDrag(this);
+					((GestureOwner)owner).controller.listener.onStylusHoverDrag(this);
 					break;
 				}
 				return true;
@@ -128,14 +128,14 @@ public final class DragGesture extends GestureBase {
 				switch(variant) {
 				case 0:
 					{
-						GestureController controller = ((ListHost)owner).controller;
+						GestureController controller = ((GestureOwner)owner).controller;
 						controller.listener.onMouseHoverDragEnd(this);
 						GestureController.setActiveMode(controller, null);
 						break;
 					}
 				default:
 					{
-						GestureController controller = ((PagerHost)owner).controller;
+						GestureController controller = ((GestureOwner)owner).controller;
 						controller.listener.onStylusHoverDragEnd(this);
 						GestureController.setActiveMode(controller, null);
 						break;
@@ -176,14 +176,14 @@ public final class DragGesture extends GestureBase {
 		switch(variant) {
 		case 0:
 			{
-				GestureController controller = ((ListHost)owner).controller;
+				GestureController controller = ((GestureOwner)owner).controller;
 				GestureController.setActiveMode(controller, controller.mouseHoverDragMode);
 				controller.listener.onMouseHoverDragStart(this);
 				break;
 			}
 		default:
 			{
-				GestureController controller = ((PagerHost)owner).controller;
+				GestureController controller = ((GestureOwner)owner).controller;
 				GestureController.setActiveMode(controller, controller.stylusHoverDragMode);
 				controller.listener.onStylusHoverDragStart(this);
 				break;
@@ -199,13 +199,13 @@ public final class DragGesture extends GestureBase {
 		switch(variant) {
 		case 0:
 			{
-				GestureController controller = ((ListHost)owner).controller;
+				GestureController controller = ((GestureOwner)owner).controller;
 				GestureController.setActiveMode(controller, null);
 				return;
 			}
 		default:
 			{
-				GestureController controller = ((PagerHost)owner).controller;
+				GestureController controller = ((GestureOwner)owner).controller;
 				controller.listener.onStylusHoverDragCancel(this);
 				GestureController.setActiveMode(controller, null);
 				return;

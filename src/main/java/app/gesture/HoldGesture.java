@@ -3,9 +3,9 @@ package app.gesture;
 import android.view.MotionEvent;
 
 /**
- * A button drag that starts with a quick move. Variant 0 takes mouse pointers with a ContentHost
- * owner, variant 1 stylus pointers with a PagerHost owner, and any other variant finger pointers
- * with a PanelHost owner. A wrong owner type throws ClassCastException.
+ * A button drag that starts with a quick move. Variant 0 takes mouse pointers with a GestureOwner
+ * owner, variant 1 stylus pointers with a GestureOwner owner, and any other variant finger pointers
+ * with a GestureOwner owner. A wrong owner type throws ClassCastException.
  */
 public final class HoldGesture extends GestureBase {
 
@@ -127,13 +127,13 @@ public final class HoldGesture extends GestureBase {
 					y = event.getY();
 					switch(variant) {
 					case 0:
-						((ContentHost)owner).controller.onGestureRecognized();
+						((GestureOwner)owner).controller.onGestureRecognized();
 						break;
 					case 1:
-						((PagerHost)owner).controller.onGestureRecognized();
+						((GestureOwner)owner).controller.onGestureRecognized();
 						break;
 					default:
-						((PanelHost)owner).controller.onGestureRecognized();
+						((GestureOwner)owner).controller.onGestureRecognized();
 						break;
 					}
 					return true;
@@ -153,13 +153,13 @@ public final class HoldGesture extends GestureBase {
 				y = event.getY();
 				switch(variant) {
 				case 0:
-					((ContentHost)owner).controller.listener.onMouseDrag(this);
+					((GestureOwner)owner).controller.listener.onMouseDrag(this);
 					break;
 				case 1:
-					((PagerHost)owner).controller.listener.onStylusDrag(this);
+					((GestureOwner)owner).controller.listener.onStylusDrag(this);
 					break;
 				default:
-					((PanelHost)owner).controller.listener.onTouchDrag(this);
+					((GestureOwner)owner).controller.listener.onTouchDrag(this);
 					break;
 				}
 				return true;
@@ -175,21 +175,21 @@ public final class HoldGesture extends GestureBase {
 				switch(variant) {
 				case 0:
 					{
-						GestureController controller = ((ContentHost)owner).controller;
+						GestureController controller = ((GestureOwner)owner).controller;
 						controller.listener.onMouseDragEnd(this);
 						GestureController.setActiveMode(controller, null);
 						break;
 					}
 				case 1:
 					{
-						GestureController controller = ((PagerHost)owner).controller;
+						GestureController controller = ((GestureOwner)owner).controller;
 						controller.listener.onStylusDragEnd(this);
 						GestureController.setActiveMode(controller, null);
 						break;
 					}
 				default:
 					{
-						GestureController controller = ((PanelHost)owner).controller;
+						GestureController controller = ((GestureOwner)owner).controller;
 						controller.listener.onTouchDragEnd(this);
 						GestureController.setActiveMode(controller, null);
 						break;
@@ -222,21 +222,21 @@ public final class HoldGesture extends GestureBase {
 		switch(variant) {
 		case 0:
 			{
-				GestureController controller = ((ContentHost)owner).controller;
+				GestureController controller = ((GestureOwner)owner).controller;
 				GestureController.setActiveMode(controller, controller.mouseDragMode);
 				controller.listener.onMouseDragStart(this);
 				break;
 			}
 		case 1:
 			{
-				GestureController controller = ((PagerHost)owner).controller;
+				GestureController controller = ((GestureOwner)owner).controller;
 				GestureController.setActiveMode(controller, controller.stylusDragMode);
 				controller.listener.onStylusDragStart(this);
 				break;
 			}
 		default:
 			{
-				GestureController controller = ((PanelHost)owner).controller;
+				GestureController controller = ((GestureOwner)owner).controller;
 				GestureController.setActiveMode(controller, controller.touchDragMode);
 				controller.listener.onTouchDragStart(this);
 				break;
@@ -256,20 +256,20 @@ public final class HoldGesture extends GestureBase {
 		switch(variant) {
 		case 0:
 			{
-				GestureController controller = ((ContentHost)owner).controller;
+				GestureController controller = ((GestureOwner)owner).controller;
 				GestureController.setActiveMode(controller, null);
 				return;
 			}
 		case 1:
 			{
-				GestureController controller = ((PagerHost)owner).controller;
+				GestureController controller = ((GestureOwner)owner).controller;
 				controller.listener.onStylusDragCancel(this);
 				GestureController.setActiveMode(controller, null);
 				return;
 			}
 		default:
 			{
-				GestureController controller = ((PanelHost)owner).controller;
+				GestureController controller = ((GestureOwner)owner).controller;
 				controller.listener.onTouchDragCancel(this);
 				GestureController.setActiveMode(controller, null);
 				return;

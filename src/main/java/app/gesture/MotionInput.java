@@ -7,7 +7,7 @@ import android.view.MotionEvent;
  */
 public final class MotionInput {
 		
-	public ListHost owner;
+	public GestureOwner owner;
 	
 	public DisplayMetrics metrics;
 	

@@ -10,7 +10,7 @@ import app.util.HelperUtils;
  * moves are forwarded to the host.
  */
 public final class PinchTracker extends GestureBase {
-    public PagerHost owner;
+    public GestureOwner owner;
     public int startX1;
     public int startY1;
     public int startX2;
@@ -23,10 +23,10 @@ public final class PinchTracker extends GestureBase {
     public int focusY;
 
     @Override
-    public final boolean process(MotionInput e) {
-        final PagerHost host = owner;
+    public final boolean recognize(MotionInput e) {
+        final GestureOwner host = owner;
         // cancel tells the host only when the pinch is in state 4.
-        if (!e.allPointersHaveKind(MotionEvent.TOOL_TYPE_FINGER)) { cancel(); return false; }
+        if (!e.allPointersHaveKind(MotionEvent.TOOL_TYPE_FINGER)) { reset(); return false; }
         final DisplayMetrics dm = e.metrics;
         final Pointer[] pointers = e.pointers;
         switch (state) {
@@ -56,22 +56,22 @@ public final class PinchTracker extends GestureBase {
             case 4: {
                 if (e.isMove() && e.countButtons() == 2) {
                     updateFocus(e);
-                    host.controller.host.updatePinch(this);
+                    host.controller.listener.updatePinch(this);
                     return true;
                 }
                 // Lifting one finger hands the pinch to the host and clears the current tracker.
                 // State returns to 1 because one finger is still down.
                 if (e.isUp() && e.countButtons() == 1) {
                     final GestureController pinchSlot = host.controller;
-                    pinchSlot.host.startPinch(this);
-                    GestureController.setCurrentGestureTracker(pinchSlot, null);
+                    pinchSlot.listener.startPinch(this);
+                    GestureController.setActiveMode(pinchSlot, null);
                     state = 1;
                     return true;
                 }
                 // Any other event ends the pinch through cancelPinch and returns false.
                 final GestureController pinchSlot = owner.controller;
-                pinchSlot.host.cancelPinch(this);
-                GestureController.setCurrentGestureTracker(pinchSlot, null);
+                pinchSlot.listener.cancelPinch(this);
+                GestureController.setActiveMode(pinchSlot, null);
                 state = 0;
                 return false;
             }
@@ -123,7 +123,7 @@ public final class PinchTracker extends GestureBase {
                 }
                 state = 5;
                 updateFocus(e);
-                host.controller.notifyListeners();
+                host.controller.onGestureRecognized();
                 return true;
             }
             default: state = 0; return true;
@@ -131,11 +131,11 @@ public final class PinchTracker extends GestureBase {
     }
 
     @Override
-    public final void cancel() {
+    public final void reset() {
         if (state == 4) {
             final GestureController pinchSlot = owner.controller;
-            pinchSlot.host.cancelPinch(this);
-            GestureController.setCurrentGestureTracker(pinchSlot, null);
+            pinchSlot.listener.cancelPinch(this);
+            GestureController.setActiveMode(pinchSlot, null);
         }
         state = 0;
     }

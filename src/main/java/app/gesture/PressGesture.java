@@ -6,11 +6,11 @@ import android.view.MotionEvent;
 /**<p>Reports the stages of a press while the pointer is held still.
  * If the user moves, the press is cancelled.</p>
  */
-public final class PressGesture extends TimedGestureBase {
+public final class PressGesture extends GestureState {
 
 	/**
-	 * Variant 0 takes finger pointers and reports to a ContentHost owner. Other variants take
-	 * stylus pointers and report to a PanelHost owner.
+	 * Variant 0 takes finger pointers and reports to a GestureOwner owner. Other variants take
+	 * stylus pointers and report to a GestureOwner owner.
 	 */
 	public int downX;
 	
@@ -219,10 +219,10 @@ public final class PressGesture extends TimedGestureBase {
 	public final void dispatch(int what) {
 		switch(variant) {
 		case 0:
-			((ContentHost)owner).controller.listener.onTouchPress(this, what);
+			((GestureOwner)owner).controller.listener.onTouchPress(this, what);
 			return;
 		default:
-			((PanelHost)owner).controller.listener.onStylusPress(this, what);
+			((GestureOwner)owner).controller.listener.onStylusPress(this, what);
 			return;
 		}
 	}

@@ -9,7 +9,7 @@ import app.util.HelperUtils;
  * of both fingers are forwarded to the host.
  */
 public final class RotateTracker extends GestureBase {
-    public ListHost owner;
+    public GestureOwner owner;
     public int startX;
     public int startY;
     public int endX;
@@ -18,9 +18,9 @@ public final class RotateTracker extends GestureBase {
     public int secondY;
 
     @Override
-    public final boolean process(MotionInput e) {
-        final ListHost listHost = owner;
-        if (!e.allPointersHaveKind(MotionEvent.TOOL_TYPE_FINGER)) { cancel(); return false; }
+    public final boolean recognize(MotionInput e) {
+        final GestureOwner listHost = owner;
+        if (!e.allPointersHaveKind(MotionEvent.TOOL_TYPE_FINGER)) { reset(); return false; }
         final DisplayMetrics dm = e.metrics;
         final Pointer[] pointers = e.pointers;
         switch (state) {
@@ -78,7 +78,7 @@ public final class RotateTracker extends GestureBase {
                             state = 4;
                             firstY = pointers[0].y;
                             secondY = pointers[1].y;
-                            listHost.controller.notifyListeners();
+                            listHost.controller.onGestureRecognized();
                             return true;
                         }
                     }
@@ -89,20 +89,20 @@ public final class RotateTracker extends GestureBase {
                 if (e.isMove() && e.countButtons() == 2) {
                     firstY = pointers[0].y;
                     secondY = pointers[1].y;
-                    listHost.controller.host.updateRotate(this);
+                    listHost.controller.listener.updateRotate(this);
                     return true;
                 }
                 // Any up ends the gesture. Another non-move event also ends it but returns false.
                 if (e.isUp()) {
                     final GestureController rotateSlot = listHost.controller;
-                    rotateSlot.host.getClass();
-                    GestureController.setCurrentGestureTracker(rotateSlot, null);
+                    rotateSlot.listener.getClass();
+                    GestureController.setActiveMode(rotateSlot, null);
                     state = 0;
                     return true;
                 }
                 final GestureController rotateSlot = owner.controller;
-                rotateSlot.host.getClass();
-                GestureController.setCurrentGestureTracker(rotateSlot, null);
+                rotateSlot.listener.getClass();
+                GestureController.setActiveMode(rotateSlot, null);
                 state = 0;
                 return false;
             }
@@ -111,12 +111,12 @@ public final class RotateTracker extends GestureBase {
     }
 
     @Override
-    public final void cancel() {
+    public final void reset() {
         // Only state 3 clears the current tracker.
         if (state == 3) {
             final GestureController rotateSlot = owner.controller;
-            rotateSlot.host.getClass();
-            GestureController.setCurrentGestureTracker(rotateSlot, null);
+            rotateSlot.listener.getClass();
+            GestureController.setActiveMode(rotateSlot, null);
         }
         state = 0;
     }

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
  */
 public final class ScrollGesture extends GestureBase {
 
-	public PanelHost owner;
+	public GestureOwner owner;
 	
 	public long tapTime;
 	

@@ -15,22 +15,22 @@ public final class SwipeTracker extends GestureState {
     public int endY;
     public long endTime;
     public int pointerId;
-    public Object owner; // GestureOwner, PanelHost or PagerHost depending on kind
+    public Object owner; // GestureOwner, GestureOwner or GestureOwner depending on kind
     public final int kind; // 0: mouse, 1: stylus, otherwise finger
 
     public SwipeTracker(int kind) { super(); this.kind = kind; }
 
     @Override
-    public boolean canStart(MotionInput event) {
+    public boolean accepts(MotionInput event) {
         switch (kind) {
             case 0, 1 -> {
                 // Mouse and stylus hover events are accepted so tracking can begin before contact.
                 // Fingers go straight to the base check.
-                if (event.isHover() || event.isHoverMove() || event.isHoverExit()) return true;
-                return super.canStart(event);
+                if (event.isHoverEnter() || event.isHoverMove() || event.isHoverExit()) return true;
+                return super.accepts(event);
             }
             default -> {
-                return super.canStart(event);
+                return super.accepts(event);
             }
         }
     }
@@ -46,13 +46,13 @@ public final class SwipeTracker extends GestureState {
     }
 
     @Override
-    public final boolean process(MotionInput e) {
+    public final boolean recognize(MotionInput e) {
         switch (kind) {
             // An event with any pointer of a different tool type cancels and returns false.
             // Matching events always return true, whatever handleMove decides.
-            case 0 -> { if (!e.allPointersHaveKind(MotionEvent.TOOL_TYPE_MOUSE)) { cancel(); return false; } else handleMove(e); return true; }
-            case 1 -> { if (!e.allPointersHaveKind(MotionEvent.TOOL_TYPE_STYLUS)) { cancel(); return false; } else handleMove(e); return true; }
-            default -> { if (!e.allPointersHaveKind(MotionEvent.TOOL_TYPE_FINGER)) { cancel(); return false; } else handleMove(e); return true; }
+            case 0 -> { if (!e.allPointersHaveKind(MotionEvent.TOOL_TYPE_MOUSE)) { reset(); return false; } else handleMove(e); return true; }
+            case 1 -> { if (!e.allPointersHaveKind(MotionEvent.TOOL_TYPE_STYLUS)) { reset(); return false; } else handleMove(e); return true; }
+            default -> { if (!e.allPointersHaveKind(MotionEvent.TOOL_TYPE_FINGER)) { reset(); return false; } else handleMove(e); return true; }
         }
     }
 
@@ -146,30 +146,30 @@ public final class SwipeTracker extends GestureState {
         switch (kind) {
             case 0 -> {
                 final GestureController controller = ((GestureOwner)owner).controller;
-                GestureController.setCurrentGestureTracker(controller, controller.mouseSwipeTracker);
-                controller.host.onMouseSwipe(this);
-                GestureController.setCurrentGestureTracker(controller, null);
+                GestureController.setActiveMode(controller, controller.mouseSwipeTracker);
+                controller.listener.onMouseSwipe(this);
+                GestureController.setActiveMode(controller, null);
             }
             case 1 -> {
-                final GestureController controller = ((PanelHost)owner).controller;
-                GestureController.setCurrentGestureTracker(controller, controller.stylusSwipeTracker);
-                controller.host.onStylusSwipe(this);
-                GestureController.setCurrentGestureTracker(controller, null);
+                final GestureController controller = ((GestureOwner)owner).controller;
+                GestureController.setActiveMode(controller, controller.stylusSwipeTracker);
+                controller.listener.onStylusSwipe(this);
+                GestureController.setActiveMode(controller, null);
             }
             default -> {
-                final GestureController controller = ((PagerHost)owner).controller;
-                GestureController.setCurrentGestureTracker(controller, controller.fingerSwipeTracker);
-                controller.host.onFingerSwipe(this);
-                GestureController.setCurrentGestureTracker(controller, null);
+                final GestureController controller = ((GestureOwner)owner).controller;
+                GestureController.setActiveMode(controller, controller.fingerSwipeTracker);
+                controller.listener.onFingerSwipe(this);
+                GestureController.setActiveMode(controller, null);
             }
         }
     }
 
     public final void notifyListener() {
         switch (kind) {
-            case 0 -> ((GestureOwner)owner).controller.notifyListeners();
-            case 1 -> ((PanelHost)owner).controller.notifyListeners();
-            default -> ((PagerHost)owner).controller.notifyListeners();
+            case 0 -> ((GestureOwner)owner).controller.onGestureRecognized();
+            case 1 -> ((GestureOwner)owner).controller.onGestureRecognized();
+            default -> ((GestureOwner)owner).controller.onGestureRecognized();
         }
     }
 }

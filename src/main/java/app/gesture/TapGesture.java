@@ -107,10 +107,10 @@ public final class TapGesture extends GestureBase {
 					lastY = event.getY();
 					switch(variant) {
 					case 0:
-						((PagerHost)owner).controller.onGestureRecognized();
+						((GestureOwner)owner).controller.onGestureRecognized();
 						break;
 					default:
-						((ListHost)owner).controller.onGestureRecognized();
+						((GestureOwner)owner).controller.onGestureRecognized();
 						break;
 					}
 					return true;
@@ -129,10 +129,10 @@ public final class TapGesture extends GestureBase {
 				lastY = event.getY();
 				switch(variant) {
 				case 0:
-					((PagerHost)owner).controller.listener.onTouchHoldDrag(this);
+					((GestureOwner)owner).controller.listener.onTouchHoldDrag(this);
 					break;
 				default:
-					((ListHost)owner).controller.listener.onStylusHoldDrag(this);
+					((GestureOwner)owner).controller.listener.onStylusHoldDrag(this);
 					break;
 				}
 				return true;
@@ -148,14 +148,14 @@ public final class TapGesture extends GestureBase {
 				switch(variant) {
 				case 0:
 					{
-						GestureController controller = ((PagerHost)owner).controller;
+						GestureController controller = ((GestureOwner)owner).controller;
 						controller.listener.onTouchHoldDragEnd(this);
 						GestureController.setActiveMode(controller, null);
 						break;
 					}
 				default:
 					{
-						GestureController controller = ((ListHost)owner).controller;
+						GestureController controller = ((GestureOwner)owner).controller;
 						controller.listener.onStylusHoldDragEnd(this);
 						GestureController.setActiveMode(controller, null);
 						break;
@@ -196,14 +196,14 @@ public final class TapGesture extends GestureBase {
 		switch(variant) {
 		case 0:
 			{
-				GestureController controller = ((PagerHost)owner).controller;
+				GestureController controller = ((GestureOwner)owner).controller;
 				GestureController.setActiveMode(controller, controller.touchHoldDragMode);
 				controller.listener.onTouchHoldDragStart(this);
 				break;
 			}
 		default:
 			{
-				GestureController controller = ((ListHost)owner).controller;
+				GestureController controller = ((GestureOwner)owner).controller;
 				GestureController.setActiveMode(controller, controller.stylusHoldDragMode);
 				controller.listener.onStylusHoldDragStart(this);
 				break;
@@ -219,14 +219,14 @@ public final class TapGesture extends GestureBase {
 		switch(variant) {
 		case 0:
 			{
-				GestureController controller = ((PagerHost)owner).controller;
+				GestureController controller = ((GestureOwner)owner).controller;
 				controller.listener.onTouchHoldDragCancel(this);
 				GestureController.setActiveMode(controller, null);
 				return;
 			}
 		default:
 			{
-				GestureController controller = ((ListHost)owner).controller;
+				GestureController controller = ((GestureOwner)owner).controller;
 				controller.listener.onStylusHoldDragCancel(this);
 				GestureController.setActiveMode(controller, null);
 				return;

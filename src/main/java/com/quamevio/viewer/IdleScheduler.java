@@ -24,7 +24,7 @@ public final class IdleScheduler extends PressGestureDetector {
    }
 
    @Override
-   public final void onDoubleTap(GestureRecognizer gesture) {
+   public final void onFingerDoubleTap(GestureRecognizer gesture) {
       this.handler.removeMessages(0);
       this.applyTransform(gesture.x, gesture.y);
    }
@@ -41,13 +41,13 @@ public final class IdleScheduler extends PressGestureDetector {
    }
 
    @Override
-   public final void onSingleTap(SwipeTracker gesture) {
+   public final void onFingerSwipe(SwipeTracker gesture) {
       this.handler.removeMessages(0);
       this.applyTransform(gesture.startX, gesture.startY);
    }
 
    @Override
-   public final void onDoubleTapConfirmed(GestureRecognizer gesture) {
+   public final void onStylusDoubleTap(GestureRecognizer gesture) {
       this.handler.removeMessages(0);
       this.applyTransform(gesture.x, gesture.y);
    }
@@ -59,13 +59,13 @@ public final class IdleScheduler extends PressGestureDetector {
    }
 
    @Override
-   public final void onSingleTapConfirmed(SwipeTracker gesture) {
+   public final void onStylusSwipe(SwipeTracker gesture) {
       this.handler.removeMessages(0);
       this.applyTransform(gesture.startX, gesture.startY);
    }
 
    @Override
-   public final void onReset() {
+   public final void onPinchBegin() {
       this.handler.removeMessages(0);
       KeyMapper viewer = this.viewer;
       BiometricHelper capture = ((JediScreen)viewer.keyLayout.screen).screenCapture;

@@ -12,7 +12,6 @@ import app.gesture.ScrollGesture;
 import app.gesture.SwipeTracker;
 import app.gesture.TapGesture;
 import app.util.HelperUtils;
-import input.Geometry;
 import input.KeyboardMode;
 
 /**
@@ -62,8 +61,8 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
     * previous gesture's offset.
     */
    public final void applyDragDelta(HoldGesture gesture) {
-      int offsetX = gesture.currentX - gesture.downX;
-      int offsetY = gesture.currentY - gesture.downY;
+      int offsetX = gesture.x - gesture.downX;
+      int offsetY = gesture.y - gesture.downY;
       int deltaX = offsetX - this.lastX;
       int deltaY = offsetY - this.lastY;
       this.lastX = offsetX;
@@ -76,19 +75,19 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       int startY1 = gesture.startY1;
       int startX2 = gesture.startX2;
       int startY2 = gesture.startY2;
-      int focusX = gesture.focusX;
-      int focusY = gesture.focusY;
-      int lastX = gesture.lastX;
-      int lastY = gesture.lastY;
-      int centerX = gesture.centerX;
-      int centerY = gesture.centerY;
+      int focusX = gesture.firstX;
+      int focusY = gesture.firstY;
+      int lastX = gesture.secondX;
+      int lastY = gesture.secondY;
+      int centerX = gesture.focusX;
+      int centerY = gesture.focusY;
       // scale relative to the finger distance at the start, applied as a step from the previous scale
-      float totalScale = Geometry.distance(focusX, focusY, lastX, lastY) / Geometry.distance(startX1, startY1, startX2, startY2);
+      float totalScale = HelperUtils.distance(focusX, focusY, lastX, lastY) / HelperUtils.distance(startX1, startY1, startX2, startY2);
       // Example: start distance 100 and current distance 150 give a total of 1.5. With 1.2 already
       // applied, the layout zooms by a further 1.25.
       float stepScale = totalScale / this.scale;
       this.scale = totalScale;
-      this.viewerState.keyLayout.zoomAt(centerX, centerY, stepScale);
+      this.viewerState.keyLayout.zoomBy(centerX, centerY, stepScale);
    }
 
    /**
@@ -123,7 +122,7 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
    }
 
    @Override
-   public final void onRelease() {
+   public final void onLongTap() {
       KeyMapper state = this.viewerState;
       InputCommand event = state.pendingEvent;
       event.reset();
@@ -135,7 +134,7 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
    }
 
    @Override
-   public final void onDoubleTap(GestureRecognizer gesture) {
+   public final void onFingerDoubleTap(GestureRecognizer gesture) {
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.x;
       state.cursorY = gesture.y;
@@ -174,7 +173,7 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
    }
 
    @Override
-   public final void onMouseClick(SwipeTracker gesture) {
+   public final void onMouseSwipe(SwipeTracker gesture) {
       // A move to the start point goes out first, so the press lands where the cursor already is.
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.startX;
@@ -186,7 +185,7 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       event.x = state.cursorX;
       event.y = state.cursorY;
       state.eventDispatcher.matches(event);
-      int buttonState = gesture.buttonState;
+      int buttonState = gesture.pointerId;
       // buttonState 1, 4 and 2 map to 16, 32 and 64. Any other value gives 0, so the press and
       // release then carry only the modifiers.
       int button = buttonState == 1 ? 16 : buttonState == 4 ? 32 : buttonState == 2 ? 64 : 0;
@@ -227,7 +226,7 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
    }
 
    @Override
-   public final void onKeyboardToggle() {
+   public final void onThreeFingerTap() {
       View view = ((JediScreen)this.viewerState.keyLayout.screen).surfaceView;
       // The view takes focus first so the soft keyboard attaches to the surface. Flag 2 is
       // InputMethodManager.SHOW_FORCED.
@@ -242,7 +241,7 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       state.cursorX = gesture.x;
       InputCommand event = state.pendingEvent;
       state.cursorY = gesture.y;
-      int buttonState = gesture.buttonState;
+      int buttonState = gesture.button;
       int button;
       if(buttonState == 1) {
          button = 16;
@@ -283,7 +282,7 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
    }
 
    @Override
-   public final void onSingleTap(SwipeTracker gesture) {
+   public final void onFingerSwipe(SwipeTracker gesture) {
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.startX;
       state.cursorY = gesture.startY;
@@ -292,9 +291,9 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       event.action = 3;
       // A pending right click is consumed by this one tap and cleared, so the next tap presses bit
       // 16 again.
-      if(state.userInterface.rightClickPending) {
+      if(state.userInterface.rightClickEnabled) {
          event.flags = state.modifierMask() | 64;
-         state.userInterface.clearRightClick();
+         state.userInterface.toggleRightClick();
       } else {
          event.flags = state.modifierMask() | 16;
       }
@@ -311,7 +310,7 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
    }
 
    @Override
-   public final void onReset() {
+   public final void onPinchBegin() {
       this.scale = 1.0F;
    }
 
@@ -319,7 +318,7 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
     * Press only; the matching release is sent by onTouchUp through applyPanOffset.
     */
    @Override
-   public final void onTouchDown(TapGesture gesture) {
+   public final void onTouchHoldDragStart(TapGesture gesture) {
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.downX;
       state.cursorY = gesture.downY;
@@ -333,7 +332,7 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
    }
 
    @Override
-   public final void onHoverEnter(DragGesture gesture) {
+   public final void onMouseHoverDragStart(DragGesture gesture) {
       this.sendViewportPosition(gesture.x, gesture.y);
    }
 
@@ -341,7 +340,7 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
     * Press only; onHoldEnd sends the release with modifiers alone.
     */
    @Override
-   public final void onHoldStart(HoldGesture gesture) {
+   public final void onMouseDragStart(HoldGesture gesture) {
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.downX;
       state.cursorY = gesture.downY;
@@ -363,13 +362,13 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
    }
 
    @Override
-   public final void onPanStart(HoldGesture gesture) {
+   public final void onTouchDragStart(HoldGesture gesture) {
       this.lastX = 0;
       this.lastY = 0;
    }
 
    @Override
-   public final void onTouchMove(TapGesture gesture) {
+   public final void onTouchHoldDragCancel(TapGesture gesture) {
       this.applyPanOffset(gesture);
    }
 
@@ -378,15 +377,15 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
     * apply the change without update().
     */
    @Override
-   public final void onPanMove(HoldGesture gesture) {
+   public final void onTouchDragCancel(HoldGesture gesture) {
       this.applyDragDelta(gesture);
-      this.viewerState.keyLayout.update();
+      this.viewerState.keyLayout.settle();
    }
 
    @Override
-   public final void onPinchUpdate(PinchTracker gesture) {
+   public final void updatePinch(PinchTracker gesture) {
       this.applyZoomGesture(gesture);
-      this.viewerState.keyLayout.update();
+      this.viewerState.keyLayout.settle();
    }
 
    @Override
@@ -394,7 +393,7 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
    }
 
    @Override
-   public final void onTouchPress(TapGesture gesture) {
+   public final void onTouchHoldDrag(TapGesture gesture) {
       KeyMapper state = this.viewerState;
       state.cursorX = gesture.lastX;
       state.cursorY = gesture.lastY;
@@ -408,15 +407,15 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
    }
 
    @Override
-   public final void onHoverMove(DragGesture gesture) {
+   public final void onMouseHoverDrag(DragGesture gesture) {
       this.sendViewportPosition(gesture.x, gesture.y);
    }
 
    @Override
-   public final void onHoldMove(HoldGesture gesture) {
+   public final void onMouseDrag(HoldGesture gesture) {
       KeyMapper state = this.viewerState;
-      state.cursorX = gesture.currentX;
-      state.cursorY = gesture.currentY;
+      state.cursorX = gesture.x;
+      state.cursorY = gesture.y;
       InputCommand event = state.pendingEvent;
       event.reset();
       event.action = 3;
@@ -427,12 +426,12 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
    }
 
    @Override
-   public final void onPinch(PinchTracker gesture) {
+   public final void cancelPinch(PinchTracker gesture) {
       this.applyZoomGesture(gesture);
    }
 
    @Override
-   public final void onTwoFingerScroll(RotateTracker gesture) {
+   public final void updateRotate(RotateTracker gesture) {
       KeyMapper state = this.viewerState;
       // -1 in both coordinates means no cursor has been set yet, so the gesture start is used
       // instead.
@@ -445,7 +444,7 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
       int middleY = HelperUtils.divideOffset(gesture.endY, startY, 2, startY);
       // Example: curX 10, curY 30 and middleY 5 give (30 - 10) / 2 + 10 - 5 = 15. Integer division
       // truncates toward zero.
-      int offset = (gesture.curY - gesture.curX) / 2 + gesture.curX - middleY;
+      int offset = (gesture.secondY - gesture.firstY) / 2 + gesture.firstY - middleY;
       // The wheel gets the change since the last call, offset minus lastY: going from 15 to 18
       // sends 3. A zero change sends nothing.
       int delta = this.lastY - offset;
@@ -456,25 +455,25 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
    }
 
    @Override
-   public final void onPanUpdate(HoldGesture gesture) {
+   public final void onTouchDrag(HoldGesture gesture) {
       this.applyDragDelta(gesture);
    }
 
    @Override
-   public final void onTouchUp(TapGesture gesture) {
+   public final void onTouchHoldDragEnd(TapGesture gesture) {
       this.applyPanOffset(gesture);
    }
 
    @Override
-   public final void onHoverExit(DragGesture gesture) {
+   public final void onMouseHoverDragEnd(DragGesture gesture) {
       this.sendViewportPosition(gesture.x, gesture.y);
    }
 
    @Override
-   public final void onHoldEnd(HoldGesture gesture) {
+   public final void onMouseDragEnd(HoldGesture gesture) {
       KeyMapper state = this.viewerState;
-      state.cursorX = gesture.currentX;
-      state.cursorY = gesture.currentY;
+      state.cursorX = gesture.x;
+      state.cursorY = gesture.y;
       InputCommand event = state.pendingEvent;
       event.reset();
       event.action = 3;
@@ -485,14 +484,14 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
    }
 
    @Override
-   public final void onPinchEnd(PinchTracker gesture) {
+   public final void startPinch(PinchTracker gesture) {
       this.applyZoomGesture(gesture);
-      this.viewerState.keyLayout.update();
+      this.viewerState.keyLayout.settle();
    }
 
    @Override
-   public final void onPanEnd(HoldGesture gesture) {
+   public final void onTouchDragEnd(HoldGesture gesture) {
       this.applyDragDelta(gesture);
-      this.viewerState.keyLayout.update();
+      this.viewerState.keyLayout.settle();
    }
 }

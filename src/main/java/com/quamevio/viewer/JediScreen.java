@@ -11,7 +11,6 @@ import com.quamevio.client.UiPoster;
 
 import app.util2.CommonHelpers;
 import render.DeviceUtils;
-import app.common.TaggedDispatcher;
 import app.dispatch2.TaggedWrapper;
 import wa.BiometricHelper;
 import app.log.Logger2;
@@ -22,7 +21,7 @@ import app.log.Logger2;
  */
 public final class JediScreen implements ViewSurface {
   public static final InputCommand resetEvent = new InputCommand();
-  public final TaggedDispatcher refreshTask;
+  public final ScreenLayout refreshTask;
   public final TaggedWrapper redrawTask;
   public final ResultDispatcher resizeTask;
   public final InputEventHandler2 mouseHandler;
@@ -55,7 +54,7 @@ public final class JediScreen implements ViewSurface {
   }
 
   public JediScreen(UiPoster session) {
-    this.refreshTask = new TaggedDispatcher(this, 15);
+    this.refreshTask = new ScreenLayout(this);
     this.redrawTask = new TaggedWrapper(this, 14);
     this.resizeTask = new ResultDispatcher(this, 13);
     this.mouseHandler = new InputEventHandler2(this);

@@ -11,7 +11,6 @@ import com.quamevio.client.GoToUserInterface;
 
 import input.KeyboardMode;
 import app.gesture.GestureController;
-import app.common.TaggedDispatcher;
 import app.dispatch2.TaggedWrapper;
 import config.AppConfig;
 import app.ui2.BiometricCompatUtils;
@@ -29,7 +28,7 @@ public final class KeyMapper {
   public int modifierState;
   public final InputCommand pendingEvent;
   public int mode;
-  public TaggedDispatcher keyLayout;
+  public ScreenLayout keyLayout;
   public TaggedWrapper displayControl;
   public boolean capsShiftSent;
   public int cursorX;

@@ -32,15 +32,15 @@ public abstract class PressGestureDetector extends KeyboardMode implements Viewe
     public final Handler longPressHandler = new Handler(new MessageCallback(this, 1));
 
     @Override
-    public final void onPressDown(DragGesture event) {
+    public final void onStylusHoverDragStart(DragGesture event) {
         handlePressDown(event);
     }
 
     @Override
-    public final void onPressMoveAll(DragGesture event) {
+    public final void onStylusHoverDrag(DragGesture event) {
         // A change in pointer count ends the current gesture with its matching end callback, then
         // restarts as a new press.
-        boolean differentKind = pressKind != event.pointerCount;
+        boolean differentKind = pressKind != event.pointerTag;
         if (differentKind) {
             if (STATE_UNKNOWN == pressState) {
                 onDragEnd(event);
@@ -89,19 +89,19 @@ public abstract class PressGestureDetector extends KeyboardMode implements Viewe
     public abstract void onPressMove(DragGesture event);
 
     @Override
-    public final void onPressRelease(DragGesture event) {
+    public final void onStylusHoverDragEnd(DragGesture event) {
         handlePressPhase(event);
     }
 
     public abstract void onPressEnd(DragGesture event);
 
     @Override
-    public final void onPressUpdate(DragGesture event) {
+    public final void onStylusHoverDragCancel(DragGesture event) {
         handlePressPhase(event);
     }
 
     public final void handlePressDown(DragGesture event) {
-        pressKind = event.pointerCount;
+        pressKind = event.pointerTag;
         if (2 == pressKind) {
             pressState = STATE_SHORT_PRESS;
             downX = event.x;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import control.ProtocolConstants;
+import app.dispatch2.TaggedWrapper;
 import app.gesture.DoubleTapTracker;
 import app.gesture.DragGesture;
 import app.gesture.GestureRecognizer;
@@ -15,7 +15,6 @@ import app.gesture.RotateTracker;
 import app.gesture.ScrollGesture;
 import app.gesture.SwipeTracker;
 import app.gesture.TapGesture;
-import input.EntryPointAccessors;
 import input.KeyboardMode;
 import app.util.HelperUtils;
 
@@ -58,14 +57,14 @@ public final class TouchInputHandler extends KeyboardMode
     }
 
     @Override
-    public final void onTapEvent(GestureRecognizer tap) {
+    public final void onFingerDoubleTap(GestureRecognizer tap) {
         sendPointerAt(tap);
     }
 
     @Override
-    public final void onScrollWheel(ScrollGesture sctl) {
+    public final void onScroll(ScrollGesture sctl) {
         // Each wheel step is scaled by 15. Example: 2 steps send a wheel delta of 30.
-        sendScrollDelta(sctl.steps * 15);
+        sendScrollDelta(sctl.startX * 15);
     }
 
     /**
@@ -84,7 +83,7 @@ public final class TouchInputHandler extends KeyboardMode
             s.cursorX = tapCtl.x;
             s.cursorY = tapCtl.y;
         }
-        s.cursorHandler.showPointer(4, s.cursorX, s.cursorY);
+        s.cursorHandler.sendHint(4, s.cursorX, s.cursorY);
         // The one pendingEvent object is filled for every command. reset clears the previous
         // command's fields first, which matters most for wheel, set only by sendScrollDelta.
         event.reset();
@@ -115,14 +114,14 @@ public final class TouchInputHandler extends KeyboardMode
     }
 
     @Override
-    public final void onPressStart(SwipeTracker ctl) {
+    public final void onMouseSwipe(SwipeTracker ctl) {
         KeyMapper s = session;
-        ProtocolConstants dc = s.displayControl;
+        TaggedWrapper dc = s.displayControl;
         dc.setHotSpotType(0);
         // The cursor jumps to the press point before the button events, so the click is sent where
         // the finger went down.
-        s.cursorX = ctl.x;
-        s.cursorY = ctl.y;
+        s.cursorX = ctl.startX;
+        s.cursorY = ctl.startY;
         // Move to position of press
         InputCommand event = s.pendingEvent;
         event.reset();
@@ -132,7 +131,7 @@ public final class TouchInputHandler extends KeyboardMode
         event.y = s.cursorY;
         s.eventDispatcher.matches(event);
         // button down
-        int kc = ctl.button;
+        int kc = ctl.pointerId;
         int fn;
         // Maps the gesture's button code to a flag bit: 1 is left (0x10), 4 is middle (0x20), 2 is
         // right (0x40). Any other code gives 0, so the down and up events are plain moves.
@@ -216,14 +215,14 @@ public final class TouchInputHandler extends KeyboardMode
     // --- Select extend handler ------------------------------------
 
     @Override
-    public final void onDoubleTap(DoubleTapTracker dblCtl) {
+    public final void onTwoFingerTap(DoubleTapTracker dblCtl) {
         // Right click at the midpoint between both touch points
-        int dx1 = dblCtl.x2;
-        int dy1 = dblCtl.x1;
+        int dx1 = dblCtl.endX;
+        int dy1 = dblCtl.startX;
         int dx2 = HelperUtils.divideOffset(
             dx1, dy1, 2, dy1);
-        int dy2 = dblCtl.y2;
-        int dx3 = dblCtl.y1;
+        int dy2 = dblCtl.endY;
+        int dx3 = dblCtl.startY;
         int dy3 = HelperUtils.divideOffset(
             dy2, dx3, 2, dx3);
         KeyMapper s = session;
@@ -249,14 +248,14 @@ public final class TouchInputHandler extends KeyboardMode
 
     // --- Pan extend handler ---------------------------------------
 
-    public final void onDragMove(TapGesture selectCtl) {
+    public final void onStylusHoldDrag(TapGesture selectCtl) {
         KeyMapper s = session;
         InputCommand event = s.pendingEvent;
         // Move mouse to position
         switch (dragMode) {
         case 0:
-            s.cursorX = selectCtl.x;
-            s.cursorY = selectCtl.y;
+            s.cursorX = selectCtl.lastX;
+            s.cursorY = selectCtl.lastY;
             // button down
             event.reset();
             event.action = 3;
@@ -270,10 +269,10 @@ public final class TouchInputHandler extends KeyboardMode
         case 1: {
             int cx = ((JediScreen) s.displayControl.target).
                 renderer.adjustPrecisionControlToCursorPosX(
-                    selectCtl.x);
+                    selectCtl.lastX);
             int cy = ((JediScreen) s.displayControl.target).
                 renderer.adjustPrecisionControlToCursorPosY(
-                    selectCtl.y);
+                    selectCtl.lastY);
             s.cursorX = cx;
             s.cursorY = cy;
             // button down
@@ -300,7 +299,7 @@ public final class TouchInputHandler extends KeyboardMode
     }
 
     @Override
-    public final void onHoverMove(HoldGesture milCtl) {
+    public final void onMouseDragEnd(HoldGesture milCtl) {
         KeyMapper s = session;
         s.cursorX = milCtl.x;
         s.cursorY = milCtl.y;
@@ -314,12 +313,12 @@ public final class TouchInputHandler extends KeyboardMode
     }
 
     @Override
-    public final void onSelectDrag(TapGesture selectCtl) {
+    public final void onTouchHoldDragStart(TapGesture selectCtl) {
         onDragBegin(selectCtl);
     }
 
     @Override
-    public final void onPanAbort(HoldGesture panCtl) {
+    public final void onStylusDragCancel(HoldGesture panCtl) {
         endPan(panCtl);
     }
 
@@ -340,29 +339,29 @@ public final class TouchInputHandler extends KeyboardMode
     }
 
     @Override
-    public final void onDragMoveAlt(TapGesture selectCtl) {
-        onDragMove(selectCtl);
+    public final void onTouchHoldDrag(TapGesture selectCtl) {
+        onStylusHoldDrag(selectCtl);
     }
 
     @Override
-    public final void onSelectEnd(TapGesture selectCtl) {
+    public final void onTouchHoldDragEnd(TapGesture selectCtl) {
         onDragRelease(selectCtl);
     }
 
     @Override
-    public final void onSwipeBegin(SwipeTracker swipeCtl) {
+    public final void onStylusSwipe(SwipeTracker swipeCtl) {
         handleSwipe(swipeCtl);
     }
 
     @Override
-    public final void onPanStep(HoldGesture panCtl) {
+    public final void onTouchDrag(HoldGesture panCtl) {
         onPanMove(panCtl);
     }
 
     // --- Wheel swipe handler --------------------------------------
 
     @Override
-    public final void onScrollFrame(RotateTracker scrollCtl) {
+    public final void updateRotate(RotateTracker scrollCtl) {
         KeyMapper s = session;
         // Check for use of scroll swipe without initial
         // mouse position (used on keyboard)
@@ -372,9 +371,9 @@ public final class TouchInputHandler extends KeyboardMode
         }
         // Get y touch coordinates
         int y1 = scrollCtl.startY;
-        int y2 = scrollCtl.startY2;
-        int y3 = scrollCtl.y1;
-        int y4 = scrollCtl.y2;
+        int y2 = scrollCtl.endY;
+        int y3 = scrollCtl.firstY;
+        int y4 = scrollCtl.secondY;
         // Compute y position of scroll swipe
         int yposScroll = HelperUtils.divideOffset(
             y2, y1, 2, y1);
@@ -390,12 +389,12 @@ public final class TouchInputHandler extends KeyboardMode
     }
 
     @Override
-    public final void onPinchStep(PinchTracker zoomCtl) {
+    public final void updatePinch(PinchTracker zoomCtl) {
         onPinchZoom(zoomCtl);
     }
 
     @Override
-    public final void onPanCancel(HoldGesture panCtl) {
+    public final void onTouchDragCancel(HoldGesture panCtl) {
         endPan(panCtl);
     }
 
@@ -405,8 +404,8 @@ public final class TouchInputHandler extends KeyboardMode
         // Move mouse to position
         switch (dragMode) {
         case 0:
-            s.cursorX = selectCtl.x;
-            s.cursorY = selectCtl.y;
+            s.cursorX = selectCtl.lastX;
+            s.cursorY = selectCtl.lastY;
             // button up
             event.reset();
             event.action = 3;
@@ -419,10 +418,10 @@ public final class TouchInputHandler extends KeyboardMode
         case 1: {
             int cx = ((JediScreen) s.displayControl.target).
                 renderer.adjustPrecisionControlToCursorPosX(
-                    selectCtl.x);
+                    selectCtl.lastX);
             int cy = ((JediScreen) s.displayControl.target).
                 renderer.adjustPrecisionControlToCursorPosY(
-                    selectCtl.y);
+                    selectCtl.lastY);
             s.cursorX = cx;
             s.cursorY = cy;
             // button up
@@ -440,7 +439,7 @@ public final class TouchInputHandler extends KeyboardMode
     }
 
     @Override
-    public final void onTouchDownAt(HoldGesture m) {
+    public final void onMouseDragStart(HoldGesture m) {
         KeyMapper s = session;
         s.displayControl.setHotSpotType(0);
         s.cursorX = m.downX;
@@ -464,8 +463,8 @@ public final class TouchInputHandler extends KeyboardMode
         InputCommand event = s.pendingEvent;
         s.displayControl.setHotSpotType(1);
         // Get touch coordinates
-        int x1 = swipeCtl.x;
-        int y1 = swipeCtl.y;
+        int x1 = swipeCtl.startX;
+        int y1 = swipeCtl.startY;
         int rptype = ((JediScreen) s.displayControl.target).
             renderer.precisionControlHitTest(x1, y1);
         if (rptype == 0) {
@@ -495,7 +494,7 @@ public final class TouchInputHandler extends KeyboardMode
         }
         // Set cursor token
         int ct = (isRightClick) ? 5 : 3;
-        s.cursorHandler.showPointer(ct, s.cursorX, s.cursorY);
+        s.cursorHandler.sendHint(ct, s.cursorX, s.cursorY);
         // Mouse press event
         int pt = (isRightClick) ? 64 : 16;
         event.reset();
@@ -515,12 +514,12 @@ public final class TouchInputHandler extends KeyboardMode
     }
 
     @Override
-    public final void onPressEvent(SwipeTracker ctl) {
+    public final void onFingerSwipe(SwipeTracker ctl) {
         handleSwipe(ctl);
     }
 
     @Override
-    public final void onHoverDown(HoldGesture m) {
+    public final void onMouseDrag(HoldGesture m) {
         KeyMapper s = session;
         s.cursorX = m.x;
         s.cursorY = m.y;
@@ -536,7 +535,7 @@ public final class TouchInputHandler extends KeyboardMode
     }
 
     @Override
-    public final void onPinchEnd(PinchTracker zoomCtl) {
+    public final void startPinch(PinchTracker zoomCtl) {
         onPinchZoom(zoomCtl);
         // A final zoom step runs before settling, so the layout settles at the last finger
         // position.
@@ -544,49 +543,49 @@ public final class TouchInputHandler extends KeyboardMode
     }
 
     @Override
-    public final void onPanEnd(HoldGesture panCtl) {
+    public final void onTouchDragEnd(HoldGesture panCtl) {
         endPan(panCtl);
     }
 
     @Override
-    public final void onSelectRelease(TapGesture selectCtl) {
+    public final void onTouchHoldDragCancel(TapGesture selectCtl) {
         onDragRelease(selectCtl);
     }
 
     @Override
-    public final void onWheelMove(DragGesture dragCtl) {
+    public final void onMouseHoverDrag(DragGesture dragCtl) {
         moveCursorTo(dragCtl.x, dragCtl.y);
     }
 
     @Override
-    public final void onWheelEnd(DragGesture dragCtl) {
+    public final void onMouseHoverDragEnd(DragGesture dragCtl) {
         moveCursorTo(dragCtl.x, dragCtl.y);
     }
 
     @Override
-    public final void onScroll(DragGesture sctl) {
+    public final void onMouseHoverDragStart(DragGesture sctl) {
         session.displayControl.setHotSpotType(0);
         moveCursorTo(sctl.x, sctl.y);
     }
 
     @Override
-    public final void onMoveAt(GestureRecognizer m) {
+    public final void onStylusDoubleTap(GestureRecognizer m) {
         sendPointerAt(m);
     }
 
     @Override
-    public final void onKeyDown(PressGesture kctl, int keyType) {
+    public final void onTouchPress(PressGesture kctl, int keyType) {
         handlePressState(kctl, keyType);
     }
 
     @Override
-    public final void onKeyUp(PressGesture kctl,
+    public final void onStylusPress(PressGesture kctl,
                              int keyType) {
         handlePressState(kctl, keyType);
     }
 
     @Override
-    public final void showKeyboard() {
+    public final void onThreeFingerTap() {
         session.displayControl.setHotSpotType(1);
         View view = ((JediScreen)
             session.keyLayout.target).view;
@@ -600,27 +599,27 @@ public final class TouchInputHandler extends KeyboardMode
     }
 
     @Override
-    public final void onPanBegin(HoldGesture panCtl) {
+    public final void onTouchDragStart(HoldGesture panCtl) {
         beginPan(panCtl);
     }
 
     @Override
-    public final void onHoldBegin(HoldGesture panCtl) {
+    public final void onStylusDragStart(HoldGesture panCtl) {
         beginPan(panCtl);
     }
 
     @Override
-    public final void onPanRepeat(HoldGesture panCtl) {
+    public final void onStylusDrag(HoldGesture panCtl) {
         onPanMove(panCtl);
     }
 
     @Override
-    public final void onLongPressDrag(TapGesture pressCtl) {
+    public final void onStylusHoldDragStart(TapGesture pressCtl) {
         onDragBegin(pressCtl);
     }
 
     @Override
-    public final void onDragEnd(TapGesture selectCtl) {
+    public final void onStylusHoldDragEnd(TapGesture selectCtl) {
         onDragRelease(selectCtl);
     }
 
@@ -636,15 +635,15 @@ public final class TouchInputHandler extends KeyboardMode
         int y1 = zoomCtl.startY1;
         int x2 = zoomCtl.startX2;
         int y2 = zoomCtl.startY2;
-        int x3 = zoomCtl.focusX;
-        int y3 = zoomCtl.focusY;
-        int x4 = zoomCtl.lastX;
-        int y4 = zoomCtl.lastY;
-        int x5 = zoomCtl.centerX;
-        int y5 = zoomCtl.centerY;
+        int x3 = zoomCtl.firstX;
+        int y3 = zoomCtl.firstY;
+        int x4 = zoomCtl.secondX;
+        int y4 = zoomCtl.secondY;
+        int x5 = zoomCtl.focusX;
+        int y5 = zoomCtl.focusY;
         // Ratio of the current finger distance to the start distance
-        float newScale = EntryPointAccessors.distance(x3, y3, x4, y4)
-            / EntryPointAccessors.distance(x1, y1, x2, y2);
+        float newScale = HelperUtils.distance(x3, y3, x4, y4)
+            / HelperUtils.distance(x1, y1, x2, y2);
         // zoomBy takes the factor relative to the previous step, not to the pinch start. Example:
         // ratio 1.5 now, 1.2 at the last step: the factor is 1.25.
         float deltaScale = newScale / zoomScale;
@@ -666,7 +665,7 @@ public final class TouchInputHandler extends KeyboardMode
     }
 
     @Override
-    public final void onFlingEnd(TapGesture tfc) {
+    public final void onStylusHoldDragCancel(TapGesture tfc) {
         onDragRelease(tfc);
     }
 
@@ -752,13 +751,13 @@ public final class TouchInputHandler extends KeyboardMode
     }
 
     @Override
-    public final void onPinchCancel(PinchTracker zoomCtl) {
+    public final void cancelPinch(PinchTracker zoomCtl) {
         onPinchZoom(zoomCtl);
         session.keyLayout.settle();
     }
 
     @Override
-    public final void onSwipeEnd(HoldGesture swipeCtl) {
+    public final void onStylusDragEnd(HoldGesture swipeCtl) {
         endPan(swipeCtl);
     }
 
@@ -791,7 +790,7 @@ public final class TouchInputHandler extends KeyboardMode
     }
 
     @Override
-    public final void onGestureCancel() {
+    public final void onLongTap() {
         KeyMapper s = session;
         s.displayControl.setHotSpotType(1);
         InputCommand event = s.pendingEvent;
@@ -810,7 +809,7 @@ public final class TouchInputHandler extends KeyboardMode
      * gesture's button.
      */
     @Override
-    public final void onDoubleClickAt(GestureRecognizer ctl) {
+    public final void onMouseDoubleClick(GestureRecognizer ctl) {
         KeyMapper s = session;
         s.displayControl.setHotSpotType(0);
         s.cursorX = ctl.x;
@@ -856,7 +855,7 @@ public final class TouchInputHandler extends KeyboardMode
     }
 
     @Override
-    public final void onWheelBegin() {
+    public final void onTwoFingerScrollStart() {
         session.displayControl.setHotSpotType(1);
         // scrollOffsetY also holds the pan offset, so it must be zeroed before a wheel swipe diffs
         // against it.

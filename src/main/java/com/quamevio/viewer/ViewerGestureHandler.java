@@ -9,7 +9,6 @@ import app.gesture.HoldGesture;
 import app.gesture.PinchTracker;
 import app.gesture.SwipeTracker;
 import app.gesture.TapGesture;
-import input.GeometryUtils;
 import wa.BiometricHelper;
 import app.util.HelperUtils;
 
@@ -19,7 +18,7 @@ import app.util.HelperUtils;
  * paired and repeated sends below depend on that.
  */
 public final class ViewerGestureHandler extends PressGestureDetector {
-    public final AppLogger host;
+    public final KeyMapper host;
 
     public float scale;
     /**
@@ -35,15 +34,15 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     public int lastDx;
     public int lastDy;
 
-    public ViewerGestureHandler(final AppLogger host) {
+    public ViewerGestureHandler(final KeyMapper host) {
         this.host = host;
     }
 
     @Override
-    public void onScaleBegin(HoldGesture event) {
-        host.displayControl.setState(0);
-        lastX = event.startX;
-        lastY = event.startY;
+    public void onMouseDragStart(HoldGesture event) {
+        host.displayControl.setHotSpotType(0);
+        lastX = event.downX;
+        lastY = event.downY;
         InputCommand ev = host.pendingEvent;
         ev.reset();
         ev.action = 3;
@@ -57,7 +56,7 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     }
 
     @Override
-    public void onFlingStart(HoldGesture event) {
+    public void onStylusDragStart(HoldGesture event) {
         // Clearing the applied offset makes the next step count from its own gesture start, not
         // from a previous gesture.
         lastDx = 0;
@@ -65,7 +64,7 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     }
 
     @Override
-    public void onPanEnd(HoldGesture event) {
+    public void onMouseDragEnd(HoldGesture event) {
         lastX = event.x;
         lastY = event.y;
         InputCommand ev = host.pendingEvent;
@@ -78,20 +77,20 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     }
 
     @Override
-    public void onSwipeStep(HoldGesture event) {
-        int dx = event.x - event.startX;
-        int dy = event.y - event.startY;
+    public void onStylusDrag(HoldGesture event) {
+        int dx = event.x - event.downX;
+        int dy = event.y - event.downY;
         int ddx = dx - lastDx;
         lastDx = dx;
         int ddy = dy - lastDy;
         lastDy = dy;
-        host.keyLayout.scrollBy(ddx, ddy);
+        host.keyLayout.panBy(ddx, ddy);
     }
 
     @Override
-    public void onTapUp(TapGesture event) {
-        lastX = event.startX;
-        lastY = event.startY;
+    public void onStylusHoldDragStart(TapGesture event) {
+        lastX = event.downX;
+        lastY = event.downY;
         InputCommand ev = host.pendingEvent;
         ev.reset();
         ev.action = 3;
@@ -102,18 +101,18 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     }
 
     @Override
-    public void onTapDown(TapGesture event) {
+    public void onStylusHoldDragEnd(TapGesture event) {
         applyPointerMove(event);
     }
 
     @Override
-    public void onTapCancel(TapGesture event) {
+    public void onStylusHoldDragCancel(TapGesture event) {
         applyPointerMove(event);
     }
 
     public void applyPointerMove(final TapGesture event) {
-        lastX = event.x;
-        lastY = event.y;
+        lastX = event.lastX;
+        lastY = event.lastY;
         InputCommand ev = host.pendingEvent;
         ev.reset();
         ev.action = 3;
@@ -124,9 +123,9 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     }
 
     @Override
-    public void onTapRelease(TapGesture event) {
-        lastX = event.x;
-        lastY = event.y;
+    public void onStylusHoldDrag(TapGesture event) {
+        lastX = event.lastX;
+        lastY = event.lastY;
         InputCommand ev = host.pendingEvent;
         ev.reset();
         ev.action = 3;
@@ -137,10 +136,10 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     }
 
     @Override
-    public void onDoubleTap(DoubleTapTracker event) {
+    public void onTwoFingerTap(DoubleTapTracker event) {
         // The press and release below share this point, so no movement falls between them.
-        int midX = HelperUtils.midpoint(event.x2, event.x1, 2, event.x1);
-        int midY = HelperUtils.midpoint(event.y2, event.y1, 2, event.y1);
+        int midX = HelperUtils.midpoint(event.endX, event.startX, 2, event.startX);
+        int midY = HelperUtils.midpoint(event.endY, event.startY, 2, event.startY);
         lastX = midX;
         lastY = midY;
         InputCommand ev = host.pendingEvent;
@@ -161,7 +160,7 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     }
 
     @Override
-    public void onKeyboardToggle() {
+    public void onThreeFingerTap() {
         View view = ((JediScreen) host.keyLayout.screen).surfaceView;
         // "input_method" is Context.INPUT_METHOD_SERVICE.
         InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService("input_method");
@@ -172,34 +171,34 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     }
 
     @Override
-    public void onScrollEnd(HoldGesture event) {
+    public void onStylusDragEnd(HoldGesture event) {
         applyScrollDelta(event);
-        host.keyLayout.refresh();
+        host.keyLayout.settle();
     }
 
     @Override
-    public void onPinchEnd(PinchTracker event) {
+    public void startPinch(PinchTracker event) {
         applyZoom(event);
-        host.keyLayout.refresh();
+        host.keyLayout.settle();
     }
 
     @Override
-    public void onPanStep(HoldGesture event) {
+    public void onTouchDragEnd(HoldGesture event) {
         applyScrollDelta(event);
-        host.keyLayout.refresh();
+        host.keyLayout.settle();
     }
 
     @Override
-    public void onPanCancel(HoldGesture event) {
+    public void onTouchDragCancel(HoldGesture event) {
         applyScrollDelta(event);
-        host.keyLayout.refresh();
+        host.keyLayout.settle();
     }
 
     /**
      * Unlike the other scroll handlers, this one does not call refresh.
      */
     @Override
-    public void onSwipeEnd(HoldGesture event) {
+    public void onStylusDragCancel(HoldGesture event) {
         applyScrollDelta(event);
     }
 
@@ -209,34 +208,34 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     }
 
     @Override
-    public void onFlingEnd(HoldGesture event) {
+    public void onTouchDragStart(HoldGesture event) {
         // Reset at both fling start and end so a stale offset never carries into the next gesture.
         lastDx = 0;
         lastDy = 0;
     }
 
     @Override
-    public void onHoldEnd(DragGesture event) {
+    public void onMouseHoverDragEnd(DragGesture event) {
         moveTo(event.x, event.y);
     }
 
     @Override
-    public void onDragMove(DragGesture event) {
+    public void onMouseHoverDragStart(DragGesture event) {
         moveTo(event.x, event.y);
     }
 
     @Override
-    public void onHoldMove(DragGesture event) {
+    public void onMouseHoverDrag(DragGesture event) {
         moveTo(event.x, event.y);
     }
 
     @Override
-    public void onMoveBegin(GestureRecognizer event) {
+    public void onStylusDoubleTap(GestureRecognizer event) {
         sendPointerFrame(event);
     }
 
     @Override
-    public void onMoveFrame(GestureRecognizer event) {
+    public void onMouseDoubleClick(GestureRecognizer event) {
         lastX = event.x;
         lastY = event.y;
         // Button 2 selects the 64 bit for both presses.
@@ -272,7 +271,7 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     }
 
     @Override
-    public void onMoveEnd(GestureRecognizer event) {
+    public void onFingerDoubleTap(GestureRecognizer event) {
         sendPointerFrame(event);
     }
 
@@ -310,10 +309,10 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     }
 
     @Override
-    public void onPointerDown(SwipeTracker event) {
-        lastX = event.x;
-        lastY = event.y;
-        boolean secondary = event.button == 2;
+    public void onMouseSwipe(SwipeTracker event) {
+        lastX = event.startX;
+        lastY = event.startY;
+        boolean secondary = event.pointerId == 2;
         InputCommand ev = host.pendingEvent;
         // A buttonless move comes first, so the press lands where the pointer already is.
         ev.reset();
@@ -338,27 +337,27 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     }
 
     @Override
-    public void onPointerRelease(SwipeTracker event) {
+    public void onStylusSwipe(SwipeTracker event) {
         sendPointerDown(event);
     }
 
     @Override
-    public void onPointerUp(SwipeTracker event) {
+    public void onFingerSwipe(SwipeTracker event) {
         sendPointerDown(event);
     }
 
     public void sendPointerDown(final SwipeTracker event) {
-        lastX = event.x;
-        lastY = event.y;
+        lastX = event.startX;
+        lastY = event.startY;
         InputCommand ev = host.pendingEvent;
         ev.reset();
         ev.action = 3;
         // A pending right click is used once, then cleared.
-        ev.flags = host.userInterface.rightClickArmed
+        ev.flags = host.userInterface.rightClickEnabled
                 ? (host.modifierMask() | 64)
                 : (host.modifierMask() | 16);
         // Cleared only after the mask is built. Clearing first would send 16 instead of 64.
-        if (host.userInterface.rightClickArmed) host.userInterface.clearRightClick();
+        if (host.userInterface.rightClickEnabled) host.userInterface.toggleRightClick();
         ev.x = lastX;
         ev.y = lastY;
         host.eventDispatcher.matches(ev);
@@ -371,24 +370,24 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     }
 
     @Override
-    public void onZoomStep(PinchTracker event) {
+    public void updatePinch(PinchTracker event) {
         applyZoom(event);
-        host.keyLayout.refresh();
+        host.keyLayout.settle();
     }
 
     @Override
-    public void onZoomEnd(PinchTracker event) {
+    public void cancelPinch(PinchTracker event) {
         applyZoom(event);
     }
 
     @Override
-    public void onScaleStep(HoldGesture event) {
+    public void onTouchDrag(HoldGesture event) {
         applyScrollDelta(event);
-        host.keyLayout.refresh();
+        host.keyLayout.settle();
     }
 
     @Override
-    public void onScaleEnd(HoldGesture event) {
+    public void onMouseDrag(HoldGesture event) {
         lastX = event.x;
         lastY = event.y;
         InputCommand ev = host.pendingEvent;
@@ -412,10 +411,10 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     public void onScrollStep(DragGesture event) {
         // Hint 7 when the pointer has moved down from the start (y grew); hint 6 otherwise,
         // including no movement.
-        if (event.y - event.startY > 0) {
-            host.cursorHandler.showScrollHint(7, event.startX, event.startY);
+        if (event.y - event.downY > 0) {
+            host.cursorHandler.sendHint(7, event.downX, event.downY);
         } else {
-            host.cursorHandler.showScrollHint(6, event.startX, event.startY);
+            host.cursorHandler.sendHint(6, event.downX, event.downY);
         }
         sendScrollDelta(event);
     }
@@ -428,14 +427,14 @@ public final class ViewerGestureHandler extends PressGestureDetector {
 
     @Override
     public void onHintCancelAlt(DragGesture event) {
-        ((JediScreen) host.cursorHandler.screen).renderer.cancelHints();
+        ((JediScreen) host.keyLayout.screen).renderer.cancelHints();
         // Hints are cleared before the last scroll delta is sent.
         sendScrollDelta(event);
     }
 
     @Override
     public void onHintCancel(DragGesture event) {
-        ((JediScreen) host.cursorHandler.screen).renderer.cancelHints();
+        ((JediScreen) host.keyLayout.screen).renderer.cancelHints();
         sendScrollDelta(event);
     }
 
@@ -446,10 +445,10 @@ public final class ViewerGestureHandler extends PressGestureDetector {
 
     @Override
     public void onScrollCommit(DragGesture event) {
-        if (event.y - event.startY > 0) {
-            host.cursorHandler.showScrollHint(7, event.startX, event.startY);
+        if (event.y - event.downY > 0) {
+            host.cursorHandler.sendHint(7, event.downX, event.downY);
         } else {
-            host.cursorHandler.showScrollHint(6, event.startX, event.startY);
+            host.cursorHandler.sendHint(6, event.downX, event.downY);
         }
         sendScrollDelta(event);
     }
@@ -478,7 +477,7 @@ public final class ViewerGestureHandler extends PressGestureDetector {
         if (3 != host.mode) {
             host.setMode(3);
         }
-        host.displayControl.setState(3);
+        host.displayControl.setHotSpotType(3);
     }
 
     public void moveTo(int x, int y) {
@@ -494,24 +493,24 @@ public final class ViewerGestureHandler extends PressGestureDetector {
     }
 
     public void applyScrollDelta(final HoldGesture event) {
-        int dx = event.x - event.startX;
-        int dy = event.y - event.startY;
+        int dx = event.x - event.downX;
+        int dy = event.y - event.downY;
         int ddx = dx - lastDx;
         lastDx = dx;
         int ddy = dy - lastDy;
         lastDy = dy;
-        host.keyLayout.scrollBy(ddx, ddy);
+        host.keyLayout.panBy(ddx, ddy);
     }
 
     public void sendScrollDelta(final DragGesture event) {
         InputCommand out = host.pendingEvent;
         // Both are -1 only before any event has set a pointer position.
         if (lastX == -1 && lastY == -1) {
-            lastX = event.startX;
-            lastY = event.startY;
+            lastX = event.downX;
+            lastY = event.downY;
         }
         // Scroll by the vertical distance moved since the previous event.
-        int dy = event.y - event.startY;
+        int dy = event.y - event.downY;
         // This makes scroll equal dy - lastDy, e.g. lastDy 5 and dy 12 give ddy -7 and scroll 7. A
         // zero delta sends nothing. The event goes to the last pointer position, not the drag
         // point. lastDy is shared with applyScrollDelta.
@@ -523,7 +522,7 @@ public final class ViewerGestureHandler extends PressGestureDetector {
             out.flags = host.modifierMask();
             out.x = lastX;
             out.y = lastY;
-            out.scroll = -ddy;
+            out.value = -ddy;
             host.eventDispatcher.matches(out);
         }
     }
@@ -533,24 +532,24 @@ public final class ViewerGestureHandler extends PressGestureDetector {
         int fromSpanY = event.startY1;
         int toSpanX = event.startX2;
         int toSpanY = event.startY2;
-        int fromLineX = event.x1;
-        int fromLineY = event.y1;
-        int toLineX = event.x2;
-        int toLineY = event.y2;
+        int fromLineX = event.firstX;
+        int fromLineY = event.firstY;
+        int toLineX = event.secondX;
+        int toLineY = event.secondY;
         int focusX = event.focusX;
         int focusY = event.focusY;
         // Scale is the current finger distance over the starting distance. Each step is relative
         // to the previous scale, so successive zoomBy calls compound to the total. E.g. spans 100
         // to 150 give 1.5; after 1.2 the step is 1.25.
-        float bestScale = GeometryUtils.distance(fromLineX, fromLineY, toLineX, toLineY)
-                / GeometryUtils.distance(fromSpanX, fromSpanY, toSpanX, toSpanY);
+        float bestScale = HelperUtils.distance(fromLineX, fromLineY, toLineX, toLineY)
+                / HelperUtils.distance(fromSpanX, fromSpanY, toSpanX, toSpanY);
         float bestStep = bestScale / scale;
         scale = bestScale;
         host.keyLayout.zoomBy(focusX, focusY, bestStep);
     }
 
     @Override
-    public void onZoomBegin() {
+    public void onPinchBegin() {
         // Each pinch starts at 1 so the first step equals the full ratio.
         scale = 1.0f;
     }
