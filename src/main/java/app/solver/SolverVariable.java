@@ -1,5 +1,6 @@
 package app.solver;
 
+import androidx.constraintlayout.core.LinearSystem;
 import java.util.Arrays;
 
 /**

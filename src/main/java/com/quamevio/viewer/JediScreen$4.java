@@ -28,7 +28,7 @@ class JediScreen$4 implements Runnable
 		// This cast requires the list's iterator to be a ListenerIterator.
 		ListenerIterator iterator = (ListenerIterator) userInterfaces;
 		
-		while(iterator.source.hasNext())
+		while(iterator.hasNext())
 		{
 			ConnectionMarker obj = (ConnectionMarker) iterator.next();
 			// Null entries get no dialog.

@@ -3,8 +3,6 @@ package com.quamevio.viewer;
 import android.os.Handler;
 import android.os.Message;
 import app.gesture.GestureState;
-import app.update.ActivitySessionBinding;
-import records.SessionRecord;
 import wa.BiometricHelper;
 
 /**
@@ -51,24 +49,10 @@ public final class MessageCallback implements Handler.Callback {
          case 2:
             ((GestureState) this.target).handleTimeout();
             break;
-         default: {
-            boolean handled;
-            // Only what 0 is handled. The record is cancelled only if it is still current or next,
-            // checked under binding.lock, and the message counts as handled either way.
-            if (message.what != 0) {
-               handled = false;
-            } else {
-               ActivitySessionBinding binding = (ActivitySessionBinding) this.target;
-               SessionRecord record = (SessionRecord) message.obj;
-               synchronized (binding.lock) {
-                  if ((SessionRecord) binding.current == record || (SessionRecord) binding.next == record) {
-                     binding.cancelLocked(record, 2);
-                  }
-                  handled = true;
-               }
-            }
-            return handled;
-         }
+         default:
+            // The library's own kinds (a snackbar timeout queue) are not built here: nothing
+            // creates such a callback, and the message stays unhandled.
+            return false;
       }
 
       return false;

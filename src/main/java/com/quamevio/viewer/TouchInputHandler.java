@@ -588,7 +588,7 @@ public final class TouchInputHandler extends KeyboardMode
     public final void onThreeFingerTap() {
         session.displayControl.setHotSpotType(1);
         View view = ((JediScreen)
-            session.keyLayout.target).view;
+            session.keyLayout.screen).surfaceView;
         Context context = view.getContext();
         InputMethodManager imm = (InputMethodManager)
             context.getSystemService(Context.INPUT_METHOD_SERVICE);
