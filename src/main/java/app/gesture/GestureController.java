@@ -78,6 +78,7 @@ public final class GestureController {
 		in.previousTime = event.getEventTime() - in.eventTime;
 		in.eventTime = event.getEventTime();
 		in.pointerCount = event.getPointerCount();
+		in.scroll = (int) event.getAxisValue(MotionEvent.AXIS_VSCROLL);
 		// pointerId carries the pressed buttons: 1 primary, 2 secondary (or the stylus button), 4 tertiary.
 		int buttons = event.getButtonState();
 		in.pointerId = (buttons & MotionEvent.BUTTON_STYLUS_PRIMARY) != 0 ? buttons | MotionEvent.BUTTON_SECONDARY : buttons;

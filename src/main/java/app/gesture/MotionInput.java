@@ -20,6 +20,9 @@ public final class MotionInput {
 	public int buttonState;
 	
 	public int pointerCount;
+
+	// Wheel steps of a scroll event (vertical axis).
+	public int scroll;
 	
 	public int pointerId;
 	

@@ -15,6 +15,8 @@ public final class ScrollGesture extends GestureBase {
 	public long lastTime;
 
 	public int startX;
+
+	public int steps;
 	
 	@Override
 	public final boolean recognize(MotionInput motion) {
@@ -38,6 +40,7 @@ public final class ScrollGesture extends GestureBase {
 
 					tapTime = now;
 					startX = motion.getX();
+					steps = motion.scroll;
 					state = 1;
 				}
 			

@@ -169,7 +169,7 @@ public final class InputEventHandler extends KeyboardMode implements ViewerDispo
    @Override
    public final void onScroll(ScrollGesture gesture) {
       // Each unit of startX becomes 15 wheel units, so 2 sends 30.
-      this.sendCommandWithFlag(gesture.startX * 15);
+      this.sendCommandWithFlag(gesture.steps * 15);
    }
 
    @Override

@@ -64,7 +64,7 @@ public final class TouchInputHandler extends KeyboardMode
     @Override
     public final void onScroll(ScrollGesture sctl) {
         // Each wheel step is scaled by 15. Example: 2 steps send a wheel delta of 30.
-        sendScrollDelta(sctl.startX * 15);
+        sendScrollDelta(sctl.steps * 15);
     }
 
     /**
