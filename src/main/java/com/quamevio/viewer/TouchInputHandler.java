@@ -77,7 +77,7 @@ public final class TouchInputHandler extends KeyboardMode
         s.displayControl.setHotSpotType(1);
         // The cursor moves to the tap only when the precision control was not hit. Otherwise the
         // click uses the cursor's current position.
-        if (((JediScreen) s.displayControl.target).
+        if (((JediScreen) s.keyLayout.screen).
             renderer.precisionControlHitTest(
                 tapCtl.x, tapCtl.y) == 0) {
             s.cursorX = tapCtl.x;
@@ -166,7 +166,7 @@ public final class TouchInputHandler extends KeyboardMode
         InputCommand event = s.pendingEvent;
         s.displayControl.setHotSpotType(1);
         // Decide whether the drag starts on the precision control
-        if (((JediScreen) s.displayControl.target).
+        if (((JediScreen) s.keyLayout.screen).
             renderer.precisionControlHitTest(
                 selectCtl.downX, selectCtl.downY) == 0) {
             dragMode = 0;
@@ -190,10 +190,10 @@ public final class TouchInputHandler extends KeyboardMode
         // On the control, the touch point is converted to a cursor position instead of being used
         // directly.
         case 1: {
-            int cx = ((JediScreen) s.displayControl.target).
+            int cx = ((JediScreen) s.keyLayout.screen).
                 renderer.adjustPrecisionControlToCursorPosX(
                     selectCtl.downX);
-            int cy = ((JediScreen) s.displayControl.target).
+            int cy = ((JediScreen) s.keyLayout.screen).
                 renderer.adjustPrecisionControlToCursorPosY(
                     selectCtl.downY);
             s.cursorX = cx;
@@ -267,10 +267,10 @@ public final class TouchInputHandler extends KeyboardMode
             s.eventDispatcher.matches(event);
             break;
         case 1: {
-            int cx = ((JediScreen) s.displayControl.target).
+            int cx = ((JediScreen) s.keyLayout.screen).
                 renderer.adjustPrecisionControlToCursorPosX(
                     selectCtl.lastX);
-            int cy = ((JediScreen) s.displayControl.target).
+            int cy = ((JediScreen) s.keyLayout.screen).
                 renderer.adjustPrecisionControlToCursorPosY(
                     selectCtl.lastY);
             s.cursorX = cx;
@@ -416,10 +416,10 @@ public final class TouchInputHandler extends KeyboardMode
             s.eventDispatcher.matches(event);
             break;
         case 1: {
-            int cx = ((JediScreen) s.displayControl.target).
+            int cx = ((JediScreen) s.keyLayout.screen).
                 renderer.adjustPrecisionControlToCursorPosX(
                     selectCtl.lastX);
-            int cy = ((JediScreen) s.displayControl.target).
+            int cy = ((JediScreen) s.keyLayout.screen).
                 renderer.adjustPrecisionControlToCursorPosY(
                     selectCtl.lastY);
             s.cursorX = cx;
@@ -465,7 +465,7 @@ public final class TouchInputHandler extends KeyboardMode
         // Get touch coordinates
         int x1 = swipeCtl.startX;
         int y1 = swipeCtl.startY;
-        int rptype = ((JediScreen) s.displayControl.target).
+        int rptype = ((JediScreen) s.keyLayout.screen).
             renderer.precisionControlHitTest(x1, y1);
         if (rptype == 0) {
             s.cursorX = x1;
@@ -478,9 +478,9 @@ public final class TouchInputHandler extends KeyboardMode
             s.eventDispatcher.matches(event);
         }
         // Fetch cursor coordinates before press
-        s.cursorX = ((JediScreen) s.displayControl.target).
+        s.cursorX = ((JediScreen) s.keyLayout.screen).
             renderer.getUpdatedCursorPosX();
-        s.cursorY = ((JediScreen) s.displayControl.target).
+        s.cursorY = ((JediScreen) s.keyLayout.screen).
             renderer.getUpdatedCursorPosY();
         // Toggle right click state
         boolean isRightClick = false;
@@ -692,16 +692,16 @@ public final class TouchInputHandler extends KeyboardMode
         InputCommand event = s.pendingEvent;
         // The cursor starts from the renderer's position. State 1 replaces it with the down
         // position only when the precision control was not hit.
-        s.cursorX = ((JediScreen) s.displayControl.target).
+        s.cursorX = ((JediScreen) s.keyLayout.screen).
             renderer.getUpdatedCursorPosX();
-        s.cursorY = ((JediScreen) s.displayControl.target).
+        s.cursorY = ((JediScreen) s.keyLayout.screen).
             renderer.getUpdatedCursorPosY();
         switch (keyType) {
         case 1:
             // Move cursor to the pressed down position
             int x1 = kctl.downX;
             int y1 = kctl.downY;
-            if (((JediScreen) s.displayControl.target).
+            if (((JediScreen) s.keyLayout.screen).
                 renderer.precisionControlHitTest(x1, y1) == 0) {
                 s.cursorX = x1;
                 s.cursorY = y1;
@@ -736,10 +736,10 @@ public final class TouchInputHandler extends KeyboardMode
         case 1: {
             // Move mouse to position
             KeyMapper s = session;
-            int cx = ((JediScreen) s.displayControl.target).
+            int cx = ((JediScreen) s.keyLayout.screen).
                 renderer.adjustPrecisionControlToCursorPosX(
                     panCtl.x);
-            int cy = ((JediScreen) s.displayControl.target).
+            int cy = ((JediScreen) s.keyLayout.screen).
                 renderer.adjustPrecisionControlToCursorPosY(
                     panCtl.y);
             moveCursorTo(cx, cy);
@@ -770,7 +770,7 @@ public final class TouchInputHandler extends KeyboardMode
         scrollOffsetY = 0;
         // The hit test at the down point fixes pressState for the whole pan. 0 pans the layout;
         // anything else moves the cursor through the precision control.
-        if (((JediScreen) s.displayControl.target).
+        if (((JediScreen) s.keyLayout.screen).
             renderer.precisionControlHitTest(
                 panCtl.downX, panCtl.downY) == 0) {
             pressState = 0;
