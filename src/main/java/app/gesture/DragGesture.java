@@ -20,7 +20,8 @@ public final class DragGesture extends GestureBase {
 	public final int variant;
 	
 	/**
-	 * Holds the pointer id seen while hovering. A change of id counts as leaving the slop.
+	 * Holds the buttons held while hovering (MotionInput.pointerId). A change counts as leaving the
+	 * slop.
 	 */
 	public int pointerTag = 1;
 	

@@ -101,7 +101,7 @@ public final class HoldGesture extends GestureBase {
 				downX = event.getX();
 				downY = event.getY();
 				downTime = event.eventTime;
-				// kind keeps the pressing pointer's id; isActive tests it against 2.
+				// kind keeps the buttons pressed; isActive means the secondary button (2).
 				kind = event.pointerId;
 				state = 1;
 			}

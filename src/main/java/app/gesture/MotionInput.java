@@ -24,6 +24,7 @@ public final class MotionInput {
 	// Wheel steps of a scroll event (vertical axis).
 	public int scroll;
 	
+	// The buttons pressed: 1 primary, 2 secondary or the stylus button, 4 tertiary.
 	public int pointerId;
 	
 	public Pointer currentPointer;

@@ -5,9 +5,9 @@ import app.gesture.DragGesture;
 import input.KeyboardMode;
 
 /**
- * Sorts presses by pointer count. Exactly two pointers start a short press with a 400 ms
- * long-press timer, then move through start, scrolling or long-press phases. Any other count is
- * handled as a drag.
+ * Sorts stylus hover drags by the buttons held (the drag's pointerTag). The side button alone (2)
+ * starts a short press with a 400 ms long-press timer, then moves through start, scrolling or
+ * long-press phases. Anything else is handled as a drag.
  */
 public abstract class PressGestureDetector extends KeyboardMode implements ViewerDisposable {
     private static final int MSG_LONG_PRESS      = 0;
@@ -38,7 +38,7 @@ public abstract class PressGestureDetector extends KeyboardMode implements Viewe
 
     @Override
     public final void onStylusHoverDrag(DragGesture event) {
-        // A change in pointer count ends the current gesture with its matching end callback, then
+        // A change of the buttons held ends the current gesture with its matching end callback, then
         // restarts as a new press.
         boolean differentKind = pressKind != event.pointerTag;
         if (differentKind) {
