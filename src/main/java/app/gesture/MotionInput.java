@@ -7,7 +7,7 @@ import android.view.MotionEvent;
  */
 public final class MotionInput {
 		
-	public ListHost owner;
+	public GestureOwner owner;
 	
 	public DisplayMetrics metrics;
 	
@@ -20,7 +20,11 @@ public final class MotionInput {
 	public int buttonState;
 	
 	public int pointerCount;
+
+	// Wheel steps of a scroll event (vertical axis).
+	public int scroll;
 	
+	// The buttons pressed: 1 primary, 2 secondary or the stylus button, 4 tertiary.
 	public int pointerId;
 	
 	public Pointer currentPointer;

@@ -5,9 +5,9 @@ import app.gesture.DragGesture;
 import input.KeyboardMode;
 
 /**
- * Sorts presses by pointer count. Exactly two pointers start a short press with a 400 ms
- * long-press timer, then move through start, scrolling or long-press phases. Any other count is
- * handled as a drag.
+ * Sorts stylus hover drags by the buttons held (the drag's pointerTag). The side button alone (2)
+ * starts a short press with a 400 ms long-press timer, then moves through start, scrolling or
+ * long-press phases. Anything else is handled as a drag.
  */
 public abstract class PressGestureDetector extends KeyboardMode implements ViewerDisposable {
     private static final int MSG_LONG_PRESS      = 0;
@@ -32,15 +32,15 @@ public abstract class PressGestureDetector extends KeyboardMode implements Viewe
     public final Handler longPressHandler = new Handler(new MessageCallback(this, 1));
 
     @Override
-    public final void onPressDown(DragGesture event) {
+    public final void onStylusHoverDragStart(DragGesture event) {
         handlePressDown(event);
     }
 
     @Override
-    public final void onPressMoveAll(DragGesture event) {
-        // A change in pointer count ends the current gesture with its matching end callback, then
+    public final void onStylusHoverDrag(DragGesture event) {
+        // A change of the buttons held ends the current gesture with its matching end callback, then
         // restarts as a new press.
-        boolean differentKind = pressKind != event.pointerCount;
+        boolean differentKind = pressKind != event.pointerTag;
         if (differentKind) {
             if (STATE_UNKNOWN == pressState) {
                 onDragEnd(event);
@@ -89,19 +89,19 @@ public abstract class PressGestureDetector extends KeyboardMode implements Viewe
     public abstract void onPressMove(DragGesture event);
 
     @Override
-    public final void onPressRelease(DragGesture event) {
+    public final void onStylusHoverDragEnd(DragGesture event) {
         handlePressPhase(event);
     }
 
     public abstract void onPressEnd(DragGesture event);
 
     @Override
-    public final void onPressUpdate(DragGesture event) {
+    public final void onStylusHoverDragCancel(DragGesture event) {
         handlePressPhase(event);
     }
 
     public final void handlePressDown(DragGesture event) {
-        pressKind = event.pointerCount;
+        pressKind = event.pointerTag;
         if (2 == pressKind) {
             pressState = STATE_SHORT_PRESS;
             downX = event.x;
