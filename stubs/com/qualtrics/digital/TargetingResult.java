@@ -4,10 +4,17 @@ package com.qualtrics.digital;
 public final class TargetingResult {
     private final String interceptId;
     private final boolean passed;
+    private final String surveyUrl;
 
     public TargetingResult(String interceptId, boolean passed) {
+        this(interceptId, passed, null);
+    }
+
+    /** surveyUrl: the page of the survey that a passed result shows. */
+    public TargetingResult(String interceptId, boolean passed, String surveyUrl) {
         this.interceptId = interceptId;
         this.passed = passed;
+        this.surveyUrl = surveyUrl;
     }
 
     public boolean passed() {
@@ -16,5 +23,9 @@ public final class TargetingResult {
 
     public String getInterceptID() {
         return interceptId;
+    }
+
+    public String getSurveyUrl() {
+        return surveyUrl;
     }
 }

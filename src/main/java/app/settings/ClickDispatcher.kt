@@ -69,11 +69,11 @@ class ClickDispatcher(kind: Int, arg1: Any, arg2: Any) : View.OnClickListener {
                 dialog.dismiss()
                 // Build the onboarding tour from scratch
                 `this`.onboardingSteps = ArrayList()
-                val hosts = `this`.viewModel.hosts.d() as List<*>?
+                val hosts = `this`.viewModel.devicesState.value as List<*>?
                 if (hosts != null && hosts.size != 0) {
-                    val layoutManager = (`this`.binding.hostListRecyclerView as RecyclerView).E0
+                    val layoutManager = (`this`.binding.hostListRecyclerView as RecyclerView).layoutManager
                     if (layoutManager != null) {
-                        val firstRow = layoutManager.q(0)
+                        val firstRow = layoutManager.findViewByPosition(0)
                         if (firstRow != null) {
                             val hostsView = firstRow.findViewById<View>(R.id.rowContentView)
                             if (hostsView != null) {
@@ -86,7 +86,7 @@ class ClickDispatcher(kind: Int, arg1: Any, arg2: Any) : View.OnClickListener {
                         }
                     }
                 }
-                if (`this`.isSearchVisible) {
+                if (`this`.searchVisible) {
                      `this`.onboardingSteps.add(OnBoardingModel((`this`.binding.searchIcon as ImageView), ArrowOrientation.TOP, BalloonOverlayOval,
                          "Search easier", "Find the right computer right in the palm of your hand.", `this`.onboardingSteps.isEmpty(), false))
                 }

@@ -6,14 +6,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.callbacks.AnimationHost;
 import app.common.LoginController;
 import app.computerlist.ResponseCheckTask;
 import config.AppConfig;
-import app.logging.FlowGlobals;
 import app.logging.LogHelper;
-import app.logging.Logger2;
+import app.log.Logger2;
 
 import com.rallaro.RallaRoApplication;
 import com.rallaro.polaris.settings.SettingsFragment;
@@ -40,13 +40,12 @@ public final class FragmentUrlWatcher extends WebViewClient {
             case 0: {
                 SettingsFragment settingsFragment = (SettingsFragment) fragment;
                 if (url != null) {
-                    gf.e_2 scope = FlowGlobals.scope;
                     String simpleName = FragmentUrlWatcher.class.getSimpleName();
                     StringBuilder sb = new StringBuilder("parseUrl : ");
                     sb.append(url);
                     LogHelper.info(simpleName, sb.toString());
                     // Only URLs matching the site root act here. Other pages are just logged.
-                    if (ye.o_2.v0(url, "https://www.remoteapp.example", false)) {
+                    if (url.startsWith("https://www.remoteapp.example")) {
                         Dialog dialog = settingsFragment.surveyDialog;
                         if (dialog != null) {
                             dialog.dismiss();
@@ -58,7 +57,7 @@ public final class FragmentUrlWatcher extends WebViewClient {
                             LoginController loginController = LoginController.getInstance();
                             // The broadcast goes out before the check task starts.
                             Intent intent = new Intent("kPostNotificationForUrsaPolarisPreferenceWillChange");
-                            x4.b_2.a(RallaRoApplication.instance).c(intent);
+                            LocalBroadcastManager.getInstance(RallaRoApplication.instance).sendBroadcast(intent);
                             Boolean bool = Boolean.FALSE;
                             String token = (String) AppConfig.getInstance().authToken;
                             new ResponseCheckTask(token, bool, new AnimationHost(false, loginController, bool)).execute(new Void[0]);

@@ -11,7 +11,6 @@ import app.common.TaggedDispatcher;
 import com.rallaro.controllers.InSessionController;
 import com.rallaro.polaris.MainActivity;
 import com.rallaro.polaris.settings.GlobalSettingsActivity;
-import com.rallaro.utils.LoginRequest;
 import com.rallaro.views.G2PBaseActivity;
 
 /**
@@ -37,8 +36,8 @@ public final class SettingsBackCallback extends OnBackPressedCallback {
         if (i == 0) {
             int flags = GlobalSettingsActivity.NO_FLAGS;
             TaggedDispatcher dispatcher = TaggedDispatcher.getInstance();
-            Intent intent = new Intent((G2PBaseActivity) dispatcher.currentActivity, MainActivity.class);
-            ((G2PBaseActivity) dispatcher.currentActivity).startActivity(intent);
+            Intent intent = new Intent((G2PBaseActivity) dispatcher.activity, MainActivity.class);
+            ((G2PBaseActivity) dispatcher.activity).startActivity(intent);
             return;
         }
         if (i == 1) {
@@ -46,17 +45,16 @@ public final class SettingsBackCallback extends OnBackPressedCallback {
             return;
         }
         if (i == 2) {
-            // Acts only while a login request exists and is not complete. Otherwise back does
-            // nothing here.
-            if (LoginController.getInstance().loginRequest != null
-                    && !((LoginRequest) LoginController.getInstance().loginRequest).isComplete()) {
+            // Acts only while a step of the login (two-step code or phone number) is open.
+            // Otherwise back does nothing here.
+            if (LoginController.getInstance().pendingStep != -1) {
                 LoginController loginController = LoginController.getInstance();
                 // Skipped while a login is in progress. Otherwise the typed username and password
                 // are kept before the login screen closes.
-                if (!loginController.loginInProgress) {
-                    loginController.userName = loginController.userNameField.getText().toString();
-                    loginController.password = loginController.passwordField.getText().toString();
-                    loginController.loginActivity.finish();
+                if (!loginController.busy) {
+                    loginController.email = loginController.emailEdit.getText().toString();
+                    loginController.password = loginController.passwordEdit.getText().toString();
+                    loginController.activity.finish();
                 }
             }
             return;

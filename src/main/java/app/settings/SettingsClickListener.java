@@ -10,15 +10,10 @@ import com.rallaro.polaris.settings.GlobalSettingsActivity;
 import com.rallaro.views.G2PBaseActivity;
 
 /**
- * Kind 0 comes only from the activity constructor and returns to MainActivity. Kind 1 comes from
- * the no-arg constructor and hands the view to b_2.b.
+ * Kind 0 comes only from the activity constructor and returns to MainActivity.
  */
 public final class SettingsClickListener implements View.OnClickListener {
     public final int kind;
-
-    public SettingsClickListener() {
-        this.kind = 1;
-    }
 
     public SettingsClickListener(GlobalSettingsActivity globalSettingsActivity) {
         this.kind = 0;
@@ -31,12 +26,11 @@ public final class SettingsClickListener implements View.OnClickListener {
                 int flags = GlobalSettingsActivity.NO_FLAGS;
                 TaggedDispatcher dispatcher = TaggedDispatcher.getInstance();
                 // The dispatcher's current activity must be a G2PBaseActivity, or the cast throws.
-                Intent intent = new Intent((G2PBaseActivity) dispatcher.currentActivity, MainActivity.class);
-                ((G2PBaseActivity) dispatcher.currentActivity).startActivity(intent);
+                Intent intent = new Intent((G2PBaseActivity) dispatcher.activity, MainActivity.class);
+                ((G2PBaseActivity) dispatcher.activity).startActivity(intent);
                 return;
             }
             default:
-                sdk.pendo.io.b9.a_2.b(view);
                 return;
         }
     }

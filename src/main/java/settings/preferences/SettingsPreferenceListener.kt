@@ -26,7 +26,7 @@ class SettingsPreferenceListener(val fragment: RCSettingsFragment, val kind: Int
         (newValue as Boolean).let { v ->
             session.sessionId?.let {
                 session.sendMessage(Messages.ToBackend.SetBlankScreen(it, v).message)
-                session.clientStateSubject.onNext(BlankScreenPending)
+                session.clientStateSubject.update(BlankScreenPending)
             }
         }
         return true
