@@ -58,7 +58,9 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
 
     var biometricPrompt: BiometricAuthHelper? = null
     var onboardingBalloon: Balloon? = null
+    @JvmField
     var ursaSwitchTriggered: Boolean = false
+    @JvmField
     var surveyDialog: Dialog? = null
     val qualtricsHelper = QualtricsHelper(0)
     /**
