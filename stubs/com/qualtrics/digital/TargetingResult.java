@@ -4,17 +4,10 @@ package com.qualtrics.digital;
 public final class TargetingResult {
     private final String interceptId;
     private final boolean passed;
-    private final String surveyUrl;
 
     public TargetingResult(String interceptId, boolean passed) {
-        this(interceptId, passed, null);
-    }
-
-    /** surveyUrl: the page of the survey that a passed result shows. */
-    public TargetingResult(String interceptId, boolean passed, String surveyUrl) {
         this.interceptId = interceptId;
         this.passed = passed;
-        this.surveyUrl = surveyUrl;
     }
 
     public boolean passed() {
@@ -25,7 +18,8 @@ public final class TargetingResult {
         return interceptId;
     }
 
+    /** This stand-in serves no surveys (no intercept passes), so there is no survey page. */
     public String getSurveyUrl() {
-        return surveyUrl;
+        return null;
     }
 }

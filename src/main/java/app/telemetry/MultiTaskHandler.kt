@@ -129,6 +129,10 @@ class MultiTaskHandler : Consumer<Any>, ViewBinding {
 
     override fun getRoot(): View = first as ConstraintLayout
 
+    /** The binding's progress text (UnavailableFragment's progressInfo). */
+    val progressInfo: Any?
+        get() = second
+
     override fun toString(): String {
         when (kind) {
             2 -> return "Bounds{lower=" + (first as Insets) + " upper=" + (second as Insets) + "}"
