@@ -1,12 +1,10 @@
 package app.settings2;
 
-import android.util.Log;
-
-import animation.AnimationHost;
+import app.animation.AnimationHost;
 
 import app.auth.ui.AbortAuthHandler;
 import app.auth.ui.AccessCodeAuth;
-import app.auth.ui.ActivityMainBinding;
+import app.auth.ui.InputCommand;
 import app.auth.ui.AuthState;
 import app.auth.ui.GuestInviteAuth;
 import app.auth.ui.KeyValue;
@@ -14,10 +12,8 @@ import app.auth.ui.SecurIdAuthView;
 import app.auth.ui.StateResolver;
 import app.auth.ui.ViewerAuth;
 import app.broker.DialogTextKey;
-import app.common.TaggedDispatcher;
-import app.dispatch2.TaggedWrapper;
 import app.log.Logger2;
-import app.update.ActivitySessionBinding;
+import app.request.ValueRequest;
 
 import codec.Base642;
 
@@ -27,25 +23,16 @@ import com.quamevio.client.RemoteSessionClient;
 import com.quamevio.viewer.Authentication.AuthenticationView;
 import com.quamevio.viewer.Authentication.CChannelMessenger;
 
-import io.sentry.android.core.SentryLogcatAdapter;
-
 import keyboard.KeyboardMode;
 
 import java.text.MessageFormat;
 import java.util.Vector;
-import java.util.concurrent.atomic.AtomicReference;
-
-import logout.LogoutHandler;
-
-import org.json.JSONObject;
-
-import strings.StringUtils;
 
 /**
  * Manages the authentication state machine: parses incoming auth messages,
  * creates the right authenticator, and relays challenges/commands to it.
  */
-public final class AuthManager implements SettingsProvider, StateResolver {
+public final class AuthManager implements StateResolver {
 
     /**
      * These fields are typed Object and are cast where used, and some are cast to different types
@@ -78,7 +65,7 @@ public final class AuthManager implements SettingsProvider, StateResolver {
             syncAuthType();
             ((AuthenticationView) viewer).dismiss();
             this.authState = AuthState.authComplete;
-            return this.authState;
+            return (AuthState) this.authState;
         }
         // Empty data, a user abort, or a client already marked configured (set by sendMessage on
         // abort) only dismisses the view.
@@ -105,7 +92,7 @@ public final class AuthManager implements SettingsProvider, StateResolver {
             }
             // The resolution is recorded and the agent stopped before the final dialog is built.
             client.sessionStore.setMaster("resolution", status);
-            client.agent.stop();
+            client.terminateDown();
             Logger2.debug("ShowFinal: Title<" + title + "> Text<" + data + ">");
             AbortAuthHandler handler = new AbortAuthHandler("NA", AuthState.progressPage);
             handler.session = this;
@@ -143,7 +130,7 @@ public final class AuthManager implements SettingsProvider, StateResolver {
         if (type.compareTo("authMsg") == 0) {
             String authType = getQueryParam("authType", data);
             Logger2.debug("createAuthenticator: " + authType);
-            ActivityMainBinding auth = null;
+            InputCommand auth = null;
             if (KeyboardMode.matches(authType, "AC")) {
                 AccessCodeAuth acAuth = new AccessCodeAuth("AC", AuthState.inputPage);
                 auth = acAuth;
@@ -152,9 +139,9 @@ public final class AuthManager implements SettingsProvider, StateResolver {
             } else if (authType.compareTo("GI") == 0) {
                 auth = new GuestInviteAuth("GI", null);
                 Logger2.debug("CGuestInviteAuthV constructor");
-                auth.replacementSource = (String) replacementSource;
+                auth.responseData = (String) replacementSource;
             } else if (authType.compareTo("OTP") == 0) {
-                auth = new ActivityMainBinding("OTP", AuthState.otpInputPage);
+                auth = new InputCommand("OTP", AuthState.otpInputPage);
             } else if (authType.compareTo("SID") == 0) {
                 SecurIdAuthView sidAuth = new SecurIdAuthView("SID", AuthState.securIdPage);
                 auth = sidAuth;
@@ -172,7 +159,7 @@ public final class AuthManager implements SettingsProvider, StateResolver {
                 auth.authView = (AuthenticationView) viewer;
                 auth.manager = this;
                 // The session's auth type is synced before an existing authenticator is replaced.
-                if ((ActivityMainBinding) this.authenticator != null) {
+                if ((InputCommand) this.authenticator != null) {
                     syncAuthType();
                 }
                 this.authenticator = auth;
@@ -193,14 +180,6 @@ public final class AuthManager implements SettingsProvider, StateResolver {
         return authResult;
     }
 
-    public static void logJson(JSONObject json, String context) {
-        String message = StringUtils.newBuilder(context).append(json.toString()).toString();
-        // Level 3 is Log.DEBUG, and the message string is built even when nothing is logged.
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-            Log.d("FirebaseCrashlytics", message, null);
-        }
-    }
-
     public static String getQueryParam(String param, String query) {
         // The match is a substring match, so "x=1&a=2&b=3" with param "a" gives "2", and "a=" at
         // the end gives "".
@@ -216,61 +195,17 @@ public final class AuthManager implements SettingsProvider, StateResolver {
         return query.substring(param.length() + start + 1, amp);
     }
 
-    public SettingsData getCachedSettings(CacheBehavior behavior) {
-        SettingsData result = null;
-        try {
-            // SKIP_CACHE_LOOKUP returns null without reading the cache.
-            if (CacheBehavior.SKIP_CACHE_LOOKUP.equals(behavior)) {
-                return null;
-            }
-            JSONObject cached = ((TaggedDispatcher) this.viewer).loadCachedSettings();
-            if (cached == null) {
-                if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-                    Log.d("FirebaseCrashlytics", "No cached settings data found.", null);
-                }
-                return null;
-            }
-            SettingsData settings = ((TaggedWrapper) this.authType).parseSettings(cached);
-            logJson(cached, "Loaded cached settings: ");
-            ((LogoutHandler) this.authenticator).getClass();
-            long currentMs = System.currentTimeMillis();
-            // Data is expired only when expiryMillis is strictly less than now;
-            // IGNORE_CACHE_EXPIRATION returns it even when expired.
-            if (!CacheBehavior.IGNORE_CACHE_EXPIRATION.equals(behavior) && settings.expiryMillis < currentMs) {
-                if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-                    Log.v("FirebaseCrashlytics", "Cached settings have expired.", null);
-                }
-                return null;
-            }
-            // From here on a failure still returns the loaded settings.
-            result = settings;
-            if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-                Log.v("FirebaseCrashlytics", "Returning cached settings.", null);
-            }
-            return result;
-        } catch (Exception e) {
-            SentryLogcatAdapter.e("FirebaseCrashlytics", "Failed to get cached settings", e);
-            return result;
-        }
-    }
-
-    public SettingsData getCurrentSettings() {
-        // This reads client as an AtomicReference, while resolve and sendMessage cast the same
-        // field to RemoteSessionClient.
-        return (SettingsData) ((AtomicReference) this.client).get();
-    }
-
     public void sendToAuthenticator(String tag, String data) {
-        if ((ActivityMainBinding) this.authenticator != null) {
+        if ((InputCommand) this.authenticator != null) {
             String transformed = data;
-            ActivitySessionBinding filterHandler = (ActivitySessionBinding) ((AnimationHost) this.session).messageCodec;
+            ValueRequest filterHandler = (ValueRequest) ((AnimationHost) this.session).messageCodec;
             if (filterHandler != null) {
                 // Incoming data goes through the session codec when one is installed; see
                 // syncAuthType.
                 transformed = filterHandler.decode(data);
             }
             // If the authenticator returns authAbort, an abort is sent back through sendMessage.
-            if (((ActivityMainBinding) this.authenticator).handleMessage(tag, transformed) == AuthState.authAbort) {
+            if (((InputCommand) this.authenticator).handleMessage(tag, transformed) == AuthState.authAbort) {
                 Logger2.warn("CAuthManagerV::receiveMessage() current authenticator *** FAILED ***");
                 sendMessage("abort", "Current authenticator failed.");
             }
@@ -279,7 +214,7 @@ public final class AuthManager implements SettingsProvider, StateResolver {
 
     public void sendMessage(String tag, String data) {
         String filtered = data;
-        ActivitySessionBinding filterHandler = (ActivitySessionBinding) ((AnimationHost) this.session).messageCodec;
+        ValueRequest filterHandler = (ValueRequest) ((AnimationHost) this.session).messageCodec;
         if (filterHandler != null) {
             // Outgoing data is encoded with the same session codec that sendToAuthenticator
             // decodes with.
@@ -314,7 +249,7 @@ public final class AuthManager implements SettingsProvider, StateResolver {
         // An empty type is filled from the current authenticator; with no authenticator the method
         // returns without changes.
         if (((String) this.authType).length() == 0) {
-            ActivityMainBinding auth = (ActivityMainBinding) this.authenticator;
+            InputCommand auth = (InputCommand) this.authenticator;
             if (auth == null) {
                 return;
             }
@@ -326,7 +261,7 @@ public final class AuthManager implements SettingsProvider, StateResolver {
             host.authType = type;
             // Each call installs a new codec keyed by the type, replacing the session's earlier
             // one for all later messages.
-            ActivitySessionBinding sb = new ActivitySessionBinding(9);
+            ValueRequest sb = new ValueRequest(9);
             host.messageCodec = sb;
             sb.setKey(type);
         }

@@ -16,9 +16,9 @@ public final class AbortAuthHandler extends InputCommand {
     }
 
     @Override
-    public boolean handle(int requestCode,int resultCode) {
+    public boolean handleResult(int requestCode,int resultCode) {
         Logger2.info("Ok... now we abort");
-        ((com.quamevio.viewer.Authentication.AuthenticationView) owner).abort();
+        authView.abort();
         // Set after the view aborts, so the session reads authAbort once the view is already shut
         // down.
         session.authState = AuthState.authAbort;

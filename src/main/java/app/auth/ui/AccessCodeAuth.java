@@ -16,9 +16,9 @@ public final class AccessCodeAuth extends SrpAuth
      */
     public boolean firstAttempt;
 
-    public AccessCodeAuth(String accountName, AuthAction action)
+    public AccessCodeAuth(String authType, AuthState inputPage)
     {
-        super(accountName, action);
+        super(authType, inputPage);
     }
 
     @Override
@@ -27,10 +27,10 @@ public final class AccessCodeAuth extends SrpAuth
         Logger2.debug("CAccessCodeAuthV::showInputPage_("+challenge+")");
         String message = CommonUtils.getAuthDialogMessage(DialogTextKey.PleaseEnterTheAccessCode);
         // The account name fills the first argument of the localized message.
-        message = MessageFormat.format(message, (String) accountName);
+        message = MessageFormat.format(message, (String) replacementText);
 
         // The page is shown with context id 9093, which is the id SrpAuth.handleResult waits for.
-        AuthenticationView iav = (AuthenticationView)dialog;
+        AuthenticationView iav = authView;
         iav.message=message;
 
         if (firstAttempt) {
@@ -46,9 +46,9 @@ public final class AccessCodeAuth extends SrpAuth
             if (title != null) {
                 iav.title = title;
             }
-            ((AuthenticationView)dialog).error = CommonUtils.getAuthDialogMessage(DialogTextKey.Incorrect_Access_Code);
+            authView.error = CommonUtils.getAuthDialogMessage(DialogTextKey.Incorrect_Access_Code);
         }
 
-        ((AuthenticationView)dialog).showPage(AuthAction.PAGE_INPUT, 9093, 0, this);
+        authView.showPage(AuthState.inputPage, 9093, 0, this);
     }
 }

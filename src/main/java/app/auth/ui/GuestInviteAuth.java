@@ -4,15 +4,15 @@ import java.text.MessageFormat;
 
 import app.broker.DialogTextKey;
 import app.log.Logger2;
-import app.util.ObjectUtils;
+import app.util.StringUtils;
 import com.rallaro.utils.CommonUtils;
 import com.quamevio.viewer.Authentication.AuthenticationView;
 
 public final class GuestInviteAuth extends SrpAuth
 {
-    public GuestInviteAuth(String accountName, AuthAction action)
+    public GuestInviteAuth(String authType, AuthState inputPage)
     {
-        super(accountName, action);
+        super(authType, inputPage);
     }
 
     @Override
@@ -25,19 +25,19 @@ public final class GuestInviteAuth extends SrpAuth
         {
             // SRP is prepared right away from the existing responseData, with no input page first.
             prepareSrp();
-            AuthenticationView view = (AuthenticationView)dialog;
+            AuthenticationView view = authView;
 
             //Display dialog message window and wait for the host to authenticate the accessCode
             String title = CommonUtils.getAuthDialogMessage(DialogTextKey.Waiting_Title);
             if (title!=null) view.title = title;
             String message = CommonUtils.getAuthDialogMessage(DialogTextKey.Waiting_Message);
-            message = MessageFormat.format(message,(String) accountName);
+            message = MessageFormat.format(message,(String) replacementText);
             view.message = message;
             // The waiting page stays up while continueSrp("") sends A. True is returned only while
             // the exchange is still pending.
-            view.showPage(AuthAction.PAGE_WAITING, 1, 60, this);
+            view.showPage(AuthState.progressPage, 1, 60, this);
 
-            if (continueSrp("") == AuthAction.PENDING)
+            if (continueSrp("") == AuthState.authActive)
                 return true;
             else
                 return false;
@@ -47,26 +47,26 @@ public final class GuestInviteAuth extends SrpAuth
     }
 
     @Override
-    public final AuthAction handleMessage(String key, String value)
+    public final AuthState handleMessage(String key, String value)
     {
         // guestAccepted switches to the starting page and keeps the exchange pending. The value
         // only decides which line is logged.
-        if (ObjectUtils.areEqual(key, "guestAccepted"))
+        if (StringUtils.isEqual(key, "guestAccepted"))
         {
-            if (ObjectUtils.areEqual(value, "viewOnly"))
+            if (StringUtils.isEqual(value, "viewOnly"))
                 Logger2.debug("CGuestInviteAuthV::receiveAuthMessage() sessionType=ViewOnly");
             else
                 if (value.compareTo("fullControl") == 0)
                     Logger2.debug("CGuestInviteAuthV::receiveAuthMessage() sessionType=FullControl");
 
-            AuthenticationView view = (AuthenticationView)dialog;
+            AuthenticationView view = authView;
             String title = CommonUtils.getAuthDialogMessage(DialogTextKey.StartingGuestSessionTitle);
             if (title!=null) view.title=title;
             String message = CommonUtils.getAuthDialogMessage(DialogTextKey.StartingGuestSessionMessage);
-            view.message = MessageFormat.format(message,(String) accountName);
+            view.message = MessageFormat.format(message,(String) replacementText);
 
-            view.showPage(AuthAction.PAGE_STARTING, 0, 0, this);
-            return AuthAction.PENDING;
+            view.showPage(AuthState.progressPage, 0, 0, this);
+            return AuthState.authActive;
         }
 
         // All other keys, including "srp", go to SrpAuth.

@@ -46,7 +46,7 @@ public final class SecurIdAuthView extends SrpAuth {
 		if (!accessCodeAccepted) {
 			String m = CommonUtils.getAuthDialogMessage(DialogTextKey.PleaseEnterTheAccessCode);
 
-			((AuthenticationView) view).message = MessageFormat.format(m, (String) promptArg);
+			authView.message = MessageFormat.format(m, (String) replacementText);
 			
 			// The rejected flag is used once: the next access-code prompt gets the
 			// incorrect-access-code error instead.
@@ -54,12 +54,12 @@ public final class SecurIdAuthView extends SrpAuth {
 				EventDispatcher.getInstance().recordEvent(18);
 				passcodeRejected = false;
 			} else {
-				((AuthenticationView) view).errorMessage = CommonUtils.getAuthDialogMessage(DialogTextKey.Incorrect_Access_Code);
+				authView.error = CommonUtils.getAuthDialogMessage(DialogTextKey.Incorrect_Access_Code);
 			}
 
-			((AuthenticationView) view).show(AuthState.authAccessCode, 9093, 0, this);
+			authView.showPage(AuthState.inputPage, 9093, 0, this);
 		} else {
-			((AuthenticationView) view).userName = securIdUser;
+			authView.userName = securIdUser;
 
 			// Show only the part after the first '&'.
 			int i = token.indexOf("&");
@@ -68,9 +68,9 @@ public final class SecurIdAuthView extends SrpAuth {
 				token = token.substring(i + 1);
 			}
 
-			AuthenticationView authView = (AuthenticationView) view;
+			AuthenticationView authView = this.authView;
 			authView.message = token;
-			authView.show(AuthState.authPasscode, 9094, 0, this);
+			authView.showPage(AuthState.securIdPage, 9094, 0, this);
 		}
 	}
 
@@ -80,10 +80,10 @@ public final class SecurIdAuthView extends SrpAuth {
 		// user name is captured; afterwards the passcode page is shown only while a state is
 		// pending.
 		if (!accessCodeAccepted) {
-			securIdUser = AuthManager.getParameter("siduser", challenge);
+			securIdUser = AuthManager.getQueryParam("siduser", challenge);
 			return super.handleChallenge(challenge);
 		} else {
-			if (pendingState != null) {
+			if (inputPage != null) {
 				showInputPage(challenge);
 			}
 		}
@@ -96,17 +96,17 @@ public final class SecurIdAuthView extends SrpAuth {
 		
 		if (StringUtils.isEqual(status, "goodAC")) {
 			AuthManager authManager = (AuthManager) manager;
-			String authType = (String) selectedAuthType;
+			String authType = (String) this.authType;
 			authManager.authType = authType;
 			// The manager's type is always set, but the animation host is updated only for a
 			// non-empty type.
 			if (authType.length() > 0) {
-				AnimationHost host = (AnimationHost) authManager.animationHost;
+				AnimationHost host = (AnimationHost) authManager.session;
 				String type = (String) authManager.authType;
 				host.authType = type;
 				ValueRequest request = new ValueRequest(9);
-				host.request = request;
-				request.setValue(type);
+				host.messageCodec = request;
+				request.setKey(type);
 			}
 			// Set before showInputPage so it takes the passcode branch rather than asking for the
 			// access code again.
@@ -127,20 +127,20 @@ public final class SecurIdAuthView extends SrpAuth {
 			if (result == 0) {
 				Logger2.debug("CSecurIDAuthV::dialogCallbackFcn() user pressed <CANCEL>");
 
-				((AuthenticationView) view).dismiss();
+				authView.dismiss();
 				
-				((AuthManager) manager).reportStatus("abort", "user cancelled authentication process");
+				manager.sendMessage("abort", "user cancelled authentication process");
 
 				return true;
 			}
 			if (result == 1) {
-				AuthStep authStep = ((AuthenticationView) view).input;
+				AuthStep authStep = authView.authStep;
 				// A missing input sends an empty response.
-				String v = authStep != null ? authStep.getValue() : "";
+				String v = authStep != null ? authStep.getText() : "";
 				
-				resetPrompt();
+				clearPending();
 				
-				response = v;
+				responseData = v;
 				sendResponse();
 				return true;
 			}

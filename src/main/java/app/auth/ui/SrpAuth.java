@@ -3,13 +3,13 @@ package app.auth.ui;
 import androidx.compose.runtime.x0_2;
 
 import codec.Base642;
-import app.crypto.SecureRandomSource;
 import app.sytevio.SyteVioHandler;
+import app.settings2.AuthManager;
 import comm.pipe.XorChecksum;
 import app.log.Logger2;
-import app.net.AuthConnection;
 import app.remotecontrol.Dispatcher;
 import dorverex.EventDispatcher;
+import app.animation.AnimationHost;
 import app.srp.SrpSession;
 import app.util2.CommonHelpers;
 import com.quamevio.viewer.Authentication.AuthenticationView;
@@ -21,6 +21,7 @@ import java.io.StringReader;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Hashtable;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -45,9 +46,9 @@ public abstract class SrpAuth extends InputCommand
     public String transform;
     public x0_2 client = null;
 
-    public SrpAuth(String accountName, AuthAction action)
+    public SrpAuth(String authType, AuthState inputPage)
     {
-        super(accountName, action);
+        super(authType, inputPage);
     }
 
     @Override
@@ -59,9 +60,9 @@ public abstract class SrpAuth extends InputCommand
         {
             String password = "";
 
-            AuthenticationView view = (AuthenticationView)dialog;
+            AuthenticationView view = authView;
             // The password stays empty if the view has no step.
-            if (view.step != null) password=view.step.getText();
+            if (view.authStep != null) password=view.authStep.getText();
 
             EventDispatcher dispatcher = EventDispatcher.getInstance();
             dispatcher.lastSuccessTime = System.currentTimeMillis();
@@ -70,7 +71,7 @@ public abstract class SrpAuth extends InputCommand
 
             prepareSrp();
             // True means A was sent and the host's reply is awaited.
-            return (AuthAction.PENDING == continueSrp(""));
+            return (AuthState.authActive == continueSrp(""));
         }
 
         super.handleResult(contextID, result);
@@ -82,16 +83,16 @@ public abstract class SrpAuth extends InputCommand
     {
         // proto, cs and dp must all match, ignoring case. Otherwise false is returned and nothing
         // is shown.
-        if ("srp".equalsIgnoreCase(AuthConnection.getQueryParam("proto", challenge)) &&
-            "idlc".equalsIgnoreCase(AuthConnection.getQueryParam("cs", challenge)) &&
-            "tlssrp1024".equalsIgnoreCase(AuthConnection.getQueryParam("dp", challenge)))
+        if ("srp".equalsIgnoreCase(AuthManager.getQueryParam("proto", challenge)) &&
+            "idlc".equalsIgnoreCase(AuthManager.getQueryParam("cs", challenge)) &&
+            "tlssrp1024".equalsIgnoreCase(AuthManager.getQueryParam("dp", challenge)))
         {
-            transform = AuthConnection.getQueryParam("x", challenge);
+            transform = AuthManager.getQueryParam("x", challenge);
 
             if ("null".equalsIgnoreCase(transform) || "md5hex".equalsIgnoreCase(transform))
             {
                 // The input page is shown only while a challenge is pending.
-                if (pendingChallenge != null)
+                if (inputPage != null)
                     showInputPage(challenge);
             }
             else
@@ -112,7 +113,7 @@ public abstract class SrpAuth extends InputCommand
     }
 
     @Override
-    public AuthAction handleMessage(String key, String value)
+    public AuthState handleMessage(String key, String value)
     {
         if (key.equals("srp"))
             return continueSrp(value);
@@ -120,9 +121,9 @@ public abstract class SrpAuth extends InputCommand
             return super.handleMessage(key, value);
     }
 
-    public final AuthAction continueSrp(String data)
+    public final AuthState continueSrp(String data)
     {
-        String userName = (String)this.userName;
+        String userName = (String)this.replacementText;
         String password = (String)client.c;
         SrpSession algorithm = (SrpSession)client.d;
         Hashtable xml;
@@ -171,9 +172,9 @@ public abstract class SrpAuth extends InputCommand
         client.a=false;
         // client.b holds the current SRP state. Each branch handles one host reply and moves the
         // state on.
-        AuthAction pageResult = (AuthAction)client.b;
+        AuthState pageResult = (AuthState)client.b;
 
-        if (pageResult == AuthAction.SRP_START)
+        if (pageResult == AuthState.init)
         {
             // A is padded to the modulus length; for example, a 1024-bit modulus gives 128 bytes
             // before Base64.
@@ -183,9 +184,9 @@ public abstract class SrpAuth extends InputCommand
             xmlOut.put("A", answer);
 
             client.a=true;
-            client.b=AuthAction.SRP_SENT_A;
+            client.b=AuthState.sentUA;
         }
-        else if (pageResult == AuthAction.SRP_SENT_A)
+        else if (pageResult == AuthState.sentUA)
         {
             String Salt = xml.get("Salt").toString();
             String BStr = xml.get("B").toString();
@@ -193,7 +194,7 @@ public abstract class SrpAuth extends InputCommand
             if (Salt == null || BStr == null)
             {
                 Logger2.error("CSRPAuthClient.continueAuth() - Salt or B is empty");
-                client.b = AuthAction.SRP_ERROR;
+                client.b = AuthState.error;
             }
 
             byte[] SaltBytes = Base642.decode(Salt);
@@ -255,9 +256,9 @@ public abstract class SrpAuth extends InputCommand
             xmlOut.put("M1", Base642.encodeBytes(algorithm.clientProof.length, algorithm.clientProof));
 
             client.a=true;
-            client.b=AuthAction.SRP_SENT_M1;
+            client.b=AuthState.sentM1;
         }
-        else if (pageResult == AuthAction.SRP_SENT_M1)
+        else if (pageResult == AuthState.sentM1)
         {
             boolean authenticated = true;
 
@@ -265,7 +266,7 @@ public abstract class SrpAuth extends InputCommand
             if (ResultStr == null)
             {
                 Logger2.error("CSRPAuthClient.continueAuth() - M2 is empty");
-                client.b = AuthAction.SRP_ERROR;
+                client.b = AuthState.error;
             }
 
             byte[] ResultBytes = Base642.decode(ResultStr);
@@ -284,9 +285,9 @@ public abstract class SrpAuth extends InputCommand
                 authenticated = false;
 
             if (authenticated)
-                client.b = AuthAction.SRP_VERIFIED;
+                client.b = AuthState.success;
             else
-                client.b = AuthAction.SRP_REJECTED;
+                client.b = AuthState.fail;
         }
 
         StringBuffer buffer = new StringBuffer(1024);
@@ -305,17 +306,17 @@ public abstract class SrpAuth extends InputCommand
         String dataToSend = buffer.toString();
         if (client.a)
         {
-            ((AuthConnection)auth).sendMessage("srp", dataToSend);
+            manager.sendMessage("srp", dataToSend);
         }
 
-        AuthAction returnPage = client.b();
+        AuthState returnPage = client.b();
 
-        if (returnPage == AuthAction.SUCCEEDED)
+        if (returnPage == AuthState.authGood)
         {
             Logger2.debug("CSRPAuthV.continueSRP <" + userName + "> SRP authentication succeeded!");
             x0_2 a = client;
 
-            if (a == null || a.b() != AuthAction.SUCCEEDED)
+            if (a == null || a.b() != AuthState.authGood)
                 throw new InternalError("CSRPAuthV.deriveSessionKey_ called with uninitialized SRPAuthClient or incomplete authentication");
 
             SrpSession alg = (SrpSession)client.d;
@@ -363,14 +364,14 @@ public abstract class SrpAuth extends InputCommand
                 }
             }
 
-            // The key is stored Base64-encoded.
-            sessionKey = Base642.encodeBytes(keyVals.length, keyVals);
+            // The key is stored Base64-encoded as the session's label, which goes on with the cipher.
+            ((AnimationHost) manager.session).label = Base642.encodeBytes(keyVals.length, keyVals);
         }
         else
         {
-            if (returnPage == AuthAction.FAILED)
+            if (returnPage == AuthState.authBad)
                 Logger2.debug("CSRPAuthV.continueSRP <" + userName + "> SRP authentication failed!");
-            else if (returnPage != AuthAction.PENDING)
+            else if (returnPage != AuthState.authActive)
                 Logger2.error("CSRPAuthV.continueSRP <" + userName + "> SRP authentication error! Aborting...");
         }
 
@@ -424,7 +425,7 @@ public abstract class SrpAuth extends InputCommand
             Object init=SrpSession.RANDOM;
             BigInteger g = SrpSession.GENERATOR;
             BigInteger n = SrpSession.MODULUS;
-            SecureRandomSource rbg = SrpSession.RANDOM;
+            SecureRandom rbg = SrpSession.RANDOM;
             Dispatcher dispatcher = new Dispatcher();
             int bitLength = n.bitLength();
 
@@ -447,7 +448,7 @@ public abstract class SrpAuth extends InputCommand
             sa.publicA = sa.generator.modPow(ClientSecret, sa.modulus);
 
             client.d = sa;
-            client.b = AuthAction.SRP_START;
+            client.b = AuthState.init;
             client.a = false;
 
             // Replaces any earlier client, so each call restarts the exchange from SRP_START.

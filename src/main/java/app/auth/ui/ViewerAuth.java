@@ -12,9 +12,9 @@ import app.log.Logger2;
 
 public final class ViewerAuth extends InputCommand
 {
-    public ViewerAuth(String accountName, AuthAction action)
+    public ViewerAuth(String authType, AuthState inputPage)
     {
-        super(accountName, action);
+        super(authType, inputPage);
     }
 
     @Override

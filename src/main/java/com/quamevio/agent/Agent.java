@@ -5,7 +5,6 @@ import app.broker.BrokerRestClient;
 import cipher.VarCipher;
 
 import com.rallaro.controllers.InSessionController;
-import com.rallaro.utils.CommonUtils;
 import com.quamevio.client.RemoteSessionClient;
 
 import formatting.StringFormatter;
@@ -29,7 +28,7 @@ import macnet.MacURLConnection;
 
 import app.ui2.BiometricCompatUtils;
 
-import app.common.AppState;
+import cipher.EncryptionFilter;
 
 import store.LogWriter;
 import store.SettingsStore;
@@ -571,7 +570,7 @@ public class Agent implements Runnable {
 
                 Logger2.debug(StringFormatter.concatBuilder("RCV ", name, "<-").append((String)vars.value).toString());
 
-                AppState encryptor = (AppState) this.vars.encryptionFilter;
+                EncryptionFilter encryptor = (EncryptionFilter) this.vars.encryptionFilter;
                 if (encryptor != null) {
                     String varName = (String)vars.name;
                     String actualValue = (String)vars.value;
@@ -734,7 +733,7 @@ public class Agent implements Runnable {
                     }
                     if (!tried) untriedPorts.add(candidate);
                 }
-                int nextPort = CommonUtils.selectPort(untriedPorts, 80, 443);
+                int nextPort = selectPort(untriedPorts, 80, 443);
                 Logger2.debug("InSessionController: getNextPort: available port for checking: " + nextPort);
 
                 if (nextPort > 0 && nextPort <= 65535) {
@@ -843,6 +842,16 @@ public class Agent implements Runnable {
                 ;
             }
         }
+    }
+
+    /**
+     * The first of the preferred ports that ports holds, else the first of ports, else -1.
+     */
+    private static int selectPort(ArrayList ports, int... preferred) {
+        for (int port : preferred) {
+            if (ports.contains(Integer.valueOf(port))) return port;
+        }
+        return ports.isEmpty() ? -1 : ((Integer) ports.get(0)).intValue();
     }
 
     /**

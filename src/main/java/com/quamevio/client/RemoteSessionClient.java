@@ -7,9 +7,9 @@ import android.os.Debug;
 import androidx.core.content.ContextCompat;
 import android.graphics.Point;
 
-import animation.AnimationHost;
+import app.animation.AnimationHost;
 
-import app.auth.ui.ActivityMainBinding;
+import app.auth.ui.InputCommand;
 import app.auth.ui.AgentMessenger;
 import app.auth.ui.AuthState;
 import app.auth.ui.KeyValue;
@@ -411,11 +411,11 @@ public final class RemoteSessionClient implements StateResolver {
         if (error) {
             InSessionController listener = clientListener;
             listener.stopSessionResources();
-            Iterator errorIter = listener.errorListeners.iterator();
+            Iterator errorIter = listener.listeners.iterator();
             while (errorIter.hasNext()) {
                 ErrorListener errorListener = (ErrorListener) errorIter.next();
                 if (errorListener != null) {
-                    errorListener.onSessionError(errorCode, errorMessage);
+                    errorListener.onError(errorCode, errorMessage);
                 }
             }
         } else {
@@ -636,25 +636,17 @@ public final class RemoteSessionClient implements StateResolver {
                 SessionMarker ui = (SessionMarker) iter.next();
                 if (ui != null) {
                     final GoToUserInterface umi = (GoToUserInterface) ui;
-                    final String text = CommonUtils.getDialogText(textKey);
+                    final String text = CommonUtils.getAuthDialogMessage(textKey);
                     // UI changes are posted to each interface's handler; the final copies let the
                     // anonymous Runnable capture them.
-                    umi.handler.post(
-                            new Runnable() {
-                                public void run() {
-                                    if (umi.status != null) {
-                                        umi.status.showProgress(text);
-                                    }
-                                }
-                            }
-                    );
+                    umi.handler.post(new ShowProgressTask(umi, text));
                 }
             }
 
             // The pipe is closed input first, then output, then the channel. An IOException skips
             // the remaining steps and leaves connected unchanged, but the connection reference is
             // dropped either way.
-            SessionConnection connection = listener.connection;
+            SessionConnection connection = listener.viewer;
             if (connection != null) {
                 try {
                     CommPipe commModule = connection.session;
@@ -665,7 +657,7 @@ public final class RemoteSessionClient implements StateResolver {
                 } catch (IOException e) {
                     Logger2.errorWithCause("An exception occurred while trying to close the commpipe: ", e);
                 }
-                listener.connection = null;
+                listener.viewer = null;
             }
             listener.disconnectUserInterfaces();
         } else if (msg.compareTo("restartedSS") == 0) {
@@ -685,15 +677,7 @@ public final class RemoteSessionClient implements StateResolver {
                 SessionMarker ui = (SessionMarker) iter.next();
                 if (ui != null) {
                     final GoToUserInterface umi = (GoToUserInterface) ui;
-                    umi.handler.post(
-                            new Runnable() {
-                                public void run() {
-                                    if (umi.status != null) {
-                                        umi.status.hideProgress();
-                                    }
-                                }
-                            }
-                    );
+                    umi.handler.post(new DismissProgressTask(umi));
                 }
             }
         } else if (msg.compareTo("timeoutWarning") == 0) {
@@ -706,15 +690,7 @@ public final class RemoteSessionClient implements StateResolver {
                     if (ui != null) {
                         final GoToUserInterface umi = (GoToUserInterface) ui;
                         final int sec = seconds;
-                        umi.handler.post(
-                                new Runnable() {
-                                    public void run() {
-                                        if (umi.status != null) {
-                                            umi.status.showInactivityWarning(true, sec);
-                                        }
-                                    }
-                                }
-                        );
+                        umi.handler.post(new IdleWarningTask(umi, sec));
                     }
                 }
             }
@@ -767,7 +743,7 @@ public final class RemoteSessionClient implements StateResolver {
                         AuthenticationListener activity = (AuthenticationListener) iter.next();
                         if (activity != null) {
                             final AuthenticatingActivity a = (AuthenticatingActivity) activity;
-                            a.showError(4, a.getString(R.string.session_Expired));
+                            a.onError(4, a.getString(R.string.session_Expired));
                         }
                     }
                 }
@@ -1004,16 +980,16 @@ public final class RemoteSessionClient implements StateResolver {
                 authContext.replacementText = "hansMoleman";
 
                 AuthState state = AuthState.progressPage;
-                ActivityMainBinding args = new ActivityMainBinding("NA", state);
-                args.view = authenticator;
-                args.session = authContext;
+                InputCommand args = new InputCommand("NA", state);
+                args.authView = authenticator;
+                args.manager = authContext;
 
                 String hostName = sessionStore.get("broker", "hostName");
 
                 // authenticator is dereferenced here, and the constructor leaves it null, so it
                 // must be assigned before a remote agent appears.
-                authenticator.status = "Connecting";
-                authenticator.statusText = "Connecting to " + hostName + "...";
+                authenticator.title = "Connecting";
+                authenticator.message = "Connecting to " + hostName + "...";
 
                 authenticator.showPage(state, -1, 0, args);
                 authContext.viewer = authenticator;
@@ -1202,11 +1178,11 @@ public final class RemoteSessionClient implements StateResolver {
                     } catch (Exception e) {
                         LogHelper.error("RCSessionService", "Could not start RCSessionService", e);
                     }
-                    listener.setConnecting(false);
+                    listener.started = true;
                     TaggedDispatcher tracker = TaggedDispatcher.getInstance();
-                    G2PBaseActivity activity = (G2PBaseActivity) tracker.currentActivity;
+                    G2PBaseActivity activity = (G2PBaseActivity) tracker.activity;
                     Intent intent = new Intent(activity, RallaRoActivity.class);
-                    ((G2PBaseActivity) tracker.currentActivity).startActivity(intent);
+                    ((G2PBaseActivity) tracker.activity).startActivity(intent);
                 }
 
                 // RUN is entered even when no listener is registered.

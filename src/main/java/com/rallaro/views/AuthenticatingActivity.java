@@ -28,7 +28,7 @@ import com.rallaro.utils.SessionMarker;
 
 import com.quamevio.viewer.Authentication.AuthenticationView;
 
-import auth.AuthStep;
+import app.auth.AuthStep;
 
 import java.text.MessageFormat;
 
@@ -222,7 +222,7 @@ public class AuthenticatingActivity extends G2PBaseActivity implements SessionMa
             connection.host = hostName;
 
             boolean showScripts = AppConfig.getConfig().autoConnect;
-            connection.start(AuthState.progressPage,-1, 1, null);
+            connection.showPage(AuthState.progressPage,-1, 1, null);
 
             // The controller delivers authentication callbacks to this connection from here on.
             InSessionController.getInstance().authCallback = connection;
