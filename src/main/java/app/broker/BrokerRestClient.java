@@ -179,7 +179,7 @@ public final class BrokerRestClient extends BaseRemoteView {
 
         // Side effect: every successful call overwrites the application-wide memberKey. This
         // requires RallaRoApplication.instance to be set.
-        RallaRoApplication.instance.sessionState.setMemberKey(member.getMemberKey());
+        RallaRoApplication.instance.sessionState.memberKey = member.getMemberKey();
         return member;
     }
 
@@ -364,7 +364,7 @@ public final class BrokerRestClient extends BaseRemoteView {
                         // The log context is set only when a key is present. Otherwise it keeps
                         // whatever value it already held.
                         androidx.compose.runtime.a_2 userContext = logWriters.userContext;
-                        userContext.setA(userKey);
+                        userContext.A = userKey;
                     }
                     // Start the Pendo session for this user
                     PendoHelper pendoHelper = PendoHelper.instance;

@@ -322,7 +322,7 @@ public final class InSessionController {
 		if (sessionId != -1) {
 			HashMap map = new HashMap<String, String>();
 			map.put("sa_sessionid", Integer.toString(sessionId));
-			map.put("sa_machineKey", RallaRoApplication.instance.analyticsTracker.getMachineKey());
+			map.put("sa_machineKey", RallaRoApplication.instance.analyticsTracker.machineKey);
 			final AnalyticsEvent analyticsEvent = new AnalyticsEvent("StopSessionUrsaMobileApp", map);
 			RallaRoApplication.instance.analyticsTracker.trackEvent(analyticsEvent);
 		}
