@@ -396,6 +396,11 @@ class SessionManager(
         reset()
     }
 
+    /** The end user's machine, as the client reports it, goes into the session's log. */
+    fun loginEndUser(user: String) {
+        LogHelper.debug("Session", "End user of $sessionId: $user")
+    }
+
     internal fun requestServiceMode(user: String, password: String) {
         sessionId?.let {
             sendMessage(Messages.ToBackend.ServiceModeRequest(it, user, password).message)
