@@ -29,7 +29,8 @@ class ForegroundWatcher(private val account: AccountManager) : ActivityLifecycle
     private var loggedIn = false
     private var rootDetected: Boolean = false
     private var rootChecked: Boolean = false
-    private var lastCheckTime: Long = 0L
+    @JvmField
+    var lastCheckTime: Long = 0L
 
     /**
      * Records app background time for use in deciding whether to show unlock
