@@ -72,8 +72,6 @@ class MediaSessionController(val context: Context) : IEndpointMessageListener,
     val permissionStatesCopy: BehaviorSubject<Any> = permissionStates
     /** The session events the session screen follows: the permission states. */
     val eventSubject: BehaviorSubject<Any> = permissionStates
-    /** The host's remote-access events; the session manager ends the session on one. */
-    val activeKeys: BehaviorSubject<Any> = remoteAccessStates
 
     /**
      * This is for handling messages received from the host on the media channel from the
@@ -214,9 +212,6 @@ class MediaSessionController(val context: Context) : IEndpointMessageListener,
         subscriptions.clear()
         permissionStates.onNext(SessionKind.REMOTE)
     }
-
-    /** Ends the media session when the session ends (see stopSession). */
-    fun release() = stopSession()
 
     fun sendRemoteControlEvent(message: InputMessage) {
         // This is only the starting capacity; FlatBufferBuilder grows as needed.

@@ -217,8 +217,8 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
             binding.rcSettingsBackBtn.id -> toggleSettingsPanel()
 
             // ── Toolbar Visibility Toggles ──
-            binding.imgBtnCloseToolbar.id -> animateToolbarVisibility(true)
-            binding.imgBtnShowToolbar.id -> animateToolbarVisibility(false)
+            binding.imgBtnCloseToolbar.id -> animateToolbarVisibility(false)
+            binding.imgBtnShowToolbar.id -> animateToolbarVisibility(true)
 
             // ── Session Control ──
             binding.imgBtnLeaveSession.id -> requireActivity().onBackPressedDispatcher.onBackPressed()
