@@ -78,13 +78,6 @@ public final class ConnectHostTask
                 invalidSession = true;
             }
         }
-        catch(BrokerRestClient$BadResponseException e1)
-        {
-            Logger2.error((new StringBuilder()).append("InSessionController:ConnecttoHosttask: Exception while broker login:").append(e1.message).toString());
-            controller2.lastError = e1.errorCode;
-            controller2.setErrorMessages(2);
-            controller2.cancelHostTimer();
-        }
         catch(FileNotFoundException e3)
         {
             Logger2.error((new StringBuilder()).append("InSessionController:ConnecttoHosttask: Exception while broker login:").append(e3.getMessage()).toString());
