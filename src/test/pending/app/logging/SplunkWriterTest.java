@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import app.session3.SessionManager;
+import androidx.test.core.app.ApplicationProvider;
+import app.computerlist.AppComponent;
+import app.computerlist.AppInjectingApplication;
 import coroutines.Launcher;
 import logging.LogJobsKt;
 import org.junit.After;
@@ -14,12 +15,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import splunk.LogEndpointServer;
+import analytics.SegmentAnalytics;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SplunkWriterTest {
+    /** The Application sets the Segment instance once per process; each test starts a new one. */
+    @After
+    public void releaseSegment() {
+        SegmentAnalytics.setSegment(null);
+    }
+
     private LogEndpointServer endpoint;
     private SplunkWriter writer;
 
@@ -32,7 +38,8 @@ public class SplunkWriterTest {
     public void start() throws Exception {
         endpoint = new LogEndpointServer("local-key");
         System.setProperty("rallaro.logs.url", endpoint.url());
-        writer = new SplunkWriter(new SessionManager());
+        AppInjectingApplication app = ApplicationProvider.getApplicationContext();
+        writer = (SplunkWriter) ((AppComponent) app.generatedComponent()).reconnectPolicy.get();
         writer.installationId = "install-1";
         writer.setSessionId("run-1");
     }

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.junit.After;
+import analytics.SegmentAnalytics;
 
 /**
  * Waits in src/test/pending until GlobalSettingsActivity and its fragments compile (their Hilt
@@ -27,6 +29,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSettingsActivityTest {
+    /** The Application sets the Segment instance once per process; each test starts a new one. */
+    @After
+    public void releaseSegment() {
+        SegmentAnalytics.setSegment(null);
+    }
+
     private static Preference row(SettingsFragment settings, int key) {
         return settings.findPreference(settings.getString(key));
     }

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import retrofit2.Retrofit;
 import retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory;
+import analytics.SegmentAnalytics;
 
 /**
  * The device list of the newer app against the device-service stand-in: the list, the live changes,
@@ -45,6 +46,12 @@ import retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFac
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
+    /** The Application sets the Segment instance once per process; each test starts a new one. */
+    @After
+    public void releaseSegment() {
+        SegmentAnalytics.setSegment(null);
+    }
+
 
     private static final String CLAIMS = ("{'sub':'u1','name':'Ann Lee','email':'ann@example.com','sessionId':'s1',"
             + "'companyId':'c1','capabilities':['screen-blanking'],'planType':'paid','g2p':{'memberKey':'m',"

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import remotehost.RemoteHost;
+import analytics.SegmentAnalytics;
 
 /**
  * The screen pipe of the older viewer against the host stand-in: the host's update stream is read
@@ -38,6 +39,12 @@ import remotehost.RemoteHost;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RemoteScreenTest {
+    /** The Application sets the Segment instance once per process; each test starts a new one. */
+    @After
+    public void releaseSegment() {
+        SegmentAnalytics.setSegment(null);
+    }
+
 	static final int SESSION = 4711;
 	RemoteHost host;
 	SessionConnection connection;

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import analytics.SegmentAnalytics;
 
 /**
  * Waking a computer: WakeOnLanActivity asks the broker stand-in to wake the chosen host, then
@@ -41,6 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WakeOnLanTest {
+    /** The Application sets the Segment instance once per process; each test starts a new one. */
+    @After
+    public void releaseSegment() {
+        SegmentAnalytics.setSegment(null);
+    }
+
     BrokerServer broker;
     ActivityController<WakeOnLanActivity> controller;
 

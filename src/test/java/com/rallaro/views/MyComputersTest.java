@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import session.ConnectionManager;
 import state.BiometricHelper;
+import analytics.SegmentAnalytics;
 
 /**
  * The older app's home after sign-in: NavigationActivity shows My Computers, fetched from the
@@ -50,6 +51,12 @@ import state.BiometricHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyComputersTest {
+    /** The Application sets the Segment instance once per process; each test starts a new one. */
+    @After
+    public void releaseSegment() {
+        SegmentAnalytics.setSegment(null);
+    }
+
     static final String ACCOUNTS = "{\"users\":[{\"email\":\"ann@example.com\",\"password\":\"pw\","
             + "\"memberships\":[{\"key\":41,\"company\":\"Acme\",\"status\":1,\"hosts\":["
             + "{\"key\":1,\"name\":\"Desk\",\"status\":7,\"build\":600,\"os\":\"Windows 10\",\"lastOnlineChange\":\"2023-04-05 06:07:08 PST\"},"

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.junit.After;
+import analytics.SegmentAnalytics;
 
 /**
  * Waits in src/test/pending until UnlockActivity compiles: it needs AccountManager,
@@ -40,6 +42,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockActivityTest {
+    /** The Application sets the Segment instance once per process; each test starts a new one. */
+    @After
+    public void releaseSegment() {
+        SegmentAnalytics.setSegment(null);
+    }
+
     private RallaRoApplication app;
     private AccountManager account;
     private SettingsDataStore store;

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.junit.After;
+import analytics.SegmentAnalytics;
 
 /**
  * Starts the app as Android would: the Application named in the manifest, then the activity that
@@ -35,6 +37,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {
+    /** The Application sets the Segment instance once per process; each test starts a new one. */
+    @After
+    public void releaseSegment() {
+        SegmentAnalytics.setSegment(null);
+    }
+
     @Test
     public void theLauncherActivityShowsTheFirstScreen() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
