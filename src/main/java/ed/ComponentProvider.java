@@ -3,9 +3,10 @@ package ed;
 /**
  * Something that holds or builds a dependency component (an Application, an Activity, a component
  * manager). Callers reach the component under three names; an implementation overrides one of them
- * and the others lead to it.
+ * and the others lead to it. It is Hilt's GeneratedComponentManager, so Hilt's own entry-point
+ * lookups (EntryPointAccessors.fromApplication) find the component behind it.
  */
-public interface ComponentProvider {
+public interface ComponentProvider extends dagger.hilt.internal.GeneratedComponentManager<Object> {
     default Object generatedComponent() {
         return getGeneratedComponent();
     }

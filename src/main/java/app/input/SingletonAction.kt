@@ -26,7 +26,7 @@ import androidx.emoji2.text.EmojiSpan as ScopedSetup
  */
 class SingletonAction(
     @JvmField val kind: Int
-) : Runnable, SuccessContinuation<Void?, Boolean> {
+) : Runnable, SuccessContinuation<Void?, Boolean>, notifications.PushNotificationBuilder {
 
     override fun run() {}
     fun execute() {}

@@ -9,19 +9,22 @@ import android.app.NotificationManager;
 import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
 import com.rallaro.R;
+import analytics.SegmentAnalytics;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/**
- * Waits in src/test/pending until PushMessagingService compiles (its Hilt base needs the service
- * component names and SingletonAction implementing PushNotificationBuilder). Checked passing with
- * a plain base in place of the Hilt one and a plain Application.
- */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingServiceTest {
+    /** The Application sets the Segment instance once per process; each test starts a new one. */
+    @After
+    public void releaseSegment() {
+        SegmentAnalytics.setSegment(null);
+    }
+
     @Test
     public void pushMessageBecomesANotificationOnThePushChannel() {
         PushMessagingService service = Robolectric.setupService(PushMessagingService.class);

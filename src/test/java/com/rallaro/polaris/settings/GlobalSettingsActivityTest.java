@@ -21,12 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.junit.After;
 import analytics.SegmentAnalytics;
 
-/**
- * Waits in src/test/pending until GlobalSettingsActivity and its fragments compile (their Hilt
- * bases, G2PBaseActivity, RallaRoApplication, TaggedDispatcher, AccountManager, CommonUtils...). The
- * links and version rows were checked passing on GlobalSettingsFragment with plain stand-ins for
- * its Hilt base, ActivityHost and CommonUtils.
- */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSettingsActivityTest {
     /** The Application sets the Segment instance once per process; each test starts a new one. */
