@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
+import android.widget.TextView;
+import androidx.test.core.app.ApplicationProvider;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 import app.logging.FlowGlobals;
 import com.rallaro.R;
+import com.rallaro.RallaRoApplication;
+import java.nio.charset.StandardCharsets;
 import com.rallaro.polaris.biometrics.UnlockActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +88,20 @@ public class GlobalSettingsActivityTest {
         assertEquals(UnlockActivity.class.getName(), confirm.getComponent().getClassName());
         assertTrue(confirm.getBooleanExtra("justForConfirmation", false));
         assertTrue(confirm.getBooleanExtra("confirmationTargetValue", false));
+    }
+
+    @Test
+    public void profileRowShowsTheSignedInAccount() {
+        String claims = ("{'sub':'u1','name':'Ann Lee','email':'ann@example.com','sessionId':'s1','companyId':'c1',"
+                + "'capabilities':[],'planType':'paid','exp':4102444800,'g2p':{'memberKey':'m','membershipKey':'ms',"
+                + "'accountKey':'a','isBeta':false,'isNetNewUser':false,'plan':{'isTrial':false,'isActive':true,"
+                + "'pcLimit':5,'tier':'pro','description':'Pro','billingFrequency':'monthly'}}}").replace('\'', '"');
+        RallaRoApplication app = ApplicationProvider.getApplicationContext();
+        app.accountManager.saveSession("h." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) + ".s", "r");
+
+        SettingsFragment settings = open(Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get());
+
+        assertEquals("Ann Lee", ((TextView) settings.requireView().findViewById(R.id.name)).getText().toString());
+        assertEquals("ann@example.com", ((TextView) settings.requireView().findViewById(R.id.email)).getText().toString());
     }
 }
