@@ -3,6 +3,7 @@
 package app.account
 
 import android.view.View
+import androidx.compose.ui.geometry.Size
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.navigation.ActionOnlyNavDirections
@@ -30,9 +31,22 @@ import com.rallaro.views.SettingsBaseAccountFragment
 import com.quamevio.viewer.JediScreen
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import com.google.firebase.encoders.DataEncoder
 import io.reactivex.rxjava3.internal.functions.Functions
 import kotlinx.coroutines.CancellableContinuationImpl
+import java.io.IOException
+import java.io.StringWriter
+import java.lang.reflect.Type
+import java.util.Optional
 import java.util.concurrent.atomic.AtomicInteger
+import okhttp3.ResponseBody
+import retrofit2.Converter
+
+/** The converter a kind-wrapped Optional converter delegates to. */
+private typealias BodyConverter = Converter<ResponseBody, *>
+/** The draw scope's context whose canvas and size the inset, scale and translate helpers change. */
+private typealias Toolkit = androidx.compose.ui.graphics.drawscope.DrawContext
 
 /**
  * One adapter serving many callback interfaces. `kind` picks the behaviour where a method
@@ -45,7 +59,8 @@ class ResultDispatcher(
 ) : Reporter<Any>,
     ViewClickHandler,
     OperationListener,
-    OnCompleteListener<Any?> {
+    OnCompleteListener<Any?>,
+    Converter<Any?, Any?> {
 
     constructor(v: ViewGroup) : this(v.overlay, 11) { }
 
@@ -55,6 +70,30 @@ class ResultDispatcher(
      */
     constructor(kind: Int) : this(if (kind == 18) null else AtomicInteger(0), kind)
 
+
+    /**
+     * `target` must be the JSON encoder that JsonDataEncoderBuilder builds. An IOException is
+     * swallowed and whatever text was written up to that point is returned.
+     */
+    fun serialize(value: Any?): String {
+        val stringWriter = StringWriter()
+        try {
+            // The encoder writes the value and flushes its writer before the StringWriter is read;
+            // a null value is the JSON literal null.
+            (target as DataEncoder).encode(value ?: return "null", stringWriter)
+        } catch (ignored: IOException) {
+        }
+        return stringWriter.toString()
+    }
+
+    override fun convert(value: Any?): Any? {
+        // A null conversion result becomes an empty Optional rather than null.
+        return Optional.ofNullable((target as BodyConverter).convert(value as ResponseBody))
+    }
+
+    fun responseType(): Type {
+        return target as Type
+    }
 
     /**
      * Only the first flag is kept, in slot 0 of the caller's array, which must have at least one
@@ -207,4 +246,50 @@ class ResultDispatcher(
         }
     }
 
+    fun getHeight(): Int {
+        return (target as ExtendedFloatingActionButton).getMeasuredHeight()
+    }
+
+    /**
+     * Shrinks the size and moves the origin. Example: size 100x50 with left=10, top=5, right=10,
+     * bottom=5 becomes 80x40, translated by (10, 5).
+     */
+    fun inset(left: Float, top: Float, right: Float, bottom: Float) {
+        val helper = target as Toolkit
+        val transform = helper.canvas
+        val width = helper.size.width - (right + left)
+        val height = helper.size.height - (bottom + top)
+        // The height bits are masked after toLong() so sign extension cannot overwrite the width
+        // in the high 32 bits.
+        val packed = (height.toRawBits().toLong() and 0xffffffffL) or (width.toRawBits().toLong() shl 32)
+        // The check reads back the packed values. A NaN also fails, because comparisons with NaN
+        // are false.
+        if (!(Float.fromBits((packed shr 32).toInt()) >= 0.0f && Float.fromBits((packed and 0xffffffffL).toInt()) >= 0.0f)) {
+            throw IllegalArgumentException("Width and height must be greater than or equal to zero")
+        }
+        helper.size = Size(Float.fromBits((packed shr 32).toInt()), Float.fromBits((packed and 0xffffffffL).toInt()))
+        transform.translate(left, top)
+    }
+
+    /**
+     * The pivot is packed with x in the high 32 bits and y in the low 32. Translating to the
+     * pivot, scaling, then translating back keeps the pivot point fixed.
+     */
+    fun scale(scaleX: Float, scaleY: Float, pivot: Long) {
+        val transform = (target as Toolkit).canvas
+        val pivotX = (pivot shr 32).toInt()
+        val pivotY = (pivot and 0xffffffffL).toInt()
+        transform.translate(Float.fromBits(pivotX), Float.fromBits(pivotY))
+        transform.scale(scaleX, scaleY)
+        transform.translate(-Float.fromBits(pivotX), -Float.fromBits(pivotY))
+    }
+
+    fun translate(tx: Float, ty: Float) = (target as Toolkit).let {
+        it.canvas.translate(tx, ty)
+    }
+
+    fun layoutParams(): ViewGroup.LayoutParams {
+        // -2 is WRAP_CONTENT for both width and height.
+        return ViewGroup.LayoutParams(-2, -2)
+    }
 }

@@ -1,5 +1,13 @@
 package app.common
 
+import android.graphics.Paint
+import android.os.Handler
+import android.os.HandlerThread
+import android.util.SparseIntArray
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
+
 import app.computerlist.ListenerRegistry
 
 import config.AppConfig
@@ -24,9 +32,46 @@ class PaintState {
     @JvmField
     var pending: Any? = null
 
+    /**
+     * rint rounds to nearest with ties to even. 0.5 gives 127.5 and then 128, and 1.0 gives 255.
+     */
+    fun setAlpha2(alpha: Float) {
+        (paint as Paint).alpha = Math.rint((255 * alpha).toDouble()).toFloat().toInt()
+    }
+
+    fun setColor2(color: Long) {
+        (paint as Paint).color = Color(color.toULong()).toArgb()
+    }
+
+    fun setStyle2(style: Int) {
+        (paint as Paint).style = when (style) {
+            1 -> Paint.Style.STROKE
+            else -> Paint.Style.FILL
+        }
+    }
+
     companion object {
         @JvmField
         var instance: PaintState? = null
+
+        @JvmField
+        var thread: HandlerThread? = null
+
+        @JvmField
+        var handler: Handler? = null
+
+        // Counts a nanosecond duration into the bucket of its rounded millisecond value.
+        @JvmStatic
+        fun incrementBucket(paint: SparseIntArray?, bucket: Long) {
+            if (paint != null) {
+                // Adding half a million rounds to the nearest millisecond, so 1,499,999 ns lands
+                // in 1 and 1,500,000 ns in 2. Negative durations are not counted.
+                val key = ((500000L + bucket) / 1000000L).toInt()
+                if (bucket >= 0L) {
+                    paint.put(key, paint.get(key) + 1)
+                }
+            }
+        }
 
         @JvmStatic
         fun resetState(keepSignedIn: Boolean?) {

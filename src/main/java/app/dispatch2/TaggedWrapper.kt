@@ -1,10 +1,17 @@
 package app.dispatch2
 
+import android.app.ActionBar
+import android.app.Activity
+import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.Process
+import android.view.MenuItem
 import android.text.TextUtils
 import android.util.Log
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.menu.MenuBuilder as MenuModel
+import com.google.android.material.navigation.NavigationBarView
 import androidx.collection.LongSparseArray
 import app.computerlist.UnavailableNavArgs
 import app.connection.ErrorEvent
@@ -265,6 +272,52 @@ class TaggedWrapper: ValueConsumer<Any>, Provider<Any>, ValueFunction<Any, Any> 
         val aum: AppUpdateManager? = (target as Provider<*>).get() as AppUpdateManager?
         return aum ?: throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
     }
+
+    fun r(i: Int) {
+        val add_ch = target as Activity
+        add_ch.actionBar?.setHomeActionContentDescription(0)
+    }
+
+    fun p(): Drawable? {
+        val ap = f()
+        val toto = intArrayOf(android.R.attr.homeAsUpIndicator)
+        // The up indicator is read from the action bar style in the themed context from f(). The
+        // TypedArray is recycled after the single read.
+        val a_attrs = ap.obtainStyledAttributes(null, toto,
+            android.R.attr.actionBarStyle, 0)
+        val result = a_attrs.getDrawable(0)
+        a_attrs.recycle()
+        return result
+    }
+
+    fun l(): Boolean {
+        val activitypeg = target as Activity
+        val ctra = activitypeg.actionBar
+        // This is true only when an action bar exists and DISPLAY_HOME_AS_UP is set.
+        return ctra != null && (ctra.displayOptions and ActionBar.DISPLAY_HOME_AS_UP) != 0
+    }
+
+    fun n(drawable: Drawable?, description: Int) {
+        val ctra = target as Activity
+        ctra.actionBar?.apply {
+            setHomeAsUpIndicator(drawable)
+            setHomeActionContentDescription(description)
+        }
+    }
+
+    fun f(): Context {
+        val po = target as Activity
+        val actionBar = po.actionBar
+        // Without an action bar the activity itself serves as the context.
+        return if (actionBar != null) actionBar.themedContext else po
+    }
+
+    fun onItemSelected(menu: MenuModel, item: MenuItem): Boolean {
+        val bottom_nav = target as NavigationBarView
+        return false
+    }
+
+    fun onModeChange(menu: MenuModel) {}
 
     fun setHotSpotType(i: Int) {
         val unulizer = target as JediScreen

@@ -31,6 +31,7 @@ import app.session3.TimedAccess
 import app.viewmodel.ViewModelFactory
 import com.rallaro.polaris.remotecontrol.ui.RemoteControlFragment
 import kotlin.reflect.KClass
+import org.json.JSONObject
 import protocol.Monitor
 
 /**
@@ -213,5 +214,20 @@ class AppEventHandler(
 
     fun setExtras(bundle: Bundle) {
         (target as ContentInfo.Builder).setExtras(bundle)
+    }
+
+    companion object {
+        @JvmStatic
+        fun buildEventJson(params: Bundle, name: String): String {
+            val json = JSONObject()
+            val jsonParams = JSONObject()
+            for (key in params.keySet()) {
+                // Values that JSON cannot encode throw JSONException, which onEvent handles.
+                jsonParams.put(key, params[key])
+            }
+            json.put("name", name)
+            json.put("parameters", jsonParams)
+            return json.toString()
+        }
     }
 }

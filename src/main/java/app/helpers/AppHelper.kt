@@ -1,13 +1,25 @@
 package app.helpers
 
 import android.text.TextUtils
+import android.util.Log
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.biometric.BiometricManager
 import app.account.AccountManager
+import io.sentry.android.core.SentryLogcatAdapter
 import account.token.SynapseToken
 import com.rallaro.polaris.biometrics.UnlockActivity
 import java.nio.charset.Charset
 import java.security.KeyStore
 import java.security.MessageDigest
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.LinkedHashMap
+import java.util.LinkedHashSet
+import java.util.TreeMap
+import java.util.concurrent.ConcurrentSkipListMap
 import javax.crypto.SecretKey
 import app.logging.LogHelper
 
@@ -18,6 +30,149 @@ import app.logging.LogHelper
 class AppHelper(
     val kind: Int
 ) {
+    
+    fun d() {
+        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
+    }
+
+    fun e(code: Int, data: Any?) {
+        val message = when (code) {
+            1 -> {
+                "RESULT_INSTALL_SUCCESS"
+            }
+            2 -> {
+                "RESULT_ALREADY_INSTALLED"
+            }
+            3 -> {
+                "RESULT_UNSUPPORTED_ART_VERSION"
+            }
+            4 -> {
+                "RESULT_NOT_WRITABLE"
+            }
+            5 -> {
+                "RESULT_DESIRED_FORMAT_UNSUPPORTED"
+            }
+            6 -> {
+                "RESULT_BASELINE_PROFILE_NOT_FOUND"
+            }
+            7 -> {
+                "RESULT_IO_EXCEPTION"
+            }
+            8 -> {
+                "RESULT_PARSE_EXCEPTION"
+            }
+            10 -> {
+                "RESULT_INSTALL_SKIP_FILE_SUCCESS"
+            }
+            11 -> {
+                "RESULT_DELETE_SKIP_FILE_SUCCESS"
+            }
+            else -> ""
+        }
+        when (code) {
+            // Codes 6 to 8 are failures and data is cast to Throwable, so it must be a Throwable
+            // or null. Other codes, including unlisted ones with an empty message, log at debug.
+            6, 7, 8 -> {
+                SentryLogcatAdapter.e("ProfileInstaller", message, data as Throwable?)
+            }
+            else -> {
+                Log.d("ProfileInstaller", message)
+            }
+        }
+    }
+
+    /**
+     * Collapses repeated blocks of frames. The first occurrence plus at most nine copies are kept:
+     * with 12 repeats of [a,b] only 10 remain, while [a,b,a,b,a,b] stays whole.
+     */
+    fun f(elements: Array<StackTraceElement>): Array<StackTraceElement> {
+        val newArray = arrayOfNulls<StackTraceElement>(elements.size)
+        var uniqueElements = 0
+
+        val indices = HashMap<StackTraceElement, Int>()
+        var repeats = 1
+        var i = 0
+        while (i < elements.size) {
+            
+            val element = elements[i]
+            val recentIndex = indices[element]
+            if (recentIndex != null) {
+                // Check whether the block since the previous occurrence repeats right here.
+                val backwardLoopLen = i - recentIndex
+                // The repeat must fit in the remaining frames; otherwise this frame is kept as a
+                // new one and the count resets.
+                val rangeEnd = i + backwardLoopLen
+                if (rangeEnd <= elements.size) {
+                    var match = true
+                    for (j in 0 until backwardLoopLen) {
+                        val prevStackElement = elements[recentIndex + j]
+                        val stackElement = elements[i + j]
+                        if (prevStackElement != stackElement) {
+                            match = false
+                            break
+                        }
+                    }
+                    
+                    if (match) {
+                        val loopLen = i - recentIndex
+                        // Keeps at most 10 occurrences of a repeating block.
+                        if (repeats < 10) {
+                            System.arraycopy(elements, i, newArray, uniqueElements, loopLen)
+                            uniqueElements += loopLen
+                            repeats++
+                        }
+                        val recency = i
+                        // Only the block's first frame gets its index moved; the other frames keep
+                        // their earlier positions.
+                        indices[element] = recency
+                        // Continue after the repeated block.
+                        i += loopLen - 1
+
+                        i++
+                        continue
+                    }
+                }
+            }
+            repeats = 1
+            newArray[uniqueElements] = elements[i]
+            uniqueElements++
+            
+            val recency = i
+            indices[element] = recency
+            i++
+        }
+        val result = arrayOfNulls<StackTraceElement>(uniqueElements)
+        System.arraycopy(newArray, 0, result, 0, uniqueElements)
+        
+        // When nothing was dropped the original array is returned, not the copy.
+        return if (uniqueElements < elements.size) {
+            result as Array<StackTraceElement>
+        } else {
+            elements
+        }
+    }
+
+
+    fun j(): Any {
+        // Any kind other than 25 to 28 yields an ArrayList.
+        return when (kind) {
+            25 -> ConcurrentSkipListMap<Any?, Any?>()
+            26 -> TreeMap<Any?, Any?>()
+            27 -> LinkedHashMap<Any?, Any?>()
+            28 -> LinkedHashSet<Any?>()
+            
+            else -> ArrayList<Any?>()
+        }
+    }
+    override fun toString(): String {
+        
+        return when (kind) {
+
+            // Only kind 11 reports itself as RectangleShape.
+            11 -> return "RectangleShape"
+            else -> super.toString()
+        }
+    }
 
     companion object {
         var instance: AppHelper? = null
@@ -109,6 +264,22 @@ class AppHelper(
             return key.subSequence(0, start).toString() +
                     "..." +
                     key.subSequence(end, key.length).toString()
+        }
+
+        
+        fun obtainViewModel(
+            owner: ViewModelStoreOwner,
+            factory: ViewModelProvider.Factory
+        ): ViewModelProvider {
+            // Owners without default extras get CreationExtras.Empty.
+            val creationExtras = if (owner is HasDefaultViewModelProviderFactory) {
+                owner.defaultViewModelCreationExtras
+            } else {
+                CreationExtras.Empty
+            }
+            
+            return ViewModelProvider(owner.viewModelStore, factory, creationExtras)
+
         }
     }
 }

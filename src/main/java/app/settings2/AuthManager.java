@@ -1,5 +1,7 @@
 package app.settings2;
 
+import android.util.Log;
+
 import app.animation.AnimationHost;
 
 import app.auth.ui.AbortAuthHandler;
@@ -27,6 +29,11 @@ import keyboard.KeyboardMode;
 
 import java.text.MessageFormat;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+
+import strings.StringUtils;
 
 /**
  * Manages the authentication state machine: parses incoming auth messages,
@@ -180,6 +187,14 @@ public final class AuthManager implements StateResolver {
         return authResult;
     }
 
+    public static void logJson(JSONObject json, String context) {
+        String message = StringUtils.newBuilder(context).append(json.toString()).toString();
+        // Level 3 is Log.DEBUG, and the message string is built even when nothing is logged.
+        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            Log.d("FirebaseCrashlytics", message, null);
+        }
+    }
+
     public static String getQueryParam(String param, String query) {
         // The match is a substring match, so "x=1&a=2&b=3" with param "a" gives "2", and "a=" at
         // the end gives "".
@@ -193,6 +208,12 @@ public final class AuthManager implements StateResolver {
             amp = query.length();
         }
         return query.substring(param.length() + start + 1, amp);
+    }
+
+    public SettingsData getCurrentSettings() {
+        // This reads client as an AtomicReference, while resolve and sendMessage cast the same
+        // field to RemoteSessionClient.
+        return (SettingsData) ((AtomicReference) this.client).get();
     }
 
     public void sendToAuthenticator(String tag, String data) {

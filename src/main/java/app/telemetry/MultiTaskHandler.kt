@@ -22,9 +22,14 @@ import com.rallaro.polaris.remotecontrol.settings.RCSettingsFragment
 import io.reactivex.rxjava3.functions.Consumer
 
 import java.lang.ref.Reference
+import java.util.Collections
+import java.util.HashMap
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
+
+/** The Firebase component provider kind 12 holds. */
+private typealias Provider = com.google.firebase.inject.Provider<*>
 
 /**
  * One class backs several unrelated callbacks. kind picks the branch in accept and toString,
@@ -88,6 +93,13 @@ class MultiTaskHandler : Consumer<Any>, ViewBinding {
                 second = ConcurrentHashMap<Any, Any>()
             }
         }
+    }
+
+    constructor(provider: Provider) {
+        kind = 12
+        // The synchronized wrapper lets the map be used from several threads.
+        second = Collections.synchronizedMap(HashMap<Any, Any>())
+        first = provider
     }
 
     constructor(bounds: WindowInsetsAnimation.Bounds) {

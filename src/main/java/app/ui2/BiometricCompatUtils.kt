@@ -15,9 +15,48 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import app.assertions.AssertionFailedError
 import com.qualtrics.digital.Qualtrics
+import android.content.res.Resources
+import android.hardware.biometrics.BiometricPrompt
+import android.security.identity.IdentityCredential
+import android.security.keystore.KeyGenParameterSpec
+import android.security.keystore.KeyProperties
+import android.util.TypedValue
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry as FontFamilyInfo
+import androidx.core.graphics.TypefaceCompatUtil
+import androidx.core.os.BundleCompat
+import androidx.core.provider.FontsContractCompat.FontInfo
+import androidx.emoji2.text.flatbuffer.MetadataList as MetadataTable
+import app.settings.MultiLambda
+import io.sentry.android.core.SentryLogcatAdapter
+import java.io.File
+import java.io.IOException
+import java.nio.Buffer
+import java.nio.ByteOrder
+import java.nio.MappedByteBuffer
+import java.security.InvalidAlgorithmParameterException
+import java.security.InvalidKeyException
+import java.security.KeyStore
+import java.security.KeyStoreException
+import java.security.NoSuchAlgorithmException
+import java.security.NoSuchProviderException
+import java.security.Signature
+import java.security.UnrecoverableKeyException
+import java.security.cert.CertificateException
+import javax.crypto.Cipher
+import javax.crypto.KeyGenerator
+import javax.crypto.Mac
+import javax.crypto.NoSuchPaddingException
+import javax.crypto.SecretKey
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext as EmptyCoroutineContext2
+import org.xmlpull.v1.XmlPullParserException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.logging.Level
 import java.util.logging.Logger
+
+private typealias CoroutineContextElement = CoroutineContext.Element
+private typealias CoroutineContextKey = CoroutineContext.Key<*>
+private typealias NavType = androidx.navigation.NavType<*>
 
 /**
  * Base for typeface creation helpers, plus assorted static utilities.
@@ -37,6 +76,61 @@ abstract class BiometricCompatUtils {
         // Only subclasses that run on API 29 and above override this; the base always throws.
         throw IllegalStateException("createFromFontInfoWithFallback must only be called on API 29+")
     }
+
+    /**
+     * Creates a typeface object from font info.
+     */
+    abstract fun createFromFontInfo(context: Context, fonts: Array<FontInfo>, flags: Int): Typeface?
+
+    open fun createFromResourcesFontFile(
+        context: Context, resources: Resources,
+        id: Int, path: String, style: Int,
+    ): Typeface? {
+        // No temp file means no typeface, so the method returns null before any copy is attempted.
+        val tempFile: File = TypefaceCompatUtil.getTempFile(context) ?: return null
+
+        try {
+            if (TypefaceCompatUtil.copyToFile(tempFile, resources, id)) {
+                return Typeface.createFromFile(tempFile.path)
+            }
+            return null
+        } catch (e: RuntimeException) {
+            return null
+        } finally {
+            // The temp file is deleted on every path, including after a successful load.
+            tempFile.delete()
+        }
+    }
+
+    /**
+     * Picks the font closest to the requested weight (bold bit) and italic bit of [style].
+     */
+    open fun findBestFont(
+        fonts: Array<FontInfo>, style: Int,
+    ): FontInfo? {
+        // Bit 1 of style selects bold (weight 700, otherwise 400); bit 2 selects italic.
+        val targetWeight = if ((style and 1) == 0) 400 else 700
+        val italic = (style and 2) != 0
+        var bestFont: FontInfo? = null
+        var bestScore = Int.MAX_VALUE
+        for (font in fonts) {
+            // Weight distance is doubled so it outweighs an italic mismatch. For target 700
+            // italic, a 700 upright font scores 1 and a 600 italic font scores 200.
+            val score = Math.abs(font.weight - targetWeight) * 2 + (if (font.isItalic == italic) 0 else 1)
+            // The strict comparison keeps the first of equally scored fonts; an empty array
+            // returns null.
+            if (bestFont == null || bestScore > score) {
+                bestFont = font
+                bestScore = score
+            }
+        }
+        return bestFont
+    }
+
+    abstract fun createFromResourcesFamily(
+        context: Context,
+        family: FontFamilyInfo, resources: Resources, style: Int,
+    ): Typeface?
 
     companion object {
         @JvmField
@@ -78,6 +172,28 @@ abstract class BiometricCompatUtils {
             // Newton step for y^3 = x: y - (y^3 - x) / (3y^2), written as y - (y - x/y^2) / 3.
             val x1 = y - (y - x / (y * y)) * 0.33333334f
             return x1 - (x1 - x / (x1 * x1)) * 0.33333334f
+        }
+
+        /**
+         * Returns an empty context if [contextElement] has [key], else the element itself.
+         */
+        fun minusKey(contextElement: CoroutineContextElement, key: CoroutineContextKey): CoroutineContext {
+            return if (contextElement.key == key) EmptyCoroutineContext2 else contextElement
+        }
+
+        fun plusContext(contextElement: CoroutineContextElement, context: CoroutineContext): CoroutineContext {
+            // Adding to an empty context yields the element itself without folding.
+            if (context === EmptyCoroutineContext2) {
+                return contextElement
+            }
+            return context.fold(contextElement, MultiLambda(4, 0.toByte())) as CoroutineContext
+        }
+
+        /**
+         * Returns [contextElement] if it has [key], else null.
+         */
+        fun getNullableElement(contextElement: CoroutineContextElement, key: CoroutineContextKey): CoroutineContextElement? {
+            return if (contextElement.key == key) contextElement else null
         }
 
         /**
@@ -291,6 +407,176 @@ abstract class BiometricCompatUtils {
         /** The name some callers use for setImportantForAccessibility. */
         @JvmStatic
         fun applyInsets(view: View, importantForAccessibility: Boolean) = setImportantForAccessibility(view, importantForAccessibility)
+
+
+        /**
+         * Reads the emoji metadata table from an OpenType font buffer.
+         */
+        @Throws(IOException::class)
+        fun readMetadata(buffer: MappedByteBuffer): MetadataTable {
+            // Works on a duplicate, so the caller's buffer keeps its position and byte order.
+            val data = buffer.duplicate()
+            // OpenType headers are big-endian.
+            data.order(ByteOrder.BIG_ENDIAN)
+            (data as Buffer).position(data.position() + 4)
+            // Unsigned 16-bit count; more than 100 tables is treated as unreadable.
+            val tableCount = data.short.toInt() and 0xffff
+            if (tableCount > 100) {
+                throw IOException("Cannot read metadata.")
+            }
+            (data as Buffer).position(data.position() + 6)
+            // -1 means no meta table was found.
+            var metaOffset = -1L
+            for (i in 0 until tableCount) {
+                val tag = data.int
+                (data as Buffer).position(data.position() + 4)
+                // Each table record is 16 bytes (tag, checksum, offset, length); the offset is
+                // unsigned, so it is read into a Long.
+                val offset = data.int.toLong() and 0xffffffffL
+                (data as Buffer).position(data.position() + 4)
+                // "meta" table tag
+                if (tag == 1835365473) {
+                    metaOffset = offset
+                    break
+                }
+            }
+            if (metaOffset != -1L) {
+                (data as Buffer).position(data.position() + (metaOffset - data.position()).toInt())
+                (data as Buffer).position(data.position() + 12)
+                // Unsigned 32-bit count of data map entries, each 12 bytes: tag, offset, length.
+                val groupCount = data.int.toLong() and 0xffffffffL
+                var i = 0
+                while (i < groupCount) {
+                    val tag = data.int
+                    val dataOffset = data.int.toLong() and 0xffffffffL
+                    // The length field is read only to advance to the next entry.
+                    data.int
+                    // "Emji" or "emji" data tag
+                    if (tag != 1164798569 && tag != 1701669481) {
+                        i++
+                        continue
+                    }
+                    (data as Buffer).position((dataOffset + metaOffset).toInt())
+                    val table = MetadataTable()
+                    // The emoji payload is little-endian, unlike the surrounding font tables.
+                    data.order(ByteOrder.LITTLE_ENDIAN)
+                    // The root offset is relative to the payload start.
+                    val rootOffset = data.position() + data.getInt(data.position())
+                    // The table finds its vtable by subtracting the signed offset stored at the root.
+                    table.__init(rootOffset, data)
+                    return table
+                }
+            }
+            // Reached when there is no meta table or no emoji entry inside it.
+            throw IOException("Cannot read metadata.")
+        }
+
+
+        fun createFakeCryptoObject(): androidx.biometric.BiometricPrompt.CryptoObject? {
+            try {
+                val keyStore = KeyStore.getInstance("AndroidKeyStore")
+                keyStore.load(null)
+                val keyGenBuilder = KeyGenParameterSpec.Builder(KEY_NAME, 3)
+                keyGenBuilder.setBlockModes(KeyProperties.BLOCK_MODE_CBC)
+                keyGenBuilder.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
+
+                val keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore")
+                keyGenerator.init(
+                    keyGenBuilder.build(),
+                )
+                keyGenerator.generateKey()
+
+                val secretKey = keyStore.getKey(KEY_NAME, null) as SecretKey
+                val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
+                cipher.init(Cipher.ENCRYPT_MODE, secretKey)
+
+                return androidx.biometric.BiometricPrompt.CryptoObject(cipher)
+            } catch (e: Exception) {
+                // Only the listed keystore and crypto failures are logged and give null; any other
+                // exception is rethrown.
+                when (e) {
+                    is NoSuchPaddingException, is NoSuchAlgorithmException, is CertificateException,
+                    is KeyStoreException, is InvalidKeyException, is InvalidAlgorithmParameterException,
+                    is UnrecoverableKeyException, is IOException, is NoSuchProviderException -> {
+                        SentryLogcatAdapter.w(TAG, "Failed to create fake crypto object.", e)
+                        return null
+                    }
+                    else -> throw e
+                }
+            }
+        }
+
+        fun checkTypeMatch(value: TypedValue, curType: NavType?, nextType: NavType?, previousType: String, nextTypeStr: String): NavType? {
+            // The first non-null type is fixed; a later different type throws, while a null
+            // current type adopts the next.
+            if (curType != null && curType != nextType) {
+                throw XmlPullParserException("Type is $previousType but found $nextTypeStr: ${value.data}")
+            }
+            return curType ?: nextType
+        }
+
+        fun toCryptoObject(binding: androidx.biometric.BiometricPrompt.CryptoObject?): BiometricPrompt.CryptoObject? {
+            // Priority is cipher, then signature, then mac, then identity credential; null if none
+            // is set.
+            if (binding == null) {
+                return null
+            }
+            val cipher = binding.cipher as Cipher?
+            if (cipher != null) {
+                return BiometricPrompt.CryptoObject(cipher)
+            }
+            val signature = binding.signature as Signature?
+            if (signature != null) {
+                return BiometricPrompt.CryptoObject(signature)
+            }
+            val mac = binding.mac as Mac?
+            if (mac != null) {
+                return BiometricPrompt.CryptoObject(mac)
+            }
+            // Identity credentials are considered only on API 30 and above.
+            if (Build.VERSION.SDK_INT >= 30) {
+                val credential = binding.identityCredential as IdentityCredential?
+                if (credential != null) {
+                    return BiometricPrompt.CryptoObject(credential)
+                }
+            }
+            return null
+        }
+
+        fun getIntOrThrow(bundle: Bundle, key: String): Int {
+            val value = bundle.getInt(key, Int.MIN_VALUE)
+            // Int.MIN_VALUE can be a real stored value, so the key counts as missing only if a
+            // second read also returns its own default.
+            if (value == Int.MIN_VALUE && bundle.getInt(key, Int.MAX_VALUE) == Int.MAX_VALUE) {
+                throw IllegalArgumentException("No valid saved state was found for the key '$key'.")
+            }
+
+            return value
+        }
+
+        fun getParcelableArrayListOrThrow(bundle: Bundle, key: String): ArrayList<Bundle> {
+            // The typed lookup is used on API 34 and above; older releases use the untyped getter.
+            val list = if (Build.VERSION.SDK_INT >= 34) {
+                BundleCompat.getParcelableArrayList(bundle, key, Bundle::class.java)
+            } else {
+                bundle.getParcelableArrayList<Bundle>(key)
+            }
+            if (list == null) {
+                throw IllegalArgumentException("No valid saved state was found for the key '$key'.")
+            }
+
+            return list
+        }
+
+        fun getBundleOrThrow(bundle: Bundle, key: String): Bundle {
+            val value = bundle.getBundle(key)
+            if (value == null) {
+                throw IllegalArgumentException("No valid saved state was found for the key '$key'.")
+            }
+
+            return value
+        }
+
 
         /** The name some callers use for setLightSystemBars. */
         @JvmStatic

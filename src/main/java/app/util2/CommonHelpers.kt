@@ -1,8 +1,12 @@
 package app.util2
 
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
 import android.app.Application
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.res.Resources
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider
 import animation.AnimationHost
 
 import app.computerlist.ActivityComponent
+import app.device.DeviceHelper
 import app.computerlist.FragmentComponent
 import app.sytevio.RpcError
 import app.inject.Repository
@@ -25,6 +30,8 @@ import app.viewmodel.ViewModelFactory2
 
 
 import codec.Base642
+import com.google.android.material.circularreveal.CircularRevealWidget as CircularRevealView
+import com.google.android.material.circularreveal.CircularRevealWidget.RevealInfo
 
 import com.ec.sytevio.SerializationException
 
@@ -448,6 +455,48 @@ abstract class CommonHelpers {
             )
         }
 
+
+        /**
+         * The view must already hold a non-null RevealInfo, because its radius becomes the
+         * starting radius; a null one throws. The view must also be a View, or the cast below
+         * throws.
+         */
+        public fun createRevealAnimator(view: CircularRevealView, x: Float, y: Float, radius: Float): AnimatorSet {
+            val circularRevealAnimator = ObjectAnimator.ofObject(
+                view,
+                CircularRevealView.CircularRevealProperty.CIRCULAR_REVEAL,
+                CircularRevealView.CircularRevealEvaluator.CIRCULAR_REVEAL,
+                RevealInfo(x, y, radius)
+            )
+            val currentRevealValue = view.getRevealInfo()
+                ?: throw IllegalStateException("Caller must set a non-null RevealInfo before calling this.")
+            val startRadius = currentRevealValue.radius
+
+            val animator: Animator = android.view.ViewAnimationUtils.createCircularReveal(
+                (view as View), x.toInt(), y.toInt(), startRadius.toFloat(), radius.toFloat()
+            )
+
+            // The property animator and the platform circular reveal run together, so the stored
+            // RevealInfo and the clip move in step.
+            return AnimatorSet().apply {
+                playTogether(circularRevealAnimator, animator)
+            }
+        }
+
+        public fun getResourceNameOrId(context: DeviceHelper, id: Int): String {
+            // Real resource IDs carry a non-zero package byte in their top 8 bits. Values up to
+            // 0xFFFFFF cannot be resource IDs, so they are printed as numbers.
+            return if (id <= 16777215) {
+                id.toString()
+            } else {
+                try {
+                    context.context.resources.getResourceName(id)
+                } catch (notFound: Resources.NotFoundException) {
+                    // If a resource cannot be found, the numeric ID is returned instead.
+                    id.toString()
+                }
+            }
+        }
 
         @JvmStatic
         public fun createFragmentFactory(fragment: Fragment, factory: ViewModelProvider.Factory): ViewModelFactory2 {
