@@ -103,6 +103,9 @@ public final class BrokerServer implements AutoCloseable {
     /** The membership ids chosen through /rest/membershipSelection. */
     public List<String> selectedMemberships() { return selected; }
 
+    /** Told each new broker session id (a token service stand-in can then accept it). */
+    public java.util.function.Consumer<String> onSession = id -> { };
+
     /** The broker session ids that were ended with operation=DELETE. */
     public List<String> loggedOut() { return loggedOut; }
 
@@ -394,6 +397,7 @@ public final class BrokerServer implements AutoCloseable {
     private RestMessages.LoginResponse newSession(JSONObject user, String trustKey) {
         String id = UUID.randomUUID().toString();
         sessions.put(id, user);
+        onSession.accept(id);
         return RestMessages.LoginResponse.newBuilder().setBrokerSessionId(id).setSecureUserTrustKey(trustKey)
                 .putMiscellaneousData("cipUserKey", String.valueOf(user.optLong("memberKey"))).build();
     }

@@ -48,7 +48,7 @@ class ProviderFactory(
                 // Every call builds a new Retrofit builder and OkHttpClient. The base URL is set
                 // per service before build.
                 val retrofit = AppComponent.createRetrofit()
-                retrofit.baseUrl("https://auth.console.example")
+                retrofit.baseUrl(System.getProperty("rallaro.auth.url", "https://auth.console.example"))
                 // Needs the providers for indexes 3 and 4 plus a TokenApi built against the auth
                 // base URL.
                 AccountManager(

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import app.broker.BrokerRestClient;
 import app.common.LoginController;
 import brokerstandin.BrokerServer;
+import devicecloud.DeviceCloudServer;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonElementKt;
 import com.rallaro.R;
 import com.rallaro.utils.CommonUtils;
 
@@ -25,7 +28,9 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,12 +53,38 @@ public class SignInTest {
         SegmentAnalytics.setSegment(null);
     }
 
+    /**
+     * The token service of the hand-over to the newer UI (the device-service stand-in). The app
+     * builds its token client when it starts, so the setting and the trust are in place first.
+     */
+    private static DeviceCloudServer tokenService;
+
+    @BeforeClass
+    public static void startTokenService() throws Exception {
+        tokenService = new DeviceCloudServer(new File(SignInTest.class.getResource("/devicecloud/devices.json").toURI())).start();
+        System.setProperty("rallaro.auth.url", tokenService.getBaseUrl());
+        System.setProperty("javax.net.ssl.trustStore", tokenService.getTrustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "devicecloud");
+    }
+
+    @AfterClass
+    public static void stopTokenService() {
+        tokenService.close();
+        for (String name : new String[] {"rallaro.auth.url", "javax.net.ssl.trustStore", "javax.net.ssl.trustStoreType", "javax.net.ssl.trustStorePassword"}) {
+            System.clearProperty(name);
+        }
+    }
+
     private BrokerServer broker;
 
     @Before
     public void startBroker() throws Exception {
         broker = new BrokerServer(new File(getClass().getResource("/broker/accounts.json").toURI()));
         broker.trustCertificate();
+        // Notifications were allowed at an earlier start, so the screen asks for no permission.
+        shadowOf((android.app.Application) androidx.test.core.app.ApplicationProvider.getApplicationContext())
+                .grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         CommonUtils.prefs.edit().putString("DEFAULT_SERVER", broker.host()).commit();
         BrokerRestClient.instance = null;
         LoginController.resetInstance();
@@ -170,6 +201,12 @@ public class SignInTest {
 
     @Test
     public void aMemberOnTheNewerUiHasTheMembershipChosenAndTheSessionHandedOver() throws Exception {
+        // The token service takes the broker session's token as the member's refresh token.
+        broker.onSession = id -> tokenService.issueRefreshToken(JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(
+                ("{'sub':'u5','name':'Pol','email':'pol@example.com','sessionId':'s5','companyId':'c5','capabilities':[],"
+                + "'planType':'paid','g2p':{'memberKey':'505','membershipKey':'15','accountKey':'a5','isBeta':false,"
+                + "'isNetNewUser':false,'plan':{'isTrial':false,'isActive':true,'pcLimit':5,'tier':'pro',"
+                + "'description':'Pro','billingFrequency':'monthly'}}}").replace('\'', '"'))), id);
         LoginActivity activity = signIn("pol@example.com", "pw5");
         // The session token goes to PolarisTokenTask (devices), which trades it at the token
         // service (the device-service stand-in must be pointed at too) and opens the newer UI.
