@@ -10,7 +10,8 @@ import javax.inject.Provider
  * from the application and retained components, with the view model's SavedStateHandle): the
  * providers of the five injected view models.
  */
-class FragmentComponent : ComponentHolder, FragmentEntryPoint, app.viewmodel.ViewModelComponent {
+class FragmentComponent : ComponentHolder, FragmentEntryPoint, app.viewmodel.ViewModelComponent,
+    reconnection.ReconnectingFragmentComponent {
     lateinit var activityComponent: ActivityComponent
 
     lateinit var lifecycleOwner: SavedStateHandle

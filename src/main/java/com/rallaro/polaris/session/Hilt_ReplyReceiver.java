@@ -4,11 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import graph.ComponentBindings;
-
 import inject.ComponentAccess;
 
-import app.AppComponent;
+import app.computerlist.AppComponent;
 import chat.ChatSession;
 
 public abstract class Hilt_ReplyReceiver extends BroadcastReceiver {
@@ -26,7 +24,7 @@ public abstract class Hilt_ReplyReceiver extends BroadcastReceiver {
         // Checked again under the lock so two concurrent first broadcasts inject only once.
         if (!injected) {
           AppComponent component = (AppComponent) ComponentAccess.componentOf(context);
-          ((ReplyReceiver) this).session = (ChatSession) ((ComponentBindings) component).chatSessionProvider.get();
+          ((ReplyReceiver) this).session = (ChatSession) component.sessionManager.get();
           injected = true;
         }
       }

@@ -18,7 +18,7 @@ import viewutil.ViewLookup
  * Hilt requires the hosting activity to be an entry point as well.
  */
 @AndroidEntryPoint
-class ReconnectingFragment : Fragment() {
+class ReconnectingFragment : Hilt_ReconnectingFragment() {
     private var binding: Dispatcher? = null
 
     override fun onCreateView(
