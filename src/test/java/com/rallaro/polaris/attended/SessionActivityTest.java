@@ -1,0 +1,155 @@
+package com.rallaro.polaris.attended;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.RemoteInput;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import com.rallaro.polaris.session.ReplyReceiver;
+import com.rallaro.polaris.session.SessionKeeperService;
+import android.os.Looper;
+import androidx.test.core.app.ApplicationProvider;
+import analytics.SegmentAnalytics;
+import app.account.AccountManager;
+import app.computerlist.AppComponent;
+import app.session3.SessionManager;
+import app.session3.SessionType;
+import com.rallaro.R;
+import com.rallaro.RallaRoApplication;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import sessionbackend.SessionBackendServer;
+
+/** The session screen as the device list opens it, against the session-backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionActivityTest {
+    private static final String CLIENT_CONNECTED = "{\"Type\":\"ClientConnected\",\"AppletType\":\"Windows\","
+            + "\"ClientInfo\":{\"CustomerName\":\"Bob\",\"OsFamily\":\"Windows\",\"IpAddress\":\"10.0.0.2\","
+            + "\"UserAgent\":\"ua\"},\"SessionId\":\"S1\",\"IsInServiceMode\":false,\"Time\":\"2026-01-01T00:00:00Z\"}";
+
+    private SessionBackendServer backend;
+    private final RallaRoApplication app = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void setUp() {
+        backend = new SessionBackendServer();
+        System.setProperty("rallaro.sessions.url", backend.url());
+        String claims = ("{'sub':'u1','name':'Ann','email':'ann@example.com','sessionId':'s1','companyId':'c1',"
+                + "'capabilities':[],'planType':'paid','exp':4102444800,'g2p':{'memberKey':'m',"
+                + "'membershipKey':'ms','accountKey':'a','isBeta':false,'isNetNewUser':false,'plan':"
+                + "{'isTrial':false,'isActive':true,'pcLimit':5,'tier':'pro','description':'Pro',"
+                + "'billingFrequency':'monthly'}}}").replace('\'', '"');
+        String jwt = "e30." + Base64.getEncoder().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".sig";
+        ((AccountManager) component().tokenProvider.get()).saveSession(jwt, "refresh-1");
+        // the connecting icons turn forever: frames only come as the clock moves
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("rallaro.sessions.url");
+        backend.close();
+        SegmentAnalytics.setSegment(null);
+    }
+
+    private AppComponent component() {
+        return (AppComponent) app.getGeneratedComponent();
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    private SessionActivity open(String sessionId) {
+        Intent intent = new Intent(app, SessionActivity.class)
+                .putExtra("key_session_type", SessionType.Unattended)
+                .putExtra("key_session_id", sessionId);
+        ActivityController<SessionActivity> controller = Robolectric.buildActivity(SessionActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static boolean shows(SessionActivity activity, int destination) {
+        return activity.navController.getCurrentDestination().getId() == destination;
+    }
+
+    private boolean received(String text) {
+        return backend.getReceived().stream().anyMatch(m -> m.contains(text));
+    }
+
+    /** Opens the session as the device list does and waits for the end user to join it. */
+    private SessionActivity connect() throws InterruptedException {
+        backend.addSession("S1");
+        SessionActivity activity = open("S1");
+        await("the join", () -> backend.isJoined("S1"));
+        backend.pushEvent("S1", CLIENT_CONNECTED);
+        await("the end-session button", () -> activity.findViewById(R.id.actionButton).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void openingTheSessionJoinsItAndShowsIt() throws InterruptedException {
+        SessionActivity activity = connect();
+        assertTrue(received("\"Type\":\"ConnectToSession\",\"Payload\":{\"SessionId\":\"S1\""));
+        assertTrue(shows(activity, R.id.unattendedConnectingFragment));
+    }
+
+    @Test
+    public void anUnavailableHostShowsWhy() throws InterruptedException {
+        SessionActivity activity = connect();
+        backend.pushEvent("S1", "{\"Type\":\"PutOnTechnicalHold\",\"TechnicalHoldReason\":\"ClientPerformingReboot\","
+                + "\"SessionId\":\"S1\"}");
+        await("the unavailable screen", () -> shows(activity, R.id.unavailableFragment));
+        TextView info = activity.findViewById(R.id.progressInfo);
+        assertEquals(activity.getString(R.string.support_session_rebooting), info.getText().toString());
+    }
+
+    @Test
+    public void theNotificationsCloseActionEndsTheSession() throws Exception {
+        SessionActivity activity = connect();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SessionKeeperService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(SessionKeeperService.class, started).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.notification_background_action_close), notification.actions[0].title.toString());
+        notification.actions[0].actionIntent.send();
+        await("the end", () -> received("\"Command\":{\"Type\":\"End\""));
+        await("the screen closing", activity::isFinishing);
+    }
+
+    @Test
+    public void aChatReplyFromTheNotificationReachesTheBackend() throws InterruptedException {
+        connect();
+        backend.pushEvent("S1", "{\"Type\":\"FeaturesEnabled\",\"Features\":[\"Chat\"],\"SessionId\":\"S1\"}");
+        Intent reply = new Intent(app, ReplyReceiver.class);
+        Bundle results = new Bundle();
+        results.putCharSequence("key_text_reply", "on my way");
+        RemoteInput.addResultsToIntent(new RemoteInput[] {new RemoteInput.Builder("key_text_reply").build()}, reply, results);
+        SessionManager session = (SessionManager) component().sessionManager.get();
+        await("chat in the session", session::isChatEnabled);
+        app.sendBroadcast(reply);
+        await("the chat", () -> received("\"Type\":\"SendChatMessage\""));
+        assertTrue(received("on my way"));
+    }
+}
