@@ -1,6 +1,7 @@
 // Stand-in for the session backend (sessions.console.example and its console websocket), which
 // can't be had. On 127.0.0.1, free ports: an HTTP service answers the host lookup
-// GET /home/getsessionhost?sessionid=<id> (Authorization "Bearer <token>") with {"Host": <url>},
+// GET /home/getsessionhost?sessionid=<id> (Authorization "Bearer <token>") with {"Host": <url>}
+// (or 401 for a token it is told to turn away),
 // and a websocket server at that url speaks the session protocol of Messages.kt: it greets with
 // ConnectionEstablished, accepts ConnectToSession for a session it knows and that takes joins (with the events the
 // session has had so far as MissedSessionEvents) or rejects it, keeps every client message, ends
@@ -37,6 +38,8 @@ class SessionBackendServer : AutoCloseable {
     val tokens: MutableList<String> = CopyOnWriteArrayList()
     @Volatile var lookups = 0
         private set
+    /** How many of the next host lookups are answered 401, as for a token the service turns away. */
+    @Volatile var lookupsToRefuse = 0
     private val started = CountDownLatch(1)
 
     private val sockets = object : WebSocketServer(InetSocketAddress(InetAddress.getLoopbackAddress(), 0)) {
@@ -111,7 +114,7 @@ class SessionBackendServer : AutoCloseable {
             .firstOrNull { it.startsWith("sessionid=") }?.substringAfter('=')
         val auth = exchange.requestHeaders.getFirst("Authorization").orEmpty()
         val (code, body) = when {
-            !auth.startsWith("Bearer ") || auth.length <= 7 -> 401 to """{"Message":"Unauthorized"}"""
+            !auth.startsWith("Bearer ") || auth.length <= 7 || refuseLookup() -> 401 to """{"Message":"Unauthorized"}"""
             id == null || !sessions.containsKey(id) -> 404 to """{"Message":"Session not found"}"""
             else -> 200 to """{"Host":"ws://127.0.0.1:${sockets.port}/consoleconnection.ashx?sessionid=$id"}"""
         }
@@ -120,6 +123,9 @@ class SessionBackendServer : AutoCloseable {
         exchange.sendResponseHeaders(code, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
+
+    @Synchronized
+    private fun refuseLookup(): Boolean = (lookupsToRefuse > 0).also { if (it) lookupsToRefuse-- }
 
     private fun onClientMessage(conn: WebSocket, message: JsonElement) {
         val type = message.jsonObject["Type"]?.jsonPrimitive?.content

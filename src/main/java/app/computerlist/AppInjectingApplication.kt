@@ -13,7 +13,8 @@ import config.AppConfig
  * in onCreate before the app's own start-up, gives the Application the objects it reads from it.
  */
 abstract class AppInjectingApplication : Application(), providers.ComponentProvider,
-    components.ComponentProvider, generated.ComponentProvider {
+    components.ComponentProvider, generated.ComponentProvider,
+    dagger.hilt.internal.GeneratedComponentManager<Any> {
 
     private val componentLock = Any()
 

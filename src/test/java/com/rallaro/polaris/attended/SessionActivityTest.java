@@ -125,6 +125,18 @@ public class SessionActivityTest {
     }
 
     @Test
+    public void aRefusedTokenShowsReconnectingWhileTheSessionIsLookedUpAgain() throws InterruptedException {
+        backend.addSession("S1");
+        backend.setLookupsToRefuse(1);
+        SessionActivity activity = open("S1");
+        await("the reconnecting screen", () -> shows(activity, R.id.reconnectingFragment));
+        await("the join", () -> backend.isJoined("S1"));
+        assertEquals(2, backend.getLookups());
+        assertEquals(activity.getString(R.string.support_reconnecting),
+                ((TextView) activity.findViewById(R.id.info)).getText().toString());
+    }
+
+    @Test
     public void theNotificationsCloseActionEndsTheSession() throws Exception {
         SessionActivity activity = connect();
         Intent started = shadowOf(app).getNextStartedService();
