@@ -13,6 +13,9 @@ public final class FlingTracker extends GestureState {
     public FlingTracker(int kind) { super(); this.kind = kind; }
 
     @Override
+    public final boolean recognize(MotionInput e) { return process(e); }
+
+    @Override
     public final boolean process(MotionInput e) {
         switch (kind) {
             case 0 -> {

@@ -32,15 +32,22 @@ public final class GestureController {
 	public final PinchTracker pinchTracker = new PinchTracker();
 	public final RotateTracker rotateTracker = new RotateTracker();
 	public final ScrollGesture scrollGesture = new ScrollGesture();
-	public final GestureBase[] recognizers = {touchHoldDragMode, stylusHoldDragMode, mouseHoverDragMode,
+	public final FlingGesture longTapMode = new FlingGesture();
+	public final FlingTracker threeFingerTapTracker = new FlingTracker(1);
+	public final GestureBase[] recognizers = {longTapMode, threeFingerTapTracker, touchHoldDragMode, stylusHoldDragMode, mouseHoverDragMode,
 		stylusHoverDragMode, mouseDragMode, stylusDragMode, touchDragMode, touchPress, stylusPress,
 		mouseSwipeTracker, stylusSwipeTracker, fingerSwipeTracker, mouseDoubleClick, stylusDoubleTap,
 		fingerDoubleTap, twoFingerTap, pinchTracker, rotateTracker, scrollGesture};
 	public GestureBase activeMode;
+	// The long-tap and three-finger-tap recognizers reach the listener as host, through their own owners.
+	public final KeyboardMode host;
 
 	public GestureController(DisplayMetrics metrics, KeyboardMode listener) {
 		this.metrics = metrics;
 		this.listener = listener;
+		this.host = listener;
+		longTapMode.controller = new ListHost(this);
+		threeFingerTapTracker.owner = new PanelHost(this);
 		input.metrics = metrics;
 		touchHoldDragMode.owner = stylusHoldDragMode.owner = owner;
 		mouseHoverDragMode.owner = stylusHoverDragMode.owner = owner;
@@ -62,6 +69,14 @@ public final class GestureController {
 					other.reset();
 			}
 		}
+	}
+
+	public static void setCurrentGestureTracker(GestureController controller, GestureBase tracker) {
+		setActiveMode(controller, tracker);
+	}
+
+	public final void notifyListeners() {
+		onGestureRecognized();
 	}
 
 	public final boolean onMotionEvent(MotionEvent event) {
@@ -117,7 +132,11 @@ public final class GestureController {
 	 */
 	public final void onGestureRecognized() {
 		for (GestureBase g : recognizers) {
-			if (g instanceof TapGesture && g.state == 2) {
+			if (g == longTapMode && (g.state == 3 || g.state == 4)) {
+				longTapMode.resume();
+			} else if (g == threeFingerTapTracker && g.state == 7) {
+				threeFingerTapTracker.tapComplete();
+			} else if (g instanceof TapGesture && g.state == 2) {
 				((TapGesture) g).confirm();
 			} else if (g instanceof DragGesture && g.state == 2) {
 				((DragGesture) g).confirm();

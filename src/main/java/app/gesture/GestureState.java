@@ -22,6 +22,15 @@ public abstract class GestureState extends GestureBase {
 
 	public abstract void onTimeout();
 
+	// The name the three-finger-tap tracker gives its recognize step.
+	public boolean process(MotionInput motion) {
+		return recognize(motion);
+	}
+
+	public void cancel() {
+		reset();
+	}
+
 	@Override
 	public void reset() {
 		timeoutHandler.removeMessages(0);

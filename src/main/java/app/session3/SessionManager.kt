@@ -256,6 +256,9 @@ class SessionManager(
         }
     }
 
+    /** The name delayedCloseCoroutine gives retrySession. */
+    suspend fun resumeSession() = retrySession()
+
     /**
      * Looks up the session host again, keeping the current session id.
      */

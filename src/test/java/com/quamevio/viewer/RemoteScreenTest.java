@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.quamevio.client.GoToUserInterface;
 import com.rallaro.controllers.InSessionController;
@@ -25,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import remotehost.RemoteHost;
 import analytics.SegmentAnalytics;
@@ -194,5 +198,32 @@ public class RemoteScreenTest {
 		keys.onKeyDown(KeyEvent.KEYCODE_FORWARD_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FORWARD_DEL));
 		assertArrayEquals(new byte[]{6, 2, 0, 17, 0x14, 2, 0, 18, 0x10}, received(9));
 		assertEquals(0, keys.modifierMask());
+	}
+
+	/** A finger held still for more than 500 ms, then lifted and left up for 300 ms, is a long tap. */
+	@Test
+	public void longTapSendsAPointerReleaseAtTheCursor() throws Exception {
+		long t = android.os.SystemClock.uptimeMillis() + 1000;
+		screen.surfaceView.dispatchTouchEvent(finger(t, t, MotionEvent.ACTION_DOWN));
+		screen.surfaceView.dispatchTouchEvent(finger(t, t + 700, MotionEvent.ACTION_UP));
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		FutureTask<byte[]> read = new FutureTask<>(() -> received(8));
+		new Thread(read).start();
+		KeyMapper keys = screen.keyMapper;
+		OpenGLRenderer renderer = screen.renderer;
+		int x = (int) ((keys.cursorX - renderer.getTranslateX()) / renderer.getScaleFactor());
+		int y = (int) ((keys.cursorY - renderer.getTranslateY()) / renderer.getScaleFactor());
+		assertArrayEquals(new byte[]{3, (byte) (x >> 8), (byte) x, (byte) (y >> 8), (byte) y, 0, 0, 0}, read.get(5, TimeUnit.SECONDS));
+	}
+
+	static MotionEvent finger(long downTime, long time, int action) {
+		MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+		properties.id = 0;
+		properties.toolType = MotionEvent.TOOL_TYPE_FINGER;
+		MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+		coords.x = 40;
+		coords.y = 50;
+		return MotionEvent.obtain(downTime, time, action, 1, new MotionEvent.PointerProperties[]{properties},
+				new MotionEvent.PointerCoords[]{coords}, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 }
