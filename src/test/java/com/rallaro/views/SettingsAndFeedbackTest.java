@@ -1,6 +1,3 @@
-// Waits here (move to src/test/java) until the older app compiles: RallaRoApplication, CommonUtils,
-// LoginController, BrokerRestClient (signin), FragmentUrlWatcher (settings) and DontKeepActivity.
-// Needs the older app's activities declared with an action-bar theme in the manifest.
 package com.rallaro.views;
 
 import static org.junit.Assert.assertEquals;
@@ -26,6 +23,7 @@ import config.AppConfig;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import session.ConnectionManager;
 import state.BiometricHelper;
+import analytics.SegmentAnalytics;
 
 /**
  * The older app's Settings section (account, About, legal notices), the feedback survey it opens,
@@ -42,6 +41,11 @@ import state.BiometricHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndFeedbackTest {
+    /** The Application sets the Segment instance once per process; each test starts a new one. */
+    @After
+    public void releaseSegment() {
+        SegmentAnalytics.setSegment(null);
+    }
 
     @Before
     public void signedIn() {
@@ -129,6 +133,9 @@ public class SettingsAndFeedbackTest {
     @Test
     public void browserEntryStartsSignInOnlyOnce() {
         TaggedDispatcher.getInstance().reset();
+        // The root alert counts as answered: the build host has an su binary on its PATH, and the
+        // alert would open over sign-in.
+        com.rallaro.RallaRoApplication.instance.foregroundWatcher.lastCheckTime = System.currentTimeMillis();
         BrowserConnectActivity first = Robolectric.buildActivity(BrowserConnectActivity.class).setup().get();
         assertEquals("com.rallaro.views.LoginActivity",
                 shadowOf(first).getNextStartedActivity().getComponent().getClassName());
