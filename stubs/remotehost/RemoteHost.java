@@ -238,29 +238,10 @@ public final class RemoteHost implements Closeable {
 		}
 		out.writeBytes("JEDI response=0&jedi=100&session=" + sessionId + "&\r\n\r\n");
 		out.flush();
-		// The client reads the answer through a reader that may take more than the answer's
-		// bytes, so the host speaks only after the client's first frame, or half a second.
 		BufferedInputStream in = new BufferedInputStream(socket.getInputStream());
-		long until = System.currentTimeMillis() + 500;
-		while (in.available() == 0 && System.currentTimeMillis() < until) {
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
 		int cookie = Integer.parseInt(pipe[3]);
 		if ("rejoin".equals(q.get("request"))) {
-			previous.attach(socket, in);
-			// sync: the client sends again what the host has not acknowledged, and so does the host
-			RetransmitCommModule retransmit = previous.retransmit;
-			synchronized (retransmit.outWindow.stateLock) {
-				retransmit.outWindow.currentIndex = 0;
-			}
-			byte[] sync = new byte[6];
-			sync[0] = (byte) 0xFF;
-			codec.Base642.writeInt(2, cookie, sync);
-			previous.writePacket(new Packet(sync, 0, 6), null);
+			previous.rejoin(socket, in, cookie);
 			return;
 		}
 		int packetSize = Integer.parseInt(q.get("packetsize")) - 4;
@@ -307,6 +288,26 @@ public final class RemoteHost implements Closeable {
 			this.in = new DataInputStream(in);
 			out = new DataOutputStream(socket.getOutputStream());
 			notifyAll();
+		}
+
+		/**
+		 * Takes over the socket of a rejoin and syncs: the client sends again what the host has not
+		 * acknowledged, and so does the host, which also sends its acknowledgement again. The sync
+		 * is the first frame on the new socket (the writer waits on this lock), so no packet that
+		 * the client's full window would have to hold goes ahead of it.
+		 */
+		synchronized void rejoin(Socket socket, InputStream in, int cookie) throws IOException {
+			synchronized (retransmit.outWindow.stateLock) {
+				retransmit.outWindow.currentIndex = 0;
+			}
+			synchronized (retransmit.inWindow.stateLock) {
+				retransmit.inWindow.delivered = true;
+			}
+			attach(socket, in);
+			byte[] sync = new byte[6];
+			sync[0] = (byte) 0xFF;
+			codec.Base642.writeInt(2, cookie, sync);
+			frame(77, 0, sync, 0, 6);
 		}
 
 		/** After the socket failed: waits up to 30 s for a rejoin to bring another. */

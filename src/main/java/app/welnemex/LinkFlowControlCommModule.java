@@ -104,6 +104,14 @@ public final class LinkFlowControlCommModule extends CommModule {
          this.socket.setTcpNoDelay(true);
          this.inputStream = new DataInputStream(new BufferedInputStream(this.socket.getInputStream()));
          this.reader = new BufferedReader(new InputStreamReader(this.inputStream));
+         // The answer is read from the frame stream itself, byte by byte: a buffering reader would
+         // also take the frames that follow it (the peer's sync), and they would be lost.
+         this.reader = new BufferedReader(this.reader, 1) {
+            @Override
+            public String readLine() throws IOException {
+               return inputStream.readLine();
+            }
+         };
          Logger2.log(5, "creating _in with new DataInputStream( new BufferedInputStream( _socket.getInputStream() ) );");
          this.outputStream = new DataOutputStream(new BufferedOutputStream(this.socket.getOutputStream()));
          this.session = new CommSession(this.socket, this.inputStream, this.outputStream);

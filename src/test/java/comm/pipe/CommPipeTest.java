@@ -171,6 +171,30 @@ public class CommPipeTest {
 		}
 	}
 
+	@Test(timeout = 60000)
+	public void pipeRejoinsAfterTheLinkDrops() throws Exception {
+		host.expectPipe("channel_generic3", "AES/CTR/NoPadding", "secret-token", "Messenger", 0);
+		CommPipe pipe = open("AES/CTR/NoPadding", "channel_generic3", SESSION);
+		pipe.commModule.join();
+		CommPipe hostEnd = host.acceptPipe(10000);
+		pipe.outputChannel.write("before".getBytes());
+		assertEquals("before", new String(readFully(hostEnd.inputStream, 6)));
+
+		host.dropLinks();
+		byte[] up = new byte[20000];
+		byte[] down = new byte[20000];
+		new Random(3).nextBytes(up);
+		new Random(4).nextBytes(down);
+		Thread upload = writer(pipe.outputChannel, up);
+		Thread download = writer(hostEnd.outputChannel, down);
+		assertArrayEquals(up, readFully(hostEnd.inputStream, up.length));
+		assertArrayEquals(down, readFully(pipe.inputStream, down.length));
+		upload.join();
+		download.join();
+		pipe.commModule.close();
+		hostEnd.commModule.close();
+	}
+
 	/** One packet through EncryptCommModule over the loopback module, with a byte changed on the way. */
 	static void assertTamperedPacketRefused(String cipher) throws Exception {
 		LoopbackCommModule wire = new LoopbackCommModule(null);
