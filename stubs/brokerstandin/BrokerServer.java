@@ -9,6 +9,8 @@
 // broker's error codes (the strings BrokerRestClient$BadResponseException maps). Codes the broker
 // "sends" by text message or e-mail land in outbox(). The DEFAULT_SERVER preference set to
 // host() points the app at it; trustCertificate() makes this JVM trust its certificate.
+// /rest/connect hands out the proxy ports, sessionId and sessionKey a host entry names (the session
+// the remote computer holds), else a new session.
 package brokerstandin;
 
 import com.citrix.g2p.interfaces.rest.protobuf.RestMessages;
@@ -263,10 +265,10 @@ public final class BrokerServer implements AutoCloseable {
                 if (status != 7 && status != 11) throw new Failure("MachineOffline", "host is not online");
                 return RestMessages.MachineConnectResponse.newBuilder()
                         .setProxyHost(h.optString("proxyHost", "127.0.0.1")).setProxyPort(h.optString("proxyPort"))
-                        .setClientId(random.nextInt(Integer.MAX_VALUE)).setSessionId(random.nextInt(Integer.MAX_VALUE))
+                        .setClientId(random.nextInt(Integer.MAX_VALUE)).setSessionId(h.optInt("sessionId", random.nextInt(Integer.MAX_VALUE)))
                         .setEncryptionType(h.optInt("encryptionType")).setFlags(h.optLong("flags"))
                         .setFlowCtlTokens(h.optInt("flowCtlTokens", 3)).setFlowCtlPacketSize(h.optInt("flowCtlPacketSize", 30))
-                        .setGuestToken(UUID.randomUUID().toString()).setSEK(UUID.randomUUID().toString())
+                        .setGuestToken(UUID.randomUUID().toString()).setSEK(h.optString("sessionKey", UUID.randomUUID().toString()))
                         .setHostBuildNumber(h.optInt("build")).build();
             }
             default:

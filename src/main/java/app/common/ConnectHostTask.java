@@ -56,7 +56,7 @@ public final class ConnectHostTask
                 BrokerRestSessionParameters session_params;
                 RestMessages.MachineConnectResponse response;
                 try {
-                    response  = BrokerRestClient.getInstance().connectMachine((Long)AppConfig.getConfig().memberId, (String)AppConfig.getConfig().sessionId);
+                    response  = BrokerRestClient.getInstance().connectMachine((Long)AppConfig.getConfig().hostId, (String)AppConfig.getConfig().sessionId);
                 }catch(BrokerRestClient$BadResponseException e2){
                     // This path records lastError and returns null but leaves the host timer
                     // running. Only the exact message "Invalid broker session Id" marks the

@@ -70,8 +70,12 @@ public class MyComputersTest {
 
     /** Starts the stand-in, signs in and keeps the given memberships, as the sign-in flow does. */
     public static BrokerServer signIn(long... membershipKeys) throws Exception {
+        return signIn(ACCOUNTS, membershipKeys);
+    }
+
+    static BrokerServer signIn(String accounts, long... membershipKeys) throws Exception {
         File file = File.createTempFile("accounts", ".json");
-        Files.write(file.toPath(), ACCOUNTS.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), accounts.getBytes(StandardCharsets.UTF_8));
         BrokerServer server = new BrokerServer(file);
         server.trustCertificate();
         CommonUtils.prefs.edit().putString("DEFAULT_SERVER", server.host()).commit();
