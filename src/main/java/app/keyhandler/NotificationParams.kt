@@ -4,18 +4,33 @@ import android.content.res.Resources
 import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
+import app.session3.IdleState
+import app.session3.RemoteControlState
+import com.rallaro.polaris.remotecontrol.settings.RCSettingsFragment
+import io.reactivex.rxjava3.functions.BiFunction
 import io.sentry.android.core.SentryLogcatAdapter
 import java.util.Arrays
 import java.util.MissingFormatArgumentException
 import org.json.JSONArray
 import org.json.JSONException
+import settings.preferences.BlankScreenPending
+import settings.preferences.BlankScreenState
 
 /**
  * Works on a copy of the incoming bundle, so later changes to the caller's bundle are not seen
  * here.
  */
-internal class NotificationParams(data: Bundle) {
+internal class NotificationParams(data: Bundle) : BiFunction<RemoteControlState, BlankScreenState, Boolean> {
     private val target: Bundle = Bundle(data)
+
+    /**
+     * Kind 12, for RCSettingsFragment's screen-blanking switch: apply tells whether the switch can
+     * be used (remote control runs and no blanking answer is awaited). It reads no bundle.
+     */
+    constructor(fragment: RCSettingsFragment, kind: Int) : this(Bundle())
+
+    override fun apply(remoteControlState: RemoteControlState, blankScreenState: BlankScreenState): Boolean =
+        remoteControlState is IdleState && blankScreenState !is BlankScreenPending
 
     fun getBoolean(str: String): Boolean {
         val string = getString(str)

@@ -17,6 +17,7 @@ import com.mivilin.mediaclientlibjava.MediaSession
 import com.mivilin.mediaclientlibjava.SessionFeatures
 import com.mivilin.mediaclientlibjava.SessionVideoConstraint
 import com.google.flatbuffers.FlatBufferBuilder
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import app.endpoint.MessageContainer
@@ -61,6 +62,8 @@ class MediaSessionController(val context: Context) : IEndpointMessageListener,
 
     val remoteControlStates = BehaviorSubject.create<Any>()
     val remoteControlStatesCopy: BehaviorSubject<Any> = remoteControlStates
+    /** The remote-control states as the settings screen reads them (IdleState while control runs). */
+    val remoteControlState: Observable<RemoteControlState> = remoteControlStates.ofType(RemoteControlState::class.java)
 
     private val remoteAccessStates = BehaviorSubject.create<Any>()
     val remoteAccessStatesCopy: BehaviorSubject<Any> = remoteAccessStates

@@ -2,7 +2,7 @@ package settings.preferences
 
 import com.rallaro.polaris.remotecontrol.settings.RCSettingsFragment
 import com.rallaro.polaris.remotecontrol.settings.SwitchWithProgressPreference
-import functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * kind fixes the cast of t: 0 and 2 expect Boolean, 1 expects BlankScreenState, and others expect
@@ -11,8 +11,8 @@ import functions.Consumer
 class BlankScreenStateConsumer(val fragment: RCSettingsFragment,
                                val preference: SwitchWithProgressPreference,
                                val kind: Int
-) : Consumer<Any?> {
-    override fun accept(t: Any?) {
+) : Consumer<Any> {
+    override fun accept(t: Any) {
         when(kind) {
             // Updates are posted to the UI thread. While the fragment has no activity, the value
             // is dropped.

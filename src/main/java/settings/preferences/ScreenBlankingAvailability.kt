@@ -2,7 +2,7 @@ package settings.preferences
 
 import app.session3.IdleState
 import app.session3.RemoteControlState
-import functions.BiFunction
+import io.reactivex.rxjava3.functions.BiFunction
 
 /**
  * True only while remote control is idle and admin mode is enabled.

@@ -3,7 +3,7 @@ package settings.preferences
 import app.keyhandler.NotificationParams
 import app.telemetry.MultiTaskHandler
 import com.rallaro.polaris.remotecontrol.settings.RCSettingsFragment
-import reactive.Flowables
+import io.reactivex.rxjava3.core.Observable as Flowables
 
 class SettingsStateCollector(val fragment: RCSettingsFragment) {
     /**

@@ -17,6 +17,7 @@ import app.settings.SettingsDataStore
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import javax.inject.Inject
 import settings.preferences.SettingsPreferenceListener
+import settings.preferences.*
 import protocol.Monitor
 import app.session3.SessionFeature
 import app.session3.SessionManager
@@ -36,7 +37,7 @@ class RCSettingsFragment : Hilt_RCSettingsFragment() {
     /**
      * Disposed in onDestroyView, so anything added to it ends with the view.
      */
-    private val disposable = CompositeDisposable()
+    internal val disposable = CompositeDisposable()
 
     private var monitorsPreference: ListPreference? = null
     private var monitors: ArrayList<Monitor> = ArrayList()
@@ -45,9 +46,9 @@ class RCSettingsFragment : Hilt_RCSettingsFragment() {
      */
     private var selectedMonitor: Int = 0
 
-    private var rebootPreference: Preference? = null
-    private var screenBlankingPreference: SwitchWithProgressPreference? = null
-    private var adminModePreference: SwitchWithProgressPreference? = null
+    internal var rebootPreference: Preference? = null
+    internal var screenBlankingPreference: SwitchWithProgressPreference? = null
+    internal var adminModePreference: SwitchWithProgressPreference? = null
     var progressDialog: AppCompatDialog? = null
 
     /**
@@ -152,6 +153,8 @@ class RCSettingsFragment : Hilt_RCSettingsFragment() {
                 true
             }
         }
+        // The switches and the reboot row follow the session's states from here on.
+        SettingsStateCollector(this).collect()
     }
 
     /** Takes the host's monitor list and the selected monitor id, and shows them if created. */
@@ -162,6 +165,25 @@ class RCSettingsFragment : Hilt_RCSettingsFragment() {
     }
 
     // region UI setup
+
+    /** The host's screen-blanking state on its switch: progress while an answer is awaited. */
+    internal fun updateBlankingPreference(state: BlankScreenState, preference: SwitchWithProgressPreference) {
+        when (state) {
+            BlankScreenPending, BlankScreenAction -> preference.showProgress()
+            is ScreenBlankingSuccess -> preference.isChecked = state.blanked
+            ScreenBlankingFailure -> preference.isChecked = false
+        }
+    }
+
+    /** The host's admin mode on its switch: on once the device runs in service mode. */
+    internal fun updateAdminModePreference(state: AdminModeState, preference: SwitchWithProgressPreference) {
+        when (state) {
+            is AdminModeEnabled -> preference.isChecked = false
+            AdminModeDisabled -> preference.isChecked = true
+            // The elevation waits on the end user's credentials.
+            is AdminCredentialsNeeded -> preference.showProgress()
+        }
+    }
 
     private fun dismissDialog() {
         // Cleared so a later onViewCreated does not show the same dialog again.

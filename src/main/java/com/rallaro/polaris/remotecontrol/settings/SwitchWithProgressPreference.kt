@@ -30,7 +30,10 @@ class SwitchWithProgressPreference @JvmOverloads constructor(context: Context, a
     override fun setChecked(checked: Boolean) {
         progressView?.visibility = View.INVISIBLE
         switchView?.visibility = View.VISIBLE
+        // Detached meanwhile, so a value set here is not taken for a flip and sent again.
+        switchView?.setOnCheckedChangeListener(null)
         switchView?.isChecked = checked
+        switchView?.setOnCheckedChangeListener(CheckedChangeListener(this, 1))
         super.setChecked(checked)
     }
 

@@ -1,0 +1,105 @@
+package com.rallaro.polaris.remotecontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import analytics.SegmentAnalytics;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import androidx.appcompat.widget.SwitchCompat;
+import app.account.AccountManager;
+import app.computerlist.AppComponent;
+import app.session3.SessionType;
+import com.rallaro.R;
+import com.rallaro.RallaRoApplication;
+import com.rallaro.polaris.attended.SessionActivity;
+import com.rallaro.polaris.remotecontrol.settings.RCSettingsFragment;
+import com.rallaro.polaris.remotecontrol.settings.SwitchWithProgressPreference;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import sessionbackend.SessionBackendServer;
+
+/** The remote-control settings' screen-blanking switch follows the state the session backend reports. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenBlankingStateTest {
+    private final SessionBackendServer backend = new SessionBackendServer();
+
+    @After
+    public void tearDown() {
+        System.clearProperty("rallaro.sessions.url");
+        backend.close();
+        SegmentAnalytics.setSegment(null);
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    private long blankScreenCommands() {
+        return backend.getReceived().stream().filter(m -> m.contains("\"SetBlankScreen\"")).count();
+    }
+
+    @Test
+    public void theBackendsBlankScreenStateEndsTheProgressAndSetsTheSwitch() throws InterruptedException {
+        RallaRoApplication app = RallaRoApplication.instance;
+        System.setProperty("rallaro.sessions.url", backend.url());
+        String claims = ("{'sub':'u1','name':'Ann','email':'ann@example.com','sessionId':'s1','companyId':'c1',"
+                + "'capabilities':['screen-blanking'],'planType':'paid','exp':4102444800,'g2p':{'memberKey':'m',"
+                + "'membershipKey':'ms','accountKey':'a','isBeta':false,'isNetNewUser':false,'plan':"
+                + "{'isTrial':false,'isActive':true,'pcLimit':5,'tier':'pro','description':'Pro',"
+                + "'billingFrequency':'monthly'}}}").replace('\'', '"');
+        String jwt = "e30." + Base64.getEncoder().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".sig";
+        ((AccountManager) ((AppComponent) app.getGeneratedComponent()).tokenProvider.get()).saveSession(jwt, "refresh-1");
+        ShadowChoreographer.setPaused(true);
+        backend.addSession("S1");
+        SessionActivity activity = Robolectric.buildActivity(SessionActivity.class, new Intent(app, SessionActivity.class)
+                .putExtra("key_session_type", SessionType.Unattended)
+                .putExtra("key_session_id", "S1")).setup().get();
+        await("the join", () -> backend.isJoined("S1"));
+        backend.pushEvent("S1", "{\"Type\":\"FeaturesEnabled\",\"Features\":[\"RemoteControl\",\"ScreenBlanking\"],\"SessionId\":\"S1\"}");
+        backend.pushEvent("S1", "{\"Type\":\"ClientConnected\",\"AppletType\":\"Windows\",\"ClientInfo\":{\"CustomerName\":\"Bob\","
+                + "\"OsFamily\":\"Windows\",\"IpAddress\":\"10.0.0.2\",\"UserAgent\":\"ua\"},\"SessionId\":\"S1\","
+                + "\"IsInServiceMode\":false,\"Time\":\"2026-01-01T00:00:00Z\"}");
+        await("the end-session button", () -> activity.findViewById(R.id.actionButton).getVisibility() == View.VISIBLE);
+
+        // the settings panel, as the remote-control screen opens it
+        RCSettingsFragment settings = RCSettingsFragment.Companion.newInstance(new ArrayList<>(), 0);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, settings, "RCSettingsFragment").commitNow();
+        SwitchWithProgressPreference blanking = settings.findPreference(app.getString(R.string.KEY_PREF_SCREEN_BLANKING));
+        await("the switch row", () -> settings.getListView().findViewById(R.id.switchView) != null);
+        SwitchCompat switchView = settings.getListView().findViewById(R.id.switchView);
+        View progress = settings.getListView().findViewById(R.id.progress);
+        long before = blankScreenCommands();
+
+        switchView.performClick();
+        await("the command", () -> blankScreenCommands() == before + 1);
+        await("the progress", () -> progress.getVisibility() == View.VISIBLE);
+
+        // the host reports its screen as not blanked
+        backend.pushEvent("S1", "{\"Type\":\"CustomerEvent\",\"Event\":{\"Type\":\"ScreenBlankingSucceeded\",\"Blanked\":false},"
+                + "\"SessionId\":\"S1\"}");
+        await("the switch", () -> progress.getVisibility() == View.INVISIBLE);
+        assertFalse(blanking.isChecked());
+        assertFalse(switchView.isChecked());
+        assertEquals(View.VISIBLE, switchView.getVisibility());
+        assertEquals(before + 1, blankScreenCommands());
+    }
+}
