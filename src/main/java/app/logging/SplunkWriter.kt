@@ -160,6 +160,8 @@ class SplunkWriter(private val session: SessionManager) : a_2() {
                             "message: ${response.message}"
                 )
             }
+            // The body is not read; closing the response frees its connection.
+            response.close()
         } catch (e: IOException) {
             SentryLogcatAdapter.e("SplunkWriter", "Cannot send events: $e")
             success = false

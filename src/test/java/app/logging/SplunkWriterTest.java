@@ -11,7 +11,6 @@ import coroutines.Launcher;
 import logging.LogJobsKt;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,16 +22,15 @@ public class SplunkWriterTest {
     /** The Application sets the Segment instance once per process; each test starts a new one. */
     @After
     public void releaseSegment() {
+        // What the app started ends with its test: the log writers' jobs and worker (as at its
+        // finalization) and the Segment instance's threads.
+        com.rallaro.RallaRoApplication.instance.finalize();
+        SegmentAnalytics.getSegment().shutdown();
         SegmentAnalytics.setSegment(null);
     }
 
     private LogEndpointServer endpoint;
     private SplunkWriter writer;
-
-    @BeforeClass
-    public static void key() {
-        System.setProperty("rallaro.secrets.com.goto.resolve.expert", "local-key");
-    }
 
     @Before
     public void start() throws Exception {
@@ -56,15 +54,16 @@ public class SplunkWriterTest {
         Launcher.launch(writer.scope, null, null, LogJobsKt.SplunkJob(writer, null), 3);
         for (int i = 0; i < 500 && FlowGlobals.buffer.getSubscriptionCount().getValue() <= subscribers; i++) Thread.sleep(10);
 
+        // The app's own start events (the LAUNCH milestone) may go in an earlier batch.
+        String login = "\"category\": \"Login\", \"message\": \"signed in\"";
         LogHelper.info("Login", "signed in");
-        for (int i = 0; i < 500 && endpoint.batches().isEmpty(); i++) {
+        for (int i = 0; i < 500 && !endpoint.batches().toString().contains(login); i++) {
             writer.flushEvents(true);
             Thread.sleep(10);
         }
         writer.l();
 
-        assertEquals(1, endpoint.batches().size());
-        assertTrue(endpoint.batches().get(0), endpoint.batches().get(0).contains("\"category\": \"Login\", \"message\": \"signed in\""));
+        assertTrue(endpoint.batches().toString(), endpoint.batches().toString().contains(login));
     }
 
     @Test
