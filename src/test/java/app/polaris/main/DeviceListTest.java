@@ -49,10 +49,6 @@ public class DeviceListTest {
     /** The Application sets the Segment instance once per process; each test starts a new one. */
     @After
     public void releaseSegment() {
-        // What the app started ends with its test: the log writers' jobs and worker (as at its
-        // finalization) and the Segment instance's threads.
-        com.rallaro.RallaRoApplication.instance.finalize();
-        SegmentAnalytics.getSegment().shutdown();
         SegmentAnalytics.setSegment(null);
     }
 

@@ -45,10 +45,6 @@ public class WakeOnLanTest {
     /** The Application sets the Segment instance once per process; each test starts a new one. */
     @After
     public void releaseSegment() {
-        // What the app started ends with its test: the log writers' jobs and worker (as at its
-        // finalization) and the Segment instance's threads.
-        com.rallaro.RallaRoApplication.instance.finalize();
-        SegmentAnalytics.getSegment().shutdown();
         SegmentAnalytics.setSegment(null);
     }
 
