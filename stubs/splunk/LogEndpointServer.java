@@ -2,7 +2,7 @@
 // (https://dumpster.<host>/api/sendEventsV2): a small HTTP server on 127.0.0.1 at a free port. It
 // keeps each JSON batch posted to /api/sendEventsV2 with the authorization "API-KEY <its key>",
 // answers 200, and answers 503 while it is told to be unavailable. The setting rallaro.logs.url
-// points the writer at url(), and rallaro.secrets.com.goto.resolve.expert gives the writer the key.
+// points the writer at url(), and rallaro.secrets.<the name SplunkWriter asks Secrets for> gives the writer the key.
 package splunk;
 
 import com.sun.net.httpserver.HttpExchange;
