@@ -4,7 +4,7 @@
 // and a websocket server at that url speaks the session protocol of Messages.kt: it greets with
 // ConnectionEstablished, accepts ConnectToSession for a session it knows and that takes joins (with the events the
 // session has had so far as MissedSessionEvents) or rejects it, keeps every client message, ends
-// the session on EndSession/Close, and pushes the session events it is given. The setting
+// the session on EndSession/Close, and pushes the session events and media messages it is given. The setting
 // rallaro.sessions.url points the app at url().
 package sessionbackend
 
@@ -90,6 +90,12 @@ class SessionBackendServer : AutoCloseable {
     fun pushEvent(sessionId: String, event: String) {
         sessions.getValue(sessionId).add(event)
         joined[sessionId]?.send("""{"Type":"SessionEvent","Payload":{"TheEvent":$event}}""")
+    }
+
+    /** The media server sends [content] (a media signalling message) to the client joined to [sessionId]. */
+    fun pushMediaMessage(sessionId: String, content: String) {
+        val quoted = kotlinx.serialization.json.JsonPrimitive(content).toString()
+        joined[sessionId]?.send("""{"Type":"MediaMessage","Payload":{"SessionId":"$sessionId","MediaSessionId":"m-$sessionId","Content":$quoted}}""")
     }
 
     /** Sends a heartbeat on every open socket. */

@@ -1,9 +1,11 @@
 package app.keyboard
 
 import android.view.KeyEvent
+import android.view.View
 import app.session3.SessionManager
 import com.rallaro.polaris.remotecontrol.ui.RemoteControlFragment
 import com.rallaro.polaris.session.protocol.AppletType
+import com.mivilin.mediaclientlibjava.IVideoFrameSink
 import events.KeyStateEvent
 import protocol.FullRefresh
 import protocol.InputMessage
@@ -41,8 +43,11 @@ class RemoteControlInputController(val session: SessionManager) {
     val connectionState: Any?
         get() = session.sessionKeeper.remoteControlStates.value
 
+    /** The screen also takes the media session's video frames while its view exists. */
     fun attachFragment(fragment: RemoteControlFragment?) {
         this.fragment = fragment
+        session.sessionKeeper.remoteControlFragment = fragment
+        session.sessionKeeper.onVideoFrameSinkChange(fragment?.let { IVideoFrameSink(it::onFrame) })
     }
 
     fun buildModifierFlags(): Int = modifierFlags
@@ -114,12 +119,14 @@ class RemoteControlInputController(val session: SessionManager) {
     }
 
     /**
-     * The device's back key: an Android host gets it as its own back key (the host code Escape
-     * shares); on any other host the key is not used here.
+     * The device's back key (and the toolbar's leave button, which goes through it): an open
+     * settings panel closes; otherwise the key is not used here and the session screen asks
+     * whether to end the session.
      */
     fun handleBackKey(): Boolean {
-        if (appletType != AppletType.Android || !isSessionActive) return false
-        sendKeyPress(27)
+        val fragment = fragment ?: return false
+        if (fragment.binding.rcSettingsRelativeLayoutContainer.visibility != View.VISIBLE) return false
+        fragment.toggleSettingsPanel()
         return true
     }
 

@@ -7,7 +7,6 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import app.account.AccountManager;
 import app.computerlist.ActivityComponent;
 import app.computerlist.AppComponent;
-import app.computerlist.ComputerViewModelProvider;
 import app.keyboard.RemoteControlInputController;
 import app.session3.SessionManager;
 import com.rallaro.polaris.MainActivity;
@@ -48,8 +47,9 @@ public final class p_2 implements OnContextAvailableListener {
                     AppComponent component = appComponent(activity.generatedComponent());
                     activity.connectivityListener = (ConnectivityListener) component.cacheStore.get();
                     activity.session = (SessionManager) component.sessionManager.get();
-                    activity.remoteKeyAndMotionEventHandler =
-                            (RemoteControlInputController) new ComputerViewModelProvider(component).get();
+                    // the activity component's one controller, which its remote-control screens share
+                    activity.remoteKeyAndMotionEventHandler = (RemoteControlInputController)
+                            ((ActivityComponent) activity.generatedComponent()).remoteControlInputController.get();
                 }
                 return;
             }

@@ -44,6 +44,7 @@ class RemoteViewRenderer: SurfaceViewRenderer {
 				// With any other context, touchListener stays unset and onMeasure or setScale will
 				// throw.
 				touchListener = RemoteViewTouchListener(context.remoteKeyAndMotionEventHandler)
+				setOnTouchListener(touchListener)
 			}
 		}
 	}

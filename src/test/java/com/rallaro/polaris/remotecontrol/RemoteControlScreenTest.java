@@ -1,0 +1,93 @@
+package com.rallaro.polaris.remotecontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import analytics.SegmentAnalytics;
+import android.graphics.Bitmap;
+import android.util.Base64;
+import android.view.View;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.navigation.fragment.NavHostFragment;
+import com.rallaro.R;
+import com.rallaro.polaris.remotecontrol.settings.RCSettingsFragment;
+import com.rallaro.polaris.remotecontrol.settings.SwitchWithProgressPreference;
+import com.rallaro.polaris.remotecontrol.ui.RemoteControlFragment;
+import com.rallaro.polaris.remotecontrol.ui.RemoteViewRenderer;
+import java.nio.ByteBuffer;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The remote-control screen of a session on the session-backend stand-in: video, settings, leaving. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteControlScreenTest {
+    private RemoteControlSession session;
+
+    @After
+    public void tearDown() {
+        if (session != null) session.close();
+        SegmentAnalytics.setSegment(null);
+    }
+
+    /** A frame the host's media session sends reaches the renderer and ends the progress overlay. */
+    @Test
+    public void aFrameFromTheMediaSessionReachesTheRenderer() throws Exception {
+        session = new RemoteControlSession();
+        RemoteControlFragment fragment = session.fragment();
+        ByteBuffer pixels = ByteBuffer.allocate(16);
+        pixels.asIntBuffer().put(new int[] {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF});
+        session.backend.pushMediaMessage("S1", "{\"type\":\"frame\",\"from\":\"host\",\"width\":2,\"height\":2,\"argb\":\""
+                + Base64.encodeToString(pixels.array(), Base64.NO_WRAP) + "\"}");
+
+        RemoteViewRenderer renderer = fragment.getBinding().remoteViewRenderer;
+        RemoteControlSession.await("the frame", () -> renderer.getLastFrame() != null);
+        Bitmap frame = renderer.getLastFrame();
+        assertEquals(0xFF00FF00, frame.getPixel(1, 0));
+        assertEquals(0xFFFFFFFF, frame.getPixel(1, 1));
+        assertEquals(View.INVISIBLE, fragment.getBinding().progress.getVisibility());
+        assertEquals(2, renderer.frameWidth);
+    }
+
+    /** The screen-blanking switch of the settings panel sends its command to the session. */
+    @Test
+    public void theScreenBlankingSwitchSendsItsCommand() throws Exception {
+        session = new RemoteControlSession();
+        RemoteControlFragment fragment = session.fragment();
+        fragment.getBinding().imgBtnSettings.performClick();
+        RCSettingsFragment settings = (RCSettingsFragment) fragment.getParentFragmentManager().findFragmentByTag("RCSettingsFragment");
+        SwitchWithProgressPreference blanking = settings.findPreference(fragment.getString(R.string.KEY_PREF_SCREEN_BLANKING));
+        assertTrue(blanking.isVisible());
+        RemoteControlSession.await("the settings list", () -> settings.getListView().findViewById(R.id.switchView) != null);
+        long before = session.backend.getReceived().stream().filter(m -> m.contains("\"SetBlankScreen\"")).count();
+
+        ((SwitchCompat) settings.getListView().findViewById(R.id.switchView)).performClick();
+        RemoteControlSession.await("the command", () -> session.backend.getReceived().stream()
+                .filter(m -> m.contains("\"SetBlankScreen\"")).count() == before + 1);
+        String last = session.backend.getReceived().stream().filter(m -> m.contains("\"SetBlankScreen\"")).reduce((a, b) -> b).get();
+        assertTrue(last, last.contains("\"SessionId\":\"S1\"") && last.contains("\"Blanked\":\"true\""));
+        assertTrue(blanking.isChecked());
+    }
+
+    /** Leaving the session from the toolbar and confirming ends the session and closes the screen. */
+    @Test
+    public void leavingTheSessionEndsIt() throws Exception {
+        session = new RemoteControlSession();
+        session.fragment().getBinding().imgBtnLeaveSession.performClick();
+        NavHostFragment host = (NavHostFragment) session.activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        RemoteControlSession.await("the end-session dialog", () -> host.getChildFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null));
+        DialogFragment dialog = (DialogFragment) host.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogFragment).findFirst().get();
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        RemoteControlSession.await("the end", () -> session.activity.isFinishing());
+        assertTrue(session.received("\"Command\":{\"Type\":\"End\""));
+        assertTrue(session.received("\"Type\":\"DetachFromSession\""));
+        assertFalse(session.backend.isJoined("S1"));
+    }
+}

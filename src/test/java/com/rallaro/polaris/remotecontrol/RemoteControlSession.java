@@ -1,0 +1,119 @@
+package com.rallaro.polaris.remotecontrol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import account.token.SynapseToken;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+import analytics.SegmentAnalytics;
+import app.session3.SessionType;
+import com.rallaro.R;
+import com.rallaro.RallaRoApplication;
+import com.rallaro.polaris.attended.SessionActivity;
+import com.rallaro.polaris.remotecontrol.ui.RemoteControlFragment;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+import sessionbackend.SessionBackendServer;
+
+/**
+ * Opens the session screen on session S1 of the session-backend stand-in as the device list does
+ * (an unattended session joined by its id), lets the end user's Android applet join and its media
+ * peers connect for remote control, and waits for the remote-control screen. Reads what the app sent over the media channel at the stand-in.
+ */
+public final class RemoteControlSession implements AutoCloseable {
+    public final SessionBackendServer backend = new SessionBackendServer();
+    public final SessionActivity activity;
+
+    public RemoteControlSession() throws InterruptedException {
+        System.setProperty("rallaro.sessions.url", backend.url());
+        backend.addSession("S1");
+        SynapseToken token = SynapseToken.Companion.getSerializerDelegate().decodeFromString(
+                SynapseToken.Companion.serializer(),
+                ("{'sub':'u1','name':'Ann','email':'ann@example.com','sessionId':'s1','companyId':'c1',"
+                        + "'capabilities':['screen-blanking'],'planType':'paid','exp':4102444800,'g2p':{'memberKey':'m',"
+                        + "'membershipKey':'ms','accountKey':'a','isBeta':false,'isNetNewUser':false,'plan':"
+                        + "{'isTrial':false,'isActive':true,'pcLimit':5,'tier':'pro','description':'Pro',"
+                        + "'billingFrequency':'monthly'}}}").replace('\'', '"'));
+        token.base64String = "jwt-1";
+        RallaRoApplication.instance.accountManager.setAccountInfo(token);
+        Intent intent = new Intent(RallaRoApplication.instance, SessionActivity.class)
+                .putExtra("key_session_type", SessionType.Unattended)
+                .putExtra("key_session_id", "S1");
+        // The activity gets a context of its own, as on a device (the remote-control screen reads its
+        // display); without this the activity stands on the application's, which has none.
+        System.setProperty("robolectric.createActivityContexts", "true");
+        // The progress icons turn forever: frames only come as the clock moves, or the looper never idles.
+        ShadowChoreographer.setPaused(true);
+        activity = Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
+        await("the join", () -> backend.isJoined("S1"));
+        backend.pushEvent("S1", "{\"Type\":\"FeaturesEnabled\",\"Features\":[\"RemoteControl\",\"ScreenBlanking\"],\"SessionId\":\"S1\"}");
+        backend.pushEvent("S1", "{\"Type\":\"ClientConnected\",\"AppletType\":\"Android\",\"ClientInfo\":"
+                + "{\"CustomerName\":\"Bob\",\"OsFamily\":\"Android\",\"IpAddress\":\"10.0.0.2\",\"UserAgent\":\"ua\"},"
+                + "\"SessionId\":\"S1\",\"IsInServiceMode\":false,\"Time\":\"2026-01-01T00:00:00Z\"}");
+        // the host's media peers connect for remote control
+        backend.pushEvent("S1", "{\"Type\":\"RemoteAccessEvent\",\"SessionId\":\"S1\",\"Time\":\"2026-01-01T00:00:01Z\","
+                + "\"Event\":{\"Type\":\"MediaPeersConnected\",\"RemoteAccessType\":\"RemoteControl\"}}");
+        await("the remote-control screen", () -> fragment() != null && fragment().getView() != null);
+    }
+
+    /** The screen the session graph shows now, when it is the remote-control screen. */
+    public RemoteControlFragment fragment() {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        return shown instanceof RemoteControlFragment ? (RemoteControlFragment) shown : null;
+    }
+
+    /** Runs the main looper, a frame at a time, until the condition holds (10 s at most). */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    public boolean received(String text) {
+        return backend.getReceived().stream().anyMatch(m -> m.contains(text));
+    }
+
+    /** The endpoint messages the media session sent to the host, in order, as their bytes. */
+    public List<byte[]> sentEndpointMessages() {
+        List<byte[]> out = new ArrayList<>();
+        try {
+            for (String text : backend.getReceived()) {
+                if (!text.contains("\"MessageToMSM\"")) continue;
+                JSONObject media = new JSONObject(new JSONObject(text).getJSONObject("Payload").getJSONObject("Command")
+                        .getJSONObject("MediaCommand").getString("Message"));
+                if (media.getString("type").equals("endpoint")) out.add(Base64.decode(media.getString("data"), Base64.DEFAULT));
+            }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        return out;
+    }
+
+    /** Waits for at least [count] endpoint messages and returns them. */
+    public List<byte[]> awaitEndpointMessages(int count) throws InterruptedException {
+        await(count + " endpoint messages", () -> sentEndpointMessages().size() >= count);
+        return sentEndpointMessages();
+    }
+
+    @Override
+    public void close() {
+        System.clearProperty("rallaro.sessions.url");
+        System.clearProperty("robolectric.createActivityContexts");
+        backend.close();
+        SegmentAnalytics.setSegment(null);
+    }
+}
