@@ -28,7 +28,7 @@ public class RemoteControlInputTest {
     private RemoteControlSession session;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (session != null) session.close();
         SegmentAnalytics.setSegment(null);
     }

@@ -97,6 +97,8 @@ public class WebsocketSessionTest {
     public void mediaSignallingRidesTheSessionSocket() throws Exception {
         WebsocketSession session = connect();
         assertNotNull(opened.poll(20, TimeUnit.SECONDS));
+        // the server can see the socket open before the client does, and a closed socket drops the send
+        for (int i = 0; i < 500 && !session.websocketConnection.isOpen(); i++) Thread.sleep(20);
 
         String media = "{\"type\":\"offer\",\"sdp\":\"v=0\\r\\n\"}";
         new BackendMediaNetwork(session, "s1").sendMediaMessage(media);

@@ -29,7 +29,7 @@ public class RemoteControlScreenTest {
     private RemoteControlSession session;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (session != null) session.close();
         SegmentAnalytics.setSegment(null);
     }

@@ -9,7 +9,9 @@ import android.util.Base64;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import analytics.SegmentAnalytics;
+import app.session3.SessionManager;
 import app.session3.SessionType;
+import app.session3.TimeoutState;
 import com.rallaro.R;
 import com.rallaro.RallaRoApplication;
 import com.rallaro.polaris.attended.SessionActivity;
@@ -32,6 +34,7 @@ import sessionbackend.SessionBackendServer;
 public final class RemoteControlSession implements AutoCloseable {
     public final SessionBackendServer backend = new SessionBackendServer();
     public final SessionActivity activity;
+    public final SessionManager manager;
 
     public RemoteControlSession() throws InterruptedException {
         System.setProperty("rallaro.sessions.url", backend.url());
@@ -63,6 +66,7 @@ public final class RemoteControlSession implements AutoCloseable {
         backend.pushEvent("S1", "{\"Type\":\"RemoteAccessEvent\",\"SessionId\":\"S1\",\"Time\":\"2026-01-01T00:00:01Z\","
                 + "\"Event\":{\"Type\":\"MediaPeersConnected\",\"RemoteAccessType\":\"RemoteControl\"}}");
         await("the remote-control screen", () -> fragment() != null && fragment().getView() != null);
+        manager = fragment().session;
     }
 
     /** The screen the session graph shows now, when it is the remote-control screen. */
@@ -109,8 +113,16 @@ public final class RemoteControlSession implements AutoCloseable {
         return sentEndpointMessages();
     }
 
+    /**
+     * Ends the session, as leaving it does, so that its socket closes normally: one dropped with the
+     * stand-in would go on reconnecting, to whichever later server gets the port.
+     */
     @Override
-    public void close() {
+    public void close() throws InterruptedException {
+        if (manager.getSessionStateAlias().getState() != TimeoutState.TIMEOUT) {
+            manager.requestEnd();
+            await("the session's end", () -> manager.getSessionStateAlias().getState() == TimeoutState.TIMEOUT);
+        }
         System.clearProperty("rallaro.sessions.url");
         System.clearProperty("robolectric.createActivityContexts");
         backend.close();
