@@ -9,6 +9,8 @@
 // broker's error codes (the strings BrokerRestClient$BadResponseException maps). Codes the broker
 // "sends" by text message or e-mail land in outbox(). The DEFAULT_SERVER preference set to
 // host() points the app at it; trustCertificate() makes this JVM trust its certificate.
+// /rest/connect hands out the proxy ports, sessionId and sessionKey a host entry names (the session
+// the remote computer holds), else a new session.
 package brokerstandin;
 
 import com.citrix.g2p.interfaces.rest.protobuf.RestMessages;
@@ -102,6 +104,9 @@ public final class BrokerServer implements AutoCloseable {
 
     /** The membership ids chosen through /rest/membershipSelection. */
     public List<String> selectedMemberships() { return selected; }
+
+    /** Told each new broker session id (a token service stand-in can then accept it). */
+    public java.util.function.Consumer<String> onSession = id -> { };
 
     /** The broker session ids that were ended with operation=DELETE. */
     public List<String> loggedOut() { return loggedOut; }
@@ -263,10 +268,10 @@ public final class BrokerServer implements AutoCloseable {
                 if (status != 7 && status != 11) throw new Failure("MachineOffline", "host is not online");
                 return RestMessages.MachineConnectResponse.newBuilder()
                         .setProxyHost(h.optString("proxyHost", "127.0.0.1")).setProxyPort(h.optString("proxyPort"))
-                        .setClientId(random.nextInt(Integer.MAX_VALUE)).setSessionId(random.nextInt(Integer.MAX_VALUE))
+                        .setClientId(random.nextInt(Integer.MAX_VALUE)).setSessionId(h.optInt("sessionId", random.nextInt(Integer.MAX_VALUE)))
                         .setEncryptionType(h.optInt("encryptionType")).setFlags(h.optLong("flags"))
                         .setFlowCtlTokens(h.optInt("flowCtlTokens", 3)).setFlowCtlPacketSize(h.optInt("flowCtlPacketSize", 30))
-                        .setGuestToken(UUID.randomUUID().toString()).setSEK(UUID.randomUUID().toString())
+                        .setGuestToken(UUID.randomUUID().toString()).setSEK(h.optString("sessionKey", UUID.randomUUID().toString()))
                         .setHostBuildNumber(h.optInt("build")).build();
             }
             default:
@@ -394,6 +399,7 @@ public final class BrokerServer implements AutoCloseable {
     private RestMessages.LoginResponse newSession(JSONObject user, String trustKey) {
         String id = UUID.randomUUID().toString();
         sessions.put(id, user);
+        onSession.accept(id);
         return RestMessages.LoginResponse.newBuilder().setBrokerSessionId(id).setSecureUserTrustKey(trustKey)
                 .putMiscellaneousData("cipUserKey", String.valueOf(user.optLong("memberKey"))).build();
     }
