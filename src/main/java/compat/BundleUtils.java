@@ -2,14 +2,14 @@ package compat;
 
 import android.content.Context;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+
 /**
- * Whether the app turned Hilt's fragment getContext() fix off. Hilt reads that flag from a binding
- * of the application's component (FragmentGetContextFix.DisableFragmentGetContextFix); this app's
- * hand-written component binds none, so the fix stays on, as Hilt's default has it. Callers also
+ * Whether the app turned Hilt's fragment getContext() fix off (its manifest flag). Callers also
  * know this as support.BundleUtils.isContextWrapper and h.BundleUtils.checkContext.
  */
 public class BundleUtils {
     public static boolean isGetContextFixDisabled(Context context) {
-        return false;
+        return FragmentGetContextFix.isFragmentGetContextFixDisabled(context);
     }
 }
