@@ -14,6 +14,12 @@ class RefreshTokenAction(private val session: AccountManager, private val refres
         // it, or later refreshes would never run.
         if (session.sessionActive)
             return
+        // A refresh token is good for one exchange: one refresh at a time, and none with a token
+        // already exchanged, or the service's 401 for it would sign out.
+        synchronized(session) {
+            if (session.sessionActive || refreshToken != session.refreshToken) return
+            session.sessionActive = true
+        }
 
         @Suppress("TooGenericExceptionCaught")
         try {
@@ -27,7 +33,6 @@ class RefreshTokenAction(private val session: AccountManager, private val refres
             session.refreshPending = false
 
             LogHelper.debug(scope.javaClass.simpleName, "refresh token response received")
-            session.sessionActive = false
             // Set new tokens for subsequent calls
             if (accessToken.length > 0 && newRefreshToken.length > 0) {
                 session.saveSession(accessToken, newRefreshToken)
@@ -38,6 +43,7 @@ class RefreshTokenAction(private val session: AccountManager, private val refres
                 LogHelper.error(scope.javaClass.simpleName, message, null)
                 session.clearSession(false)
             }
+            session.sessionActive = false
         } catch (e: Exception) {
             session.sessionActive = false
             // A 401 response ends the session

@@ -89,6 +89,9 @@ class DevicesViewModel(
     // is still null are dropped.
     scope.launch {
       fetchDevices(accessToken = token.base64String, scope = this)
+      // a refused token (401) would have the service close the socket with 4001 and sign out:
+      // the socket waits for the list, which the refreshed token fetches again
+      devicesState.value ?: return@launch
       connectCdsSocket()
     }
   }
