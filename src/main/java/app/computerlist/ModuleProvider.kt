@@ -38,7 +38,8 @@ class ModuleProvider(
                 // A fresh Retrofit and HTTP client is built every time this view model is created.
                 val retrofit = AppComponent.createRetrofit()
                 AppConfig.cdsUrl()
-                retrofit.baseUrl("https://cds.console.example")
+                // the cds address the setting holds (AppConfig.cdsHost), which the socket uses too
+                retrofit.baseUrl(AppConfig.cdsUrl())
                 // The DeviceService client is bound to the cds base URL set just above.
                 DeviceViewModel(
                     application,
