@@ -45,9 +45,11 @@ class ActivitySessionBinding(
         keyHandlers[KeyState.arrowRightKeyState] = arrows
         keyHandlers[KeyState.delKeyState] = ArrowKeyHandler(context, layout, keySender, this, 1)
         keyHandlers[KeyState.escKeyState] = ArrowKeyHandler(context, layout, keySender, this, 2)
-        keyHandlers[KeyState.altKeyState] = ModifierToggleHandler(context, layout, keySender, this, 0)
-        keyHandlers[KeyState.ctrlKeyState] = ModifierToggleHandler(context, layout, keySender, this, 1)
-        keyHandlers[KeyState.winKeyState] = WinKeyHandler(context, layout, keySender, this)
+        // The toggles start released (Win not yet known: the shown key bar makes it released), so
+        // the first key sent leaves Alt and Ctrl alone.
+        keyHandlers[KeyState.altKeyState] = ModifierToggleHandler(context, layout, keySender, this, 0).apply { toggleState = 1 }
+        keyHandlers[KeyState.ctrlKeyState] = ModifierToggleHandler(context, layout, keySender, this, 1).apply { toggleState = 1 }
+        keyHandlers[KeyState.winKeyState] = WinKeyHandler(context, layout, keySender, this).apply { winState = -1 }
         keyHandlers[KeyState.fnKeyState] = PanelKeyHandler(context, layout, keySender, this, 0)
         keyHandlers[KeyState.pageKeyState] = PanelKeyHandler(context, layout, keySender, this, 1)
     }

@@ -42,7 +42,9 @@ public abstract class CommModule implements Cloneable {
 		for (int i = names.length - 1; i >= 0; i--) {
 			String name = names[i].trim();
 			if (name.startsWith("encrypt(")) {
-				String[] args = tokenize(getParenthesizedText(name), ";");
+				// Empty fields stay: the screen pipe's password is the auth label, which is empty
+				// when the host begins the session without a password exchange.
+				String[] args = getParenthesizedText(name).split(";", -1);
 				module = new EncryptCommModule(module, args[2], args[1], args[0]);
 			} else if (name.startsWith("retransmit(")) {
 				String[] args = tokenize(getParenthesizedText(name), ":");

@@ -40,6 +40,7 @@ import com.rallaro.utils.AnalyticsHelper;
 import com.rallaro.utils.CommonUtils;
 import com.rallaro.utils.ConnectionMarker;
 import com.rallaro.utils.ErrorListener;
+import com.rallaro.utils.SessionMarker;
 import com.rallaro.views.RallaRoActivity;
 import com.quamevio.viewer.GenericMotionListener;
 import com.quamevio.viewer.HoverListener;
@@ -76,6 +77,9 @@ import comm.pipe.CommModule;
 public class GoToUserInterface
   extends FrameLayout
   implements KeyboardListener, ConnectionMarker, ErrorListener
+    // The session client's pushed commands (timeoutWarning, restartingSS, restartedSS) reach the
+    // registered interfaces as session markers.
+    , SessionMarker
 {
   public final DialogManager dialogManager;
   public final KeyboardDetectingLayout keyboardLayout;

@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import remotehost.RemoteHost;
@@ -32,12 +32,11 @@ import analytics.SegmentAnalytics;
 /**
  * The screen pipe of the older viewer against the host stand-in: the host's update stream is read
  * by the app's receiver and decoded (g2p-jni stand-in format) into the screen image; keys and
- * pointer moves go back as the bytes InputEventForwarder builds.
- * Waits in src/test/pending until GoToUserInterface and InSessionController compile; run in this
- * form with stand-ins for those two, it passed.
+ * pointer moves go back as the bytes InputEventForwarder builds. The app (RallaRoApplication from
+ * the manifest) starts first, as it does before any viewer: it opens the preferences the screen
+ * reads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RemoteScreenTest {
     /** The Application sets the Segment instance once per process; each test starts a new one. */
     @After
@@ -74,6 +73,7 @@ public class RemoteScreenTest {
 	public void close() throws IOException {
 		screen.stopPlayback();
 		host.close();
+		InSessionController.instance = null;
 	}
 
 	byte[] received(int n) throws IOException {
@@ -100,17 +100,18 @@ public class RemoteScreenTest {
 		d.write(new byte[64]);
 	}
 
-	/** Bytes 3 a pixel, rows padded to 4 bytes: a 4x2 screen has rows of 12 bytes. */
-	byte[] waitForFrame(int length) throws InterruptedException {
-		for (int i = 0; i < 250; i++) {
-			RenderState state = screen.renderState;
-			if (state != null && state.pixels != null && state.pixels.length == length && host.outOfBandEvents > 0) {
-				Thread.sleep(100);
-				return state.pixels.clone();
-			}
+	/**
+	 * The screen image once it holds the expected frame, or as it stands after 10 s. The first
+	 * frame is reported to the host when its first message is applied, before the rest of it.
+	 */
+	byte[] waitForFrame(byte[] expected) throws InterruptedException {
+		byte[] pixels = null;
+		for (int i = 0; i < 500 && !Arrays.equals(expected, pixels); i++) {
 			Thread.sleep(20);
+			RenderState state = screen.renderState;
+			pixels = state == null || state.pixels == null ? null : state.pixels.clone();
 		}
-		throw new AssertionError("no frame");
+		return pixels;
 	}
 
 	@Test
@@ -161,8 +162,13 @@ public class RemoteScreenTest {
 		end(d);
 		hostEnd.outputChannel.write(stream.toByteArray());
 
-		assertArrayEquals(new byte[]{1, 2, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-				0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, waitForFrame(24));
+		// 3 bytes a pixel, rows padded to 4 bytes: a 4x2 screen has rows of 12 bytes
+		byte[] frame = {1, 2, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+				0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+		assertArrayEquals(frame, waitForFrame(frame));
+		for (int i = 0; i < 250 && host.outOfBandEvents == 0; i++) {
+			Thread.sleep(20);
+		}
 		assertEquals("the first frame is reported to the host once", 1, host.outOfBandEvents);
 	}
 

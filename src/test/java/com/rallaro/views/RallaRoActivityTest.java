@@ -1,0 +1,232 @@
+package com.rallaro.views;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import analytics.SegmentAnalytics;
+
+import app.common.TaggedDispatcher;
+import app.computerlist.SessionParams;
+
+import com.quamevio.client.GoToUserInterface;
+import com.quamevio.client.RemoteSessionClient;
+import com.quamevio.viewer.Authentication.AuthenticationView;
+import com.quamevio.viewer.Authentication.CChannelMessenger;
+import com.rallaro.R;
+import com.rallaro.controllers.InSessionController;
+
+import core.CommPipe;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import remotehost.RemoteHost;
+
+/**
+ * The older viewer's in-session UI (issue 7) in RallaRoActivity as the app opens it: the session's
+ * client (InSessionController.createAndLaunchViewer, as the port checks leave it) authenticates
+ * with the remote-host stand-in, the host begins the session, and the viewer the client starts
+ * joins the screen pipe.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RallaRoActivityTest {
+    static final int SESSION = 4711;
+    static final String CTR = "AES/CTR/NoPadding";
+    RemoteHost host;
+    CommPipe screenEnd;
+    ActivityController<RallaRoActivity> viewer;
+    RallaRoActivity activity;
+    GoToUserInterface ui;
+
+    /** Runs the main looper until the condition holds, up to 30 s. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Before
+    public void openSession() throws Exception {
+        host = new RemoteHost(SESSION, "Supports256Bit=0");
+        host.setVar("broker.member", "Ann");
+        host.expectPipe("channel_generic3", CTR, "session-key", "Messenger", 0);
+        // the connecting screen in front, as AuthenticatingActivity registers itself
+        AuthenticatingActivity connecting = Robolectric.buildActivity(AuthenticatingActivity.class).get();
+        TaggedDispatcher.getInstance().setActivity(connecting);
+        InSessionController.instance = null; // a new session's controller, as in a new process
+        InSessionController controller = InSessionController.getInstance();
+        controller.authCallback = new AuthenticationView(connecting);
+        controller.sessionInfo = new Session(host.port);
+        controller.agentPorts.add(host.port);
+        controller.commPipePorts.add(host.port);
+        controller.createAndLaunchViewer();
+
+        CommPipe messenger = host.acceptPipe(20000);
+        assertNotNull("the messenger pipe joined", messenger);
+        messenger.outputChannel.write(CChannelMessenger.encode("beginSession", "configFlags=16777216"));
+        await(() -> shadowOf(connecting).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(connecting).getNextStartedActivity();
+        assertEquals(RallaRoActivity.class.getName(), intent.getComponent().getClassName());
+
+        host.expectPipe(null, controller.authToken, new String(controller.authTokenBytes), "ScreenSharing", 0);
+        viewer = Robolectric.buildActivity(RallaRoActivity.class, intent).setup();
+        activity = viewer.get();
+        ui = activity.userInterface;
+        screenEnd = host.acceptPipe(20000);
+        assertNotNull("the screen pipe joined", screenEnd);
+        await(() -> ui.screenSharingStarted);
+        // the host's first frame (display info, end) puts the session's view on screen
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(bytes);
+        d.writeByte(0xC8);
+        d.writeShort(8);
+        d.writeShort(4);
+        d.writeByte(1);
+        d.writeByte(24);
+        d.write(new byte[16]);
+        d.writeLong(0x0000000000080004L);
+        d.writeByte(0xD0);
+        d.write(new byte[64]);
+        screenEnd.outputChannel.write(bytes.toByteArray());
+        await(() -> activity.findViewById(R.id.disconnect) != null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (activity != null && !activity.isDestroyed()) viewer.pause().stop().destroy();
+        InSessionController.getInstance().disconnect(true);
+        InSessionController.instance = null;
+        TaggedDispatcher.getInstance().reset();
+        host.close();
+        SegmentAnalytics.setSegment(null);
+    }
+
+    @Test(timeout = 120000)
+    public void disconnectFromTheToolbarEndsTheSessionWithBye() throws Exception {
+        ui.findViewById(R.id.disconnect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = ui.dialogManager.currentDialog.dialog;
+        assertEquals(activity.getString(R.string.end_Session), shadowOf(confirm).getTitle().toString());
+        assertEquals("Do you want to disconnect from Ann?", shadowOf(confirm).getMessage().toString());
+
+        RemoteSessionClient client = InSessionController.getInstance().client;
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // the list comes back to the top, which finishes the viewer
+        viewer.pause().stop().destroy();
+        assertEquals("BYE", String.valueOf(client.state));
+        await(() -> "exit".equals(host.getVar("agent2.state")));
+    }
+
+    @Test(timeout = 120000)
+    public void idleWarningShowsItsCountdownAndKeepActiveTellsTheHost() throws Exception {
+        // a warning is shown at most once a minute, counted from the device's start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        host.setVar("agent1.pushDataR", "30");
+        host.setVar("agent1.pushCmd", "1&timeoutWarning");
+        await(() -> ui.dialogManager.currentDialog != null);
+        AlertDialog warning = ui.dialogManager.currentDialog.dialog;
+        assertEquals(activity.getString(R.string.inactivity_Warning), shadowOf(warning).getTitle().toString());
+        // the countdown's first tick comes at once, with the seconds left cut to whole seconds
+        int left = secondsLeft(shadowOf(warning).getMessage().toString());
+        assertTrue(left == 29 || left == 30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(left - 10, secondsLeft(shadowOf(warning).getMessage().toString()));
+
+        // the host takes the viewer's info, its first command, so the next one can follow
+        await(() -> host.getVar("master.pushCmdR") != null);
+        host.setVar("agent1.pushCmdR", host.getVar("master.pushCmdR"));
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> host.getVar("master.pushCmdR") != null && host.getVar("master.pushCmdR").endsWith("&resetInactivity"));
+    }
+
+    static int secondsLeft(String message) {
+        String prefix = "The session with Ann will end in ";
+        assertTrue(message, message.startsWith(prefix) && message.endsWith(" seconds because of inactivity."));
+        return Integer.parseInt(message.substring(prefix.length(), message.indexOf(' ', prefix.length())));
+    }
+
+    @Test(timeout = 120000)
+    public void keyBarKeyReachesTheHost() throws Exception {
+        // what the layout does when the soft keyboard comes up (Robolectric shows no IME insets)
+        ui.setKeyboardBarVisible(true);
+        activity.findViewById(R.id.esc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] sent = new byte[8];
+        new DataInputStream(screenEnd.inputStream).readFully(sent);
+        assertArrayEquals(new byte[]{1, 0, 27, 0x10, 2, 0, 27, 0x10}, sent);
+    }
+
+    /** What the broker's connect call gave for the session: the host stand-in on this machine. */
+    static final class Session implements SessionParams {
+        final int port;
+
+        Session(int port) {
+            this.port = port;
+        }
+
+        public int[] getAttributeIds() {
+            return new int[]{port};
+        }
+
+        public int getRetryCount() {
+            return 16;
+        }
+
+        public int getTimeout() {
+            return 1024;
+        }
+
+        public String getEndpoint() {
+            return "127.0.0.1";
+        }
+
+        public int getClientId() {
+            return 3;
+        }
+
+        public int getEncryptionType() {
+            return 0;
+        }
+
+        public long getFlags() {
+            return 0;
+        }
+
+        public String getGuestToken() {
+            return null;
+        }
+
+        public int getSessionId() {
+            return SESSION;
+        }
+
+        public String getAuthToken() {
+            return "session-key";
+        }
+    }
+}
