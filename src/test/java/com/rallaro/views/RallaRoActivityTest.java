@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import analytics.SegmentAnalytics;
 
@@ -22,6 +23,7 @@ import com.quamevio.viewer.Authentication.AuthenticationView;
 import com.quamevio.viewer.Authentication.CChannelMessenger;
 import com.rallaro.R;
 import com.rallaro.controllers.InSessionController;
+import com.rallaro.utils.CommonUtils;
 
 import core.CommPipe;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import remotehost.RemoteHost;
 
@@ -179,6 +182,33 @@ public class RallaRoActivityTest {
         byte[] sent = new byte[8];
         new DataInputStream(screenEnd.inputStream).readFully(sent);
         assertArrayEquals(new byte[]{1, 0, 27, 0x10, 2, 0, 27, 0x10}, sent);
+    }
+
+    @Test(timeout = 120000)
+    public void functionKeyPanelSendsItsKeyAndCloses() throws Exception {
+        ui.setKeyboardBarVisible(true);
+        activity.findViewById(R.id.function).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = activity.findViewById(R.id.fnkeys);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        activity.findViewById(R.id.fn1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] sent = new byte[8];
+        new DataInputStream(screenEnd.inputStream).readFully(sent);
+        assertArrayEquals(new byte[]{1, 0, 112, 0x10, 2, 0, 112, 0x10}, sent);
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test(timeout = 120000)
+    public void mouseButtonTurnsThePointerOffAndKeepsTheChoice() throws Exception {
+        assertEquals(1, ui.controller.keyMapper.mode);
+        ui.findViewById(R.id.mouseButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ui.controller.keyMapper.mode);
+        assertEquals(activity.getString(R.string.mouseOff), ShadowToast.getTextOfLatestToast());
+        assertEquals("False", CommonUtils.prefs.getString("USER_SHOW_MOUSE", null));
+        // the preferences outlive the test's application: the next session shows the mouse again
+        CommonUtils.setShowMouse(true);
     }
 
     /** What the broker's connect call gave for the session: the host stand-in on this machine. */
