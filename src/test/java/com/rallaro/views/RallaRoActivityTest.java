@@ -108,7 +108,7 @@ public class RallaRoActivityTest {
         d.writeByte(1);
         d.writeByte(24);
         d.write(new byte[16]);
-        d.writeLong(0x0000000000080004L);
+        d.writeLong(0x0000000000080004L); // its one rectangle: 0,0, 8 by 4
         d.writeByte(0xD0);
         d.write(new byte[64]);
         screenEnd.outputChannel.write(bytes.toByteArray());
