@@ -40,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import session.ConnectionManager;
 import state.BiometricHelper;
@@ -121,6 +124,7 @@ public class MyComputersTest {
 
     @After
     public void tearDown() {
+        CommonUtils.setBiometricsEnabled(false); // the preferences object outlives the test
         if (broker != null) {
             broker.close();
         }
@@ -184,6 +188,33 @@ public class MyComputersTest {
         row(fragment, "Desk").findViewById(R.id.rowPhone).performClick();
 
         assertEquals(1L, AppConfig.getInstance().hostId);
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("com.rallaro.views.AuthenticatingActivity", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void withBiometricsOnARowConnectsOnlyAfterThePromptSucceeds() throws Exception {
+        broker = signIn(41);
+        android.app.Application app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(android.Manifest.permission.USE_BIOMETRIC);
+        ShadowBiometricManager biometrics = Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        CommonUtils.setBiometricsEnabled(true);
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class);
+        MyComputersFragment fragment = openList(controller);
+        View desk = row(fragment, "Desk").findViewById(R.id.rowPhone);
+
+        desk.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        ShadowBiometricPrompt.cancelCurrentSession();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        desk.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("com.rallaro.views.AuthenticatingActivity", started.getComponent().getClassName());
     }
