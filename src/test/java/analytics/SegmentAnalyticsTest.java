@@ -12,12 +12,16 @@ import com.segment.analytics.kotlin.core.IdentifyEvent;
 import com.segment.analytics.kotlin.core.Settings;
 import com.segment.analytics.kotlin.core.TrackEvent;
 import com.segment.analytics.kotlin.core.platform.Plugin;
+import com.segment.analytics.kotlin.core.platform.plugins.StartupQueue;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonPrimitive;
 import org.junit.After;
@@ -62,8 +66,28 @@ public class SegmentAnalyticsTest {
     private final Capture capture = new Capture();
     private SegmentAnalytics analytics;
 
+    /**
+     * Segment holds events in its StartupQueue until the settings fetch ends (here it fails at once)
+     * and the instance runs. The queue hears "stopped" and "running" on Dispatchers.Default, where the
+     * two may arrive in either order and leave it holding every event for good; so wait until the
+     * instance runs, then take the queue, its work done, out of the timeline.
+     */
+    private static void awaitRunning(Analytics segment) throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            com.segment.analytics.kotlin.core.System system = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, done) -> segment.getStore().currentState(
+                    JvmClassMappingKt.getKotlinClass(com.segment.analytics.kotlin.core.System.class), done));
+            if (system != null && system.getRunning()) {
+                segment.remove(segment.find(JvmClassMappingKt.getKotlinClass(StartupQueue.class)));
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the Segment instance never started running");
+    }
+
     @Before
-    public void start() {
+    public void start() throws InterruptedException {
         Application app = ApplicationProvider.getApplicationContext();
         Analytics segment = AndroidAnalyticsKt.Analytics("test-write-key-" + System.nanoTime(), app, config -> {
             // No Segment service here: nothing is uploaded and the settings host is unreachable.
@@ -73,6 +97,7 @@ public class SegmentAnalyticsTest {
             return Unit.INSTANCE;
         });
         segment.add(capture);
+        awaitRunning(segment);
         SegmentAnalytics.setSegment(segment);
         analytics = new SegmentAnalytics(app);
     }
