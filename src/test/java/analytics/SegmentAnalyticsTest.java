@@ -34,12 +34,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SegmentAnalyticsTest {
-    /** The Application sets the Segment instance once per process; each test starts a new one. */
-    @After
-    public void releaseSegment() {
-        SegmentAnalytics.setSegment(null);
-    }
-
     /** Sees every event that passes through the Segment timeline. */
     static final class Capture implements Plugin {
         final List<BaseEvent> events = new CopyOnWriteArrayList<>();
