@@ -2,6 +2,7 @@ package com.rallaro.polaris.remotecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import analytics.SegmentAnalytics;
@@ -15,13 +16,17 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.rallaro.R;
 import com.rallaro.polaris.remotecontrol.settings.RCSettingsFragment;
 import com.rallaro.polaris.remotecontrol.settings.SwitchWithProgressPreference;
+import com.rallaro.polaris.remotecontrol.ui.ComboKeysDialogFragment;
 import com.rallaro.polaris.remotecontrol.ui.RemoteControlFragment;
 import com.rallaro.polaris.remotecontrol.ui.RemoteViewRenderer;
+import events.KeyStateEvent;
 import java.nio.ByteBuffer;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import protocol.InputMessage;
 
 /** The remote-control screen of a session on the session-backend stand-in: video, settings, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +94,34 @@ public class RemoteControlScreenTest {
         assertTrue(session.received("\"Command\":{\"Type\":\"End\""));
         assertTrue(session.received("\"Type\":\"DetachFromSession\""));
         assertFalse(session.backend.isJoined("S1"));
+    }
+
+    /** The combo-keys dialog sends its keys to the host (an Android applet). */
+    @Test
+    public void theF5ShortcutReachesTheHost() throws Exception {
+        session = new RemoteControlSession();
+        RemoteControlFragment fragment = session.fragment();
+        fragment.getBinding().imgBtnComboKeys.performClick();
+        RemoteControlSession.await("the combo-keys dialog", () -> {
+            ComboKeysDialogFragment d = (ComboKeysDialogFragment) fragment.getParentFragmentManager()
+                    .findFragmentByTag("ComboKeysDialogFragment");
+            return d != null && d.getBinding() != null && d.getDialog() != null && d.getDialog().isShowing();
+        });
+        ComboKeysDialogFragment dialog = (ComboKeysDialogFragment) fragment.getParentFragmentManager()
+                .findFragmentByTag("ComboKeysDialogFragment");
+        assertEquals(View.GONE, dialog.getBinding().comboKeysForDesktops.getVisibility());
+        dialog.getDialog().findViewById(R.id.btnAndroidF5).performClick();
+
+        List<byte[]> sent = session.awaitEndpointMessages(2);
+        for (int i = 0; i < 2; i++) {
+            InputMessage message = InputMessage.getRootAsInputMessage(ByteBuffer.wrap(sent.get(i)));
+            assertEquals(5, message.payloadType());
+            KeyStateEvent key = (KeyStateEvent) message.payload(new KeyStateEvent());
+            assertEquals(6, key.keyCode());
+            assertEquals(i, key.releaseFlag());
+        }
+        RemoteControlSession.await("the dialog to close", () -> fragment.getParentFragmentManager()
+                .findFragmentByTag("ComboKeysDialogFragment") == null);
+        assertNull(dialog.getBinding());
     }
 }
