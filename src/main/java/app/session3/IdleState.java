@@ -1,6 +1,6 @@
 package app.session3;
 
-public final class IdleState extends RemoteControlState {
+public final class IdleState implements RemoteControlState {
     /**
      * Single shared instance that declares no members of its own.
      */

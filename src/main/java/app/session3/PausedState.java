@@ -1,6 +1,6 @@
 package app.session3;
 
-public final class PausedState extends OpenableState {
+public final class PausedState extends OpenableState implements RemoteControlState {
 
     /**
      * Equal flags, but nothing in the chain overrides equals, so these two instances never compare

@@ -1,7 +1,7 @@
 package app.session3
 
 /**
- * The base of the remote-control states that MediaSessionController publishes, IdleState among
- * them.
+ * The remote-control states that MediaSessionController publishes: IdleState while control runs,
+ * PausedState while it is paused or has ended.
  */
-abstract class RemoteControlState
+interface RemoteControlState

@@ -7,12 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import analytics.SegmentAnalytics;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.preference.Preference;
+import app.extras.AppEventHandler;
+import app.media.TogglePayload;
+import app.messages.NodeHolder;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.rallaro.R;
 import com.rallaro.polaris.remotecontrol.settings.RCSettingsFragment;
 import com.rallaro.polaris.remotecontrol.settings.SwitchWithProgressPreference;
@@ -27,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import protocol.InputMessage;
+import protocol.Monitor;
+import protocol.MonitorSelection;
+import protocol.TouchEvent;
 
 /** The remote-control screen of a session on the session-backend stand-in: video, settings, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +134,111 @@ public class RemoteControlScreenTest {
         RemoteControlSession.await("the dialog to close", () -> fragment.getParentFragmentManager()
                 .findFragmentByTag("ComboKeysDialogFragment") == null);
         assertNull(dialog.getBinding());
+    }
+
+    /**
+     * A Windows host's session reaches the remote-control screen; the settings offer the reboot,
+     * which after its confirmation goes to the session.
+     */
+    @Test
+    public void aWindowsHostsRebootRowSendsTheReboot() throws Exception {
+        session = new RemoteControlSession("Windows");
+        RemoteControlFragment fragment = session.fragment();
+        fragment.getBinding().imgBtnSettings.performClick();
+        RCSettingsFragment settings = (RCSettingsFragment) fragment.getParentFragmentManager().findFragmentByTag("RCSettingsFragment");
+        Preference reboot = settings.findPreference(fragment.getString(R.string.KEY_PREF_REBOOT));
+        assertTrue(reboot.isVisible());
+
+        reboot.performClick();
+        RemoteControlSession.await("the confirmation", () -> settings.getProgressDialog() != null && settings.getProgressDialog().isShowing());
+        assertFalse(session.received("\"Type\":\"Reboot\""));
+        ((AlertDialog) settings.getProgressDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RemoteControlSession.await("the reboot", () -> session.received(
+                "{\"SessionId\":\"S1\",\"Command\":{\"Type\":\"Reboot\",\"Mode\":\"Normal\"}}"));
+    }
+
+    /** On a Windows host the mouse button turns a tap into a right click. */
+    @Test
+    public void theMouseButtonMakesATapARightClick() throws Exception {
+        session = new RemoteControlSession("Windows");
+        RemoteControlFragment fragment = session.fragment();
+        assertEquals(View.VISIBLE, fragment.getBinding().imgBtnMouse.getVisibility());
+        fragment.getBinding().imgBtnMouse.performClick();
+
+        RemoteViewRenderer renderer = fragment.getBinding().remoteViewRenderer;
+        long now = SystemClock.uptimeMillis();
+        renderer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100f, 200f, 0));
+        renderer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100f, 200f, 0));
+        List<byte[]> sent = session.awaitEndpointMessages(2);
+        for (int i = 0; i < 2; i++) {
+            InputMessage message = InputMessage.getRootAsInputMessage(ByteBuffer.wrap(sent.get(i)));
+            assertEquals(3, message.payloadType());
+            assertEquals(4 + i, ((TouchEvent) message.payload(new TouchEvent())).action());
+        }
+    }
+
+    /**
+     * With the host's monitor list (two monitors, the second selected) the toolbar's monitor switch
+     * shows and selects the next one, wrapping to the first. Nothing in the app hands the list on
+     * yet, so the test gives it to the screen's own consumer of it.
+     */
+    @Test
+    public void theMonitorSwitchSelectsTheNextMonitor() throws Exception {
+        session = new RemoteControlSession();
+        RemoteControlFragment fragment = session.fragment();
+        FlatBufferBuilder builder = new FlatBufferBuilder();
+        int left = Monitor.createMonitor(builder, 4, builder.createString("Left"));
+        int right = Monitor.createMonitor(builder, 7, builder.createString("Right"));
+        int list = builder.createVectorOfTables(new int[] {left, right});
+        builder.startTable(4);
+        builder.addOffset(0, list, 0);
+        builder.addInt(2, 1, 0);
+        builder.addInt(3, 7, 0);
+        builder.finish(builder.endTable());
+        ByteBuffer buffer = builder.dataBuffer();
+        new AppEventHandler(fragment, 4).accept(new NodeHolder().__assign(buffer.getInt(buffer.position()) + buffer.position(), buffer));
+        assertEquals(View.VISIBLE, fragment.getBinding().imgBtnSwitchMonitor.getVisibility());
+
+        fragment.getBinding().imgBtnSwitchMonitor.performClick();
+        InputMessage message = InputMessage.getRootAsInputMessage(ByteBuffer.wrap(session.awaitEndpointMessages(1).get(0)));
+        assertEquals(4, message.payloadType());
+        assertEquals(4, ((MonitorSelection) message.payload(new MonitorSelection())).monitorId());
+    }
+
+    /** Once the media session connects (playout off), the speaker button turns the host's audio on. */
+    @Test
+    public void theSpeakerButtonTurnsTheAudioOn() throws Exception {
+        session = new RemoteControlSession();
+        RemoteControlFragment fragment = session.fragment();
+        session.backend.pushMediaMessage("S1", "{\"type\":\"connected\"}");
+        RemoteControlSession.await("the playout to stop",
+                () -> fragment.requireActivity().getVolumeControlStream() == AudioManager.STREAM_SYSTEM);
+
+        fragment.getBinding().imgBtnSpeaker.performClick();
+        List<byte[]> sent = session.awaitEndpointMessages(2);
+        for (int i = 0; i < 2; i++) {
+            InputMessage message = InputMessage.getRootAsInputMessage(ByteBuffer.wrap(sent.get(i)));
+            assertEquals(13 + 2 * i, message.payloadType());
+            TogglePayload toggle = (TogglePayload) message.payload(new TogglePayload());
+            assertEquals(i, toggle.channel());
+            assertTrue(toggle.enabled());
+        }
+        RemoteControlSession.await("the speaker on",
+                () -> fragment.requireActivity().getVolumeControlStream() == AudioManager.STREAM_VOICE_CALL);
+    }
+
+    /** When the host pauses remote control, the settings' screen-blanking switch can't be used. */
+    @Test
+    public void aPauseDisablesTheBlankingSwitch() throws Exception {
+        session = new RemoteControlSession();
+        RemoteControlFragment fragment = session.fragment();
+        fragment.getBinding().imgBtnSettings.performClick();
+        RCSettingsFragment settings = (RCSettingsFragment) fragment.getParentFragmentManager().findFragmentByTag("RCSettingsFragment");
+        SwitchWithProgressPreference blanking = settings.findPreference(fragment.getString(R.string.KEY_PREF_SCREEN_BLANKING));
+        assertTrue(blanking.isEnabled());
+
+        session.backend.pushEvent("S1", "{\"Type\":\"RemoteAccessEvent\",\"SessionId\":\"S1\",\"Time\":\"2026-01-01T00:00:02Z\","
+                + "\"Event\":{\"Type\":\"Paused\",\"RemoteAccessType\":\"RemoteControl\"}}");
+        RemoteControlSession.await("the switch disabled", () -> !blanking.isEnabled());
     }
 }

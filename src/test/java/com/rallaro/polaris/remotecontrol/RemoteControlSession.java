@@ -37,6 +37,15 @@ public final class RemoteControlSession implements AutoCloseable {
     public final SessionManager manager;
 
     public RemoteControlSession() throws InterruptedException {
+        this("Android");
+    }
+
+    /**
+     * The same with the end user's applet of [appletType]. A desktop applet's media session starts
+     * when the backend's feature update leaves remote control on (FeaturesDisabled, here of the
+     * camera share it has not).
+     */
+    public RemoteControlSession(String appletType) throws InterruptedException {
         System.setProperty("rallaro.sessions.url", backend.url());
         backend.addSession("S1");
         SynapseToken token = SynapseToken.Companion.getSerializerDelegate().decodeFromString(
@@ -59,9 +68,13 @@ public final class RemoteControlSession implements AutoCloseable {
         activity = Robolectric.buildActivity(SessionActivity.class, intent).setup().get();
         await("the join", () -> backend.isJoined("S1"));
         backend.pushEvent("S1", "{\"Type\":\"FeaturesEnabled\",\"Features\":[\"RemoteControl\",\"ScreenBlanking\"],\"SessionId\":\"S1\"}");
-        backend.pushEvent("S1", "{\"Type\":\"ClientConnected\",\"AppletType\":\"Android\",\"ClientInfo\":"
-                + "{\"CustomerName\":\"Bob\",\"OsFamily\":\"Android\",\"IpAddress\":\"10.0.0.2\",\"UserAgent\":\"ua\"},"
+        backend.pushEvent("S1", "{\"Type\":\"ClientConnected\",\"AppletType\":\"" + appletType + "\",\"ClientInfo\":"
+                + "{\"CustomerName\":\"Bob\",\"OsFamily\":\"" + appletType + "\",\"IpAddress\":\"10.0.0.2\",\"UserAgent\":\"ua\"},"
                 + "\"SessionId\":\"S1\",\"IsInServiceMode\":false,\"Time\":\"2026-01-01T00:00:00Z\"}");
+        if (!appletType.equals("Android")) {
+            backend.pushEvent("S1", "{\"Type\":\"FeaturesDisabled\",\"Features\":[{\"Name\":\"CameraShare\",\"Reason\":\"NotSupported\"}],"
+                    + "\"SessionId\":\"S1\"}");
+        }
         // the host's media peers connect for remote control
         backend.pushEvent("S1", "{\"Type\":\"RemoteAccessEvent\",\"SessionId\":\"S1\",\"Time\":\"2026-01-01T00:00:01Z\","
                 + "\"Event\":{\"Type\":\"MediaPeersConnected\",\"RemoteAccessType\":\"RemoteControl\"}}");
