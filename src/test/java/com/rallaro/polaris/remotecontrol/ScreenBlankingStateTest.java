@@ -2,6 +2,7 @@ package com.rallaro.polaris.remotecontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import analytics.SegmentAnalytics;
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import sessionbackend.SessionBackendServer;
 
-/** The remote-control settings' screen-blanking switch follows the state the session backend reports. */
+/** The remote-control settings' screen-blanking and admin-mode switches follow the state the session backend reports. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenBlankingStateTest {
     private final SessionBackendServer backend = new SessionBackendServer();
@@ -56,8 +57,11 @@ public class ScreenBlankingStateTest {
         return backend.getReceived().stream().filter(m -> m.contains("\"SetBlankScreen\"")).count();
     }
 
-    @Test
-    public void theBackendsBlankScreenStateEndsTheProgressAndSetsTheSwitch() throws InterruptedException {
+    /**
+     * Joins S1, which has had [earlier] events, lets a Windows applet connect, and opens the
+     * settings panel on the session screen as the remote-control screen opens it.
+     */
+    private RCSettingsFragment openSettings(String... earlier) throws InterruptedException {
         RallaRoApplication app = RallaRoApplication.instance;
         System.setProperty("rallaro.sessions.url", backend.url());
         String claims = ("{'sub':'u1','name':'Ann','email':'ann@example.com','sessionId':'s1','companyId':'c1',"
@@ -69,6 +73,7 @@ public class ScreenBlankingStateTest {
         ((AccountManager) ((AppComponent) app.getGeneratedComponent()).tokenProvider.get()).saveSession(jwt, "refresh-1");
         ShadowChoreographer.setPaused(true);
         backend.addSession("S1");
+        for (String event : earlier) backend.pushEvent("S1", event);
         SessionActivity activity = Robolectric.buildActivity(SessionActivity.class, new Intent(app, SessionActivity.class)
                 .putExtra("key_session_type", SessionType.Unattended)
                 .putExtra("key_session_id", "S1")).setup().get();
@@ -79,12 +84,17 @@ public class ScreenBlankingStateTest {
                 + "\"IsInServiceMode\":false,\"Time\":\"2026-01-01T00:00:00Z\"}");
         await("the end-session button", () -> activity.findViewById(R.id.actionButton).getVisibility() == View.VISIBLE);
 
-        // the settings panel, as the remote-control screen opens it
         RCSettingsFragment settings = RCSettingsFragment.Companion.newInstance(new ArrayList<>(), 0);
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, settings, "RCSettingsFragment").commitNow();
-        SwitchWithProgressPreference blanking = settings.findPreference(app.getString(R.string.KEY_PREF_SCREEN_BLANKING));
         await("the switch row", () -> settings.getListView().findViewById(R.id.switchView) != null);
+        return settings;
+    }
+
+    @Test
+    public void theBackendsBlankScreenStateEndsTheProgressAndSetsTheSwitch() throws InterruptedException {
+        RCSettingsFragment settings = openSettings();
+        SwitchWithProgressPreference blanking = settings.findPreference(settings.getString(R.string.KEY_PREF_SCREEN_BLANKING));
         SwitchCompat switchView = settings.getListView().findViewById(R.id.switchView);
         View progress = settings.getListView().findViewById(R.id.progress);
         long before = blankScreenCommands();
@@ -101,5 +111,31 @@ public class ScreenBlankingStateTest {
         assertFalse(switchView.isChecked());
         assertEquals(View.VISIBLE, switchView.getVisibility());
         assertEquals(before + 1, blankScreenCommands());
+    }
+
+    /**
+     * In an attended session (as the backend created it) of a Windows host the admin-mode switch
+     * shows; it sends its command, and a failed elevation sets it back off.
+     */
+    @Test
+    public void theAdminModeSwitchSendsItsCommandAndFollowsTheElevation() throws InterruptedException {
+        RCSettingsFragment settings = openSettings("{\"Type\":\"Created\",\"CompanyId\":\"c1\",\"SessionId\":\"S1\","
+                + "\"SessionType\":\"Attended\",\"SupportType\":\"Desktop\",\"RecordingEnabled\":false,\"SourceApp\":\"console\","
+                + "\"CreatedByAgent\":{\"Name\":\"Ann\"}}");
+        SwitchWithProgressPreference adminMode = settings.findPreference(settings.getString(R.string.KEY_PREF_ADMIN_MODE));
+        assertTrue(adminMode.isVisible());
+        SwitchCompat switchView = settings.getListView().findViewById(R.id.switchView);
+        View progress = settings.getListView().findViewById(R.id.progress);
+
+        switchView.performClick();
+        await("the command", () -> backend.getReceived().stream().anyMatch(m -> m.contains(
+                "{\"SessionId\":\"S1\",\"Command\":{\"Type\":\"SetAutoAdminMode\",\"IsAutoAdminMode\":\"true\"}}")));
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        backend.pushEvent("S1", "{\"Type\":\"CustomerEvent\",\"Event\":{\"Type\":\"ServiceElevationEvent\",\"Event\":"
+                + "{\"Type\":\"ElevationFailed\",\"Reason\":\"Denied\"}},\"SessionId\":\"S1\"}");
+        await("the switch", () -> progress.getVisibility() == View.INVISIBLE);
+        assertFalse(adminMode.isChecked());
+        assertFalse(switchView.isChecked());
     }
 }
