@@ -6,7 +6,13 @@
  *   the client sends and answer with those changed since its timestamp, and keep its chat text;
  * - the TCP link: "JEDI request=join|rejoin", then frames [stream][acks][u16 length][payload]
  *   (77 data, 88 control, 1 keep-alive), with the host's end of each comm pipe (retransmit and
- *   encrypt) on top.
+ *   encrypt) on top;
+ * - when given an access code, the host's side of the auth exchange over the messenger pipe: an AC
+ *   challenge for SRP-6 (RFC 5054's 1024-bit group, g = 2, SHA-1, the password untransformed), the
+ *   session key derived from the shared secret (the first 16 bytes of SHA-1(S | 0,0,0,0), Base64),
+ *   which the screen pipe then takes; a wrong code is challenged again;
+ * - closing the session at the comm server: the main switch goes to close, later agent requests
+ *   are answered with an error code.
  * Written from what the client code sends and expects; a session's host and ports point there.
  */
 package remotehost;
@@ -29,14 +35,20 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +71,12 @@ public final class RemoteHost implements Closeable {
 	public int outOfBandEvents;
 	/** The joined links by "session/client/channel", which a rejoin takes over. */
 	public final Map<String, HostLink> links = new HashMap<>();
+	/** The access code the host asks for when the messenger pipe joins; null: no auth, the pipe is handed out. */
+	public volatile String accessCode;
+	/** The session key the last good auth exchange derived (Base64). */
+	public volatile String sessionKey;
+	/** The error code agent requests get once they have seen the session closed (0: open). */
+	public int closeCode;
 
 	/** Hosts session sessionId as agent1 (type server); agentInfo is what the host tells of itself. */
 	public RemoteHost(long sessionId, String agentInfo) throws IOException {
@@ -190,6 +208,9 @@ public final class RemoteHost implements Closeable {
 		if (!"agent".equals(request)) return "response=-1 code=106\r\nunknown request\r\n";
 		String agentId = tickets.get(q.get("ticket"));
 		if (agentId == null) return "response=-1 code=104\r\nunknown ticket\r\n";
+		if (closeCode != 0 && Integer.parseInt(q.getOrDefault("timestamp", "0")) > changed.get("commsrv.mainSwitch")) {
+			return "response=-1 code=" + closeCode + "\r\nsession closed\r\n";
+		}
 		if (q.get("append") != null) chat.add(q.get("append"));
 		// every name=value with a dot in the name is a variable the agent assigns
 		for (String pair : target.substring(target.indexOf('?') + 1).split("&")) {
@@ -254,7 +275,114 @@ public final class RemoteHost implements Closeable {
 		}
 		EncryptCommModule head = new EncryptCommModule(hostLink.retransmit, pipe[2], pipe[1], pipe[0]);
 		head.join();
-		joined.add(new CommPipe(head, packetSize));
+		CommPipe commPipe = new CommPipe(head, packetSize);
+		if (accessCode != null && "Messenger".equals(pipe[2])) {
+			Thread auth = new Thread(() -> authenticate(commPipe, pipe[0]), "RemoteHost-auth");
+			auth.setDaemon(true);
+			auth.start();
+		} else {
+			joined.add(commPipe);
+		}
+	}
+
+	/** Closes the session at the comm server; agent requests after the close are answered with code. */
+	public synchronized void closeSession(int code) {
+		closeCode = code;
+		setVar("commsrv.closeCause", "server");
+		setVar("commsrv.mainSwitch", "close");
+	}
+
+	/* ---------------- host authentication over the messenger pipe ---------------- */
+
+	static final String CHALLENGE = "proto=srp&cs=idlc&dp=tlssrp1024&x=null";
+	static final BigInteger N = app.srp.SrpSession.MODULUS;
+	static final BigInteger G = app.srp.SrpSession.GENERATOR;
+
+	/** Messages as CChannelMessenger frames them: length, tag, NUL, data. */
+	static void send(CommPipe pipe, String tag, String data) throws IOException {
+		pipe.outputChannel.write(com.quamevio.viewer.Authentication.CChannelMessenger.encode(tag, data));
+	}
+
+	static byte[] sha1(byte[]... parts) {
+		try {
+			MessageDigest digest = MessageDigest.getInstance("SHA-1");
+			for (byte[] part : parts) digest.update(part);
+			return digest.digest();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Unsigned big-endian bytes, left-padded to the modulus length. */
+	static byte[] pad(BigInteger value) {
+		byte[] raw = value.toByteArray();
+		byte[] out = new byte[N.bitLength() / 8];
+		int n = Math.min(raw.length, out.length);
+		System.arraycopy(raw, raw.length - n, out, out.length - n, n);
+		return out;
+	}
+
+	static String struct(String... pairs) {
+		Hashtable<String, String> values = new Hashtable<>();
+		for (int i = 0; i < pairs.length; i += 2) values.put(pairs[i], pairs[i + 1]);
+		StringBuffer xml = new StringBuffer();
+		app.util2.CommonHelpers.serializeValue(values, xml, false);
+		return xml.toString();
+	}
+
+	static Hashtable parse(String xml) throws Exception {
+		app.sytevio.SyteVioHandler handler = new app.sytevio.SyteVioHandler();
+		javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)), handler);
+		handler.finishDocument();
+		return handler.parsedXml;
+	}
+
+	/** The host's end of SRP-6 (k = 3): a verifier from the access code, B, the proofs, the session key. */
+	private void authenticate(CommPipe messenger, String cipher) {
+		try {
+			DataInputStream in = new DataInputStream(messenger.inputStream);
+			String challenge = Base64.getEncoder().encodeToString(CHALLENGE.getBytes(StandardCharsets.UTF_8));
+			send(messenger, "authMsg", "authType=AC&challenge=" + challenge.replace('+', '(').replace('/', ')').replace('=', '*'));
+			SecureRandom random = new SecureRandom();
+			byte[] salt = new byte[16];
+			random.nextBytes(salt);
+			BigInteger v = G.modPow(new BigInteger(1, sha1(salt, sha1(accessCode.getBytes(StandardCharsets.UTF_8)))), N);
+			BigInteger a = null, b = null, bPublic = null;
+			while (true) {
+				byte[] body = new byte[in.readInt()];
+				in.readFully(body);
+				String message = new String(body, StandardCharsets.UTF_8);
+				int nul = message.indexOf('\0');
+				String tag = message.substring(0, nul);
+				if ("abort".equals(tag)) return;
+				if (!"srp".equals(tag)) continue;
+				Hashtable values = parse(message.substring(nul + 1));
+				if (values.get("A") != null) {
+					a = new BigInteger(1, Base64.getMimeDecoder().decode((String) values.get("A")));
+					if (a.mod(N).signum() == 0) throw new IOException("illegal A");
+					b = new BigInteger(N.bitLength(), random);
+					bPublic = v.multiply(BigInteger.valueOf(3)).add(G.modPow(b, N)).mod(N);
+					send(messenger, "srp", struct("Salt", Base64.getEncoder().encodeToString(salt), "B", bPublic.toString(16)));
+				} else if (values.get("M1") != null && a != null) {
+					byte[] aBytes = pad(a), bBytes = pad(bPublic);
+					BigInteger u = new BigInteger(1, sha1(aBytes, bBytes));
+					byte[] s = pad(a.multiply(v.modPow(u, N)).modPow(b, N));
+					byte[] m1 = sha1(aBytes, bBytes, s);
+					a = null;
+					if (!MessageDigest.isEqual(m1, Base64.getMimeDecoder().decode((String) values.get("M1")))) {
+						send(messenger, "challenge", CHALLENGE);
+						continue;
+					}
+					send(messenger, "srp", struct("M2", Base64.getEncoder().encodeToString(sha1(aBytes, m1, s))));
+					sessionKey = Base64.getEncoder().encodeToString(java.util.Arrays.copyOf(sha1(s, new byte[4]), 16));
+					expectPipe(null, cipher, sessionKey, "ScreenSharing", 0);
+					send(messenger, "beginSession", "configFlags=16777216");
+					return;
+				}
+			}
+		} catch (Exception e) {
+			// the pipe closed, or the client sent what SRP does not allow: no session
+		}
 	}
 
 	/** Drops every link as a failing network would; the clients rejoin. */

@@ -1,25 +1,28 @@
 package com.rallaro.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import brokerstandin.BrokerServer;
 
-import com.quamevio.viewer.Authentication.CChannelMessenger;
+import app.auth.AuthStep;
+
 import com.rallaro.R;
 import com.rallaro.RallaRoApplication;
 import com.rallaro.controllers.InSessionController;
 
-import core.CommPipe;
-
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +35,8 @@ import analytics.SegmentAnalytics;
 /**
  * Issue 6 end to end: an online row of My Computers connects. AuthenticatingActivity asks the
  * broker stand-in for the session (ConnectHostTask), the port probes and the HTTP agent reach the
- * remote-host stand-in, the messenger pipe joins, and when the host begins the session the viewer
- * (RallaRoActivity) opens.
+ * remote-host stand-in, the messenger pipe joins and the host asks for its access code (SRP). With
+ * the right code the host begins the session and the viewer (RallaRoActivity) opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectToComputerTest {
@@ -58,10 +61,14 @@ public class ConnectToComputerTest {
         }
     }
 
-    @Test(timeout = 120000)
-    public void onlineRowConnectsThroughTheBrokerToTheHostAndOpensTheViewer() throws Exception {
+    AuthenticatingActivity activity;
+
+    /** Connects the row of Desk, whose host asks for the access code "pw", up to the code's page. */
+    @Before
+    public void connectUpToTheAccessCode() throws Exception {
         host = new RemoteHost(SESSION, "Supports256Bit=0");
         host.expectPipe("channel_generic3", "AES/CTR/NoPadding", "session-key", "Messenger", 0);
+        host.accessCode = "pw";
         broker = MyComputersTest.signIn("{\"users\":[{\"email\":\"ann@example.com\",\"password\":\"pw\","
                 + "\"memberships\":[{\"key\":41,\"company\":\"Acme\",\"status\":1,\"hosts\":["
                 + "{\"key\":1,\"name\":\"Desk\",\"status\":7,\"build\":600,\"os\":\"Windows 10\",\"proxyPort\":\""
@@ -73,16 +80,44 @@ public class ConnectToComputerTest {
         MyComputersFragment fragment = MyComputersTest.openList(list);
         MyComputersTest.row(fragment, "Desk").findViewById(R.id.rowPhone).performClick();
         Intent authenticating = shadowOf(list.get()).getNextStartedActivity();
-        AuthenticatingActivity activity = Robolectric.buildActivity(AuthenticatingActivity.class, authenticating).setup().get();
+        activity = Robolectric.buildActivity(AuthenticatingActivity.class, authenticating).setup().get();
+        await(() -> activity.connection.authStep != null && activity.connection.authStep.input != null);
+        assertEquals(activity.getString(R.string.enter_Access_Code_2), dialogTitle());
+    }
 
-        await(() -> !host.joined.isEmpty());
-        CommPipe hostEnd = host.acceptPipe(1000);
-        assertNotNull("the messenger pipe joined the host", hostEnd);
-        hostEnd.outputChannel.write(CChannelMessenger.encode("beginSession", "configFlags=16777216"));
+    String dialogTitle() {
+        return shadowOf((AlertDialog) activity.connection.authStep.dialog).getTitle().toString();
+    }
 
+    /** Types the code into the page shown and presses OK. */
+    void enter(String code) {
+        AuthStep page = activity.connection.authStep;
+        page.input.setText(code);
+        ((AlertDialog) page.dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test(timeout = 120000)
+    public void rightAccessCodeRunsTheSessionWithTheKeyBothSidesDerived() throws Exception {
+        enter("pw");
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(InSessionController.getInstance().started);
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(RallaRoActivity.class.getName(), viewer.getComponent().getClassName());
+        // the screen pipe goes out with the key the app's SRP left, which the host derived on its own
+        assertEquals(host.sessionKey, new String(InSessionController.getInstance().authTokenBytes));
+    }
+
+    @Test(timeout = 120000)
+    public void wrongAccessCodeIsAskedForAgainAndStartsNoSession() throws Exception {
+        AuthStep first = activity.connection.authStep;
+        enter("wrong");
+        await(() -> activity.connection.authStep != first && activity.connection.authStep.input != null);
+        assertEquals(activity.getString(R.string.invalidAccessCode), dialogTitle());
+        String text = shadowOf((AlertDialog) activity.connection.authStep.dialog).getMessage().toString();
+        assertTrue(text, text.endsWith(activity.getString(R.string.incorrectAccessCode)));
+        assertFalse(InSessionController.getInstance().started);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertNull(host.sessionKey);
     }
 }
