@@ -84,6 +84,7 @@ public final class RemoteHost implements Closeable {
 		server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		port = server.getLocalPort();
 		setVar("commsrv.mainSwitch", "run");
+		setVar("master.mainSwitch", "run");
 		setVar("commsrv.type1", "server");
 		setVar("commsrv.agent1", "join");
 		setVar("agent1.state", "active");

@@ -830,6 +830,8 @@ public class Agent implements Runnable {
         Logger2.info(LOG_TAG + "Agent terminating");
 
         if (this.remainingAttempts > limit) this.remainingAttempts = limit;
+        // A reply's error code ends the agent from its own poll or push thread, which can't wait for itself.
+        if (Thread.currentThread() == this.pollThread || Thread.currentThread() == this.pushThread) return;
 
         while (this.pollThread != null && this.pollThread.isAlive() ||
             this.pushThread != null && this.pushThread.isAlive()) {

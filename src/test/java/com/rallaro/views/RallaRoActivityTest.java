@@ -145,6 +145,31 @@ public class RallaRoActivityTest {
         await(() -> "exit".equals(host.getVar("agent2.state")));
     }
 
+    /** Ends from the host's side (issue 6): the session ends with the app's own message in the viewer. */
+    @Test(timeout = 120000)
+    public void hostQuittingEndsTheSessionWithTheAppsMessage() throws Exception {
+        host.setVar("agent1.exitReason", "userQuit");
+        host.setVar("agent1.state", "exit");
+        host.setVar("commsrv.agent1", "exit");
+        await(() -> ui.dialogManager.currentDialog != null);
+        AlertDialog ended = ui.dialogManager.currentDialog.dialog;
+        assertEquals(activity.getString(R.string.disconnected_Text), shadowOf(ended).getTitle().toString());
+        assertEquals(activity.getString(R.string.disconnected), shadowOf(ended).getMessage().toString());
+        assertEquals("BYE", String.valueOf(InSessionController.getInstance().client.state));
+    }
+
+    /** The comm server closes the session, then answers 102 (104 and 105 stop the agent the same way). */
+    @Test(timeout = 120000)
+    public void sessionClosedAtTheServerShowsTheLostConnectionAndStopsTheAgent() throws Exception {
+        RemoteSessionClient client = InSessionController.getInstance().client;
+        host.closeSession(102);
+        await(() -> ui.dialogManager.currentDialog != null);
+        AlertDialog ended = ui.dialogManager.currentDialog.dialog;
+        assertEquals(activity.getString(R.string.connection_Lost), shadowOf(ended).getTitle().toString());
+        assertEquals(activity.getString(R.string.lost_connection_with_host), shadowOf(ended).getMessage().toString());
+        await(() -> !client.agent.pollThread.isAlive());
+    }
+
     @Test(timeout = 120000)
     public void idleWarningShowsItsCountdownAndKeepActiveTellsTheHost() throws Exception {
         // a warning is shown at most once a minute, counted from the device's start
