@@ -34,6 +34,8 @@ import remotehost.RemoteHost;
 public class CommPipeTest {
 	static final int SESSION = 4711;
 	RemoteHost host;
+	/** The client's end of the pipe a case joined, and the host's. */
+	CommPipe pipe, hostEnd;
 
 	@Before
 	public void setUp() throws IOException {
@@ -44,7 +46,35 @@ public class CommPipeTest {
 
 	@After
 	public void tearDown() throws IOException {
+		if (pipe != null) pipe.commModule.close();
+		if (hostEnd != null) hostEnd.commModule.close();
 		host.close();
+	}
+
+	/** Joins a messenger pipe under cipher whose host end takes hostToken as its password. */
+	void join(String cipher, String hostToken) throws Exception {
+		host.expectPipe("channel_generic3", cipher, hostToken, "Messenger", 0);
+		pipe = open(cipher, "channel_generic3", SESSION);
+		pipe.commModule.join();
+		hostEnd = host.acceptPipe(10000);
+		assertNotNull("host end joined", hostEnd);
+	}
+
+	/**
+	 * Sends upLength bytes to the host and downLength back at once: a window fills until its reader
+	 * takes the packets, so each side writes from its own thread.
+	 */
+	void exchange(int seed, int upLength, int downLength) throws Exception {
+		byte[] up = new byte[upLength];
+		byte[] down = new byte[downLength];
+		new Random(seed).nextBytes(up);
+		new Random(seed + 1).nextBytes(down);
+		Thread upload = writer(pipe.outputChannel, up);
+		Thread download = writer(hostEnd.outputChannel, down);
+		assertArrayEquals(up, readFully(hostEnd.inputStream, up.length));
+		assertArrayEquals(down, readFully(pipe.inputStream, down.length));
+		upload.join();
+		download.join();
 	}
 
 	CommPipe open(String cipher, String channel, int session) {
@@ -71,32 +101,15 @@ public class CommPipeTest {
 	}
 
 	void carriesBothWays(String cipher) throws Exception {
-		host.expectPipe("channel_generic3", cipher, "secret-token", "Messenger", 0);
-		CommPipe pipe = open(cipher, "channel_generic3", SESSION);
-		pipe.commModule.join();
-		CommPipe hostEnd = host.acceptPipe(10000);
-		assertNotNull("host end joined", hostEnd);
-
+		join(cipher, "secret-token");
 		// more than a window of packets each way, so acks and the window's wrap are needed
-		byte[] up = new byte[40000];
-		byte[] down = new byte[30000];
-		new Random(1).nextBytes(up);
-		new Random(2).nextBytes(down);
-		// a window fills until its reader takes the packets, so each side writes from its own thread
-		Thread upload = writer(pipe.outputChannel, up);
-		Thread download = writer(hostEnd.outputChannel, down);
-		assertArrayEquals(up, readFully(hostEnd.inputStream, up.length));
-		assertArrayEquals(down, readFully(pipe.inputStream, down.length));
-		upload.join();
-		download.join();
+		exchange(1, 40000, 30000);
 
 		// the first frame drawn is announced out of band on the control stream
 		pipe.commModule.sendOutOfBandEvent();
 		long until = System.currentTimeMillis() + 5000;
 		while (host.outOfBandEvents == 0 && System.currentTimeMillis() < until) Thread.sleep(20);
 		assertEquals(1, host.outOfBandEvents);
-		pipe.commModule.close();
-		hostEnd.commModule.close();
 	}
 
 	@Test(timeout = 60000)
@@ -112,10 +125,7 @@ public class CommPipeTest {
 
 	@Test(timeout = 60000)
 	public void authMessagesCrossTheMessengerPipe() throws Exception {
-		host.expectPipe("channel_generic3", "AES/CTR/NoPadding", "secret-token", "Messenger", 0);
-		CommPipe pipe = open("AES/CTR/NoPadding", "channel_generic3", SESSION);
-		pipe.commModule.join();
-		CommPipe hostEnd = host.acceptPipe(10000);
+		join("AES/CTR/NoPadding", "secret-token");
 		LinkedBlockingQueue<String> resolved = new LinkedBlockingQueue<>();
 		CChannelMessenger messenger = new CChannelMessenger();
 		messenger.pipe = pipe;
@@ -141,24 +151,17 @@ public class CommPipeTest {
 			messenger.closed = true;
 		}
 		messenger.join();
-		pipe.commModule.close();
-		hostEnd.commModule.close();
 	}
 
 	@Test(timeout = 60000)
 	public void packetsUnderAnotherKeyAreRefused() throws Exception {
-		host.expectPipe("channel_generic3", "AES/CTR/NoPadding", "another-token", "Messenger", 0);
-		CommPipe pipe = open("AES/CTR/NoPadding", "channel_generic3", SESSION);
-		pipe.commModule.join();
-		CommPipe hostEnd = host.acceptPipe(10000);
+		join("AES/CTR/NoPadding", "another-token");
 		hostEnd.outputChannel.write("hello".getBytes());
 		try {
 			pipe.inputStream.read(new byte[16]);
 			fail("a packet under another key was taken");
 		} catch (CommPipeEncryptionException expected) {
 		}
-		pipe.commModule.close();
-		hostEnd.commModule.close();
 	}
 
 	@Test(timeout = 60000)
@@ -173,26 +176,12 @@ public class CommPipeTest {
 
 	@Test(timeout = 60000)
 	public void pipeRejoinsAfterTheLinkDrops() throws Exception {
-		host.expectPipe("channel_generic3", "AES/CTR/NoPadding", "secret-token", "Messenger", 0);
-		CommPipe pipe = open("AES/CTR/NoPadding", "channel_generic3", SESSION);
-		pipe.commModule.join();
-		CommPipe hostEnd = host.acceptPipe(10000);
+		join("AES/CTR/NoPadding", "secret-token");
 		pipe.outputChannel.write("before".getBytes());
 		assertEquals("before", new String(readFully(hostEnd.inputStream, 6)));
 
 		host.dropLinks();
-		byte[] up = new byte[20000];
-		byte[] down = new byte[20000];
-		new Random(3).nextBytes(up);
-		new Random(4).nextBytes(down);
-		Thread upload = writer(pipe.outputChannel, up);
-		Thread download = writer(hostEnd.outputChannel, down);
-		assertArrayEquals(up, readFully(hostEnd.inputStream, up.length));
-		assertArrayEquals(down, readFully(pipe.inputStream, down.length));
-		upload.join();
-		download.join();
-		pipe.commModule.close();
-		hostEnd.commModule.close();
+		exchange(3, 20000, 20000);
 	}
 
 	/** One packet through EncryptCommModule over the loopback module, with a byte changed on the way. */
