@@ -57,6 +57,8 @@ public final class RemoteHost implements Closeable {
 	public final Map<String, String> tickets = new HashMap<>();
 	public int timestamp = 1;
 	public int outOfBandEvents;
+	/** Set, the host stands for a network gone quiet: the links' keep-alives go unanswered. */
+	public volatile boolean silent;
 	/** The joined links by "session/client/channel", which a rejoin takes over. */
 	public final Map<String, HostLink> links = new HashMap<>();
 
@@ -381,7 +383,7 @@ public final class RemoteHost implements Closeable {
 					byte[] data = new byte[len];
 					in.readFully(data);
 					if (stream == 1 && len > 0) {
-						frame(1, 1, data, 0, 0); // gives the keep-alive credit back
+						if (!silent) frame(1, 1, data, 0, 0); // gives the keep-alive credit back
 					} else if (stream == 88 && len > 0) {
 						outOfBandEvents++;
 						frame(88, 1, data, 0, 0);

@@ -539,8 +539,8 @@ public class GoToUserInterface
       // Any connected check resets the count.
       attempt = defaultIndex;
     }
-    // Polling continues only while controller is set and no viewer exists.
-    if ((controller != null) && (InSessionController.getInstance().viewer == null)) {
+    // Polling continues while the screen is held (onDestroy drops it), viewer or not.
+    if (controller != null) {
       handler.postDelayed(new NetworkCheckTask(this, attempt), 5000L);
     }
   }

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import analytics.SegmentAnalytics;
 
@@ -40,6 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
 import remotehost.RemoteHost;
@@ -51,7 +61,20 @@ import remotehost.RemoteHost;
  * joins the screen pipe.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RallaRoActivityTest.WindowKeyboardToggle.class)
 public class RallaRoActivityTest {
+    /**
+     * Robolectric's input method manager tracks no served view, so toggleSoftInputFromWindow would
+     * do nothing: here it toggles as for the focused window, as the device does.
+     */
+    @Implements(InputMethodManager.class)
+    public static class WindowKeyboardToggle extends ShadowInputMethodManager {
+        @Implementation
+        protected void toggleSoftInputFromWindow(IBinder windowToken, int showFlags, int hideFlags) {
+            toggleSoftInput(showFlags, hideFlags);
+        }
+    }
+
     static final int SESSION = 4711;
     static final String CTR = "AES/CTR/NoPadding";
     RemoteHost host;
@@ -209,6 +232,132 @@ public class RallaRoActivityTest {
         assertEquals("False", CommonUtils.prefs.getString("USER_SHOW_MOUSE", null));
         // the preferences outlive the test's application: the next session shows the mouse again
         CommonUtils.setShowMouse(true);
+    }
+
+    @Test(timeout = 120000)
+    public void rightClickFromTheMenuMakesTheNextTapARightClick() throws Exception {
+        // with the mouse pointer off (the pointer's hit test needs a frame the GL thread drew)
+        ui.findViewById(R.id.mouseButton).performClick();
+        ui.findViewById(R.id.setRightClick).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonUtils.setShowMouse(true);
+        assertEquals(activity.getString(R.string.setRightClickAction), ShadowToast.getTextOfLatestToast());
+        long t = android.os.SystemClock.uptimeMillis() + 1000;
+        View surface = ui.controller.surfaceView;
+        surface.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, 1));
+        surface.dispatchTouchEvent(fingers(t, t + 100, MotionEvent.ACTION_UP, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        // the right button goes down and up where the finger tapped
+        byte[] press = new byte[8];
+        byte[] release = new byte[8];
+        new DataInputStream(screenEnd.inputStream).readFully(press);
+        new DataInputStream(screenEnd.inputStream).readFully(release);
+        assertArrayEquals(new byte[]{3, press[1], press[2], press[3], press[4], 0x40, 0, 0}, press);
+        assertArrayEquals(new byte[]{3, press[1], press[2], press[3], press[4], 0, 0, 0}, release);
+        assertTrue("the right click is used up", !ui.rightClickEnabled);
+    }
+
+    @Test(timeout = 120000)
+    public void threeFingerTapTogglesTheSoftKeyboard() throws Exception {
+        InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
+        assertTrue(!shadowOf(keyboard).isSoftInputVisible());
+        long t = android.os.SystemClock.uptimeMillis() + 1000;
+        View surface = ui.controller.surfaceView;
+        surface.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, 1));
+        surface.dispatchTouchEvent(fingers(t, t + 50, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
+        surface.dispatchTouchEvent(fingers(t, t + 100, MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 3));
+        surface.dispatchTouchEvent(fingers(t, t + 150, MotionEvent.ACTION_POINTER_UP | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 3));
+        surface.dispatchTouchEvent(fingers(t, t + 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2));
+        surface.dispatchTouchEvent(fingers(t, t + 250, MotionEvent.ACTION_UP, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+    }
+
+    /** Up to three fingers, 30 px apart on a row. */
+    static MotionEvent fingers(long downTime, long time, int action, int count) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 40 + 30 * i;
+            coords[i].y = 50;
+        }
+        return MotionEvent.obtain(downTime, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test(timeout = 120000)
+    public void gestureHelpShowsItsGuideAndCloses() throws Exception {
+        ui.findViewById(R.id.gestureHelp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+        assertNotNull(guide.findViewById(R.id.CheckBox_ShowGestureGuide));
+        guide.findViewById(R.id.CloseGestureGuide).performClick();
+        assertTrue(!guide.isShowing());
+    }
+
+    @Test(timeout = 120000)
+    public void preferencesFromTheMenuAskTheHost() throws Exception {
+        // the host takes the viewer's info, its first command, so the next one can follow
+        await(() -> host.getVar("master.pushCmdR") != null);
+        host.setVar("agent1.pushCmdR", host.getVar("master.pushCmdR"));
+        ui.findViewById(R.id.showPrefs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> host.getVar("master.pushCmdR") != null && host.getVar("master.pushCmdR").endsWith("&showPrefs"));
+    }
+
+    @Test(timeout = 120000)
+    public void hostQuittingShowsTheErrorDialogAndCloseReturnsToTheList() throws Exception {
+        // the remote agent's end is read while the master switch reads "run"
+        host.setVar("master.mainSwitch", "run");
+        host.setVar("agent1.exitReason", "userQuit");
+        host.setVar("agent1.exitCause", "userQuit");
+        host.setVar("agent1.state", "exit");
+        host.setVar("commsrv.agent1", "exit");
+        await(() -> ui.dialogManager.currentDialog != null);
+        AlertDialog error = ui.dialogManager.currentDialog.dialog;
+        assertEquals(activity.getString(R.string.disconnected_Text), shadowOf(error).getTitle().toString());
+        assertEquals(activity.getString(R.string.disconnected), shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NavigationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test(timeout = 120000)
+    public void networkLossShowsItsMessageAfterTenChecks() throws Exception {
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        assertEquals(null, ui.dialogManager.currentDialog);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AlertDialog lost = ui.dialogManager.currentDialog.dialog;
+        assertEquals(activity.getString(R.string.connection_Lost), shadowOf(lost).getTitle().toString());
+        assertEquals(activity.getString(R.string.network_error), shadowOf(lost).getMessage().toString());
+    }
+
+    @Test(timeout = 120000)
+    public void quietHostShowsTheUnstableConnectionWarning() throws Exception {
+        // nothing from the host for more than 7 s, not even keep-alive answers
+        host.silent = true;
+        Thread.sleep(7500);
+        // polled 5 s after screen sharing began
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(activity.getString(R.string.intermittent_internet_problem_viewer), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test(timeout = 120000)
+    public void pageKeyPanelSendsItsKey() throws Exception {
+        ui.setKeyboardBarVisible(true);
+        activity.findViewById(R.id.page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pagekeys).getVisibility());
+        activity.findViewById(R.id.pageup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] sent = new byte[8];
+        new DataInputStream(screenEnd.inputStream).readFully(sent);
+        assertArrayEquals(new byte[]{1, 0, 33, 0x30, 2, 0, 33, 0x30}, sent);
     }
 
     /** What the broker's connect call gave for the session: the host stand-in on this machine. */
