@@ -57,8 +57,6 @@ public final class RemoteHost implements Closeable {
 	public final Map<String, String> tickets = new HashMap<>();
 	public int timestamp = 1;
 	public int outOfBandEvents;
-	/** Set, the host stands for a network gone quiet: the links' keep-alives go unanswered. */
-	public volatile boolean silent;
 	/** The joined links by "session/client/channel", which a rejoin takes over. */
 	public final Map<String, HostLink> links = new HashMap<>();
 
@@ -270,6 +268,9 @@ public final class RemoteHost implements Closeable {
 			}
 		}
 	}
+
+	/** Set, the host stands for a network gone quiet: the links' keep-alives go unanswered. */
+	public volatile boolean silent;
 
 	/** The host's bottom module: the frames of one joined link socket. */
 	final class HostLink extends CommModule {

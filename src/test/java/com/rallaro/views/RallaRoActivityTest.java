@@ -310,20 +310,22 @@ public class RallaRoActivityTest {
     }
 
     @Test(timeout = 120000)
-    public void hostQuittingShowsTheErrorDialogAndCloseReturnsToTheList() throws Exception {
+    public void inactivityEndShowsItsDialogAndReconnectConnectsAgain() throws Exception {
         // the remote agent's end is read while the master switch reads "run"
         host.setVar("master.mainSwitch", "run");
-        host.setVar("agent1.exitReason", "userQuit");
-        host.setVar("agent1.exitCause", "userQuit");
+        host.setVar("agent1.exitReason", "inactivityTimeout");
+        host.setVar("agent1.exitCause", "inactivityTimeout");
         host.setVar("agent1.state", "exit");
         host.setVar("commsrv.agent1", "exit");
         await(() -> ui.dialogManager.currentDialog != null);
-        AlertDialog error = ui.dialogManager.currentDialog.dialog;
-        assertEquals(activity.getString(R.string.disconnected_Text), shadowOf(error).getTitle().toString());
-        assertEquals(activity.getString(R.string.disconnected), shadowOf(error).getMessage().toString());
-        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog ended = ui.dialogManager.currentDialog.dialog;
+        assertEquals(activity.getString(R.string.disconnected_Text), shadowOf(ended).getTitle().toString());
+        assertEquals(activity.getString(R.string.secure_disconnect), shadowOf(ended).getMessage().toString());
+        assertEquals(activity.getString(R.string.close_Button), ended.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        ended.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(NavigationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AuthenticatingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, InSessionController.getInstance().client);
     }
 
     @Test(timeout = 120000)
