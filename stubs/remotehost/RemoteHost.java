@@ -398,6 +398,9 @@ public final class RemoteHost implements Closeable {
 		}
 	}
 
+	/** Set, the host stands for a network gone quiet: the links' keep-alives go unanswered. */
+	public volatile boolean silent;
+
 	/** The host's bottom module: the frames of one joined link socket. */
 	final class HostLink extends CommModule {
 		Socket socket;
@@ -510,7 +513,7 @@ public final class RemoteHost implements Closeable {
 					byte[] data = new byte[len];
 					in.readFully(data);
 					if (stream == 1 && len > 0) {
-						frame(1, 1, data, 0, 0); // gives the keep-alive credit back
+						if (!silent) frame(1, 1, data, 0, 0); // gives the keep-alive credit back
 					} else if (stream == 88 && len > 0) {
 						outOfBandEvents++;
 						frame(88, 1, data, 0, 0);
