@@ -159,6 +159,9 @@ class DeviceCloudServer(deviceFile: File) : AutoCloseable {
     /** Waits until a socket has sent its start frame. */
     fun awaitSubscription(seconds: Long): Boolean = subscribed.await(seconds, TimeUnit.SECONDS)
 
+    /** How many subscriptions sockets have started so far. */
+    val subscriptionsStarted = java.util.concurrent.atomic.AtomicInteger()
+
     fun addDevice(device: JsonObject) {
         devices.add(device)
         push("addDevice", device, null)
@@ -312,6 +315,7 @@ class DeviceCloudServer(deviceFile: File) : AutoCloseable {
                     }
                     subscriptions[conn] = id
                     conn.send(buildJsonObject { put("id", id); put("type", "start_ack") }.toString())
+                    subscriptionsStarted.incrementAndGet()
                     subscribed.countDown()
                 }
                 "stop" -> subscriptions.remove(conn)

@@ -29,6 +29,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import app.logging.LogHelper
 import java.net.URI
+import java.time.Instant
 import java.util.Base64
 
 class DevicesViewModel(
@@ -82,6 +83,8 @@ class DevicesViewModel(
 
     tokenState.value = HasToken(token, availableCapabilities)
     devicesState.value?.let {
+      // the list stays; the live socket comes back with the network and takes a renewed token
+      if ((connectivityListener as ConnectivityListener2).internetState.value == true) connectCdsSocket()
       return
     }
 
@@ -115,7 +118,8 @@ class DevicesViewModel(
     // Any existing client is passed to e() before a new one replaces it.
     webSocketClient?.close()
     account.accountInfo?.let {
-
+      // an expired token would have the service close with 4001 and sign out: the refresh's AuthEvent connects
+      if (it.exp <= Instant.now().epochSecond) return
       val payload = JsonObject(
         mapOf(
           "host" to JsonPrimitive(config.cdsHost),
