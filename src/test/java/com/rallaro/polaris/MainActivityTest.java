@@ -80,7 +80,9 @@ public class MainActivityTest {
     @AfterClass
     public static void stopService() {
         server.close();
-        System.clearProperty("rallaro.auth.url");
+        for (String name : new String[] {"rallaro.auth.url", "javax.net.ssl.trustStore", "javax.net.ssl.trustStoreType", "javax.net.ssl.trustStorePassword"}) {
+            System.clearProperty(name);
+        }
     }
 
     @After
