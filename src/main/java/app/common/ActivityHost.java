@@ -4,13 +4,15 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import app.computerlist.ListenerRegistry;
+import moe.feng.common.stepperview.IStepperAdapter;
 import state.BiometricHelper;
 
 /**
  * Shared state of the computer list: the My Computers screens waiting for host lists
- * (listeners) and the broker error of the last failed fetch.
+ * (listeners) and the broker error of the last failed fetch. Also the step adapter of the
+ * remote-control request (its step titles and summaries).
  */
-public final class ActivityHost {
+public final class ActivityHost implements IStepperAdapter {
     private static ActivityHost instance;
 
     public final ListenerRegistry listeners = new ListenerRegistry();
@@ -36,6 +38,31 @@ public final class ActivityHost {
     public ActivityHost(int slots, boolean enabled) {
         this.slots = slots;
         this.enabled = enabled;
+    }
+
+    /** The remote-control request's steps: a title and a summary each. */
+    public String[] titles = new String[0];
+    public String[] summaries;
+
+    public ActivityHost(int slots, String[] titles, String[] summaries, boolean enabled) {
+        this(slots, enabled);
+        this.titles = titles;
+        this.summaries = summaries;
+    }
+
+    @Override
+    public CharSequence getTitle(int index) {
+        return titles[index];
+    }
+
+    @Override
+    public CharSequence getSummary(int index) {
+        return summaries[index];
+    }
+
+    @Override
+    public int size() {
+        return titles.length;
     }
 
     public ActivityHost(Activity activity) {

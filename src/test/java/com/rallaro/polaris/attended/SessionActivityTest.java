@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.rallaro.polaris.session.ReplyReceiver;
 import com.rallaro.polaris.session.SessionKeeperService;
@@ -26,6 +27,7 @@ import com.rallaro.RallaRoApplication;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
+import moe.feng.common.stepperview.VerticalStepperView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -163,5 +165,55 @@ public class SessionActivityTest {
         app.sendBroadcast(reply);
         await("the chat", () -> received("\"Type\":\"SendChatMessage\""));
         assertTrue(received("on my way"));
+    }
+
+    @Test
+    public void anUnattendedSessionTheHostEndsClosesWithItsResultForTheDeviceList() throws InterruptedException {
+        SessionActivity activity = connect();
+        backend.pushEvent("S1", "{\"Type\":\"Ended\",\"Reason\":\"CustomerEndedTheSession\",\"ShowWrapupScreen\":false}");
+        await("the screen closing", activity::isFinishing);
+        assertTrue(received("\"Type\": \"Close\""));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(SessionType.Unattended, result.getSerializableExtra("key_session_type"));
+        assertEquals("S1", result.getStringExtra("key_session_id"));
+        assertTrue(result.hasExtra("key_formatElapsedTime"));
+    }
+
+    private static String remoteAccess(String type) {
+        return "{\"Type\":\"RemoteAccessEvent\",\"SessionId\":\"S1\",\"Time\":\"2026-01-01T00:00:01Z\","
+                + "\"Event\":{\"Type\":\"" + type + "\",\"RemoteAccessType\":\"RemoteControl\"}}";
+    }
+
+    private static String shownText(ViewGroup group) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            text.append(((TextView) group.getChildAt(i)).getText()).append('\n');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void aRemoteControlRequestShowsItsStepsAndMovesOnWhenAllowed() throws InterruptedException {
+        backend.addSession("S1");
+        SessionActivity activity = open("S1");
+        await("the join", () -> backend.isJoined("S1"));
+        // an Android applet joins: the media session that follows remote access starts with it
+        backend.pushEvent("S1", CLIENT_CONNECTED.replace("Windows", "Android"));
+        backend.pushEvent("S1", remoteAccess("Initiated"));
+        await("the request's steps", () -> shows(activity, R.id.rcFragment) && activity.findViewById(R.id.rcSteps) != null);
+        VerticalStepperView steps = activity.findViewById(R.id.rcSteps);
+        String[] summaries = activity.getResources().getStringArray(R.array.starting_rc_summaries);
+        await("waiting for approval", () -> shownText(steps).contains(summaries[1]));
+
+        backend.pushEvent("S1", "{\"Type\":\"ProDeviceEvent\",\"Event\":{\"Type\":\"ProDeviceDeclinedRemoteControl\"}}");
+        View again = activity.findViewById(R.id.requestAgainButton);
+        await("the denial", () -> again.getVisibility() == View.VISIBLE);
+        assertTrue(shownText(steps).contains(activity.getString(R.string.rc_request_denied)));
+        again.performClick();
+        await("the request again", () -> received("\"Command\":{\"Type\":\"Initiate\",\"RemoteAccessType\":\"RemoteControl\"}"));
+
+        backend.pushEvent("S1", remoteAccess("Started"));
+        await("remote control starting", () -> shownText(steps).contains(summaries[2]));
     }
 }
