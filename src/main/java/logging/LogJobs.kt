@@ -4,7 +4,8 @@ import androidx.compose.runtime.a_2
 import app.logging.ComposeScopeState
 import app.logging.FlowGlobals
 import app.logging.MilestoneEmitter
-import app.logging.logDirectoryJob
+import app.logging.SplunkWriter
+import app.logging.SplunkWriterCoroutine
 import app.logging.logWriterFlushJob
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
@@ -21,7 +22,7 @@ fun UploadJob(writer: a_2, completion: Continuation<*>?): suspend CoroutineScope
 
 /** The remote log queue takes every event. */
 fun SplunkJob(writer: a_2, completion: Continuation<*>?): suspend CoroutineScope.() -> Unit = {
-    logDirectoryJob(writer)
+    SplunkWriterCoroutine(writer as SplunkWriter).run()
 }
 
 /** Logcat takes the events at or above [minLevel] (and the logcat writer's limit). */

@@ -171,6 +171,8 @@ class SessionViewModel(
         this.endUserChangeSubscription =
             endUserRepository.customerNameSubject
                 .filter { session.isActive }
+                // The tracker completes the name's subject when the session closes or is detached.
+                .doOnComplete(SwitchRunnable(this, 0))
                 .subscribe {
                     // While connected the new name goes straight to the backend; otherwise it is
                     // kept and published to customerNameLive when onSessionConnected runs.

@@ -1,6 +1,6 @@
 package app.connection;
 
-public final class SwitchRunnable implements kd.a_2 {
+public final class SwitchRunnable implements io.reactivex.rxjava3.functions.Action {
     public final int kind;
     public final SessionViewModel viewModel;
 
@@ -11,11 +11,11 @@ public final class SwitchRunnable implements kd.a_2 {
 
     @Override
     public final void run() {
-        // Only kind 0 does anything, passing null to customerNameSource.k; every other kind is a
+        // Only kind 0 does anything, posting null to customerNameLive; every other kind is a
         // no-op.
         switch (kind) {
             case 0:
-                viewModel.customerNameSource.k(null);
+                viewModel.getCustomerNameLive().postValue(null);
                 return;
             default:
                 return;

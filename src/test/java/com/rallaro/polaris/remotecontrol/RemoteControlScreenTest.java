@@ -58,6 +58,16 @@ public class RemoteControlScreenTest {
         assertEquals(2, renderer.frameWidth);
     }
 
+    /** The session's close clears the customer's name that the connected media peers brought up. */
+    @Test
+    public void closingTheSessionClearsTheCustomersName() throws Exception {
+        session = new RemoteControlSession();
+        app.connection.SessionViewModel model = session.activity.getViewModel();
+        RemoteControlSession.await("the name", () -> model.getCustomerNameLive().getValue() != null);
+        session.backend.pushEvent("S1", "{\"Type\":\"Closed\",\"SessionId\":\"S1\"}");
+        RemoteControlSession.await("no name", () -> model.getCustomerNameLive().getValue() == null);
+    }
+
     /** The screen-blanking switch of the settings panel sends its command to the session. */
     @Test
     public void theScreenBlankingSwitchSendsItsCommand() throws Exception {
