@@ -12,7 +12,7 @@
  *   session key derived from the shared secret (the first 16 bytes of SHA-1(S | 0,0,0,0), Base64),
  *   which the screen pipe then takes; a wrong code is challenged again;
  * - closing the session at the comm server: the main switch goes to close, later agent requests
- *   are answered with an error code.
+ *   are answered with an error code, and a hello is refused as for a session it doesn't hold.
  * Written from what the client code sends and expects; a session's host and ports point there.
  */
 package remotehost;
@@ -194,7 +194,7 @@ public final class RemoteHost implements Closeable {
 	private synchronized String agent(Map<String, String> q, String target) {
 		String request = q.get("request");
 		if ("ping".equals(request)) return "response=0\r\n";
-		if (!String.valueOf(sessionId).equals(q.get("session"))) return "response=1\r\n";
+		if (!String.valueOf(sessionId).equals(q.get("session")) || closeCode != 0 && "hello".equals(request)) return "response=1\r\n";
 		if ("hello".equals(request)) {
 			String agentId = "agent" + (tickets.size() + 2);
 			String ticket = Long.toHexString(System.nanoTime());

@@ -21,6 +21,7 @@ import app.ui2.BiometricCompatUtils;
 
 import com.rallaro.R;
 import com.rallaro.controllers.InSessionController;
+import com.rallaro.utils.AuthenticationListener;
 import com.rallaro.utils.CommonUtils;
 import com.rallaro.utils.ErrorListener;
 import com.rallaro.utils.InputHelper;
@@ -40,7 +41,7 @@ import config.AppConfig;
  * Activity shown while the host connection authenticates. It registers with InSessionController as
  * both an activity and an error listener, and unregisters in onDestroy.
  */
-public class AuthenticatingActivity extends G2PBaseActivity implements SessionMarker, ErrorListener{
+public class AuthenticatingActivity extends G2PBaseActivity implements SessionMarker, ErrorListener, AuthenticationListener {
     public String closeButtonText = null;
     public String errorMessage = null;
     public String errorTitle;

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import remotehost.RemoteHost;
 import analytics.SegmentAnalytics;
@@ -62,6 +63,7 @@ public class ConnectToComputerTest {
     }
 
     AuthenticatingActivity activity;
+    Intent authenticating;
 
     /** Connects the row of Desk, whose host asks for the access code "pw", up to the code's page. */
     @Before
@@ -79,7 +81,7 @@ public class ConnectToComputerTest {
         ActivityController<NavigationActivity> list = Robolectric.buildActivity(NavigationActivity.class);
         MyComputersFragment fragment = MyComputersTest.openList(list);
         MyComputersTest.row(fragment, "Desk").findViewById(R.id.rowPhone).performClick();
-        Intent authenticating = shadowOf(list.get()).getNextStartedActivity();
+        authenticating = shadowOf(list.get()).getNextStartedActivity();
         activity = Robolectric.buildActivity(AuthenticatingActivity.class, authenticating).setup().get();
         await(() -> activity.connection.authStep != null && activity.connection.authStep.input != null);
         assertEquals(activity.getString(R.string.enter_Access_Code_2), dialogTitle());
@@ -119,5 +121,19 @@ public class ConnectToComputerTest {
         assertFalse(InSessionController.getInstance().started);
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertNull(host.sessionKey);
+    }
+
+    /** The host ends the session, then the row connects to it again: its hello is refused as a session it doesn't hold. */
+    @Test(timeout = 120000)
+    public void connectingAgainToASessionTheHostEndedShowsItExpired() throws Exception {
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        host.closeSession(105);
+        // the broker still hands out the session
+        AuthenticatingActivity again = Robolectric.buildActivity(AuthenticatingActivity.class, authenticating).setup().get();
+        await(() -> again.errorMessage != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(again.getString(R.string.g2P_Error), shadowOf(shown).getTitle().toString());
+        assertEquals(again.getString(R.string.session_Expired), shadowOf(shown).getMessage().toString());
     }
 }
