@@ -31,6 +31,7 @@ import com.qualtrics.digital.Qualtrics;
 import com.rallaro.R;
 import com.rallaro.polaris.attended.SessionActivity;
 import com.rallaro.polaris.settings.GlobalSettingsActivity;
+import com.rallaro.utils.CommonUtils;
 import config.AppConfig;
 import devicecloud.DeviceCloudServer;
 import features.FeatureFlags;
@@ -49,7 +50,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +93,7 @@ public class MainActivityTest {
     public void stop() {
         SegmentAnalytics.setSegment(null);
         FeatureFlags.getInstance().consentRequired = false;
+        CommonUtils.setBiometricsEnabled(false); // the preferences object outlives the test
     }
 
     private AccountManager account() {
@@ -159,6 +164,9 @@ public class MainActivityTest {
         await(() -> server.getSubscriptionsStarted().get() > before);
         // the screen asks for notifications and, where the flag says so, for consent
         assertEquals(3142, shadowOf(activity).getLastRequestedPermission().requestCode);
+        RecyclerView list = activity.findViewById(R.id.hostListRecyclerView);
+        assertEquals("Online", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.hostStatusTextView)).getText().toString());
+        assertEquals("Offline", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hostStatusTextView)).getText().toString());
         assertTrue(activity.getConsentDialog().isShowing());
     }
 
@@ -214,6 +222,36 @@ public class MainActivityTest {
                 .putExtra("key_formatElapsedTime", "00:05"));
         await(() -> "s-42".equals(Qualtrics.instance().properties.getString("SupportSessionID")));
         assertEquals("00:05", Qualtrics.instance().properties.getString("sessionDuration"));
+    }
+
+    @Test
+    public void withBiometricsOnConnectingWaitsForThePrompt() throws Exception {
+        signIn(Instant.now().getEpochSecond() + 3600);
+        shadowOf(app).grantPermissions(android.Manifest.permission.USE_BIOMETRIC);
+        ShadowBiometricManager biometrics = Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
+        CommonUtils.setBiometricsEnabled(true);
+        MainActivity activity = open();
+        View online = ((RecyclerView) activity.findViewById(R.id.hostListRecyclerView)).findViewHolderForAdapterPosition(0).itemView;
+        online.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.cancelCurrentSession();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getAccessCodeDialog());
+        online.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getAccessCodeDialog().isShowing());
+    }
+
+    @Test
+    public void backSendsTheListToTheBackground() throws Exception {
+        signIn(Instant.now().getEpochSecond() + 3600);
+        MainActivity activity = open();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
