@@ -25,10 +25,6 @@ public class VerticalStepperView extends LinearLayout {
         show();
     }
 
-    public int getCurrentStep() {
-        return currentStep;
-    }
-
     public void setCurrentStep(int step) {
         currentStep = step;
         show();
