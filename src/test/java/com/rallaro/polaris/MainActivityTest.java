@@ -35,7 +35,6 @@ import com.rallaro.utils.CommonUtils;
 import config.AppConfig;
 import devicecloud.DeviceCloudServer;
 import features.FeatureFlags;
-import java.io.File;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.function.BooleanSupplier;
@@ -44,6 +43,7 @@ import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
 import org.junit.After;
+import com.rallaro.views.SignInTest;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,19 +74,12 @@ public class MainActivityTest {
 
     @BeforeClass
     public static void startService() throws Exception {
-        server = new DeviceCloudServer(new File(MainActivityTest.class.getResource("/devicecloud/devices.json").toURI())).start();
-        System.setProperty("rallaro.auth.url", server.getBaseUrl());
-        System.setProperty("javax.net.ssl.trustStore", server.getTrustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "devicecloud");
+        server = SignInTest.serveTokens();
     }
 
     @AfterClass
     public static void stopService() {
-        server.close();
-        for (String name : new String[] {"rallaro.auth.url", "javax.net.ssl.trustStore", "javax.net.ssl.trustStoreType", "javax.net.ssl.trustStorePassword"}) {
-            System.clearProperty(name);
-        }
+        SignInTest.stopServing(server);
     }
 
     @After

@@ -40,10 +40,7 @@ import analytics.SegmentAnalytics;
 
 /**
  * The older app's sign-in jobs from the sign-in screen, against the broker stand-in
- * (stubs/brokerstandin, accounts in src/test/resources/broker/accounts.json). It waits here until
- * the sign-in files compile: they need RallaRoApplication, CommonUtils and LoginActivity (start),
- * PaintState and SettingsBaseAccountFragment (oldlist), PolarisTokenTask (devices) and
- * InSessionController with the viewer classes BackgroundTask names.
+ * (stubs/brokerstandin, accounts in src/test/resources/broker/accounts.json).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -61,16 +58,26 @@ public class SignInTest {
 
     @BeforeClass
     public static void startTokenService() throws Exception {
-        tokenService = new DeviceCloudServer(new File(SignInTest.class.getResource("/devicecloud/devices.json").toURI())).start();
-        System.setProperty("rallaro.auth.url", tokenService.getBaseUrl());
-        System.setProperty("javax.net.ssl.trustStore", tokenService.getTrustStore().getPath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "devicecloud");
+        tokenService = serveTokens();
     }
 
     @AfterClass
     public static void stopTokenService() {
-        tokenService.close();
+        stopServing(tokenService);
+    }
+
+    /** Starts the device service stand-in, which also serves tokens, and points the app at it. */
+    public static DeviceCloudServer serveTokens() throws Exception {
+        DeviceCloudServer server = new DeviceCloudServer(new File(SignInTest.class.getResource("/devicecloud/devices.json").toURI())).start();
+        System.setProperty("rallaro.auth.url", server.getBaseUrl());
+        System.setProperty("javax.net.ssl.trustStore", server.getTrustStore().getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "devicecloud");
+        return server;
+    }
+
+    public static void stopServing(DeviceCloudServer server) {
+        server.close();
         for (String name : new String[] {"rallaro.auth.url", "javax.net.ssl.trustStore", "javax.net.ssl.trustStoreType", "javax.net.ssl.trustStorePassword"}) {
             System.clearProperty(name);
         }
