@@ -26,6 +26,7 @@ import session.LogoutHandler
 import protocol.InputMessage
 import app.logging.LogHelper
 import app.media.MediaEventMessage
+import app.messages.NodeHolder
 import app.media.TogglePayload
 import app.mediasession.MediaSessionEvents
 import app.remoteaccess.RemoteAccessEventMessage
@@ -91,7 +92,7 @@ class MediaSessionController(val context: Context) : IEndpointMessageListener,
         val type = msg.type().toInt()
         LogHelper.debug("MediaSessionController", "Endpoint message arrived: $type")
 
-        // Every payload is read; only types 5, 6 and 8 are acted on.
+        // Every payload is read; only types 4, 5, 6 and 8 are acted on.
         when (msg.type().toInt()) {
             1 ->
                 msg.payload(MessageContainer())
@@ -100,7 +101,11 @@ class MediaSessionController(val context: Context) : IEndpointMessageListener,
             3 ->
                 msg.payload(MessageContainer())
             4 ->
-                msg.payload(MessageContainer())
+                NodeHolder().let {
+                    msg.payload(it)
+                    // The host's monitor list, for the remote-control screen while its view exists
+                    mainHandler.post { remoteControlFragment?.let { fragment -> AppEventHandler(fragment, 4).accept(it) } }
+                }
 
             5 -> {
                 // A new message object is created per event, so each value passed to

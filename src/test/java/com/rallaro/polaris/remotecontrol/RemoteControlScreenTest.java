@@ -17,9 +17,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.Preference;
-import app.extras.AppEventHandler;
+import app.endpoint.MessageContainer;
 import app.media.TogglePayload;
-import app.messages.NodeHolder;
 import com.google.flatbuffers.FlatBufferBuilder;
 import com.rallaro.R;
 import com.rallaro.polaris.remotecontrol.settings.RCSettingsFragment;
@@ -188,9 +187,8 @@ public class RemoteControlScreenTest {
     }
 
     /**
-     * With the host's monitor list (two monitors, the second selected) the toolbar's monitor switch
-     * shows and selects the next one, wrapping to the first. Nothing in the app hands the list on
-     * yet, so the test gives it to the screen's own consumer of it.
+     * With the host's monitor list (an endpoint message: two monitors, the second selected) the
+     * toolbar's monitor switch shows and selects the next one, wrapping to the first.
      */
     @Test
     public void theMonitorSwitchSelectsTheNextMonitor() throws Exception {
@@ -204,10 +202,10 @@ public class RemoteControlScreenTest {
         builder.addOffset(0, list, 0);
         builder.addInt(2, 1, 0);
         builder.addInt(3, 7, 0);
-        builder.finish(builder.endTable());
-        ByteBuffer buffer = builder.dataBuffer();
-        new AppEventHandler(fragment, 4).accept(new NodeHolder().__assign(buffer.getInt(buffer.position()) + buffer.position(), buffer));
-        assertEquals(View.VISIBLE, fragment.getBinding().imgBtnSwitchMonitor.getVisibility());
+        builder.finish(MessageContainer.createMessageContainer(builder, (byte) 4, builder.endTable()));
+        session.backend.pushMediaMessage("S1", "{\"type\":\"endpoint\",\"from\":\"host\",\"data\":\""
+                + Base64.encodeToString(builder.sizedByteArray(), Base64.NO_WRAP) + "\"}");
+        RemoteControlSession.await("the monitor switch", () -> fragment.getBinding().imgBtnSwitchMonitor.getVisibility() == View.VISIBLE);
 
         fragment.getBinding().imgBtnSwitchMonitor.performClick();
         InputMessage message = InputMessage.getRootAsInputMessage(ByteBuffer.wrap(session.awaitEndpointMessages(1).get(0)));
