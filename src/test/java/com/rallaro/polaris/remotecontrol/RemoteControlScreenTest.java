@@ -83,8 +83,7 @@ public class RemoteControlScreenTest {
     public void theScreenBlankingSwitchSendsItsCommand() throws Exception {
         session = new RemoteControlSession();
         RemoteControlFragment fragment = session.fragment();
-        fragment.getBinding().imgBtnSettings.performClick();
-        RCSettingsFragment settings = (RCSettingsFragment) fragment.getParentFragmentManager().findFragmentByTag("RCSettingsFragment");
+        RCSettingsFragment settings = openSettings(fragment);
         SwitchWithProgressPreference blanking = settings.findPreference(fragment.getString(R.string.KEY_PREF_SCREEN_BLANKING));
         assertTrue(blanking.isVisible());
         RemoteControlSession.await("the settings list", () -> settings.getListView().findViewById(R.id.switchView) != null);
@@ -153,8 +152,7 @@ public class RemoteControlScreenTest {
     public void aWindowsHostsRebootRowSendsTheReboot() throws Exception {
         session = new RemoteControlSession("Windows");
         RemoteControlFragment fragment = session.fragment();
-        fragment.getBinding().imgBtnSettings.performClick();
-        RCSettingsFragment settings = (RCSettingsFragment) fragment.getParentFragmentManager().findFragmentByTag("RCSettingsFragment");
+        RCSettingsFragment settings = openSettings(fragment);
         Preference reboot = settings.findPreference(fragment.getString(R.string.KEY_PREF_REBOOT));
         assertTrue(reboot.isVisible());
 
@@ -240,13 +238,18 @@ public class RemoteControlScreenTest {
     public void aPauseDisablesTheBlankingSwitch() throws Exception {
         session = new RemoteControlSession();
         RemoteControlFragment fragment = session.fragment();
-        fragment.getBinding().imgBtnSettings.performClick();
-        RCSettingsFragment settings = (RCSettingsFragment) fragment.getParentFragmentManager().findFragmentByTag("RCSettingsFragment");
+        RCSettingsFragment settings = openSettings(fragment);
         SwitchWithProgressPreference blanking = settings.findPreference(fragment.getString(R.string.KEY_PREF_SCREEN_BLANKING));
         assertTrue(blanking.isEnabled());
 
         session.backend.pushEvent("S1", "{\"Type\":\"RemoteAccessEvent\",\"SessionId\":\"S1\",\"Time\":\"2026-01-01T00:00:02Z\","
                 + "\"Event\":{\"Type\":\"Paused\",\"RemoteAccessType\":\"RemoteControl\"}}");
         RemoteControlSession.await("the switch disabled", () -> !blanking.isEnabled());
+    }
+
+    /** Opens the settings panel from the toolbar. */
+    private static RCSettingsFragment openSettings(RemoteControlFragment fragment) {
+        fragment.getBinding().imgBtnSettings.performClick();
+        return (RCSettingsFragment) fragment.getParentFragmentManager().findFragmentByTag("RCSettingsFragment");
     }
 }
