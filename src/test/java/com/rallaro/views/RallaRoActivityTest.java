@@ -25,7 +25,6 @@ import app.computerlist.SessionParams;
 import com.quamevio.client.GoToUserInterface;
 import com.quamevio.client.RemoteSessionClient;
 import com.quamevio.viewer.Authentication.AuthenticationView;
-import com.quamevio.viewer.Authentication.CChannelMessenger;
 import com.rallaro.R;
 import com.rallaro.controllers.InSessionController;
 import com.rallaro.utils.CommonUtils;
@@ -57,8 +56,8 @@ import remotehost.RemoteHost;
 /**
  * The older viewer's in-session UI (issue 7) in RallaRoActivity as the app opens it: the session's
  * client (InSessionController.createAndLaunchViewer, as the port checks leave it) authenticates
- * with the remote-host stand-in, the host begins the session, and the viewer the client starts
- * joins the screen pipe.
+ * with the remote-host stand-in (its access code, SRP), the host begins the session, and the
+ * viewer the client starts joins the screen pipe with the key both sides derived.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RallaRoActivityTest.WindowKeyboardToggle.class)
@@ -97,25 +96,28 @@ public class RallaRoActivityTest {
         host = new RemoteHost(SESSION, "Supports256Bit=0");
         host.setVar("broker.member", "Ann");
         host.expectPipe("channel_generic3", CTR, "session-key", "Messenger", 0);
+        host.accessCode = "code";
         // the connecting screen in front, as AuthenticatingActivity registers itself
         AuthenticatingActivity connecting = Robolectric.buildActivity(AuthenticatingActivity.class).get();
         TaggedDispatcher.getInstance().setActivity(connecting);
         InSessionController.instance = null; // a new session's controller, as in a new process
         InSessionController controller = InSessionController.getInstance();
-        controller.authCallback = new AuthenticationView(connecting);
+        AuthenticationView auth = new AuthenticationView(connecting);
+        controller.authCallback = auth;
         controller.sessionInfo = new Session(host.port);
         controller.agentPorts.add(host.port);
         controller.commPipePorts.add(host.port);
         controller.createAndLaunchViewer();
 
-        CommPipe messenger = host.acceptPipe(20000);
-        assertNotNull("the messenger pipe joined", messenger);
-        messenger.outputChannel.write(CChannelMessenger.encode("beginSession", "configFlags=16777216"));
+        // the host asks for its access code (SRP) and begins the session once it is right
+        await(() -> auth.authStep != null && auth.authStep.input != null);
+        auth.authStep.input.setText("code");
+        ((AlertDialog) auth.authStep.dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(connecting).peekNextStartedActivity() != null);
         Intent intent = shadowOf(connecting).getNextStartedActivity();
         assertEquals(RallaRoActivity.class.getName(), intent.getComponent().getClassName());
 
-        host.expectPipe(null, controller.authToken, new String(controller.authTokenBytes), "ScreenSharing", 0);
+        // the screen pipe's host end takes the key the host derived on its own
         viewer = Robolectric.buildActivity(RallaRoActivity.class, intent).setup();
         activity = viewer.get();
         ui = activity.userInterface;
