@@ -6,9 +6,11 @@ import android.view.View;
 import com.quamevio.viewer.JediScreen;
 import com.quamevio.viewer.KeyMapper;
 
+import app.keyhandler.KeyEvent2;
+
 /**
  * The screen view's key listener (the app's own class, shrunk into this package): key downs and
- * ups go to the screen's KeyMapper, once it exists.
+ * ups go to the screen's KeyMapper, once it exists; a key it sends tells the key bar (UiPoster).
  */
 public final class z_2 implements View.OnKeyListener {
   public final JediScreen screen;
@@ -29,7 +31,12 @@ public final class z_2 implements View.OnKeyListener {
       case KeyEvent.ACTION_DOWN:
         return keyMapper.onKeyDown(keyCode, event);
       case KeyEvent.ACTION_UP:
-        return keyMapper.onKeyUp(keyCode, event);
+        boolean sent = keyMapper.onKeyUp(keyCode, event);
+        // a key typed on the screen ends the key bar's one-key modifiers when the mapper released them
+        if (sent && keyMapper.modifierMask() == 0) {
+          screen.session.postMessage(KeyEvent2.eContentKeyPressed);
+        }
+        return sent;
       default:
         return false;
     }

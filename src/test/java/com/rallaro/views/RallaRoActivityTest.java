@@ -13,9 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CompoundButton;
 
 import analytics.SegmentAnalytics;
 
@@ -232,6 +234,25 @@ public class RallaRoActivityTest {
         byte[] sent = new byte[8];
         new DataInputStream(screenEnd.inputStream).readFully(sent);
         assertArrayEquals(new byte[]{1, 0, 27, 0x10, 2, 0, 27, 0x10}, sent);
+    }
+
+    /** Ctrl from the key bar holds for one typed key, on the host and on the bar alike. */
+    @Test(timeout = 120000)
+    public void typedKeyReleasesTheKeyBarsCtrl() throws Exception {
+        ui.setKeyboardBarVisible(true);
+        CompoundButton ctrl = activity.findViewById(R.id.ctrl);
+        ctrl.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ctrl.isChecked());
+        View surface = ui.controller.surfaceView;
+        surface.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C));
+        surface.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_C));
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] sent = new byte[16];
+        new DataInputStream(screenEnd.inputStream).readFully(sent);
+        // Ctrl down, c down and up with Ctrl, Ctrl up
+        assertArrayEquals(new byte[]{1, 0, 17, 0x12, 1, 0, 'c', 2, 2, 0, 'c', 2, 2, 0, 17, 0x10}, sent);
+        assertTrue(!ctrl.isChecked());
     }
 
     @Test(timeout = 120000)
