@@ -13,9 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CompoundButton;
 
 import analytics.SegmentAnalytics;
 
@@ -25,7 +27,6 @@ import app.computerlist.SessionParams;
 import com.quamevio.client.GoToUserInterface;
 import com.quamevio.client.RemoteSessionClient;
 import com.quamevio.viewer.Authentication.AuthenticationView;
-import com.quamevio.viewer.Authentication.CChannelMessenger;
 import com.rallaro.R;
 import com.rallaro.controllers.InSessionController;
 import com.rallaro.utils.CommonUtils;
@@ -57,8 +58,8 @@ import remotehost.RemoteHost;
 /**
  * The older viewer's in-session UI (issue 7) in RallaRoActivity as the app opens it: the session's
  * client (InSessionController.createAndLaunchViewer, as the port checks leave it) authenticates
- * with the remote-host stand-in, the host begins the session, and the viewer the client starts
- * joins the screen pipe.
+ * with the remote-host stand-in (its access code, SRP), the host begins the session, and the
+ * viewer the client starts joins the screen pipe with the key both sides derived.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RallaRoActivityTest.WindowKeyboardToggle.class)
@@ -97,25 +98,28 @@ public class RallaRoActivityTest {
         host = new RemoteHost(SESSION, "Supports256Bit=0");
         host.setVar("broker.member", "Ann");
         host.expectPipe("channel_generic3", CTR, "session-key", "Messenger", 0);
+        host.accessCode = "code";
         // the connecting screen in front, as AuthenticatingActivity registers itself
         AuthenticatingActivity connecting = Robolectric.buildActivity(AuthenticatingActivity.class).get();
         TaggedDispatcher.getInstance().setActivity(connecting);
         InSessionController.instance = null; // a new session's controller, as in a new process
         InSessionController controller = InSessionController.getInstance();
-        controller.authCallback = new AuthenticationView(connecting);
+        AuthenticationView auth = new AuthenticationView(connecting);
+        controller.authCallback = auth;
         controller.sessionInfo = new Session(host.port);
         controller.agentPorts.add(host.port);
         controller.commPipePorts.add(host.port);
         controller.createAndLaunchViewer();
 
-        CommPipe messenger = host.acceptPipe(20000);
-        assertNotNull("the messenger pipe joined", messenger);
-        messenger.outputChannel.write(CChannelMessenger.encode("beginSession", "configFlags=16777216"));
+        // the host asks for its access code (SRP) and begins the session once it is right
+        await(() -> auth.authStep != null && auth.authStep.input != null);
+        auth.authStep.input.setText("code");
+        ((AlertDialog) auth.authStep.dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> shadowOf(connecting).peekNextStartedActivity() != null);
         Intent intent = shadowOf(connecting).getNextStartedActivity();
         assertEquals(RallaRoActivity.class.getName(), intent.getComponent().getClassName());
 
-        host.expectPipe(null, controller.authToken, new String(controller.authTokenBytes), "ScreenSharing", 0);
+        // the screen pipe's host end takes the key the host derived on its own
         viewer = Robolectric.buildActivity(RallaRoActivity.class, intent).setup();
         activity = viewer.get();
         ui = activity.userInterface;
@@ -230,6 +234,25 @@ public class RallaRoActivityTest {
         byte[] sent = new byte[8];
         new DataInputStream(screenEnd.inputStream).readFully(sent);
         assertArrayEquals(new byte[]{1, 0, 27, 0x10, 2, 0, 27, 0x10}, sent);
+    }
+
+    /** Ctrl from the key bar holds for one typed key, on the host and on the bar alike. */
+    @Test(timeout = 120000)
+    public void typedKeyReleasesTheKeyBarsCtrl() throws Exception {
+        ui.setKeyboardBarVisible(true);
+        CompoundButton ctrl = activity.findViewById(R.id.ctrl);
+        ctrl.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ctrl.isChecked());
+        View surface = ui.controller.surfaceView;
+        surface.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C));
+        surface.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_C));
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] sent = new byte[16];
+        new DataInputStream(screenEnd.inputStream).readFully(sent);
+        // Ctrl down, c down and up with Ctrl, Ctrl up
+        assertArrayEquals(new byte[]{1, 0, 17, 0x12, 1, 0, 'c', 2, 2, 0, 'c', 2, 2, 0, 17, 0x10}, sent);
+        assertTrue(!ctrl.isChecked());
     }
 
     @Test(timeout = 120000)
