@@ -1,5 +1,11 @@
 package app.broker;
 
+import com.rallaro.BrokerRestClient.BrokerRestClient$BadResponseException;
+
+import java.io.FileNotFoundException;
+import java.net.ConnectException;
+import java.net.UnknownHostException;
+
 /**
  * Broker error codes, grouped by the section comments. Declaration order sets the ordinals, so
  * inserting a constant shifts every later ordinal.
@@ -83,5 +89,12 @@ public enum BrokerErrorCode {
      */
     BrokerErrorCode() {
 
+    }
+
+    /** The code a failed broker call records: the broker's own, else by the kind of failure. */
+    public static BrokerErrorCode of(Exception e) {
+        if (e instanceof BrokerRestClient$BadResponseException) return ((BrokerRestClient$BadResponseException) e).errorCode;
+        if (e instanceof FileNotFoundException) return SERVER_ERROR;
+        return e instanceof UnknownHostException || e instanceof ConnectException ? CONNECTION_ERROR : INTERNAL_ERROR;
     }
 }

@@ -8,13 +8,8 @@ import app.broker.BrokerRestClient;
 import app.common.ListHolder;
 import app.common.LoginController;
 
-import com.rallaro.BrokerRestClient.BrokerRestClient$BadResponseException;
 import com.rallaro.utils.CommonUtils;
 import com.rallaro.utils.LoginResult;
-
-import java.io.FileNotFoundException;
-import java.net.ConnectException;
-import java.net.UnknownHostException;
 
 /**
  * Single sign-on: hands the identity provider's SAML response to the broker, then routes the
@@ -37,14 +32,8 @@ public final class LoginTask extends AsyncTask<Void, Integer, LoginResult> {
         try {
             return BrokerRestClient.getInstance().authenticateWithSaml(email, samlResponse,
                     CommonUtils.prefs.getString("SECURE_USER_TRUST_KEY", ""));
-        } catch (BrokerRestClient$BadResponseException e) {
-            lastError = e.errorCode;
-        } catch (FileNotFoundException e) {
-            lastError = BrokerErrorCode.SERVER_ERROR;
-        } catch (UnknownHostException | ConnectException e) {
-            lastError = BrokerErrorCode.CONNECTION_ERROR;
         } catch (Exception e) {
-            lastError = BrokerErrorCode.INTERNAL_ERROR;
+            lastError = BrokerErrorCode.of(e);
         }
         return null;
     }

@@ -10,10 +10,6 @@ import app.common.ErrorSessionListener;
 import app.common.LoginController;
 import app.common.TaggedDispatcher;
 
-import java.io.FileNotFoundException;
-import java.net.ConnectException;
-import java.net.UnknownHostException;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -48,12 +44,8 @@ public final class ResponseCheckTask extends AsyncTask<Void, Void, Boolean> {
                     return true;
                 }
             }
-        } catch (FileNotFoundException e) {
-            lastError = BrokerErrorCode.SERVER_ERROR;
-        } catch (ConnectException | UnknownHostException e) {
-            lastError = BrokerErrorCode.CONNECTION_ERROR;
         } catch (Exception e) {
-            lastError = BrokerErrorCode.INTERNAL_ERROR;
+            lastError = BrokerErrorCode.of(e);
         }
         return false;
     }

@@ -7,12 +7,7 @@ import app.broker.BrokerErrorCode;
 import app.broker.BrokerRestClient;
 import app.common.LoginController;
 
-import com.rallaro.BrokerRestClient.BrokerRestClient$BadResponseException;
 import com.rallaro.views.SSOLoginActivity;
-
-import java.io.FileNotFoundException;
-import java.net.ConnectException;
-import java.net.UnknownHostException;
 
 /**
  * Asks the broker for the single sign-on page of the e-mail's company and opens it in
@@ -32,14 +27,8 @@ public final class SsoRedirectTask extends AsyncTask<Void, Void, String> {
     public final String doInBackground(Void... params) {
         try {
             return BrokerRestClient.getInstance().getSsoRedirectUrl(email);
-        } catch (BrokerRestClient$BadResponseException e) {
-            lastError = e.errorCode;
-        } catch (FileNotFoundException e) {
-            lastError = BrokerErrorCode.SERVER_ERROR;
-        } catch (UnknownHostException | ConnectException e) {
-            lastError = BrokerErrorCode.CONNECTION_ERROR;
         } catch (Exception e) {
-            lastError = BrokerErrorCode.INTERNAL_ERROR;
+            lastError = BrokerErrorCode.of(e);
         }
         return null;
     }

@@ -7,16 +7,11 @@ import app.broker.BrokerErrorCode;
 import app.broker.BrokerRestClient;
 import app.common.LoginController;
 
-import com.rallaro.BrokerRestClient.BrokerRestClient$BadResponseException;
 import com.rallaro.utils.CommonUtils;
 import com.rallaro.utils.LoginResult;
 import com.rallaro.views.TwoFactorAuthenticationFragment;
 
 import config.AppConfig;
-
-import java.io.FileNotFoundException;
-import java.net.ConnectException;
-import java.net.UnknownHostException;
 
 /**
  * The second step of a password sign-in: sends the code the member typed, and whether to trust
@@ -42,14 +37,8 @@ public final class VerifyCodeTask extends AsyncTask<Void, Void, LoginResult> {
         try {
             return BrokerRestClient.getInstance().authenticateWithPassword(email, password, code,
                     CommonUtils.prefs.getString("SECURE_USER_TRUST_KEY", ""), trustDevice);
-        } catch (BrokerRestClient$BadResponseException e) {
-            lastError = e.errorCode;
-        } catch (FileNotFoundException e) {
-            lastError = BrokerErrorCode.SERVER_ERROR;
-        } catch (UnknownHostException | ConnectException e) {
-            lastError = BrokerErrorCode.CONNECTION_ERROR;
         } catch (Exception e) {
-            lastError = BrokerErrorCode.INTERNAL_ERROR;
+            lastError = BrokerErrorCode.of(e);
         }
         return null;
     }
