@@ -179,17 +179,22 @@ public class MyComputersTest {
         assertFalse(locked.findViewById(R.id.rowPhone).hasOnClickListeners());
     }
 
-    @Test
-    public void onlineRowHandsOverToConnecting() throws Exception {
+    /** Clicks the row of [name] in the list: host [hostId] is chosen and the [screen] activity starts. */
+    private void clickingRowStarts(String name, long hostId, String screen) throws Exception {
         broker = signIn(41);
         ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class);
         MyComputersFragment fragment = openList(controller);
 
-        row(fragment, "Desk").findViewById(R.id.rowPhone).performClick();
+        row(fragment, name).findViewById(R.id.rowPhone).performClick();
 
-        assertEquals(1L, AppConfig.getInstance().hostId);
+        assertEquals(hostId, AppConfig.getInstance().hostId);
         Intent started = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals("com.rallaro.views.AuthenticatingActivity", started.getComponent().getClassName());
+        assertEquals(screen, started.getComponent().getClassName());
+    }
+
+    @Test
+    public void onlineRowHandsOverToConnecting() throws Exception {
+        clickingRowStarts("Desk", 1L, "com.rallaro.views.AuthenticatingActivity");
     }
 
     @Test
@@ -221,15 +226,7 @@ public class MyComputersTest {
 
     @Test
     public void sleepingRowOpensWakeOnLan() throws Exception {
-        broker = signIn(41);
-        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class);
-        MyComputersFragment fragment = openList(controller);
-
-        row(fragment, "Sleepy").findViewById(R.id.rowPhone).performClick();
-
-        assertEquals(3L, AppConfig.getInstance().hostId);
-        Intent started = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(WakeOnLanActivity.class.getName(), started.getComponent().getClassName());
+        clickingRowStarts("Sleepy", 3L, WakeOnLanActivity.class.getName());
     }
 
     @Test
