@@ -11,6 +11,7 @@ import android.content.Context;
 import androidx.test.core.app.ApplicationProvider;
 import app.enduser.SessionNameTracker;
 import app.settings.SettingsDataStore;
+import com.rallaro.polaris.remotecontrol.RemoteControlSession;
 import com.rallaro.polaris.session.protocol.Messages;
 import config.AppConfig;
 import io.reactivex.rxjava3.core.Observable;
@@ -50,14 +51,7 @@ public class SessionManagerBackendTest {
         backend = new SessionBackendServer();
         System.setProperty("rallaro.sessions.url", backend.url());
         Context context = ApplicationProvider.getApplicationContext();
-        SynapseToken token = SynapseToken.Companion.getSerializerDelegate().decodeFromString(
-                SynapseToken.Companion.serializer(),
-                ("{'sub':'u1','name':'Ann','email':'ann@example.com','sessionId':'s1','companyId':'c1',"
-                        + "'capabilities':[],'planType':'paid','exp':4102444800,'g2p':{'memberKey':'m',"
-                        + "'membershipKey':'ms','accountKey':'a','isBeta':false,'isNetNewUser':false,'plan':"
-                        + "{'isTrial':false,'isActive':true,'pcLimit':5,'tier':'pro','description':'Pro',"
-                        + "'billingFrequency':'monthly'}}}").replace('\'', '"'));
-        token.base64String = "jwt-1";
+        SynapseToken token = RemoteControlSession.token("");
         Account account = () -> token;
         SessionApi api = new Retrofit.Builder()
                 .baseUrl(backend.url() + "/")

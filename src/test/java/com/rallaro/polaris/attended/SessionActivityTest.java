@@ -18,14 +18,12 @@ import com.rallaro.polaris.session.SessionKeeperService;
 import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 import analytics.SegmentAnalytics;
-import app.account.AccountManager;
 import app.computerlist.AppComponent;
 import app.session3.SessionManager;
 import app.session3.SessionType;
 import com.rallaro.R;
 import com.rallaro.RallaRoApplication;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import com.rallaro.polaris.remotecontrol.RemoteControlSession;
 import java.util.function.BooleanSupplier;
 import moe.feng.common.stepperview.VerticalStepperView;
 import org.junit.After;
@@ -52,13 +50,7 @@ public class SessionActivityTest {
     public void setUp() {
         backend = new SessionBackendServer();
         System.setProperty("rallaro.sessions.url", backend.url());
-        String claims = ("{'sub':'u1','name':'Ann','email':'ann@example.com','sessionId':'s1','companyId':'c1',"
-                + "'capabilities':[],'planType':'paid','exp':4102444800,'g2p':{'memberKey':'m',"
-                + "'membershipKey':'ms','accountKey':'a','isBeta':false,'isNetNewUser':false,'plan':"
-                + "{'isTrial':false,'isActive':true,'pcLimit':5,'tier':'pro','description':'Pro',"
-                + "'billingFrequency':'monthly'}}}").replace('\'', '"');
-        String jwt = "e30." + Base64.getEncoder().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".sig";
-        ((AccountManager) component().tokenProvider.get()).saveSession(jwt, "refresh-1");
+        RemoteControlSession.signIn(app, "");
         // the connecting icons turn forever: frames only come as the clock moves
         ShadowChoreographer.setPaused(true);
     }

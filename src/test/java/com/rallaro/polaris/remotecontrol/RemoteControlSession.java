@@ -9,6 +9,8 @@ import android.util.Base64;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import analytics.SegmentAnalytics;
+import app.account.AccountManager;
+import app.computerlist.AppComponent;
 import app.session3.SessionManager;
 import app.session3.SessionType;
 import app.session3.TimeoutState;
@@ -16,6 +18,7 @@ import com.rallaro.R;
 import com.rallaro.RallaRoApplication;
 import com.rallaro.polaris.attended.SessionActivity;
 import com.rallaro.polaris.remotecontrol.ui.RemoteControlFragment;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,15 +51,7 @@ public final class RemoteControlSession implements AutoCloseable {
     public RemoteControlSession(String appletType) throws InterruptedException {
         System.setProperty("rallaro.sessions.url", backend.url());
         backend.addSession("S1");
-        SynapseToken token = SynapseToken.Companion.getSerializerDelegate().decodeFromString(
-                SynapseToken.Companion.serializer(),
-                ("{'sub':'u1','name':'Ann','email':'ann@example.com','sessionId':'s1','companyId':'c1',"
-                        + "'capabilities':['screen-blanking'],'planType':'paid','exp':4102444800,'g2p':{'memberKey':'m',"
-                        + "'membershipKey':'ms','accountKey':'a','isBeta':false,'isNetNewUser':false,'plan':"
-                        + "{'isTrial':false,'isActive':true,'pcLimit':5,'tier':'pro','description':'Pro',"
-                        + "'billingFrequency':'monthly'}}}").replace('\'', '"'));
-        token.base64String = "jwt-1";
-        RallaRoApplication.instance.accountManager.setAccountInfo(token);
+        RallaRoApplication.instance.accountManager.setAccountInfo(token("'screen-blanking'"));
         Intent intent = new Intent(RallaRoApplication.instance, SessionActivity.class)
                 .putExtra("key_session_type", SessionType.Unattended)
                 .putExtra("key_session_id", "S1");
@@ -80,6 +75,29 @@ public final class RemoteControlSession implements AutoCloseable {
                 + "\"Event\":{\"Type\":\"MediaPeersConnected\",\"RemoteAccessType\":\"RemoteControl\"}}");
         await("the remote-control screen", () -> fragment() != null && fragment().getView() != null);
         manager = fragment().session;
+    }
+
+    /** The claims of Ann's token, a paid member's, with [capabilities] ('-quoted, comma-separated). */
+    public static String claims(String capabilities) {
+        return ("{'sub':'u1','name':'Ann','email':'ann@example.com','sessionId':'s1','companyId':'c1',"
+                + "'capabilities':[" + capabilities + "],'planType':'paid','exp':4102444800,'g2p':{'memberKey':'m',"
+                + "'membershipKey':'ms','accountKey':'a','isBeta':false,'isNetNewUser':false,'plan':"
+                + "{'isTrial':false,'isActive':true,'pcLimit':5,'tier':'pro','description':'Pro',"
+                + "'billingFrequency':'monthly'}}}").replace('\'', '"');
+    }
+
+    /** Ann's token as the account holds it, sent as "jwt-1". */
+    public static SynapseToken token(String capabilities) {
+        SynapseToken token = SynapseToken.Companion.getSerializerDelegate().decodeFromString(
+                SynapseToken.Companion.serializer(), claims(capabilities));
+        token.base64String = "jwt-1";
+        return token;
+    }
+
+    /** Signs Ann in to [app] as the sign-in screen does: her session (a token with these claims) is saved. */
+    public static void signIn(RallaRoApplication app, String capabilities) {
+        String jwt = "e30." + java.util.Base64.getEncoder().encodeToString(claims(capabilities).getBytes(StandardCharsets.UTF_8)) + ".sig";
+        ((AccountManager) ((AppComponent) app.getGeneratedComponent()).tokenProvider.get()).saveSession(jwt, "refresh-1");
     }
 
     /** The screen the session graph shows now, when it is the remote-control screen. */

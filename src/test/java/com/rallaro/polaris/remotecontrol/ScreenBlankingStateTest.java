@@ -3,26 +3,19 @@ package com.rallaro.polaris.remotecontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.rallaro.polaris.remotecontrol.RemoteControlSession.await;
 
 import analytics.SegmentAnalytics;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import androidx.appcompat.widget.SwitchCompat;
-import app.account.AccountManager;
-import app.computerlist.AppComponent;
 import app.session3.SessionType;
 import com.rallaro.R;
 import com.rallaro.RallaRoApplication;
 import com.rallaro.polaris.attended.SessionActivity;
 import com.rallaro.polaris.remotecontrol.settings.RCSettingsFragment;
 import com.rallaro.polaris.remotecontrol.settings.SwitchWithProgressPreference;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,16 +36,6 @@ public class ScreenBlankingStateTest {
         SegmentAnalytics.setSegment(null);
     }
 
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            Thread.sleep(20);
-        }
-    }
-
     private long blankScreenCommands() {
         return backend.getReceived().stream().filter(m -> m.contains("\"SetBlankScreen\"")).count();
     }
@@ -64,13 +47,7 @@ public class ScreenBlankingStateTest {
     private RCSettingsFragment openSettings(String... earlier) throws InterruptedException {
         RallaRoApplication app = RallaRoApplication.instance;
         System.setProperty("rallaro.sessions.url", backend.url());
-        String claims = ("{'sub':'u1','name':'Ann','email':'ann@example.com','sessionId':'s1','companyId':'c1',"
-                + "'capabilities':['screen-blanking'],'planType':'paid','exp':4102444800,'g2p':{'memberKey':'m',"
-                + "'membershipKey':'ms','accountKey':'a','isBeta':false,'isNetNewUser':false,'plan':"
-                + "{'isTrial':false,'isActive':true,'pcLimit':5,'tier':'pro','description':'Pro',"
-                + "'billingFrequency':'monthly'}}}").replace('\'', '"');
-        String jwt = "e30." + Base64.getEncoder().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".sig";
-        ((AccountManager) ((AppComponent) app.getGeneratedComponent()).tokenProvider.get()).saveSession(jwt, "refresh-1");
+        RemoteControlSession.signIn(app, "'screen-blanking'");
         ShadowChoreographer.setPaused(true);
         backend.addSession("S1");
         for (String event : earlier) backend.pushEvent("S1", event);
