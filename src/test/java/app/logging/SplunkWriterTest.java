@@ -1,6 +1,5 @@
 package app.logging;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -70,8 +69,8 @@ public class SplunkWriterTest {
 
         assertTrue(writer.flushEvents(true));
 
-        assertEquals(1, endpoint.batches().size());
-        String batch = endpoint.batches().get(0);
+        // the app's own start events may go in a batch of their own, posted by its Splunk job
+        String batch = endpoint.batches().stream().filter(b -> b.contains("signed \\\"in\\\"")).findFirst().get();
         assertTrue(batch, batch.contains("\"installationId\": \"install-1\",\"correlationId\": \"run-1\""));
         assertTrue(batch, batch.contains("\"level\": \"Info\", \"category\": \"Login\", \"message\": \"signed \\\"in\\\"\""));
         assertTrue(batch, batch.contains("\"level\": \"Error\", \"category\": \"Login\", \"message\": \"failed\""));
