@@ -1,5 +1,6 @@
 package com.rallaro.polaris;
 
+import static app.polaris.main.DeviceListTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -32,18 +33,17 @@ import com.rallaro.R;
 import com.rallaro.polaris.attended.SessionActivity;
 import com.rallaro.polaris.settings.GlobalSettingsActivity;
 import com.rallaro.utils.CommonUtils;
+import com.rallaro.views.SignInTest;
 import config.AppConfig;
 import devicecloud.DeviceCloudServer;
 import features.FeatureFlags;
 import java.time.Duration;
 import java.time.Instant;
-import java.util.function.BooleanSupplier;
 import javax.net.ssl.SSLContext;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonObject;
 import org.junit.After;
-import com.rallaro.views.SignInTest;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,15 +91,6 @@ public class MainActivityTest {
 
     private AccountManager account() {
         return (AccountManager) ((AppComponent) ((AppInjectingApplication) app).generatedComponent()).tokenProvider.get();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** Reports the network as working (or lost) to every listener, as the system's callbacks do. */
