@@ -63,13 +63,15 @@ public class SplunkWriterTest {
 
     @Test
     public void queuedEventsArePostedAsOneBatch() {
+        // the app's own Splunk job and worker thread stop: only this test writes to and flushes the writer
+        writer.l();
         writer.write(new LogEvent(4, "Login", "signed \"in\"", null, null));
         writer.write(new LogEvent(3, "Login", "debug is not sent", null, null));
         writer.write(new LogEvent(6, "Login", "failed", null, null));
 
         assertTrue(writer.flushEvents(true));
 
-        // the app's own start events may go in a batch of their own, posted by its Splunk job
+        // the app's start events, queued before, may have gone out in a batch of their own
         String batch = endpoint.batches().stream().filter(b -> b.contains("signed \\\"in\\\"")).findFirst().get();
         assertTrue(batch, batch.contains("\"installationId\": \"install-1\",\"correlationId\": \"run-1\""));
         assertTrue(batch, batch.contains("\"level\": \"Info\", \"category\": \"Login\", \"message\": \"signed \\\"in\\\"\""));
