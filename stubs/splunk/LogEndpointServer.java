@@ -1,8 +1,8 @@
 // Stand-in for the remote log service that SplunkWriter posts its batches to
 // (https://dumpster.<host>/api/sendEventsV2): a small HTTP server on 127.0.0.1 at a free port. It
 // keeps each JSON batch posted to /api/sendEventsV2 with the authorization "API-KEY <its key>",
-// answers 200, and answers 503 while it is told to be unavailable. The setting rallaro.logs.url
-// points the writer at url(), and rallaro.secrets.<the name SplunkWriter asks Secrets for> gives the writer the key.
+// answers 200, and answers 503 while it is told to be unavailable (keeping what it refused apart).
+// The setting rallaro.logs.url points the writer at url(), and rallaro.secrets.<the name SplunkWriter asks Secrets for> gives the writer the key.
 package splunk;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class LogEndpointServer implements AutoCloseable {
     private final HttpServer server;
     private final List<String> batches = new CopyOnWriteArrayList<>();
+    private final List<String> refused = new CopyOnWriteArrayList<>();
     private final String apiKey;
     private volatile boolean available = true;
 
@@ -34,6 +35,9 @@ public final class LogEndpointServer implements AutoCloseable {
         if (!"POST".equals(exchange.getRequestMethod())) {
             code = 405;
         } else if (!available) {
+            try (InputStream in = exchange.getRequestBody()) {
+                refused.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
             code = 503;
         } else {
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
@@ -61,6 +65,11 @@ public final class LogEndpointServer implements AutoCloseable {
     /** The batches received so far, in order. */
     public List<String> batches() {
         return batches;
+    }
+
+    /** The batches refused while unavailable, in order. */
+    public List<String> refused() {
+        return refused;
     }
 
     public void setAvailable(boolean available) {

@@ -207,7 +207,7 @@ class RallaRoApplication : AppInjectingApplication()
         // on every process start.
         splunkWriter.sessionId = UUID.randomUUID().toString()
         splunkWriter.workerThread = null
-        splunkWriter.workerThread = thread(priority = 1, block = splunkWriter::runWorker)
+        thread(start = false, priority = 1, block = splunkWriter::runWorker).also { splunkWriter.workerThread = it }.start()
         Launcher.launch(splunkWriter.scope, null, null, SplunkJob(splunkWriter, null), 3)
 
         val monitor = writers.monitor

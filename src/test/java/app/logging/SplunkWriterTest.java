@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import androidx.test.core.app.ApplicationProvider;
 import app.computerlist.AppComponent;
 import app.computerlist.AppInjectingApplication;
-import coroutines.Launcher;
-import logging.LogJobsKt;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,26 +39,33 @@ public class SplunkWriterTest {
 
     @After
     public void stop() {
+        writer.l();
         System.clearProperty("rallaro.logs.url");
         endpoint.close();
     }
 
-    @Test
-    public void logHelperEventsReachTheEndpointThroughTheSplunkJob() throws Exception {
-        int subscribers = FlowGlobals.buffer.getSubscriptionCount().getValue();
-        Launcher.launch(writer.scope, null, null, LogJobsKt.SplunkJob(writer, null), 3);
-        for (int i = 0; i < 500 && FlowGlobals.buffer.getSubscriptionCount().getValue() <= subscribers; i++) Thread.sleep(10);
-
-        // The app's own start events (the LAUNCH milestone) may go in an earlier batch.
-        String login = "\"category\": \"Login\", \"message\": \"signed in\"";
-        LogHelper.info("Login", "signed in");
-        for (int i = 0; i < 500 && !endpoint.batches().toString().contains(login); i++) {
-            writer.flushEvents(true);
+    /** Waits for a batch holding all the texts. */
+    private static String batchWith(List<String> batches, String... texts) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            for (String batch : batches) {
+                if (Arrays.stream(texts).allMatch(batch::contains)) return batch;
+            }
             Thread.sleep(10);
         }
-        writer.l();
+        throw new AssertionError("no batch with " + Arrays.toString(texts) + " in " + batches);
+    }
 
-        assertTrue(endpoint.batches().toString(), endpoint.batches().toString().contains(login));
+    @Test
+    public void theAppsWorkerSendsItsStartEventsAndSendsAgainWhatTheEndpointRefused() throws Exception {
+        String ours = "\"correlationId\": \"run-1\"";
+        String launch = "\"category\": \"MILESTONE\", \"message\": \"***** LAUNCH *****\"";
+        endpoint.setAvailable(false);
+        // 50 queued events make a batch due at once (else the oldest must be 30 s old)
+        for (int i = 0; i < 50; i++) LogHelper.info("Login", "signed in " + i);
+        batchWith(endpoint.refused(), ours, launch);
+
+        endpoint.setAvailable(true);
+        batchWith(endpoint.batches(), ours, launch);
     }
 
     @Test
@@ -81,24 +88,9 @@ public class SplunkWriterTest {
     }
 
     @Test
-    public void aFailedBatchIsKeptAndSentLater() {
-        endpoint.setAvailable(false);
-        writer.write(new LogEvent(5, "Net", "first", null, null));
-
-        assertFalse(writer.flushEvents(true));
-        assertTrue(endpoint.batches().isEmpty());
-
-        endpoint.setAvailable(true);
-        writer.write(new LogEvent(5, "Net", "second", null, null));
-        assertTrue(writer.flushEvents(true));
-        String batch = endpoint.batches().get(0);
-        assertTrue(batch, batch.indexOf("first") > 0 && batch.indexOf("first") < batch.indexOf("second"));
-    }
-
-    @Test
     public void nothingIsPostedBeforeABatchIsDue() {
         writer.write(new LogEvent(4, "Net", "fresh", null, null));
         assertFalse(writer.flushEvents(false));
-        assertTrue(endpoint.batches().isEmpty());
+        assertFalse(endpoint.batches().toString().contains("fresh"));
     }
 }
