@@ -32,9 +32,9 @@ public class AppConfig {
     public boolean hasSession;
     public boolean loggedIn;
     public boolean sessionStarted;
+    /** Whether the signed-in memberships allow saving the password on this device. */
     public boolean passwordSaved;
     public boolean isMac;
-    public boolean enabled;
     public boolean cmdMode;
     public boolean autoConnect;
     public boolean fullKeyboard;
@@ -48,6 +48,11 @@ public class AppConfig {
     public static synchronized AppConfig getInstance() {
         if (instance == null) instance = new AppConfig();
         return instance;
+    }
+
+    /** The name the settings screen uses for passwordSaved. */
+    public boolean getEnabled() {
+        return passwordSaved;
     }
 
     /** The names other callers use for getInstance. */

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.preference.SwitchPreference;
 import app.broker.BrokerRestClient;
 import app.common.LoginController;
 import brokerstandin.BrokerServer;
@@ -19,6 +20,9 @@ import devicecloud.DeviceCloudServer;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonElementKt;
 import com.rallaro.R;
+import com.rallaro.polaris.settings.GlobalSettingsActivity;
+import com.rallaro.polaris.settings.GlobalSettingsActivityTest;
+import com.rallaro.polaris.settings.SettingsFragment;
 import com.rallaro.utils.CommonUtils;
 
 import java.io.File;
@@ -128,6 +132,12 @@ public class SignInTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null
                 : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The newer settings' saved-password switch, which the memberships allow or forbid. */
+    private static SwitchPreference savedPasswordSwitch() {
+        SettingsFragment settings = GlobalSettingsActivityTest.open(Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get());
+        return (SwitchPreference) GlobalSettingsActivityTest.row(settings, R.string.KEY_PREF_SAVE_PASSWORD);
     }
 
     @Test
@@ -280,6 +290,8 @@ public class SignInTest {
         LoginActivity activity = signIn("ann@example.com", "pw1");
         waitFor(() -> started(activity) != null);
 
+        assertTrue(savedPasswordSwitch().isEnabled());
+
         LoginController.resetInstance();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("pw1", ((EditText) again.findViewById(R.id.passwordEdit)).getText().toString());
@@ -291,5 +303,6 @@ public class SignInTest {
         LoginActivity activity = signIn("lee@example.com", "pw6");
         waitFor(() -> started(activity) != null);
         assertFalse(CommonUtils.isPasswordSaved());
+        assertFalse(savedPasswordSwitch().isEnabled());
     }
 }

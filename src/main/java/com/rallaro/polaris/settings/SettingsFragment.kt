@@ -125,7 +125,7 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
         findPreference<Preference>(getString(R.string.KEY_PREF_SAVE_PASSWORD))?.apply {
             val switchPref = this as SwitchPreference
             // Enabled state follows AppConfig; D receives whether a password is currently saved.
-            switchPref.isVisible = AppConfig.getInstance().enabled
+            switchPref.isEnabled = AppConfig.getInstance().enabled
             switchPref.isChecked = CommonUtils.isPasswordSaved()
             onPreferenceClickListener = MultiModeHandler(10)
         }

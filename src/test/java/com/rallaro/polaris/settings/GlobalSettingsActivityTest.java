@@ -34,11 +34,11 @@ public class GlobalSettingsActivityTest {
         SegmentAnalytics.setSegment(null);
     }
 
-    private static Preference row(SettingsFragment settings, int key) {
+    public static Preference row(SettingsFragment settings, int key) {
         return settings.findPreference(settings.getString(key));
     }
 
-    private static SettingsFragment open(GlobalSettingsActivity screen) {
+    public static SettingsFragment open(GlobalSettingsActivity screen) {
         shadowOf(Looper.getMainLooper()).idle();
         return (SettingsFragment) screen.getSupportFragmentManager().findFragmentByTag("settingsFragmentTag");
     }
