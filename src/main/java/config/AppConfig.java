@@ -20,7 +20,6 @@ public class AppConfig {
     public Object computerList;
     public Object userId;
     public Object userName;
-    public Object userEmail;
     public Object email;
     public Object password;
     public Object samlResponse;

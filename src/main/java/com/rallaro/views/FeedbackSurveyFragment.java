@@ -98,7 +98,7 @@ public class FeedbackSurveyFragment extends Fragment implements View.OnClickList
             case R.id.tnpsSendButton: {
                 int selectedScore = score;
                 String comment = commentInput.getText().toString();
-                String email = (String) AppConfig.getConfig().userEmail;
+                String email = CommonUtils.getUserEmail();
                 // This also requires the host to be a TnpsActivity, or the cast throws.
                 TnpsActivity activity = (TnpsActivity) listener;
                 InputHelper.hideKeypad(activity);

@@ -20,6 +20,7 @@ import com.rallaro.utils.CommonUtils;
 
 import config.AppConfig;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -30,6 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 import session.ConnectionManager;
 import state.BiometricHelper;
@@ -105,7 +111,19 @@ public class SettingsAndFeedbackTest {
         }
     }
 
+    /** The web view keeps the form it posts. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            posted = new String(postData, StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
+    @Config(shadows = PostingWebView.class)
     public void feedbackIsSentWithTheChosenScoreAndThanked() {
         NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         View settingsRow = home.drawerAdapter.getView(1, null, home.drawerList);
@@ -125,6 +143,8 @@ public class SettingsAndFeedbackTest {
         send.performClick();
         WebView webView = activity.webView;
         assertNotNull(webView);
+        String form = ((PostingWebView) Shadow.extract(webView)).posted;
+        assertTrue(form, form.contains("Email=ann%40example.com&") && form.contains("&RecommendScale=104&"));
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://feedback.example/");
         idle();
         assertNotNull(activity.findViewById(R.id.tnpsSubmittedCloseButton));
