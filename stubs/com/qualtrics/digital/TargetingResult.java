@@ -18,8 +18,8 @@ public final class TargetingResult {
         return interceptId;
     }
 
-    /** This stand-in serves no surveys (no intercept passes), so there is no survey page. */
+    /** The survey page of a passed intercept: a plain page naming it. */
     public String getSurveyUrl() {
-        return null;
+        return passed ? "data:text/html,<p>Survey " + interceptId + "</p>" : null;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.After;
 import analytics.SegmentAnalytics;
@@ -88,6 +90,21 @@ public class GlobalSettingsActivityTest {
         assertEquals(UnlockActivity.class.getName(), confirm.getComponent().getClassName());
         assertTrue(confirm.getBooleanExtra("justForConfirmation", false));
         assertTrue(confirm.getBooleanExtra("confirmationTargetValue", false));
+    }
+
+    @Test
+    public void feedbackRowShowsTheSurveyOfALiveIntercept() {
+        System.setProperty("rallaro.qualtrics.intercepts", "SI_GENERAL_FEEDBACK");
+        try {
+            SettingsFragment settings = open(Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get());
+            row(settings, R.string.KEY_PREF_SEND_FEEDBACK).performClick();
+
+            AlertDialog survey = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(survey.isShowing());
+            assertEquals(settings.getString(R.string.QUALTRICS_GENERAL_FEEDBACK_INTERCEPT_ID), shadowOf(survey).getMessage().toString());
+        } finally {
+            System.clearProperty("rallaro.qualtrics.intercepts");
+        }
     }
 
     @Test
