@@ -49,23 +49,31 @@ public class RemoteControlScreenTest {
         SegmentAnalytics.setSegment(null);
     }
 
-    /** A frame the host's media session sends reaches the renderer and ends the progress overlay. */
+    /**
+     * A frame the host's media session sends reaches the renderer and ends the progress overlay;
+     * scaled to fit, its four corners lie on the screen.
+     */
     @Test
     public void aFrameFromTheMediaSessionReachesTheRenderer() throws Exception {
         session = new RemoteControlSession();
         RemoteControlFragment fragment = session.fragment();
-        ByteBuffer pixels = ByteBuffer.allocate(16);
-        pixels.asIntBuffer().put(new int[] {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF});
-        session.backend.pushMediaMessage("S1", "{\"type\":\"frame\",\"from\":\"host\",\"width\":2,\"height\":2,\"argb\":\""
-                + Base64.encodeToString(pixels.array(), Base64.NO_WRAP) + "\"}");
-
-        RemoteViewRenderer renderer = fragment.getBinding().remoteViewRenderer;
-        RemoteControlSession.await("the frame", () -> renderer.getLastFrame() != null);
+        RemoteViewRenderer renderer = sendFrame(fragment);
         Bitmap frame = renderer.getLastFrame();
         assertEquals(0xFF00FF00, frame.getPixel(1, 0));
         assertEquals(0xFFFFFFFF, frame.getPixel(1, 1));
-        assertEquals(View.INVISIBLE, fragment.getBinding().progress.getVisibility());
         assertEquals(2, renderer.frameWidth);
+
+        RemoteControlSession.await("the frame's layout", () -> renderer.getScaleX() > 1 && !renderer.isLayoutRequested());
+        View screen = renderer.getRootView();
+        int[] parent = new int[2];
+        ((View) renderer.getParent()).getLocationOnScreen(parent);
+        float[] corners = {0, 0, renderer.getWidth(), 0, 0, renderer.getHeight(), renderer.getWidth(), renderer.getHeight()};
+        renderer.getMatrix().mapPoints(corners);
+        for (int i = 0; i < corners.length; i += 2) {
+            float x = parent[0] + renderer.getLeft() + corners[i];
+            float y = parent[1] + renderer.getTop() + corners[i + 1];
+            assertTrue(x + "," + y, x >= 0 && x <= screen.getWidth() && y >= 0 && y <= screen.getHeight());
+        }
     }
 
     /** The session's close clears the customer's name that the connected media peers brought up. */
@@ -245,6 +253,18 @@ public class RemoteControlScreenTest {
         session.backend.pushEvent("S1", "{\"Type\":\"RemoteAccessEvent\",\"SessionId\":\"S1\",\"Time\":\"2026-01-01T00:00:02Z\","
                 + "\"Event\":{\"Type\":\"Paused\",\"RemoteAccessType\":\"RemoteControl\"}}");
         RemoteControlSession.await("the switch disabled", () -> !blanking.isEnabled());
+    }
+
+    /** The host sends a 2x2 frame; waits until [fragment]'s renderer has it and the overlay is gone. */
+    private RemoteViewRenderer sendFrame(RemoteControlFragment fragment) throws InterruptedException {
+        ByteBuffer pixels = ByteBuffer.allocate(16);
+        pixels.asIntBuffer().put(new int[] {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF});
+        session.backend.pushMediaMessage("S1", "{\"type\":\"frame\",\"from\":\"host\",\"width\":2,\"height\":2,\"argb\":\""
+                + Base64.encodeToString(pixels.array(), Base64.NO_WRAP) + "\"}");
+        RemoteViewRenderer renderer = fragment.getBinding().remoteViewRenderer;
+        RemoteControlSession.await("the frame", () -> renderer.getLastFrame() != null
+                && fragment.getBinding().progress.getVisibility() == View.INVISIBLE);
+        return renderer;
     }
 
     /** Opens the settings panel from the toolbar. */
