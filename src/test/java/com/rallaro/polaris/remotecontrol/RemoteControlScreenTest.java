@@ -76,6 +76,15 @@ public class RemoteControlScreenTest {
         }
     }
 
+    /** The settings' mouse-mode row shows direct touch, the mode a screen without the setting uses. */
+    @Test
+    public void theMouseModeRowShowsDirectTouch() throws Exception {
+        session = new RemoteControlSession();
+        RemoteControlFragment fragment = session.fragment();
+        Preference mouseMode = openSettings(fragment).findPreference(fragment.getString(R.string.KEY_PREF_MOUSE_MODE));
+        assertEquals("Direct touch", mouseMode.getSummary().toString());
+    }
+
     /** The session's close clears the customer's name that the connected media peers brought up. */
     @Test
     public void closingTheSessionClearsTheCustomersName() throws Exception {
