@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.rallaro.polaris.session.ReplyReceiver;
 import com.rallaro.polaris.session.SessionKeeperService;
 import android.os.Looper;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
 import analytics.SegmentAnalytics;
 import app.computerlist.AppComponent;
@@ -23,6 +24,7 @@ import app.session3.SessionManager;
 import app.session3.SessionType;
 import com.rallaro.R;
 import com.rallaro.RallaRoApplication;
+import com.rallaro.polaris.attended.view.streamstarting.StreamStartingFragment;
 import com.rallaro.polaris.remotecontrol.RemoteControlSession;
 import java.util.function.BooleanSupplier;
 import moe.feng.common.stepperview.VerticalStepperView;
@@ -183,6 +185,21 @@ public class SessionActivityTest {
             text.append(((TextView) group.getChildAt(i)).getText()).append('\n');
         }
         return text.toString();
+    }
+
+    /** A "Denied" remote access in an unattended session shows the stream-starting screen. */
+    @Test
+    public void aDeniedRemoteAccessShowsTheStreamStartingScreen() throws InterruptedException {
+        backend.addSession("S1");
+        SessionActivity activity = open("S1");
+        await("the join", () -> backend.isJoined("S1"));
+        backend.pushEvent("S1", CLIENT_CONNECTED.replace("Windows", "Android"));
+        backend.pushEvent("S1", remoteAccess("Denied"));
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        await("the stream-starting screen", () -> host.getChildFragmentManager().getPrimaryNavigationFragment()
+                instanceof StreamStartingFragment && host.getChildFragmentManager().getPrimaryNavigationFragment().getView() != null);
+        assertEquals(activity.getString(R.string.stream_starting),
+                ((TextView) host.getChildFragmentManager().getPrimaryNavigationFragment().getView()).getText().toString());
     }
 
     @Test
