@@ -2,6 +2,7 @@ package app.keyboard
 
 import android.view.KeyEvent
 import android.view.View
+import androidx.lifecycle.Lifecycle
 import app.session3.SessionManager
 import com.rallaro.polaris.remotecontrol.ui.RemoteControlFragment
 import com.rallaro.polaris.session.protocol.AppletType
@@ -43,8 +44,14 @@ class RemoteControlInputController(val session: SessionManager) {
     val connectionState: Any?
         get() = session.sessionKeeper.remoteControlStates.value
 
-    /** The screen also takes the media session's video frames while its view exists. */
+    /**
+     * The screen also takes the media session's video frames while its view exists. A screen whose
+     * view goes (null) lets go only of itself: shown again (remote control resumed), the new screen
+     * attaches before the old screen's view is destroyed.
+     */
     fun attachFragment(fragment: RemoteControlFragment?) {
+        val heldView = this.fragment?.viewLifecycleOwnerLiveData?.value
+        if (fragment == null && heldView?.lifecycle?.currentState != Lifecycle.State.DESTROYED) return
         this.fragment = fragment
         session.sessionKeeper.remoteControlFragment = fragment
         session.sessionKeeper.onVideoFrameSinkChange(fragment?.let { IVideoFrameSink(it::onFrame) })

@@ -174,11 +174,6 @@ public class SessionActivityTest {
         assertTrue(result.hasExtra("key_formatElapsedTime"));
     }
 
-    private static String remoteAccess(String type) {
-        return "{\"Type\":\"RemoteAccessEvent\",\"SessionId\":\"S1\",\"Time\":\"2026-01-01T00:00:01Z\","
-                + "\"Event\":{\"Type\":\"" + type + "\",\"RemoteAccessType\":\"RemoteControl\"}}";
-    }
-
     private static String shownText(ViewGroup group) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -194,7 +189,7 @@ public class SessionActivityTest {
         SessionActivity activity = open("S1");
         await("the join", () -> backend.isJoined("S1"));
         backend.pushEvent("S1", CLIENT_CONNECTED.replace("Windows", "Android"));
-        backend.pushEvent("S1", remoteAccess("Denied"));
+        backend.pushEvent("S1", RemoteControlSession.remoteAccess("Denied"));
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         await("the stream-starting screen", () -> host.getChildFragmentManager().getPrimaryNavigationFragment()
                 instanceof StreamStartingFragment && host.getChildFragmentManager().getPrimaryNavigationFragment().getView() != null);
@@ -209,7 +204,7 @@ public class SessionActivityTest {
         await("the join", () -> backend.isJoined("S1"));
         // an Android applet joins: the media session that follows remote access starts with it
         backend.pushEvent("S1", CLIENT_CONNECTED.replace("Windows", "Android"));
-        backend.pushEvent("S1", remoteAccess("Initiated"));
+        backend.pushEvent("S1", RemoteControlSession.remoteAccess("Initiated"));
         await("the request's steps", () -> shows(activity, R.id.rcFragment) && activity.findViewById(R.id.rcSteps) != null);
         VerticalStepperView steps = activity.findViewById(R.id.rcSteps);
         String[] summaries = activity.getResources().getStringArray(R.array.starting_rc_summaries);
@@ -222,7 +217,7 @@ public class SessionActivityTest {
         again.performClick();
         await("the request again", () -> received("\"Command\":{\"Type\":\"Initiate\",\"RemoteAccessType\":\"RemoteControl\"}"));
 
-        backend.pushEvent("S1", remoteAccess("Started"));
+        backend.pushEvent("S1", RemoteControlSession.remoteAccess("Started"));
         await("remote control starting", () -> shownText(steps).contains(summaries[2]));
     }
 }

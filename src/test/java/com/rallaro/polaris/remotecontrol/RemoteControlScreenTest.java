@@ -19,6 +19,8 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.Preference;
 import app.endpoint.MessageContainer;
 import app.media.TogglePayload;
+import app.session3.IdleState;
+import app.session3.PausedState;
 import com.google.flatbuffers.FlatBufferBuilder;
 import com.rallaro.R;
 import com.rallaro.polaris.remotecontrol.settings.RCSettingsFragment;
@@ -74,6 +76,22 @@ public class RemoteControlScreenTest {
             float y = parent[1] + renderer.getTop() + corners[i + 1];
             assertTrue(x + "," + y, x >= 0 && x <= screen.getWidth() && y >= 0 && y <= screen.getHeight());
         }
+    }
+
+    /**
+     * After the host pauses and resumes remote control (which shows the remote-control screen
+     * again), a frame reaches the screen shown and ends its progress overlay.
+     */
+    @Test
+    public void aFrameAfterAResumeReachesTheScreen() throws Exception {
+        session = new RemoteControlSession();
+        session.backend.pushEvent("S1", RemoteControlSession.remoteAccess("Paused"));
+        RemoteControlSession.await("the pause", () -> session.manager.getSessionKeeper().getRemoteControlStates().getValue() == PausedState.PAUSED);
+        session.backend.pushEvent("S1", RemoteControlSession.remoteAccess("Resumed"));
+        RemoteControlSession.await("the resume", () -> session.manager.getSessionKeeper().getRemoteControlStates().getValue() == IdleState.INSTANCE);
+        RemoteControlSession.await("the screen", () -> session.fragment() != null && session.fragment().getView() != null);
+
+        sendFrame(session.fragment());
     }
 
     /** The settings' mouse-mode row shows direct touch, the mode a screen without the setting uses. */
@@ -259,8 +277,7 @@ public class RemoteControlScreenTest {
         SwitchWithProgressPreference blanking = settings.findPreference(fragment.getString(R.string.KEY_PREF_SCREEN_BLANKING));
         assertTrue(blanking.isEnabled());
 
-        session.backend.pushEvent("S1", "{\"Type\":\"RemoteAccessEvent\",\"SessionId\":\"S1\",\"Time\":\"2026-01-01T00:00:02Z\","
-                + "\"Event\":{\"Type\":\"Paused\",\"RemoteAccessType\":\"RemoteControl\"}}");
+        session.backend.pushEvent("S1", RemoteControlSession.remoteAccess("Paused"));
         RemoteControlSession.await("the switch disabled", () -> !blanking.isEnabled());
     }
 

@@ -71,10 +71,15 @@ public final class RemoteControlSession implements AutoCloseable {
                     + "\"SessionId\":\"S1\"}");
         }
         // the host's media peers connect for remote control
-        backend.pushEvent("S1", "{\"Type\":\"RemoteAccessEvent\",\"SessionId\":\"S1\",\"Time\":\"2026-01-01T00:00:01Z\","
-                + "\"Event\":{\"Type\":\"MediaPeersConnected\",\"RemoteAccessType\":\"RemoteControl\"}}");
+        backend.pushEvent("S1", remoteAccess("MediaPeersConnected"));
         await("the remote-control screen", () -> fragment() != null && fragment().getView() != null);
         manager = fragment().session;
+    }
+
+    /** The session backend's remote-access event of [type] for remote control in session S1. */
+    public static String remoteAccess(String type) {
+        return "{\"Type\":\"RemoteAccessEvent\",\"SessionId\":\"S1\",\"Time\":\"2026-01-01T00:00:01Z\","
+                + "\"Event\":{\"Type\":\"" + type + "\",\"RemoteAccessType\":\"RemoteControl\"}}";
     }
 
     /** The claims of Ann's token, a paid member's, with [capabilities] ('-quoted, comma-separated). */
