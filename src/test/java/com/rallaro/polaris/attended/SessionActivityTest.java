@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.rallaro.polaris.session.ReplyReceiver;
 import com.rallaro.polaris.session.SessionKeeperService;
 import android.os.Looper;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.test.core.app.ApplicationProvider;
 import analytics.SegmentAnalytics;
 import app.computerlist.AppComponent;
@@ -23,6 +24,7 @@ import app.session3.SessionManager;
 import app.session3.SessionType;
 import com.rallaro.R;
 import com.rallaro.RallaRoApplication;
+import com.rallaro.polaris.attended.view.streamstarting.StreamStartingFragment;
 import com.rallaro.polaris.remotecontrol.RemoteControlSession;
 import java.util.function.BooleanSupplier;
 import moe.feng.common.stepperview.VerticalStepperView;
@@ -172,17 +174,27 @@ public class SessionActivityTest {
         assertTrue(result.hasExtra("key_formatElapsedTime"));
     }
 
-    private static String remoteAccess(String type) {
-        return "{\"Type\":\"RemoteAccessEvent\",\"SessionId\":\"S1\",\"Time\":\"2026-01-01T00:00:01Z\","
-                + "\"Event\":{\"Type\":\"" + type + "\",\"RemoteAccessType\":\"RemoteControl\"}}";
-    }
-
     private static String shownText(ViewGroup group) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < group.getChildCount(); i++) {
             text.append(((TextView) group.getChildAt(i)).getText()).append('\n');
         }
         return text.toString();
+    }
+
+    /** A "Denied" remote access in an unattended session shows the stream-starting screen. */
+    @Test
+    public void aDeniedRemoteAccessShowsTheStreamStartingScreen() throws InterruptedException {
+        backend.addSession("S1");
+        SessionActivity activity = open("S1");
+        await("the join", () -> backend.isJoined("S1"));
+        backend.pushEvent("S1", CLIENT_CONNECTED.replace("Windows", "Android"));
+        backend.pushEvent("S1", RemoteControlSession.remoteAccess("Denied"));
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        await("the stream-starting screen", () -> host.getChildFragmentManager().getPrimaryNavigationFragment()
+                instanceof StreamStartingFragment && host.getChildFragmentManager().getPrimaryNavigationFragment().getView() != null);
+        assertEquals(activity.getString(R.string.stream_starting),
+                ((TextView) host.getChildFragmentManager().getPrimaryNavigationFragment().getView()).getText().toString());
     }
 
     @Test
@@ -192,7 +204,7 @@ public class SessionActivityTest {
         await("the join", () -> backend.isJoined("S1"));
         // an Android applet joins: the media session that follows remote access starts with it
         backend.pushEvent("S1", CLIENT_CONNECTED.replace("Windows", "Android"));
-        backend.pushEvent("S1", remoteAccess("Initiated"));
+        backend.pushEvent("S1", RemoteControlSession.remoteAccess("Initiated"));
         await("the request's steps", () -> shows(activity, R.id.rcFragment) && activity.findViewById(R.id.rcSteps) != null);
         VerticalStepperView steps = activity.findViewById(R.id.rcSteps);
         String[] summaries = activity.getResources().getStringArray(R.array.starting_rc_summaries);
@@ -205,7 +217,7 @@ public class SessionActivityTest {
         again.performClick();
         await("the request again", () -> received("\"Command\":{\"Type\":\"Initiate\",\"RemoteAccessType\":\"RemoteControl\"}"));
 
-        backend.pushEvent("S1", remoteAccess("Started"));
+        backend.pushEvent("S1", RemoteControlSession.remoteAccess("Started"));
         await("remote control starting", () -> shownText(steps).contains(summaries[2]));
     }
 }

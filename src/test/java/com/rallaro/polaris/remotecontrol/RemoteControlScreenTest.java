@@ -19,6 +19,8 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.Preference;
 import app.endpoint.MessageContainer;
 import app.media.TogglePayload;
+import app.session3.IdleState;
+import app.session3.PausedState;
 import com.google.flatbuffers.FlatBufferBuilder;
 import com.rallaro.R;
 import com.rallaro.polaris.remotecontrol.settings.RCSettingsFragment;
@@ -49,23 +51,56 @@ public class RemoteControlScreenTest {
         SegmentAnalytics.setSegment(null);
     }
 
-    /** A frame the host's media session sends reaches the renderer and ends the progress overlay. */
+    /**
+     * A frame the host's media session sends reaches the renderer and ends the progress overlay;
+     * scaled to fit, its four corners lie on the screen.
+     */
     @Test
     public void aFrameFromTheMediaSessionReachesTheRenderer() throws Exception {
         session = new RemoteControlSession();
         RemoteControlFragment fragment = session.fragment();
-        ByteBuffer pixels = ByteBuffer.allocate(16);
-        pixels.asIntBuffer().put(new int[] {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF});
-        session.backend.pushMediaMessage("S1", "{\"type\":\"frame\",\"from\":\"host\",\"width\":2,\"height\":2,\"argb\":\""
-                + Base64.encodeToString(pixels.array(), Base64.NO_WRAP) + "\"}");
-
-        RemoteViewRenderer renderer = fragment.getBinding().remoteViewRenderer;
-        RemoteControlSession.await("the frame", () -> renderer.getLastFrame() != null);
+        RemoteViewRenderer renderer = sendFrame(fragment);
         Bitmap frame = renderer.getLastFrame();
         assertEquals(0xFF00FF00, frame.getPixel(1, 0));
         assertEquals(0xFFFFFFFF, frame.getPixel(1, 1));
-        assertEquals(View.INVISIBLE, fragment.getBinding().progress.getVisibility());
         assertEquals(2, renderer.frameWidth);
+
+        RemoteControlSession.await("the frame's layout", () -> renderer.getScaleX() > 1 && !renderer.isLayoutRequested());
+        View screen = renderer.getRootView();
+        int[] parent = new int[2];
+        ((View) renderer.getParent()).getLocationOnScreen(parent);
+        float[] corners = {0, 0, renderer.getWidth(), 0, 0, renderer.getHeight(), renderer.getWidth(), renderer.getHeight()};
+        renderer.getMatrix().mapPoints(corners);
+        for (int i = 0; i < corners.length; i += 2) {
+            float x = parent[0] + renderer.getLeft() + corners[i];
+            float y = parent[1] + renderer.getTop() + corners[i + 1];
+            assertTrue(x + "," + y, x >= 0 && x <= screen.getWidth() && y >= 0 && y <= screen.getHeight());
+        }
+    }
+
+    /**
+     * After the host pauses and resumes remote control (which shows the remote-control screen
+     * again), a frame reaches the screen shown and ends its progress overlay.
+     */
+    @Test
+    public void aFrameAfterAResumeReachesTheScreen() throws Exception {
+        session = new RemoteControlSession();
+        session.backend.pushEvent("S1", RemoteControlSession.remoteAccess("Paused"));
+        RemoteControlSession.await("the pause", () -> session.manager.getSessionKeeper().getRemoteControlStates().getValue() == PausedState.PAUSED);
+        session.backend.pushEvent("S1", RemoteControlSession.remoteAccess("Resumed"));
+        RemoteControlSession.await("the resume", () -> session.manager.getSessionKeeper().getRemoteControlStates().getValue() == IdleState.INSTANCE);
+        RemoteControlSession.await("the screen", () -> session.fragment() != null && session.fragment().getView() != null);
+
+        sendFrame(session.fragment());
+    }
+
+    /** The settings' mouse-mode row shows direct touch, the mode a screen without the setting uses. */
+    @Test
+    public void theMouseModeRowShowsDirectTouch() throws Exception {
+        session = new RemoteControlSession();
+        RemoteControlFragment fragment = session.fragment();
+        Preference mouseMode = openSettings(fragment).findPreference(fragment.getString(R.string.KEY_PREF_MOUSE_MODE));
+        assertEquals("Direct touch", mouseMode.getSummary().toString());
     }
 
     /** The session's close clears the customer's name that the connected media peers brought up. */
@@ -242,9 +277,20 @@ public class RemoteControlScreenTest {
         SwitchWithProgressPreference blanking = settings.findPreference(fragment.getString(R.string.KEY_PREF_SCREEN_BLANKING));
         assertTrue(blanking.isEnabled());
 
-        session.backend.pushEvent("S1", "{\"Type\":\"RemoteAccessEvent\",\"SessionId\":\"S1\",\"Time\":\"2026-01-01T00:00:02Z\","
-                + "\"Event\":{\"Type\":\"Paused\",\"RemoteAccessType\":\"RemoteControl\"}}");
+        session.backend.pushEvent("S1", RemoteControlSession.remoteAccess("Paused"));
         RemoteControlSession.await("the switch disabled", () -> !blanking.isEnabled());
+    }
+
+    /** The host sends a 2x2 frame; waits until [fragment]'s renderer has it and the overlay is gone. */
+    private RemoteViewRenderer sendFrame(RemoteControlFragment fragment) throws InterruptedException {
+        ByteBuffer pixels = ByteBuffer.allocate(16);
+        pixels.asIntBuffer().put(new int[] {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF});
+        session.backend.pushMediaMessage("S1", "{\"type\":\"frame\",\"from\":\"host\",\"width\":2,\"height\":2,\"argb\":\""
+                + Base64.encodeToString(pixels.array(), Base64.NO_WRAP) + "\"}");
+        RemoteViewRenderer renderer = fragment.getBinding().remoteViewRenderer;
+        RemoteControlSession.await("the frame", () -> renderer.getLastFrame() != null
+                && fragment.getBinding().progress.getVisibility() == View.INVISIBLE);
+        return renderer;
     }
 
     /** Opens the settings panel from the toolbar. */
