@@ -1,5 +1,6 @@
 package androidx.preference;
 
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -11,6 +12,7 @@ import app.keyhandler.KeyEvent2;
 /**
  * The screen view's key listener (the app's own class, shrunk into this package): key downs and
  * ups go to the screen's KeyMapper, once it exists; a key it sends tells the key bar (UiPoster).
+ * Text from the screen's input connection (ACTION_MULTIPLE with characters) goes as its keys.
  */
 public final class z_2 implements View.OnKeyListener {
   public final JediScreen screen;
@@ -37,6 +39,13 @@ public final class z_2 implements View.OnKeyListener {
           screen.session.postMessage(KeyEvent2.eContentKeyPressed);
         }
         return sent;
+      case KeyEvent.ACTION_MULTIPLE:
+        KeyEvent[] keys = event.getCharacters() == null ? null
+            : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(event.getCharacters().toCharArray());
+        for (int i = 0; keys != null && i < keys.length; i++) {
+          onKey(view, keys[i].getKeyCode(), keys[i]);
+        }
+        return keys != null;
       default:
         return false;
     }

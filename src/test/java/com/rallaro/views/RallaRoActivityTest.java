@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 
@@ -253,6 +255,24 @@ public class RallaRoActivityTest {
         // Ctrl down, c down and up with Ctrl, Ctrl up
         assertArrayEquals(new byte[]{1, 0, 17, 0x12, 1, 0, 'c', 2, 2, 0, 'c', 2, 2, 0, 17, 0x10}, sent);
         assertTrue(!ctrl.isChecked());
+    }
+
+    /** A word the soft keyboard composes and commits through the screen's input connection. */
+    @Test(timeout = 120000)
+    public void textTypedOnTheSoftKeyboardReachesTheHost() throws Exception {
+        // the gesture guide that the session opens with closes, and the viewer's window has focus
+        ShadowDialog.getLatestDialog().findViewById(R.id.CloseGestureGuide).performClick();
+        viewer.windowFocusChanged(true);
+        ui.findViewById(R.id.keyboard).performClick();
+        InputConnection input = ui.controller.surfaceView.onCreateInputConnection(new EditorInfo());
+        input.setComposingText("H", 1);
+        input.setComposingText("Hi", 1);
+        input.commitText("Hi", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // each character's key down and up, on the screen that the keyboard button focused
+        byte[] sent = new byte[16];
+        new DataInputStream(screenEnd.inputStream).readFully(sent);
+        assertArrayEquals(new byte[]{1, 0, 'H', 0, 2, 0, 'H', 0, 1, 0, 'i', 0, 2, 0, 'i', 0}, sent);
     }
 
     @Test(timeout = 120000)
