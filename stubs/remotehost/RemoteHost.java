@@ -10,7 +10,8 @@
  * - when given an access code, the host's side of the auth exchange over the messenger pipe: an AC
  *   challenge for SRP-6 (RFC 5054's 1024-bit group, g = 2, SHA-1, the password untransformed), the
  *   session key derived from the shared secret (the first 16 bytes of SHA-1(S | 0,0,0,0), Base64),
- *   which the screen pipe then takes; a wrong code is challenged again;
+ *   which the screen pipe then takes; a wrong code is challenged again; the user's abort is answered
+ *   with an abort ("viewerUserAbort") and the host's agent exits (exit reason "authentication");
  * - closing the session at the comm server: the main switch goes to close, later agent requests
  *   are answered with an error code, and a hello is refused as for a session it doesn't hold.
  * Written from what the client code sends and expects; a session's host and ports point there.
@@ -355,7 +356,14 @@ public final class RemoteHost implements Closeable {
 				String message = new String(body, StandardCharsets.UTF_8);
 				int nul = message.indexOf('\0');
 				String tag = message.substring(0, nul);
-				if ("abort".equals(tag)) return;
+				if ("abort".equals(tag)) {
+					// the user aborted: the host says so and ends its side of the session
+					send(messenger, "abort", "viewerUserAbort");
+					setVar("agent1.exitReason", "authentication");
+					setVar("agent1.state", "exit");
+					setVar("commsrv.agent1", "exit");
+					return;
+				}
 				if (!"srp".equals(tag)) continue;
 				Hashtable values = parse(message.substring(nul + 1));
 				if (values.get("A") != null) {

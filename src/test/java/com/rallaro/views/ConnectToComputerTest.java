@@ -123,6 +123,15 @@ public class ConnectToComputerTest {
         assertNull(host.sessionKey);
     }
 
+    /** Cancel on the access code's page: the host ends the session and the app goes back to the list. */
+    @Test(timeout = 120000)
+    public void cancellingTheAccessCodeGoesBackToTheList() throws Exception {
+        ((AlertDialog) activity.connection.authStep.dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(NavigationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(InSessionController.getInstance().client);
+    }
+
     /** The host ends the session, then the row connects to it again: its hello is refused as a session it doesn't hold. */
     @Test(timeout = 120000)
     public void connectingAgainToASessionTheHostEndedShowsItExpired() throws Exception {
