@@ -129,19 +129,24 @@ public class RallaRoActivityTest {
         assertNotNull("the screen pipe joined", screenEnd);
         await(() -> ui.screenSharingStarted);
         // the host's first frame (display info, end) puts the session's view on screen
+        screenEnd.outputChannel.write(frame(24));
+        await(() -> activity.findViewById(R.id.disconnect) != null);
+    }
+
+    /** A frame of the host's 8 by 4 screen at a colour depth: display info, end. */
+    static byte[] frame(int depth) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(bytes);
         d.writeByte(0xC8);
         d.writeShort(8);
         d.writeShort(4);
         d.writeByte(1);
-        d.writeByte(24);
+        d.writeByte(depth);
         d.write(new byte[16]);
         d.writeLong(0x0000000000080004L); // its one rectangle: 0,0, 8 by 4
         d.writeByte(0xD0);
         d.write(new byte[64]);
-        screenEnd.outputChannel.write(bytes.toByteArray());
-        await(() -> activity.findViewById(R.id.disconnect) != null);
+        return bytes.toByteArray();
     }
 
     @After
@@ -197,6 +202,17 @@ public class RallaRoActivityTest {
         assertEquals(activity.getString(R.string.connection_Lost), shadowOf(ended).getTitle().toString());
         assertEquals(activity.getString(R.string.lost_connection_with_host), shadowOf(ended).getMessage().toString());
         await(() -> !client.agent.pollThread.isAlive());
+    }
+
+    /** A screen at a depth the viewer doesn't draw asks for the host's preferences, naming the host's member. */
+    @Test(timeout = 120000)
+    public void unsupportedColourDepthAsksToUpdateTheHostPreferences() throws Exception {
+        screenEnd.outputChannel.write(frame(16));
+        await(() -> ui.dialogManager.currentDialog != null);
+        AlertDialog update = ui.dialogManager.currentDialog.dialog;
+        assertEquals(activity.getString(R.string.update_preferences), shadowOf(update).getTitle().toString());
+        assertEquals("The screen shared by Ann uses a color depth that this app does not support. Please update the host preferences.",
+                shadowOf(update).getMessage().toString());
     }
 
     @Test(timeout = 120000)
