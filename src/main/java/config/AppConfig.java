@@ -35,7 +35,6 @@ public class AppConfig {
     public boolean passwordSaved;
     public boolean isMac;
     public boolean enabled;
-    public boolean cmdMode;
     public boolean autoConnect;
     public boolean fullKeyboard;
     /** The device-list service's host. */

@@ -458,7 +458,7 @@ public class GoToUserInterface
         keyboardExtensionView.setVisibility(0);
         keyboardExtensionView.requestLayout();
 
-        boolean isCMDMode = AppConfig.getInstance().cmdMode;
+        boolean isCMDMode = AppConfig.getInstance().isMac;
         WinKeyHandler keyHandler = (WinKeyHandler)((HashMap)keyboardManager.keyHandlers).get(KeyState.winKeyState);
         if (keyHandler != null) {
           Context winKeyContext = keyHandler.context;

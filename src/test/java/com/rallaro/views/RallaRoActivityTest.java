@@ -20,11 +20,14 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import analytics.SegmentAnalytics;
 
 import app.common.TaggedDispatcher;
 import app.computerlist.SessionParams;
+
+import brokerstandin.BrokerServer;
 
 import com.quamevio.client.GoToUserInterface;
 import com.quamevio.client.RemoteSessionClient;
@@ -32,6 +35,8 @@ import com.quamevio.viewer.Authentication.AuthenticationView;
 import com.rallaro.R;
 import com.rallaro.controllers.InSessionController;
 import com.rallaro.utils.CommonUtils;
+
+import config.AppConfig;
 
 import core.CommPipe;
 
@@ -289,6 +294,22 @@ public class RallaRoActivityTest {
         byte[] sent = new byte[16];
         new DataInputStream(screenEnd.inputStream).readFully(sent);
         assertArrayEquals(new byte[]{1, 0, 'H', 0, 2, 0, 'H', 0, 1, 0, 'i', 0, 2, 0, 'i', 0}, sent);
+    }
+
+    /** A Mac chosen from the list: the key bar shows its Win key as Cmd. */
+    @Test(timeout = 120000)
+    public void macFromTheListShowsTheKeyBarsCmdKey() throws Exception {
+        try (BrokerServer broker = MyComputersTest.signIn("{\"users\":[{\"email\":\"ann@example.com\",\"password\":\"pw\","
+                + "\"memberships\":[{\"key\":41,\"company\":\"Acme\",\"status\":1,\"hosts\":["
+                + "{\"key\":5,\"name\":\"iMac\",\"status\":7,\"build\":600,\"os\":\"MacOSX 14\"}]}]}]}", 41)) {
+            MyComputersFragment list = MyComputersTest.openList(Robolectric.buildActivity(NavigationActivity.class));
+            MyComputersTest.row(list, "iMac").findViewById(R.id.rowPhone).performClick();
+        }
+        ui.setKeyboardBarVisible(true);
+        TextView win = activity.findViewById(R.id.win);
+        AppConfig.getInstance().isMac = false; // the next session's computer is chosen anew
+        assertEquals(0, win.getMaxLines());
+        assertEquals(R.drawable.toggle_cmd_keyboard_button, shadowOf(win.getBackground()).getCreatedFromResId());
     }
 
     @Test(timeout = 120000)
