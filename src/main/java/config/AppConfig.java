@@ -34,7 +34,6 @@ public class AppConfig {
     /** Whether the signed-in memberships allow saving the password on this device. */
     public boolean passwordSaved;
     public boolean isMac;
-    public boolean cmdMode;
     public boolean autoConnect;
     public boolean fullKeyboard;
     /** The device-list service's host. */

@@ -16,13 +16,18 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import analytics.SegmentAnalytics;
 
 import app.common.TaggedDispatcher;
 import app.computerlist.SessionParams;
+
+import brokerstandin.BrokerServer;
 
 import com.quamevio.client.GoToUserInterface;
 import com.quamevio.client.RemoteSessionClient;
@@ -30,6 +35,8 @@ import com.quamevio.viewer.Authentication.AuthenticationView;
 import com.rallaro.R;
 import com.rallaro.controllers.InSessionController;
 import com.rallaro.utils.CommonUtils;
+
+import config.AppConfig;
 
 import core.CommPipe;
 
@@ -127,19 +134,24 @@ public class RallaRoActivityTest {
         assertNotNull("the screen pipe joined", screenEnd);
         await(() -> ui.screenSharingStarted);
         // the host's first frame (display info, end) puts the session's view on screen
+        screenEnd.outputChannel.write(frame(24));
+        await(() -> activity.findViewById(R.id.disconnect) != null);
+    }
+
+    /** A frame of the host's 8 by 4 screen at a colour depth: display info, end. */
+    static byte[] frame(int depth) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(bytes);
         d.writeByte(0xC8);
         d.writeShort(8);
         d.writeShort(4);
         d.writeByte(1);
-        d.writeByte(24);
+        d.writeByte(depth);
         d.write(new byte[16]);
         d.writeLong(0x0000000000080004L); // its one rectangle: 0,0, 8 by 4
         d.writeByte(0xD0);
         d.write(new byte[64]);
-        screenEnd.outputChannel.write(bytes.toByteArray());
-        await(() -> activity.findViewById(R.id.disconnect) != null);
+        return bytes.toByteArray();
     }
 
     @After
@@ -195,6 +207,17 @@ public class RallaRoActivityTest {
         assertEquals(activity.getString(R.string.connection_Lost), shadowOf(ended).getTitle().toString());
         assertEquals(activity.getString(R.string.lost_connection_with_host), shadowOf(ended).getMessage().toString());
         await(() -> !client.agent.pollThread.isAlive());
+    }
+
+    /** A screen at a depth the viewer doesn't draw asks for the host's preferences, naming the host's member. */
+    @Test(timeout = 120000)
+    public void unsupportedColourDepthAsksToUpdateTheHostPreferences() throws Exception {
+        screenEnd.outputChannel.write(frame(16));
+        await(() -> ui.dialogManager.currentDialog != null);
+        AlertDialog update = ui.dialogManager.currentDialog.dialog;
+        assertEquals(activity.getString(R.string.update_preferences), shadowOf(update).getTitle().toString());
+        assertEquals("The screen shared by Ann uses a color depth that this app does not support. Please update the host preferences.",
+                shadowOf(update).getMessage().toString());
     }
 
     @Test(timeout = 120000)
@@ -253,6 +276,40 @@ public class RallaRoActivityTest {
         // Ctrl down, c down and up with Ctrl, Ctrl up
         assertArrayEquals(new byte[]{1, 0, 17, 0x12, 1, 0, 'c', 2, 2, 0, 'c', 2, 2, 0, 17, 0x10}, sent);
         assertTrue(!ctrl.isChecked());
+    }
+
+    /** A word the soft keyboard composes and commits through the screen's input connection. */
+    @Test(timeout = 120000)
+    public void textTypedOnTheSoftKeyboardReachesTheHost() throws Exception {
+        // the gesture guide that the session opens with closes, and the viewer's window has focus
+        ShadowDialog.getLatestDialog().findViewById(R.id.CloseGestureGuide).performClick();
+        viewer.windowFocusChanged(true);
+        ui.findViewById(R.id.keyboard).performClick();
+        InputConnection input = ui.controller.surfaceView.onCreateInputConnection(new EditorInfo());
+        input.setComposingText("H", 1);
+        input.setComposingText("Hi", 1);
+        input.commitText("Hi", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // each character's key down and up, on the screen that the keyboard button focused
+        byte[] sent = new byte[16];
+        new DataInputStream(screenEnd.inputStream).readFully(sent);
+        assertArrayEquals(new byte[]{1, 0, 'H', 0, 2, 0, 'H', 0, 1, 0, 'i', 0, 2, 0, 'i', 0}, sent);
+    }
+
+    /** A Mac chosen from the list: the key bar shows its Win key as Cmd. */
+    @Test(timeout = 120000)
+    public void macFromTheListShowsTheKeyBarsCmdKey() throws Exception {
+        try (BrokerServer broker = MyComputersTest.signIn("{\"users\":[{\"email\":\"ann@example.com\",\"password\":\"pw\","
+                + "\"memberships\":[{\"key\":41,\"company\":\"Acme\",\"status\":1,\"hosts\":["
+                + "{\"key\":5,\"name\":\"iMac\",\"status\":7,\"build\":600,\"os\":\"MacOSX 14\"}]}]}]}", 41)) {
+            MyComputersFragment list = MyComputersTest.openList(Robolectric.buildActivity(NavigationActivity.class));
+            MyComputersTest.row(list, "iMac").findViewById(R.id.rowPhone).performClick();
+        }
+        ui.setKeyboardBarVisible(true);
+        TextView win = activity.findViewById(R.id.win);
+        AppConfig.getInstance().isMac = false; // the next session's computer is chosen anew
+        assertEquals(0, win.getMaxLines());
+        assertEquals(R.drawable.toggle_cmd_keyboard_button, shadowOf(win.getBackground()).getCreatedFromResId());
     }
 
     @Test(timeout = 120000)
