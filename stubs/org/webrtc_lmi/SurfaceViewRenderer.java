@@ -1,6 +1,7 @@
 // Stand-in for the relocated WebRTC of the media client SDK (org.webrtc_lmi, not served by a registry):
 // a view that shows the frames it is given. It draws the last frame's pixels on the view's canvas
-// instead of through GL, and reports the first frame and each change of size to its events.
+// instead of through GL, reports the first frame and each change of size to its events, and lays
+// itself out again when the size changes.
 package org.webrtc_lmi;
 
 import android.content.Context;
@@ -62,6 +63,7 @@ public class SurfaceViewRenderer extends View implements VideoSink {
             frameHeight = height;
             frameRotation = frame.getRotation();
             if (events != null) events.onFrameResolutionChanged(width, height, frameRotation);
+            post(this::requestLayout);
         }
         lastFrame = Bitmap.createBitmap(frame.getArgb(), frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
         if (!firstFrameRendered) {

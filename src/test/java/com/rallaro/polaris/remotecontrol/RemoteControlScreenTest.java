@@ -66,6 +66,43 @@ public class RemoteControlScreenTest {
         assertEquals(2, renderer.frameWidth);
 
         RemoteControlSession.await("the frame's layout", () -> renderer.getScaleX() > 1 && !renderer.isLayoutRequested());
+        assertCornersOnScreen(renderer);
+    }
+
+    /**
+     * A host screen that changes size (another monitor) is laid out again at the new frame's size
+     * and drawn whole.
+     */
+    @Test
+    public void aFrameOfAnotherSizeIsLaidOutAgain() throws Exception {
+        session = new RemoteControlSession();
+        RemoteViewRenderer renderer = session.fragment().getBinding().remoteViewRenderer;
+        for (int[] size : new int[][] {{12, 26}, {24, 12}}) {
+            session.backend.pushMediaMessage("S1", "{\"type\":\"frame\",\"from\":\"host\",\"width\":" + size[0] + ",\"height\":" + size[1]
+                    + ",\"argb\":\"" + Base64.encodeToString(new byte[size[0] * size[1] * 4], Base64.NO_WRAP) + "\"}");
+            RemoteControlSession.await("the " + size[0] + "x" + size[1] + " frame's layout", () -> renderer.getWidth() == size[0]
+                    && renderer.getHeight() == size[1] && !renderer.isLayoutRequested());
+        }
+        assertCornersOnScreen(renderer);
+    }
+
+    /** After "Close toolbar", the show-toolbar button shows over the remote screen and brings the toolbar back. */
+    @Test
+    public void theShowToolbarButtonBringsBackAClosedToolbar() throws Exception {
+        session = new RemoteControlSession();
+        RemoteControlFragment fragment = session.fragment();
+        fragment.getBinding().imgBtnCloseToolbar.performClick();
+        View show = fragment.getBinding().imgBtnShowToolbar;
+        assertFalse(fragment.getBinding().bottomToolBar.isShown());
+        assertTrue(show.isShown());
+
+        show.performClick();
+        assertTrue(fragment.getBinding().bottomToolBar.isShown());
+        assertFalse(show.isShown());
+    }
+
+    /** The four corners of [renderer], as scaled, lie on the screen. */
+    private static void assertCornersOnScreen(RemoteViewRenderer renderer) {
         View screen = renderer.getRootView();
         int[] parent = new int[2];
         ((View) renderer.getParent()).getLocationOnScreen(parent);
