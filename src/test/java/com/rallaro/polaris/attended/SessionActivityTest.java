@@ -103,6 +103,18 @@ public class SessionActivityTest {
         return activity;
     }
 
+    /**
+     * Opens the session and waits for the join; an Android applet joins: the media session that
+     * follows remote access starts with it.
+     */
+    private SessionActivity joinedByAnAndroidApplet() throws InterruptedException {
+        backend.addSession("S1");
+        SessionActivity activity = open("S1");
+        await("the join", () -> backend.isJoined("S1"));
+        backend.pushEvent("S1", CLIENT_CONNECTED.replace("Windows", "Android"));
+        return activity;
+    }
+
     @Test
     public void openingTheSessionJoinsItAndShowsIt() throws InterruptedException {
         SessionActivity activity = connect();
@@ -185,10 +197,7 @@ public class SessionActivityTest {
     /** A "Denied" remote access in an unattended session shows the stream-starting screen. */
     @Test
     public void aDeniedRemoteAccessShowsTheStreamStartingScreen() throws InterruptedException {
-        backend.addSession("S1");
-        SessionActivity activity = open("S1");
-        await("the join", () -> backend.isJoined("S1"));
-        backend.pushEvent("S1", CLIENT_CONNECTED.replace("Windows", "Android"));
+        SessionActivity activity = joinedByAnAndroidApplet();
         backend.pushEvent("S1", RemoteControlSession.remoteAccess("Denied"));
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         await("the stream-starting screen", () -> host.getChildFragmentManager().getPrimaryNavigationFragment()
@@ -199,11 +208,7 @@ public class SessionActivityTest {
 
     @Test
     public void aRemoteControlRequestShowsItsStepsAndMovesOnWhenAllowed() throws InterruptedException {
-        backend.addSession("S1");
-        SessionActivity activity = open("S1");
-        await("the join", () -> backend.isJoined("S1"));
-        // an Android applet joins: the media session that follows remote access starts with it
-        backend.pushEvent("S1", CLIENT_CONNECTED.replace("Windows", "Android"));
+        SessionActivity activity = joinedByAnAndroidApplet();
         backend.pushEvent("S1", RemoteControlSession.remoteAccess("Initiated"));
         await("the request's steps", () -> shows(activity, R.id.rcFragment) && activity.findViewById(R.id.rcSteps) != null);
         VerticalStepperView steps = activity.findViewById(R.id.rcSteps);
