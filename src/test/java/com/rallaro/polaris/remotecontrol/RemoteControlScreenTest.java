@@ -78,8 +78,7 @@ public class RemoteControlScreenTest {
         session = new RemoteControlSession();
         RemoteViewRenderer renderer = session.fragment().getBinding().remoteViewRenderer;
         for (int[] size : new int[][] {{12, 26}, {24, 12}}) {
-            session.backend.pushMediaMessage("S1", "{\"type\":\"frame\",\"from\":\"host\",\"width\":" + size[0] + ",\"height\":" + size[1]
-                    + ",\"argb\":\"" + Base64.encodeToString(new byte[size[0] * size[1] * 4], Base64.NO_WRAP) + "\"}");
+            session.backend.pushMediaMessage("S1", frame(size[0], size[1], new byte[size[0] * size[1] * 4]));
             RemoteControlSession.await("the " + size[0] + "x" + size[1] + " frame's layout", () -> renderer.getWidth() == size[0]
                     && renderer.getHeight() == size[1] && !renderer.isLayoutRequested());
         }
@@ -322,12 +321,17 @@ public class RemoteControlScreenTest {
     private RemoteViewRenderer sendFrame(RemoteControlFragment fragment) throws InterruptedException {
         ByteBuffer pixels = ByteBuffer.allocate(16);
         pixels.asIntBuffer().put(new int[] {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF});
-        session.backend.pushMediaMessage("S1", "{\"type\":\"frame\",\"from\":\"host\",\"width\":2,\"height\":2,\"argb\":\""
-                + Base64.encodeToString(pixels.array(), Base64.NO_WRAP) + "\"}");
+        session.backend.pushMediaMessage("S1", frame(2, 2, pixels.array()));
         RemoteViewRenderer renderer = fragment.getBinding().remoteViewRenderer;
         RemoteControlSession.await("the frame", () -> renderer.getLastFrame() != null
                 && fragment.getBinding().progress.getVisibility() == View.INVISIBLE);
         return renderer;
+    }
+
+    /** The host's media message carrying a [width] x [height] frame of big-endian ARGB pixels. */
+    private static String frame(int width, int height, byte[] argb) {
+        return "{\"type\":\"frame\",\"from\":\"host\",\"width\":" + width + ",\"height\":" + height
+                + ",\"argb\":\"" + Base64.encodeToString(argb, Base64.NO_WRAP) + "\"}";
     }
 
     /** Opens the settings panel from the toolbar. */
