@@ -39,6 +39,7 @@ import protocol.InputMessage;
 import protocol.Monitor;
 import protocol.MonitorSelection;
 import protocol.TouchEvent;
+import remotecontrol.RemoteControlViewBinding;
 
 /** The remote-control screen of a session on the session-backend stand-in: video, settings, leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,17 +203,46 @@ public class RemoteControlScreenTest {
         assertEquals(View.GONE, dialog.getBinding().comboKeysForDesktops.getVisibility());
         dialog.getDialog().findViewById(R.id.btnAndroidF5).performClick();
 
-        List<byte[]> sent = session.awaitEndpointMessages(2);
+        assertF5Sent(session.awaitEndpointMessages(2), 0);
+        RemoteControlSession.await("the dialog to close", () -> fragment.getParentFragmentManager()
+                .findFragmentByTag("ComboKeysDialogFragment") == null);
+        assertNull(dialog.getBinding());
+    }
+
+    /**
+     * Keyboard mode shows the Keys toggle over the raised picture; its F5 reaches the host, and
+     * Hide brings the toolbar back with the picture where it started, round after round.
+     */
+    @Test
+    public void theKeyboardModesF5ReachesTheHostAndHideReturnsThePicture() throws Exception {
+        session = new RemoteControlSession("Windows");
+        RemoteControlViewBinding screen = session.fragment().getBinding();
+        RemoteControlSession.await("the screen's layout", () -> screen.getRoot().getHeight() > 0);
+        float start = screen.remoteViewRenderer.getTranslationY();
+        for (int round = 0; round < 2; round++) {
+            screen.imgBtnKeyboard.performClick();
+            assertTrue(screen.tbtnSpecKeys.isShown());
+            assertTrue(screen.remoteViewRenderer.getTranslationY() < start);
+            screen.tbtnSpecKeys.performClick();
+            screen.btnF05.performClick();
+            assertF5Sent(session.awaitEndpointMessages(2 * round + 2), 2 * round);
+            Thread.sleep(300); // the toggle takes no change within 250 ms of the last
+            screen.btnHide.performClick();
+            Thread.sleep(300);
+            assertTrue(screen.bottomToolBar.isShown());
+            assertEquals(start, screen.remoteViewRenderer.getTranslationY(), 0.01f);
+        }
+    }
+
+    /** The endpoint messages from [first] on are F5 pressed and released. */
+    private static void assertF5Sent(List<byte[]> sent, int first) {
         for (int i = 0; i < 2; i++) {
-            InputMessage message = InputMessage.getRootAsInputMessage(ByteBuffer.wrap(sent.get(i)));
+            InputMessage message = InputMessage.getRootAsInputMessage(ByteBuffer.wrap(sent.get(first + i)));
             assertEquals(5, message.payloadType());
             KeyStateEvent key = (KeyStateEvent) message.payload(new KeyStateEvent());
             assertEquals(6, key.keyCode());
             assertEquals(i, key.releaseFlag());
         }
-        RemoteControlSession.await("the dialog to close", () -> fragment.getParentFragmentManager()
-                .findFragmentByTag("ComboKeysDialogFragment") == null);
-        assertNull(dialog.getBinding());
     }
 
     /**
