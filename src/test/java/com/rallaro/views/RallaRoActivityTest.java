@@ -296,6 +296,21 @@ public class RallaRoActivityTest {
         assertArrayEquals(new byte[]{1, 0, 'H', 0, 2, 0, 'H', 0, 1, 0, 'i', 0, 2, 0, 'i', 0}, sent);
     }
 
+    /** The control bar lies clear of the window's bars: a touch at the Menu button's centre opens the menu. */
+    @Test(timeout = 120000)
+    public void touchOnTheMenuButtonOpensTheMenu() throws Exception {
+        View menu = ui.findViewById(R.id.dynamicMenu);
+        int[] at = new int[2];
+        menu.getLocationInWindow(at);
+        float x = at[0] + menu.getWidth() / 2f;
+        float y = at[1] + menu.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.dynamicMenuBackground).getVisibility());
+    }
+
     /** A Mac chosen from the list: the key bar shows its Win key as Cmd. */
     @Test(timeout = 120000)
     public void macFromTheListShowsTheKeyBarsCmdKey() throws Exception {
