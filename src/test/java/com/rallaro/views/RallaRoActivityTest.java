@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
@@ -321,10 +322,21 @@ public class RallaRoActivityTest {
             MyComputersTest.row(list, "iMac").findViewById(R.id.rowPhone).performClick();
         }
         ui.setKeyboardBarVisible(true);
+        shadowOf(Looper.getMainLooper()).idle();
         TextView win = activity.findViewById(R.id.win);
         AppConfig.getInstance().isMac = false; // the next session's computer is chosen anew
         assertEquals(0, win.getMaxLines());
         assertEquals(R.drawable.toggle_cmd_keyboard_button, shadowOf(win.getBackground()).getCreatedFromResId());
+        // the Cmd art unsqueezed, the other keys' labels on one line, the bar whole on screen
+        assertTrue(win.getWidth() >= win.getBackground().getIntrinsicWidth());
+        ViewGroup keys = activity.findViewById(R.id.keyboard_container_phone);
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            TextView key = (TextView) keys.getChildAt(i);
+            int[] at = new int[2];
+            key.getLocationInWindow(at);
+            assertTrue(key.getText() + " on one line", key == win || key.getLineCount() == 1);
+            assertTrue(key.getText() + " on screen", at[1] + key.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        }
     }
 
     @Test(timeout = 120000)
