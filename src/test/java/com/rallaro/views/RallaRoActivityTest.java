@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
@@ -296,6 +297,21 @@ public class RallaRoActivityTest {
         assertArrayEquals(new byte[]{1, 0, 'H', 0, 2, 0, 'H', 0, 1, 0, 'i', 0, 2, 0, 'i', 0}, sent);
     }
 
+    /** The control bar lies clear of the window's bars: a touch at the Menu button's centre opens the menu. */
+    @Test(timeout = 120000)
+    public void touchOnTheMenuButtonOpensTheMenu() throws Exception {
+        View menu = ui.findViewById(R.id.dynamicMenu);
+        int[] at = new int[2];
+        menu.getLocationInWindow(at);
+        float x = at[0] + menu.getWidth() / 2f;
+        float y = at[1] + menu.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.dynamicMenuBackground).getVisibility());
+    }
+
     /** A Mac chosen from the list: the key bar shows its Win key as Cmd. */
     @Test(timeout = 120000)
     public void macFromTheListShowsTheKeyBarsCmdKey() throws Exception {
@@ -306,10 +322,21 @@ public class RallaRoActivityTest {
             MyComputersTest.row(list, "iMac").findViewById(R.id.rowPhone).performClick();
         }
         ui.setKeyboardBarVisible(true);
+        shadowOf(Looper.getMainLooper()).idle();
         TextView win = activity.findViewById(R.id.win);
         AppConfig.getInstance().isMac = false; // the next session's computer is chosen anew
         assertEquals(0, win.getMaxLines());
         assertEquals(R.drawable.toggle_cmd_keyboard_button, shadowOf(win.getBackground()).getCreatedFromResId());
+        // the Cmd art unsqueezed, the other keys' labels on one line, the bar whole on screen
+        assertTrue(win.getWidth() >= win.getBackground().getIntrinsicWidth());
+        ViewGroup keys = activity.findViewById(R.id.keyboard_container_phone);
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            TextView key = (TextView) keys.getChildAt(i);
+            int[] at = new int[2];
+            key.getLocationInWindow(at);
+            assertTrue(key.getText() + " on one line", key == win || key.getLineCount() == 1);
+            assertTrue(key.getText() + " on screen", at[1] + key.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        }
     }
 
     @Test(timeout = 120000)
