@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -310,6 +311,19 @@ public class RallaRoActivityTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, ui.findViewById(R.id.dynamicMenuBackground).getVisibility());
+    }
+
+    /** On a 320 dp phone with the pen's right-click toggle showing, the control bar's labels stay on one line. */
+    @Test(timeout = 120000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void controlBarLabelsStayOnOneLineBesideTheRightClickToggle() throws Exception {
+        ui.setMouseMode(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, ui.findViewById(R.id.toggleRightClick).getVisibility());
+        for (int id : new int[]{R.id.keyboard, R.id.dynamicMenu, R.id.disconnect}) {
+            TextView button = ui.findViewById(id);
+            assertEquals(button.getText() + " on one line", 1, button.getLineCount());
+        }
     }
 
     /** A Mac chosen from the list: the key bar shows its Win key as Cmd. */
