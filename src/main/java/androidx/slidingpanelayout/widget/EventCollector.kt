@@ -179,10 +179,11 @@ class EventCollector(
                         else -> return
                     }
                     val category = event.tag
-                    // Escapes backslashes and quotes so the message stays a valid JSON string.
+                    // Escapes backslashes, quotes and control characters so the message stays a valid JSON string.
                     val sanitizedMessage = event.message
                         .replace("\\", "\\\\", false)
                         .replace("\"", "\\\"", false)
+                        .replace(Regex("[\\u0000-\\u001F]")) { "\\u%04x".format(it.value[0].code) }
                     val queue = writer.pendingEvents
                     // The size check and the add run under the queue's lock, so concurrent
                     // emitters cannot push it past 1000.
