@@ -69,7 +69,7 @@ class AccountManager(
      */
     fun saveSession(synapseToken: String, refreshToken: String) {
          synapseToken.split(".").run {
-             val token = Base64.decode(this[1], Base64.DEFAULT).toString(Charsets.UTF_8)
+             val token = Base64.decode(this[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT).toString(Charsets.UTF_8)
              SynapseToken.serializerDelegate.decodeFromString(SynapseToken.serializer(), token)
          }.let { synapse ->
              synapse.base64String = synapseToken
@@ -103,10 +103,10 @@ class AccountManager(
             try {
                 // exp is in epoch seconds; the task fires 60 seconds earlier, e.g. exp 1000 fires
                 // at 940. java.util.Timer runs a task with a past date at once.
-                Timer().also { timer -> refreshTimer = timer }.schedule(
-                    timerTask { scheduleRefresh() },
+                Timer().also { timer -> refreshTimer = timer }.let { timer -> timer.schedule(
+                    timerTask { scheduleRefresh(); timer.cancel() },
                     Date.from(Instant.ofEpochSecond(it.exp - 60))
-                )
+                ) }
             } catch (e: Exception) {
                 // the token is then not refreshed automatically
             }
@@ -145,6 +145,8 @@ class AccountManager(
 
         // logout below still reads the sessionId set in saveSession, because AppConfig is not
         // reset here.
+        refreshTimer?.cancel()
+        refreshTimer = null
         accountInfo = null
         refreshToken = null
         settingsDataStore.primaryPreferences = null

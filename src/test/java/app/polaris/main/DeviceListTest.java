@@ -162,6 +162,16 @@ public class DeviceListTest {
     }
 
     @Test
+    public void aTokenWithUrlSafeCharactersIsSaved() throws Exception {
+        start("devices.json");
+        AccountManager account = new AccountManager(new SettingsDataStore(app), app, online(), retrofit().create(TokenApi.class));
+        // The name's payload encodes with '-' and '_' in the token's URL-safe Base64.
+        String name = "\u0418\u0432\u0430\u043d \u041f\u0435\u0442\u0440\u043e\u0432";
+        account.saveSession(server.issueToken(json(CLAIMS.replace("Ann Lee", name)), Instant.now().getEpochSecond() + 3600), "r");
+        assertEquals(name, account.getAccountInfo().getName());
+    }
+
+    @Test
     public void anEmptyAccountShowsAnEmptyList() throws Exception {
         start("no-devices.json");
         ConnectivityListener2 connectivity = online();
