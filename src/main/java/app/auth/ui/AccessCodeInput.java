@@ -41,8 +41,7 @@ public final class AccessCodeInput extends AuthStep
     @Override
     public final String getText()
     {
-        // Both modes return enteredText. Only onConfirm (either mode) and onSubmit (non-zero mode)
-        // fill it.
+        // Both modes return enteredText. onConfirm and onSubmit (either mode) fill it.
         switch (mode) {
             case 0:
                 return enteredText;
@@ -90,6 +89,7 @@ public final class AccessCodeInput extends AuthStep
                 // nothing.
                 if (RallaRoApplication.instance.largeScreen) {
                     enteredCode = editField.getText().toString();
+                    enteredText = enteredCode;
                     // The old dialog is dismissed and dropped before a new one is built. The
                     // result is reported only once the new dialog is in place.
                     dialog.dismiss();
@@ -101,8 +101,8 @@ public final class AccessCodeInput extends AuthStep
                 break;
             default:
                 if (RallaRoApplication.instance.largeScreen) {
-                    // Mode 0 keeps the typed value in enteredCode, while this mode keeps it in
-                    // enteredText.
+                    // Mode 0 keeps the typed value in enteredCode and enteredText, while this mode
+                    // keeps it in enteredText.
                     enteredText = editField.getText().toString();
                     dialog.dismiss();
                     dialog = null;
