@@ -77,7 +77,7 @@ public final class OtpDialog extends Dialog {
         WindowManager wm = (WindowManager) RallaRoApplication.instance.getSystemService(Context.WINDOW_SERVICE);
         int screenHeight = wm.getDefaultDisplay().getHeight();
         // fall back to the phone layout when the dialog does not fit the screen
-        if (screenWidth < layoutParams.width || screenHeight < layoutParams.width) {
+        if (screenWidth < layoutParams.width || screenHeight < layoutParams.height) {
             // This replaces the views, so every findViewById below binds to whichever layout is
             // set last.
             setContentView(R.layout.otpdialog_phone);
