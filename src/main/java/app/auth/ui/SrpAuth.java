@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Hashtable;
+import java.util.Objects;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -174,6 +175,7 @@ public abstract class SrpAuth extends InputCommand
         // state on.
         AuthState pageResult = (AuthState)client.b;
 
+        step:
         if (pageResult == AuthState.init)
         {
             // A is padded to the modulus length; for example, a 1024-bit modulus gives 128 bytes
@@ -188,13 +190,14 @@ public abstract class SrpAuth extends InputCommand
         }
         else if (pageResult == AuthState.sentUA)
         {
-            String Salt = xml.get("Salt").toString();
-            String BStr = xml.get("B").toString();
+            String Salt = Objects.toString(xml.get("Salt"), null);
+            String BStr = Objects.toString(xml.get("B"), null);
 
             if (Salt == null || BStr == null)
             {
                 Logger2.error("CSRPAuthClient.continueAuth() - Salt or B is empty");
                 client.b = AuthState.error;
+                break step;
             }
 
             byte[] SaltBytes = Base642.decode(Salt);
@@ -262,11 +265,12 @@ public abstract class SrpAuth extends InputCommand
         {
             boolean authenticated = true;
 
-            String ResultStr = xml.get("M2").toString();
+            String ResultStr = Objects.toString(xml.get("M2"), null);
             if (ResultStr == null)
             {
                 Logger2.error("CSRPAuthClient.continueAuth() - M2 is empty");
                 client.b = AuthState.error;
+                break step;
             }
 
             byte[] ResultBytes = Base642.decode(ResultStr);
