@@ -319,14 +319,14 @@ public final class BrokerRestClient extends BaseRemoteView {
 
                 String maskedEmail = "";
                 if (params.length >= 1)
-                    maskedEmail = params[0].split("=")[1];
+                    maskedEmail = paramValue(params[0]);
                 String publicKey = "";
                 if (params.length >= 2)
-                    publicKey = params[1].split("=")[1];
+                    publicKey = paramValue(params[1]);
 
                 String tokenId = "";
                 if (params.length >= 3)
-                    tokenId = params[2].split("=")[1];
+                    tokenId = paramValue(params[2]);
 
                 // Returns before any payload is read. The finally block still closes the stream.
                 return new LoginResult(publicKey, tokenId, maskedEmail, null, true);
@@ -415,6 +415,11 @@ public final class BrokerRestClient extends BaseRemoteView {
             // Read and close failures reach the caller without being declared
             throw sneakyThrow(ex);
         }
+    }
+
+    private static String paramValue(String param) {
+        int index = param.indexOf('=');
+        return index >= 0 ? param.substring(index + 1) : "";
     }
 
     @SuppressWarnings("unchecked")

@@ -183,6 +183,13 @@ public class SignInTest {
     }
 
     @Test
+    public void aMemberWithoutAPhoneNumberIsAskedForTheEmailedCode() throws Exception {
+        LoginActivity activity = signIn("eve@example.com", "pw7");
+        waitFor(() -> activity.findViewById(R.id.edOTPEdit) != null);
+        assertEquals("email", broker.outbox().get(0).channel);
+    }
+
+    @Test
     public void anInvalidCodeIsRefusedWithTheAppsMessage() throws Exception {
         LoginActivity activity = signIn("sam@example.com", "pw2");
         waitFor(() -> activity.findViewById(R.id.edOTPEdit) != null);
