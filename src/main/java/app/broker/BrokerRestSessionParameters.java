@@ -31,7 +31,7 @@ public final class BrokerRestSessionParameters implements SessionParams {
                 // For example, "443,,80" gives [443, 0, 80].
                 if (strArray[i].trim().length() > 0) {
                     try {
-                        attrs[i] = Integer.parseInt(strArray[i]);
+                        attrs[i] = Integer.parseInt(strArray[i].trim());
                     } catch (Exception e) {
                         Logger2.info("BrokerRestSessionParametersProvider.getPortArray:Exception=" + e);
                     }
