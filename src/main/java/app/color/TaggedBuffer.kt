@@ -160,6 +160,7 @@ class TaggedBuffer : PacketEncryptor, PacketDecryptor {
         @Throws(IOException::class, XmlPullParserException::class)
         fun parseColor(resourceId: Int, theme: Resources.Theme?, resources: Resources): TaggedBuffer {
             val parser: XmlResourceParser = resources.getXml(resourceId)
+            try {
             val attrs: AttributeSet = Xml.asAttributeSet(parser)
 
             var type: Int
@@ -243,6 +244,9 @@ class TaggedBuffer : PacketEncryptor, PacketDecryptor {
             }
 
             return TaggedBuffer(shader, null, 0)
+            } finally {
+                parser.close()
+            }
         }
     }
 }
