@@ -167,7 +167,7 @@ public final class ConnectHostTask
             controller2.agentPorts.clear();
             controller2.commPipePorts.clear();
 
-            if (ports != null) {
+            if (ports != null && ports.length > 0) {
                 // One PortChecker runs per attribute id and all report to connectCallback. For
                 // example, 3 ids give 3 checkers and a pending count of 3.
                 InSessionController.pendingPortReports = ports.length;
