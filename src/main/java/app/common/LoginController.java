@@ -515,7 +515,7 @@ public final class LoginController {
         iconView.setSelected(passwordVisible);
         passwordEdit.setInputType(
                 passwordVisible
-                        ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
         );
         passwordEdit.setSelection(passwordEdit.getText().length());
