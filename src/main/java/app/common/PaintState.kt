@@ -52,6 +52,7 @@ class PaintState {
 
     companion object {
         @JvmField
+        @Volatile
         var instance: PaintState? = null
 
         @JvmField
