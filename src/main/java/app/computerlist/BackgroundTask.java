@@ -68,6 +68,7 @@ public final class BackgroundTask extends AsyncTask
         ((CommModule)localConnection.session.commModule).join();
         // connected is set only when join() returns without throwing.
         localConnection.connected = true;
+        return Boolean.TRUE;
       }
       catch (Exception e)
       {
@@ -100,6 +101,9 @@ public final class BackgroundTask extends AsyncTask
     case 1: 
       return;
     default: 
+      if (paramObject == null) {
+        return;
+      }
       InSessionController localController = (InSessionController)target;
       // The analytics event is sent only when sessionId is not -1, and it is sent before screen
       // sharing starts.
