@@ -137,11 +137,11 @@ public final class ComputerListAdapter extends BaseAdapter {
             int i6;
             switch (screen.mode) {
                 case 0:
-                    i6 = 16777215;
+                    i6 = 0xFFFFFFFF;
                     break;
 
                 default:
-                    i6 = 16382457;
+                    i6 = 0xFFF9F9F9;
                     break;
             }
             View view3;
