@@ -232,6 +232,10 @@ public final class ComputerListController {
 					emptyView.setVisibility(View.GONE);
 					ViewGroup parent = (ViewGroup) listView.getParent();
 					if (parent != null) {
+						View previousEmptyView = listView.getEmptyView();
+						if (previousEmptyView != null) {
+							parent.removeView(previousEmptyView);
+						}
 						parent.addView(emptyView);
 					}
 
