@@ -82,9 +82,9 @@ public final class LoginTask2
     if (localCallback != null)
     {
       LoginController localLoginController = localCallback.owner;
-      // This check runs before the result is looked at. A phone-number request shows step 1 and
+      // This check applies only when no result came back. A phone-number request shows step 1 and
       // clears busy instead of reporting a failure.
-      if (lastError == BrokerErrorCode.PHONE_NUMBER_REQUIRED)
+      if (paramLoginResult == null && lastError == BrokerErrorCode.PHONE_NUMBER_REQUIRED)
       {
         localLoginController.pendingStep = 1;
         localLoginController.showStep(1, null);

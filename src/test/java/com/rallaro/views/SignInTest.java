@@ -271,6 +271,17 @@ public class SignInTest {
     }
 
     @Test
+    public void aSignInAfterAnAskForThePhoneNumberOpensTheComputerList() throws Exception {
+        LoginActivity asked = signIn("ned@example.com", "pw7");
+        waitFor(() -> asked.getSupportFragmentManager().findFragmentByTag("UpdatePhoneNumber") != null);
+
+        LoginController.resetInstance();
+        LoginActivity activity = signIn("ann@example.com", "pw1");
+        waitFor(() -> started(activity) != null);
+        assertEquals("com.rallaro.views.NavigationActivity", started(activity));
+    }
+
+    @Test
     public void resendAsksTheBrokerForANewCodeAndHidesTheLinkMeanwhile() throws Exception {
         LoginActivity activity = signIn("sam@example.com", "pw2");
         waitFor(() -> activity.findViewById(R.id.tvResendORTextSMS) != null);
