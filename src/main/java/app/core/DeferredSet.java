@@ -1,6 +1,7 @@
 package app.core;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -11,7 +12,7 @@ import app.provider.Provider;
  * resolve at once.
  */
 public final class DeferredSet implements Provider {
-	public volatile Set pendingSets;
+	public volatile Set pendingSets = new HashSet();
 	public volatile Set set;
 
 	private synchronized void updateSet() {
