@@ -275,7 +275,7 @@ class TaggedWrapper: ValueConsumer<Any>, Provider<Any>, ValueFunction<Any, Any> 
 
     fun r(i: Int) {
         val add_ch = target as Activity
-        add_ch.actionBar?.setHomeActionContentDescription(0)
+        add_ch.actionBar?.setHomeActionContentDescription(i)
     }
 
     fun p(): Drawable? {
