@@ -177,7 +177,7 @@ public abstract class CodeTables {
         secondary[98] = new Pair<>(21, (short)106);
         secondary[99] = new Pair<>(20, (short)107);
         secondary[100] = new Pair<>(22, (short)108);
-        secondary[101] = new Pair<>(7, (short)109);
+        secondary[101] = new Pair<>(144, (short)109);
         secondary[102] = new Pair<>(158, (short)110);
         secondary[103] = new Pair<>(143, (short)112);
         secondary[104] = new Pair<>(127, (short)113);
