@@ -133,6 +133,13 @@ class DirectMouseButtonListener(val controller: RemoteControlInputController) : 
                         (view as ImageButton).setImageResource(R.drawable.directmouse_rest)
                     }
                 }
+                MotionEvent.ACTION_CANCEL -> {
+                    if (buttonActive) {
+                        sendButtonEvent(parentView, if (leftSide) 2.toByte() else 5.toByte(), true)
+                        buttonActive = false
+                    }
+                    (view as ImageButton).setImageResource(R.drawable.directmouse_rest)
+                }
                 else -> return false
             }
             return true
