@@ -297,8 +297,8 @@ class RemoteViewTouchListener(val controller: RemoteControlInputController) : Vi
                 // Any finger lifting, or more than three pointers, ends the current gesture.
                 // Control then falls through to return false. Remaining fingers start nothing
                 // until the next down.
-                if (handlePointerCount == 0 || handlePointerCount > 3 || eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_POINTER_UP) {
-                    exitMode(view, event, false)
+                if (handlePointerCount == 0 || handlePointerCount > 3 || eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_POINTER_UP || eventAction == MotionEvent.ACTION_CANCEL) {
+                    exitMode(view, event, eventAction == MotionEvent.ACTION_CANCEL)
                 } else {
                     if (handlePointerCount == 1 && firstDownInSeries) {
                         // 4.9% of the larger side, e.g. 1920 gives about 94 px. A new down counts
@@ -546,7 +546,7 @@ class RemoteViewTouchListener(val controller: RemoteControlInputController) : Vi
             // for the next double-tap check.
             updateCentroid(1, event, renderer)
             if (needToSendUp) controller.sendTouchEvent(2.toByte(), normalizedX, normalizedY)
-        } else if (!force && event.eventTime - gestureStartTime < 500 && !dragged) {
+        } else if (!force && event.eventTime - gestureStartTime < 500 && !dragged && !(scrolled && mode == MODE_TWO_FINGERS)) {
             if (mode == MODE_ONE_FINGER) {
                 controller.sendTouchEvent((if (modeToggled) 4 else 1).toByte(), normalizedX, normalizedY)
                 Thread.sleep(33)
