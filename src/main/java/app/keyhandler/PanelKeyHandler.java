@@ -89,9 +89,9 @@ public final class PanelKeyHandler extends KeyHandlerBase {
                         panelToggle.setChecked(false);
                         panelState = 1; // Released state
                     } else if (panelState == 1) { // Released state
-                        // Read from the system configuration, the same source inflate stores in
+                        // Read from the activity configuration, the same source inflate stores in
                         // lastOrientation, so the comparison is like for like.
-                        orientation = Resources.getSystem().getConfiguration().orientation;
+                        orientation = context.getResources().getConfiguration().orientation;
                         if (lastOrientation != orientation) {
                             inflateFunctionKeys();
                         }
@@ -115,7 +115,7 @@ public final class PanelKeyHandler extends KeyHandlerBase {
                         panelToggle.setChecked(false);
                         panelState = 1; // Released state
                     } else if (panelState == 1) { // Released state
-                        orientation = Resources.getSystem().getConfiguration().orientation;
+                        orientation = context.getResources().getConfiguration().orientation;
                         if (lastOrientation != orientation) {
                             inflatePageKeys();
                         }
@@ -189,7 +189,7 @@ public final class PanelKeyHandler extends KeyHandlerBase {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Recorded before inflating, so even a failed inflate counts as done for this
             // orientation.
-            lastOrientation = Resources.getSystem().getConfiguration().orientation;
+            lastOrientation = context.getResources().getConfiguration().orientation;
             // Large screens get a full-width panel whose bottom margin equals the container
             // height. A container not yet laid out has height 0, which puts the panel at the very
             // bottom.
@@ -279,7 +279,7 @@ public final class PanelKeyHandler extends KeyHandlerBase {
             RelativeLayout.LayoutParams p;
             keyboardLayout.removeView(keyboardView);
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            lastOrientation = Resources.getSystem().getConfiguration().orientation;
+            lastOrientation = context.getResources().getConfiguration().orientation;
             if (RallaRoApplication.instance.largeScreen) {
                 keyboardView = layoutInflater.inflate(R.layout.pagekeys_layout_tablet, null);
                 View v1 = keyboardLayout.findViewById(R.id.keyboard_container);
