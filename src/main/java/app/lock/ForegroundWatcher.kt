@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -65,7 +66,7 @@ class ForegroundWatcher(private val account: AccountManager) : ActivityLifecycle
             // This call must run before the intent is built, because it refreshes loggedIn, which
             // decides the offerLogout extra.
             var isUnlockNeeded = isUnlockNeeded()
-            var isRootOrEmulatorDetected = isRootOrEmulatorDetected(activity)
+            var isRootOrEmulatorDetected = withContext(Dispatchers.IO) { isRootOrEmulatorDetected(activity) }
             // Skipping UnlockActivity itself keeps its own resume from launching another copy of
             // it.
             if (activity !is UnlockActivity && (isUnlockNeeded || isRootOrEmulatorDetected)) {
@@ -153,13 +154,19 @@ class ForegroundWatcher(private val account: AccountManager) : ActivityLifecycle
                 val result: Array<String>? = try {
                     Runtime.getRuntime()
                         .exec("getprop")
-                        .inputStream
-                        ?.let {
-                            // The "\A" delimiter makes next() return the whole output as one
-                            // token. Empty output throws NoSuchElementException, which yields
-                            // null, and the check is then skipped.
-                            Scanner(it).useDelimiter("\\A").next().split("\n")
-                                .dropLastWhile { line -> line.isEmpty() }.toTypedArray()
+                        .let { proc ->
+                            try {
+                                proc.inputStream
+                                    ?.let {
+                                        // The "\A" delimiter makes next() return the whole output as one
+                                        // token. Empty output throws NoSuchElementException, which yields
+                                        // null, and the check is then skipped.
+                                        Scanner(it).useDelimiter("\\A").use { sc -> sc.next() }.split("\n")
+                                            .dropLastWhile { line -> line.isEmpty() }.toTypedArray()
+                                    }
+                            } finally {
+                                proc.destroy()
+                            }
                         }
                 } catch (e: IOException) {
                     e.printStackTrace()
