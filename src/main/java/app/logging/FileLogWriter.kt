@@ -48,7 +48,7 @@ class FileLogWriter : androidx.compose.runtime.a_2() {
             val externalFilesDirRoot = externalFilesDir.toString()
 
             if (!File(externalFilesDirRoot).canWrite()) {
-                LogHelper.logError(LOG_TAG, "Disabled because we can't write storage!", (null as Throwable?))
+                SentryLogcatAdapter.e(LOG_TAG, "Disabled because we can't write storage!")
                 return false
             }
 
@@ -59,7 +59,7 @@ class FileLogWriter : androidx.compose.runtime.a_2() {
                     directoryObject.mkdirs()
                 }
             } catch (e: Exception) {
-                LogHelper.logError(LOG_TAG, "Disabled because storage isn't accessible!", null)
+                SentryLogcatAdapter.e(LOG_TAG, "Disabled because storage isn't accessible!")
                 return false
             }
 
@@ -72,6 +72,8 @@ class FileLogWriter : androidx.compose.runtime.a_2() {
             // otherwise the open writer is kept.
             if (currentFile == null || !currentFile.exists() || (currentLogPath == null || !currentLogPath!!.equals(filePath, false))) {
                 this.currentLogPath = filePath
+                this.writer?.close()
+                this.writer = null
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
                 // 86400000 ms is 24 h; this path is the one the cleanup job keeps besides today's
                 // file.
@@ -86,7 +88,7 @@ class FileLogWriter : androidx.compose.runtime.a_2() {
                     val fileWriter: Writer = SentryFileWriter(this.currentLogPath!!, fileExists)
                     this.writer = PrintWriter(fileWriter)
                 } catch (e: IOException) {
-                    LogHelper.logError(LOG_TAG, "Disabled because: ", e)
+                    SentryLogcatAdapter.e(LOG_TAG, "Disabled because: ", e)
                     return false
                 }
 
@@ -96,7 +98,7 @@ class FileLogWriter : androidx.compose.runtime.a_2() {
             this.initialized = true
             return true
         } else {
-            LogHelper.logError(LOG_TAG, "Disabled because we can't get external storage path!", null)
+            SentryLogcatAdapter.e(LOG_TAG, "Disabled because we can't get external storage path!")
             return false
         }
     }

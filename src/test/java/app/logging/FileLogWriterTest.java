@@ -66,6 +66,21 @@ public class FileLogWriterTest {
     }
 
     @Test
+    public void aLogFileThatCannotBeOpenedIsTriedOncePerEvent() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        // a file where the Logs folder belongs: the day's file cannot be opened
+        assertTrue(new File(app.getExternalFilesDir(null), "Logs").createNewFile());
+        startWriter(app);
+
+        LogHelper.warning("FileTest", "disk almost full");
+        for (int i = 0; i < 500 && writer.getLastSetupTime() == 0; i++) Thread.sleep(10);
+        Thread.sleep(200);
+        long tried = writer.getLastSetupTime();
+        Thread.sleep(300);
+        assertEquals(tried, writer.getLastSetupTime());
+    }
+
+    @Test
     public void startingRemovesOlderLogFilesOnly() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         File dir = new File(app.getExternalFilesDir(null), "Logs");
