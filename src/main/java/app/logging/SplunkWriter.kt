@@ -8,6 +8,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -32,7 +33,7 @@ class SplunkWriter(private val session: SessionManager) : a_2() {
         set(value) {
             correlationId = value
         }
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
     private val httpClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(10L, TimeUnit.SECONDS)
         .readTimeout(5L, TimeUnit.SECONDS)
@@ -73,8 +74,9 @@ class SplunkWriter(private val session: SessionManager) : a_2() {
             4 -> "Info"
             else -> return
         }
-        // Backslashes and quotes are escaped so the message stays a valid JSON string.
+        // Backslashes, quotes and control characters are escaped so the message stays a valid JSON string.
         val sanitizedMessage = event.message.replace("\\", "\\\\").replace("\"", "\\\"")
+            .replace(Regex("[\\u0000-\\u001F]")) { "\\u%04x".format(it.value[0].code) }
         synchronized(pendingEvents) {
             if (pendingEvents.size >= 1000) {
                 SentryLogcatAdapter.e("SplunkWriter", "Max log queue size reached! The other threads suppress the worker thread.")
