@@ -19,6 +19,7 @@ import app.hosts.HostModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -105,6 +106,7 @@ class DevicesViewModel(
   }
 
   override fun onCleared() {
+    scope.cancel()
     webSocketClient?.close()
     accountSubscription.dispose()
     connectivitySubscription.dispose()
