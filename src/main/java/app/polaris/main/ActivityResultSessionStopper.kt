@@ -10,6 +10,7 @@ import com.rallaro.RallaRoApplication
 import com.rallaro.polaris.MainActivity
 import com.rallaro.polaris.SessionStartTask
 import java.util.Timer
+import java.util.TimerTask
 
 /**
  * Acts only on RESULT_OK carrying a SessionType and a session id. It sends a stop-session
@@ -63,10 +64,13 @@ class ActivityResultSessionStopper(val activity: MainActivity)
 
                                     // A new Timer runs the task on its own background thread after
                                     // 500 ms, not on the UI thread.
-                                    Timer().schedule(
-                                        SessionStartTask(activity, sessionID, elapsedTime),
-                                        500
-                                    )
+                                    val timer = Timer()
+                                    val task = SessionStartTask(activity, sessionID, elapsedTime)
+                                    timer.schedule(object : TimerTask() {
+                                        override fun run() {
+                                            try { task.run() } finally { timer.cancel() }
+                                        }
+                                    }, 500)
                                 }
                             }
                         }
