@@ -25,7 +25,7 @@ class MainActivityStateHandler(val activity: MainActivity,
                         // Stores the full list, then reapplies the current query so the visible
                         // list stays filtered.
                         allHosts = hosts
-                        filter(searchView?.query.toString())
+                        filter(searchView?.query?.toString().orEmpty())
                     }
 
                     // Search shows only with more than five hosts: 6 shows it, 5 hides it.
