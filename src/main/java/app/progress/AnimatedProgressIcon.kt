@@ -167,6 +167,7 @@ fun drawProgressIcon(
                 animatedSlot = AnimatedVector(KeyboardMode.loadImageVector(imageResId, theme, resources), list)
             } finally {
                 typedArray.recycle()
+                parser.close()
             }
             impl.Y(animatedSlot)
         }
