@@ -173,9 +173,11 @@ class SessionManager(
             if (!success) {
                 // Sent message has failed. Just terminate session.
                 terminate()
+                return
             }
         } else {
             terminate()
+            return
         }
 
         // Arms a five-second fallback that terminates the session if the backend never confirms
@@ -199,6 +201,13 @@ class SessionManager(
      * Handlers are subscribed before connect() so no early message or state change is missed.
      */
     private fun connectWebsocket(synapseToken: String, websocketUrl: String) {
+        connection?.apply {
+            retrySubscription?.dispose()
+            reconnectTask?.dispose()
+            timeoutTask?.dispose()
+            stateDisposable?.dispose()
+            websocketConnection.close()
+        }
         connection = WebsocketSession(null, websocketUrl).also {
             subscriptions.addAll(
                 it.state.subscribe { state -> LogHelper.debug("Session", "Connection state of $sessionId: $state") },
@@ -383,9 +392,8 @@ class SessionManager(
         is TechnicianEndedTheSession -> false
         is CustomerEndedTheSession -> false
         ForbiddenState.FORBIDDEN -> false
-        // Matched by equality with DisconnectedState(-1). Other statuses, such as the 0 set after
-        // a repeated 401, fall through to true.
-        DisconnectedState(-1) -> false
+        // Any disconnect status, including the 0 set after a repeated 401, counts as inactive.
+        is DisconnectedState -> false
         else -> true
     }
 
