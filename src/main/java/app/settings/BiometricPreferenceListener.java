@@ -104,10 +104,11 @@ public final class BiometricPreferenceListener implements Preference.OnPreferenc
                         dialogBuilder.setPositiveButton(android.R.string.ok, null);
                         dialogBuilder.create().show();
                         switchPreference.setChecked(false);
+                        return false;
                     }
                 }
-                // Launched whenever onPreferenceClick reaches this branch, even after a failed permission or
-                // capability check. UnlockActivity receives the requested target value.
+                // Launched even after a failed permission check (UnlockActivity asks for it again), but
+                // not after a failed capability check. UnlockActivity receives the requested target value.
                 Intent intent = new Intent(settingsFragment.getContext(), UnlockActivity.class);
                 int i3 = UnlockActivity.DEFAULT_MODE;
                 intent.putExtra("justForConfirmation", true);
