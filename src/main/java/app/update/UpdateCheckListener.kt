@@ -64,6 +64,7 @@ class UpdateCheckListener(val owner: ActivitySessionBinding) :
                 ) {
                     return
                 }
+                owner.proceed()
             } catch (e: Exception) {
                 LogHelper.info(ActivitySessionBinding::class.java.simpleName, "Error starting immediate update: ${e.message}")
                 owner.proceed()
