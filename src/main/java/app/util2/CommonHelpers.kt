@@ -201,7 +201,7 @@ abstract class CommonHelpers {
                         val value = hashtable[str] ?: continue
                         callback.append("<member>")
                         callback.append("<name>")
-                        callback.append(str)
+                        callback.append(str.replace("&", "&amp;").replace("<", "&lt;"))
                         callback.append("</name>")
                         serializeValue(value, callback, true)
                         callback.append("</member>")
