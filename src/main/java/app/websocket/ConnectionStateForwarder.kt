@@ -17,13 +17,13 @@ class ConnectionStateForwarder(
                 val stateSubject = connection.stateSubject
                 when (state) {
                     is ConnectingState -> {
-                        stateSubject.onNext(ConnectionStates.Open)
+                        stateSubject.onNext(ConnectionStates.Connecting)
                     }
                     is DisconnectedEvent -> {
                         stateSubject.onNext(ConnectionStates.Connecting)
                     }
                     is ConnectedEvent -> {
-                        stateSubject.onNext(ConnectionStates.Closed)
+                        stateSubject.onNext(ConnectionStates.Open)
                     }
                     is ReconnectEvent -> {
                         // A false result means no reconnect was scheduled, and this is published
