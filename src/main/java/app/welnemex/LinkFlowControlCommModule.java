@@ -117,8 +117,10 @@ public final class LinkFlowControlCommModule extends CommModule {
          this.session = new CommSession(this.socket, this.inputStream, this.outputStream);
       } catch (UnknownHostException e) {
          Logger2.errorWithCause("Unable to connect to Comm Server.  Unknown host: ", e);
+         throw this.closeSocket(e);
       } catch (IOException e) {
          Logger2.errorWithCause("Unable to connect to Comm Server.  I/O Exception: ", e);
+         throw this.closeSocket(e);
       }
 
       int command = 4;
@@ -156,7 +158,7 @@ public final class LinkFlowControlCommModule extends CommModule {
 
       String line = this.reader.readLine();
       if (line == null) {
-         throw new IOException("protocol error [line == null]");
+         throw this.closeSocket(new IOException("protocol error [line == null]"));
       }
 
       if (line.startsWith("JEDI ")) {
@@ -165,7 +167,7 @@ public final class LinkFlowControlCommModule extends CommModule {
          QueryParser response = new QueryParser(line.substring(5));
          if (response.getEntry(7) == null) {
             if (response.commandIndex != 6) {
-               throw new IOException("protocol error [line=" + line.replace('\n', '\u0000') + "]");
+               throw this.closeSocket(new IOException("protocol error [line=" + line.replace('\n', '\u0000') + "]"));
             }
 
             // the server asks for a second request carrying the session and the returned entry 8
@@ -186,7 +188,7 @@ public final class LinkFlowControlCommModule extends CommModule {
          if (response.packetSize < 0) {
             QueryEntry reason = response.getEntry(11);
             String message = "[RE]JOIN response: " + response.packetSize + " : " + "not connected: " + (reason == null ? "" : reason.value);
-            throw new IOException(message);
+            throw this.closeSocket(new IOException(message));
          }
 
          response.getEntry(10);
@@ -205,7 +207,7 @@ public final class LinkFlowControlCommModule extends CommModule {
          }
 
          if (!this.connected) {
-            throw new IOException(StringFormatter.concat(this.sessionId, protocol, "not connected: session: ", " protocol: "));
+            throw this.closeSocket(new IOException(StringFormatter.concat(this.sessionId, protocol, "not connected: session: ", " protocol: ")));
          }
 
          try {
@@ -241,10 +243,21 @@ public final class LinkFlowControlCommModule extends CommModule {
       }
 
       if (code != 102 && code != 104) {
-         throw new IOException("protocol error [line=" + line.replace('\n', '\u0000') + "]");
+         throw this.closeSocket(new IOException("protocol error [line=" + line.replace('\n', '\u0000') + "]"));
       }
 
-      throw new CommPipeSessionClosedException(StringUtils.appendCode(code, "CommServer says session is over, returned CODE="));
+      throw this.closeSocket(new CommPipeSessionClosedException(StringUtils.appendCode(code, "CommServer says session is over, returned CODE=")));
+   }
+
+   private <T extends Exception> T closeSocket(T e) {
+      try {
+         if (this.socket != null) {
+            this.socket.close();
+         }
+      } catch (IOException ignored) {
+      }
+
+      return e;
    }
 
    @Override
@@ -340,7 +353,7 @@ public final class LinkFlowControlCommModule extends CommModule {
       }
 
       if (commSession.closed) {
-         throw new IllegalStateException("Session closed");
+         throw new CommPipeException("Session closed");
       }
 
       int length;
