@@ -521,8 +521,8 @@ public class Agent implements Runnable {
             long elapsed = nowSeconds() - this.lastResponseTime;
             ++this.failureCount;
 
-            // Tell the client on the fourth failure, depending on how long there has been no response
-            if (this.failureCount == 4 && this.remainingAttempts > 0) {
+            // Tell the client after repeated failures, depending on how long there has been no response
+            if (this.failureCount >= 4 && this.remainingAttempts > 0) {
                 if (elapsed > 300) {
 
                     this.failureCount = 0;
@@ -618,7 +618,7 @@ public class Agent implements Runnable {
         String item = cq.get();
 
         // Wait until we have an agent ID before we start sending data.
-        while (this.agentId == null) {
+        while (this.agentId == null && this.remainingAttempts > 0) {
             try {
                 Thread.sleep(this.pollDelay);
             } catch (InterruptedException blah) {
@@ -755,11 +755,13 @@ public class Agent implements Runnable {
                     Logger2
                         .error(LOG_TAG
                             + "Agent.pollThread() HELLO failed: reponse=1");
+                    this.remainingAttempts = 0;
                     client.handleError("The session is not valid.", true);
                     return;
                 } else {
                     if (nowSeconds() - lastGoodHello > 60) {
                         if (line != null) {
+                            this.remainingAttempts = 0;
                             client.handleError(DEFAULT_COMM_ERROR_MSG, true);
                             return;
                         } else {
