@@ -797,10 +797,10 @@ public final class RemoteSessionClient implements StateResolver {
         EventDispatcher dispatcher = EventDispatcher.getInstance();
         dispatcher.counters[14] = cause + 1;
 
-        exitCause = Integer.toString(cause);
+        String causeText = Integer.toString(cause);
 
         try {
-            sessionStore.set("exitCause", exitCause);
+            sessionStore.set("exitCause", causeText);
             sessionStore.set("state", "exit");
 
             if (exitCause.equals("localClose")) {
