@@ -257,7 +257,7 @@ public final class KeyMapper {
         if (code != 0) {
           command.code = code;
           command.flags = 16 | this.modifierMask();
-          return true;
+          return false;
         }
       }
     } else {
