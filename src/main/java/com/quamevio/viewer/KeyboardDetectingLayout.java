@@ -38,6 +38,8 @@ public class KeyboardDetectingLayout extends RelativeLayout implements ViewTreeO
 	
 	public final Handler handler = new Handler();
 	
+	private boolean layoutListenerDetached = false;
+	
 	public final Runnable checkKeyboardRunnable = new Runnable()
 	{
 		@Override
@@ -204,6 +206,23 @@ public class KeyboardDetectingLayout extends RelativeLayout implements ViewTreeO
 		// Pending checks are removed so none run after detach.
 		handler.removeCallbacks(checkKeyboardRunnable);
 		handler.removeCallbacks(orientationRunnable);
+		// The root layout listener is removed here and added again on the next attach.
+		if(watchedView != null)
+		{
+			getViewTreeObserver().removeOnGlobalLayoutListener(this);
+			layoutListenerDetached = true;
+		}
+	}
+	
+	@Override
+	public final void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if(layoutListenerDetached)
+		{
+			layoutListenerDetached = false;
+			getViewTreeObserver().addOnGlobalLayoutListener(this);
+		}
 	}
 	
 	@Override
