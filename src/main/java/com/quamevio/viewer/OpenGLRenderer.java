@@ -141,7 +141,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 		
 		public void dispose() {
 			synchronized (_dataLock) {
-				_hotSpotTexture = null;
+				// _hotSpotTexture is kept: the hit tests read its size until the next frame reloads it.
 				if (_bubbleHotSpotTexture != null) {
 					_bubbleHotSpotTexture.release();
 					_bubbleHotSpotTexture = null;
@@ -743,13 +743,13 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 			_cursorTextureCoords.position(0);
 		}
 
-		// The quad spans the cursor image with its hotspot placed at the cursor position, in host
-		// coordinates under the transform set above. Example: position (500, 300), hotspot (4, 2)
-		// and a 32x32 image give corners 496..528 by 298..330.
+		// The quad spans the power-of-two cursor texture with its hotspot placed at the cursor
+		// position, in host coordinates under the transform set above. Example: position (500, 300),
+		// hotspot (4, 2) and a 32x32 image give corners 496..528 by 298..330.
 		int x0 = _cursorPositionX - _cursorImageHotspotX;
 		int y0 = _cursorPositionY - _cursorImageHotspotY;
-		int x1 = x0 + _cursorImageWidth;
-		int y1 = y0 + _cursorImageHeight;
+		int x1 = x0 + _cursorNextPowof2Width;
+		int y1 = y0 + _cursorNextPowOf2Height;
 		// Uses the same corner order as drawTileTexture_, so the quad survives back-face culling.
 		_cursorVertices.position(0);
 		_cursorVertices.put(x0);
@@ -1699,6 +1699,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 			if (_hintControl != null) {
 				_hintControl.dispose();
 			}
+			_precisionControl.dispose();
 
 			// Signal that rendering should stop
 			_isStopSignalled = true;
