@@ -46,6 +46,9 @@ public final class RenderState {
       byte[] target = this.pixels;
       if(target != null) {
          synchronized(target) {
+            if(this.pixels != target) {
+               return;
+            }
             // 3 bytes per pixel, rows padded to a multiple of 4 bytes
             int stride = (this.width * 3 + 3) / 4 * 4;
             int rowBytes = regionWidth * 3;
@@ -53,7 +56,7 @@ public final class RenderState {
             int sourceOffset = 0;
 
             for(int row = 0; row < regionHeight; ++row) {
-               System.arraycopy(source, sourceOffset, this.pixels, targetOffset, rowBytes);
+               System.arraycopy(source, sourceOffset, target, targetOffset, rowBytes);
                sourceOffset += rowBytes;
                targetOffset += stride;
             }

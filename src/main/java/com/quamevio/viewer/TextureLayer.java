@@ -35,7 +35,10 @@ public final class TextureLayer extends DeviceUtils {
         }
         synchronized (pixels) {
             RenderState pixelBuffer = this.buffer;
-            JNIUtils.movePixels(i, i2, i3, i4, i5, i6, 3, ((pixelBuffer.width * 3) + 3) / 4 * 4, pixelBuffer.pixels);
+            if (pixelBuffer.pixels != pixels) {
+                return;
+            }
+            JNIUtils.movePixels(i, i2, i3, i4, i5, i6, 3, ((pixelBuffer.width * 3) + 3) / 4 * 4, pixels);
         }
     }
 
@@ -229,6 +232,9 @@ public final class TextureLayer extends DeviceUtils {
             return false;
         }
         synchronized (pixels) {
+            if (this.buffer.pixels != pixels) {
+                return false;
+            }
             RenderState bounds = this.buffer;
             if (x < 0 || y < 0 || width < 0 || height < 0
                     || width > bounds.width - x || height > bounds.height - y) {
@@ -261,7 +267,7 @@ public final class TextureLayer extends DeviceUtils {
                     throw new IllegalStateException("MPC has been disposed");
                 }
                 long j3 = mpcByteDecoder.handle;
-                Backend24Bit.jni.MPC_24Bit_decodeLossy(j3, width, height, pixelBuffer.pixels, i8, i9);
+                Backend24Bit.jni.MPC_24Bit_decodeLossy(j3, width, height, pixels, i8, i9);
             }
         }
         return true;
@@ -318,6 +324,10 @@ public final class TextureLayer extends DeviceUtils {
                         }
                     }
                 }
+            }
+
+            if (rawRgb == null) {
+                return;
             }
 
             int estimatedSize = w * h * 3;
