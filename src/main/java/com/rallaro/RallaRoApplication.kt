@@ -274,8 +274,8 @@ class RallaRoApplication : AppInjectingApplication()
                     {
                         try
                         {
-                            val documentElement = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                                .parse(CommonUtils.app.openFileInput("Settings.xml")).documentElement
+                            val documentElement = CommonUtils.app.openFileInput("Settings.xml").use {
+                                DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(it).documentElement }
                             val server = CommonUtils.getXmlAttributeValue(documentElement, "Server", "")
                             val serverEditor = CommonUtils.prefs.edit()
                             serverEditor.putString("DEFAULT_SERVER", server)
@@ -355,5 +355,6 @@ class RallaRoApplication : AppInjectingApplication()
         val dm = res.displayMetrics
         val conf = res.configuration
         conf.locale = Locale(appLoc.language, appLoc.country)
+        res.updateConfiguration(conf, dm)
     }
 }
