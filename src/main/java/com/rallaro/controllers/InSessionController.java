@@ -260,12 +260,18 @@ public final class InSessionController {
 		// comm pipe close
 		if (viewer != null) {
 			try {
-				// If one close throws IOException the remaining closes and the connected reset are
-				// skipped, but viewer is still dropped below.
+				// If one close throws IOException the remaining closes still run, the connected reset
+				// is skipped, but viewer is still dropped below.
 				final CommPipe commPipe = viewer.session;
-				((CommModuleInputStream) commPipe.inputStream).close();
-				((OutputChannel) commPipe.outputChannel).close();
-				((CommModule) commPipe.commModule).close();
+				try {
+					((CommModuleInputStream) commPipe.inputStream).close();
+				} finally {
+					try {
+						((OutputChannel) commPipe.outputChannel).close();
+					} finally {
+						((CommModule) commPipe.commModule).close();
+					}
+				}
 				viewer.connected = false;
 			} catch (IOException e) {
 				Logger2.errorWithCause("An exception occurred while trying to close the commpipe: ", e);
