@@ -340,6 +340,7 @@ class UnlockActivity : Hilt_UnlockActivity() {
                 // Device doesn't have biometric sensor
                 LogHelper.debug(TAG, "Device doesn't have biometric sensor.")
                 forceLogoutOrFinish()
+                return
             }
         }
 
