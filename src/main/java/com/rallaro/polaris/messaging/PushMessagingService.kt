@@ -42,10 +42,9 @@ class PushMessagingService : Hilt_PushMessagingService() {
             // The injected builder has to be set before a notification is built.
             pushNotificationBuilder
 
-            // A payload without a title or a body throws NullPointerException here, and nothing is
-            // posted.
-            val title = data.title!!
-            val body = data.body!!
+            // A payload without a title or a body shows that part as empty text.
+            val title = data.title ?: ""
+            val body = data.body ?: ""
 
             // Build the notification with appropriate settings.
             val notification = Notification.Builder(this@PushMessagingService, getString(R.string.NOTIFICATION_CHANNEL_PUSH_ID))

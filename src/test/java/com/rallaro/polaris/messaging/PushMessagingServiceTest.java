@@ -51,4 +51,16 @@ public class PushMessagingServiceTest {
         assertEquals("A technician asks to connect to your computer.",
                 posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
+
+    @Test
+    public void aPushWithABodyButNoTitleIsStillShown() {
+        PushMessagingService service = Robolectric.setupService(PushMessagingService.class);
+        Bundle data = new Bundle();
+        data.putString("gcm.n.e", "1");
+        data.putString("gcm.notification.body", "Your session has ended.");
+        service.onMessageReceived(new RemoteMessage(data));
+
+        Notification posted = shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Your session has ended.", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
 }
