@@ -110,6 +110,9 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
     // Disposables
     private val disposables = CompositeDisposable()
 
+    // EGL context used by the renderer, released in onDestroyView
+    private var eglBase: EglBase? = null
+
     // Toolbar & UI state
     private val floatingToolbarHelper = SoftKeyboardHelper()
     private var mouseTouchEnabled = false
@@ -542,6 +545,8 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
         remoteKeyAndMotionEventHandler.attachFragment(null as RemoteControlFragment?)
 
         binding.remoteViewRenderer.release()
+        eglBase?.release()
+        eglBase = null
 
         val monitorsFragment =
             parentFragmentManager.findFragmentByTag("RCSettingsFragment")
@@ -590,7 +595,9 @@ class RemoteControlFragment : Hilt_RemoteControlFragment(),
         with(binding.remoteViewRenderer) {
             // The flag keeps init from running twice on the same renderer.
             if (!rendering) {
-                init(EglBase.create().eglBaseContext, RemoteViewEvents(this))
+                val egl = EglBase.create()
+                this@RemoteControlFragment.eglBase = egl
+                init(egl.eglBaseContext, RemoteViewEvents(this))
                 setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL)
                 setEnableHardwareScaler(true)
                 // The renderer is asked to draw at most 30 frames per second.
