@@ -38,7 +38,7 @@ class RemoteViewRenderer: SurfaceViewRenderer {
 	constructor(context: Context, attrs: AttributeSet?): super(context, attrs) {
 		// Core references:
 		var context = context
-		if (context is ContextWrapper) context = context.baseContext
+		if (context is ContextWrapper && context !is SessionActivity) context = context.baseContext
 		when (context) {
 			is SessionActivity -> {
 				// With any other context, touchListener stays unset and onMeasure or setScale will
