@@ -959,7 +959,7 @@ class Messages {
         )
 
         class End(sessionId: String) : ToBackend(
-            """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command": {"Type": "End", Source: "Technician" } }}"""
+            """{"Type":"SessionCommand","Payload":{"SessionId":"$sessionId","Command": {"Type": "End", "Source": "Technician" } }}"""
         )
 
         class ServiceModeRequest(sessionId: String, user: String, password: String) :
