@@ -89,6 +89,8 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
     override fun onDestroyView() {
         super.onDestroyView()
         qualtricsHelper.release()
+        surveyDialog?.dismiss()
+        surveyDialog = null
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -198,7 +200,7 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
 
         // show the onboarding balloon after a delay
         Handler().postDelayed({
-            showOnboardingBalloon()
+            if (isAdded && this@SettingsFragment.view != null) showOnboardingBalloon()
         }, 1000)
     }
 
@@ -345,7 +347,7 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
             )
             // Example: attempt 1 fails and attempt 2 is evaluated; if attempt 2 also fails, the
             // survey is skipped.
-            if (surveyAttempt < maxSurveyAttempts) {
+            if (surveyAttempt < maxSurveyAttempts && isAdded) {
                 surveyAttempt++
                 showQualtricsIntercept()
             } else {

@@ -18,11 +18,13 @@ import app.logging.FlowGlobals;
 import com.rallaro.R;
 import com.rallaro.RallaRoApplication;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import com.rallaro.polaris.biometrics.UnlockActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.After;
@@ -120,5 +122,14 @@ public class GlobalSettingsActivityTest {
 
         assertEquals("Ann Lee", ((TextView) settings.requireView().findViewById(R.id.name)).getText().toString());
         assertEquals("ann@example.com", ((TextView) settings.requireView().findViewById(R.id.email)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheSettingsWithinASecondDoesNotCrash() {
+        ActivityController<GlobalSettingsActivity> controller = Robolectric.buildActivity(GlobalSettingsActivity.class).setup();
+        open(controller.get());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }
