@@ -13,6 +13,7 @@ import com.rallaro.R
 import app.computerlist.AppComponent
 import entrypoints.EntryPointAccessors
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 class UserProfilePreference @JvmOverloads constructor(
     context: Context,
@@ -22,6 +23,8 @@ class UserProfilePreference @JvmOverloads constructor(
 ) : Preference(context, attrs, defStyleAttr, defStyleRes) {
 
     interface ProfileServiceLocator
+
+    private val unbindSignal = PublishSubject.create<Unit>()
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
@@ -48,9 +51,16 @@ class UserProfilePreference @JvmOverloads constructor(
         }
 
         // The subscriber writes to views, so stream updates are moved to the main scheduler first.
+        unbindSignal.onNext(Unit)
         (entryPoint.tokenProvider.get() as AccountManager).sessionStateView
             .observeOn(AndroidSchedulers.mainThread())
+            .takeUntil(unbindSignal)
             .subscribe(BiometricHelper(nameView, emailView, avatarView, 5))
+    }
+
+    override fun onDetached() {
+        super.onDetached()
+        unbindSignal.onNext(Unit)
     }
 
 }
