@@ -40,6 +40,7 @@ public final class PortChecker extends AsyncTask<Void, Void, Void> {
             InetSocketAddress address = new InetSocketAddress(this.host, this.port);
             socket = new Socket();
             socket.connect(address, 5000);
+            socket.setSoTimeout(5000);
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
             bufferedWriter.write(str);
             // The requests already end with CRLF; this extra CRLF adds the blank line that ends
