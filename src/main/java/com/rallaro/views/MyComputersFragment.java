@@ -306,7 +306,7 @@ public class MyComputersFragment extends Fragment
 		 super.onStart(); 
 		 if(progressFragment == null)
 		 {
-			 showProgressBar();
+			 refreshHostList();
 		 }
 	}
 	
