@@ -188,6 +188,17 @@ public class SettingsBaseAccountFragment
     }
 
     @Override
+    public void onDestroy() {
+
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
     public final void onResume() {
 
         super.onResume();
@@ -426,6 +437,8 @@ public class SettingsBaseAccountFragment
                         this.getClass().getSimpleName() + ": " +
                                 "Show Qualtrics Survey on Ursa ---> Polaris switch, failed on max tried " +
                                 "attempt(s) " + maxAttempts + " So skipping survey and moving to Polaris directly.");
+
+                attemptCount = 1;
 
                 requestPolarisSwitch();
             }
