@@ -64,11 +64,13 @@ public class TnpsActivity extends G2PBaseActivity implements BackPressable {
     getSupportActionBar().setTitle("Feedback");
 
     FragmentManager fragmentManager = getSupportFragmentManager();
-    FragmentTransaction transaction = null;
-    transaction = fragmentManager.beginTransaction();
-    transaction.replace(R.id.PostinsessionActivityFragmentContainer, surveyFragment, null);
-    transaction.addToBackStack(null);
-    transaction.commitAllowingStateLoss();
+    if (savedInstanceState == null) {
+      FragmentTransaction transaction = null;
+      transaction = fragmentManager.beginTransaction();
+      transaction.replace(R.id.PostinsessionActivityFragmentContainer, surveyFragment, null);
+      transaction.addToBackStack(null);
+      transaction.commitAllowingStateLoss();
+    }
     // Registered with this activity as lifecycle owner, so the callback is active only while the
     // activity is started and is removed on destroy.
     getOnBackPressedDispatcher().addCallback(this, backCallback);
