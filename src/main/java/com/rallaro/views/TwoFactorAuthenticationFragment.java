@@ -299,8 +299,16 @@ public class TwoFactorAuthenticationFragment extends Fragment implements Resumab
 				this.container.addView(this.rootView);
 			}
 		} else {
+			if (newConfig != null) {
+				this.container.removeAllViews();
+			}
+
 			this.rootView = this.inflater.inflate(R.layout.twofactor_authview_phone,
 					this.container, false);
+
+			if (newConfig != null) {
+				this.container.addView(this.rootView);
+			}
 		}
 
 		this.progressBar = (ProgressBar) this.rootView.findViewById(R.id.progressBar);
