@@ -431,7 +431,7 @@ public class ZoomableImageView extends AppCompatImageView {
      * the image overflows the view only the axis that can show such a band is checked.
      */
     public final void handleDoubleTap(MotionEvent e) {
-        if (this.isAnimate) return;
+        if (this.isAnimate || bitmap == null) return;
 
         int scaledH = (int) (bitmap.getHeight() * currentScale);
         int scaledW = (int) (bitmap.getWidth() * currentScale);
