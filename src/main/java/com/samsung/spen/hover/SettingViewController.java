@@ -579,7 +579,7 @@ public class SettingViewController implements SettingController {
 
             // This guard lets applySettingView run repeatedly, since adding a view that already
             // has a parent throws IllegalStateException.
-            if (!hasChild(viewParent, settingView)) {
+            if (settingView != null && !hasChild(viewParent, settingView)) {
                 viewParent.addView(settingView);
             }
         }
