@@ -19,7 +19,7 @@ public final class CommSession {
    public DataInputStream inputStream = null;
    public final Object commLock = new Object();
    public final Object sysLock = new Object();
-   public boolean closed = false;
+   public volatile boolean closed = false;
    public final Object stateLock = new Object();
    public CommStream mainStream = null;
    public CommStream sysStream = null;

@@ -11,7 +11,7 @@ public final class CommStream {
    public final Object receiveLock = new Object();
    public final Object ackLock = new Object();
    public final Object windowLock = new Object();
-   public boolean closed = false;
+   public volatile boolean closed = false;
    public final boolean sequenced;
    public final boolean logsPackets;
    public int nextSequenceNumber;

@@ -33,7 +33,7 @@ public final class RetransmitCommModule  extends CommModule {
 
 	public Packet inPacket = null;
 	public Packet outPacket = null;
-	public boolean closed;
+	public volatile boolean closed;
 	public boolean joined;
 	public final RetransmitWindow inWindow = new RetransmitWindow(CommModule.bytesReceivedCount);
 	public final RetransmitWindow outWindow = new RetransmitWindow(CommModule.bytesReceivedCount);
@@ -87,6 +87,9 @@ public final class RetransmitCommModule  extends CommModule {
 
 	@Override
 	public final void join() throws IOException {
+		if (joined) {
+			throw new CommPipeException("Tried to join a second time.  This is currently forbidden.");
+		}
 		next.join();
 
 		// Sync layout: byte 0 is 0xFF, byte 1 is 0, bytes 2 to 5 hold the local cookie;
@@ -124,9 +127,6 @@ public final class RetransmitCommModule  extends CommModule {
 		/*
 		 * Send a join packet carrying the "JOIN" string and our cookie
 		 */
-		if (joined) {
-			throw new CommPipeException("Tried to join a second time.  This is currently forbidden.");
-		}
 		Packet join = new Packet(new byte[20], 0, 20);
 		byte[] srcJoinBytes = "JOIN".getBytes();
 		System.arraycopy(srcJoinBytes, 0, join.data, join.offset, srcJoinBytes.length);
