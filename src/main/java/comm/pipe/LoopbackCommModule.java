@@ -42,12 +42,14 @@ public final class LoopbackCommModule extends CommModule {
 			}
 		} catch (InterruptedException e) {
 			Logger2.debug("LoopbackCommModule.readPacket was interrupted: " + e);
+			Thread.currentThread().interrupt();
+			throw new CommPipeException("interrupted");
 		}
 		byte[] data = (byte[]) vector.firstElement();
-		vector.removeElementAt(0);
 		if (data.length > packet.maxLength) {
 			throw new CommPipeException("packet size too small");
 		}
+		vector.removeElementAt(0);
 		System.arraycopy(data, 0, packet.data, packet.offset, data.length);
 		packet.length = data.length;
 		Logger2.debug("LoopbackCommModule.readPacket 0.5 _buffers.Size is [" + vector.size() + "]");
