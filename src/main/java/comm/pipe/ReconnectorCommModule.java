@@ -8,7 +8,7 @@ import com.seltaren.platform.commpipe.exception.CommPipeReconnectedException;
 import com.seltaren.platform.commpipe.exception.CommPipeSessionClosedException;
 
 public final class ReconnectorCommModule extends CommModule {
-	public transient boolean closed;
+	public transient volatile boolean closed;
 
 
 	public ReconnectorCommModule(CommModule commModule) {
@@ -95,6 +95,8 @@ public final class ReconnectorCommModule extends CommModule {
 				try {
 					Thread.sleep(100L);
 				} catch (InterruptedException interruptedException) {
+					Thread.currentThread().interrupt();
+					throw new CommPipeException("Interrupted while reconstructing module chain");
 				}
 			}
 		}
