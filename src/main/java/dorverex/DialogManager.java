@@ -125,9 +125,7 @@ public final class DialogManager
 		}
 		switch (this.currentDialog.kind) {
 			case 0:
-				// Kind 0 posts the notification with null content text.
-				this.currentDialog.context.getString(R.string.end_Session);
-				notificationContent = null;
+				notificationContent = this.currentDialog.context.getString(R.string.end_Session);
 				break;
 			case 1:
 				notificationContent = this.currentDialog.context.getString(R.string.disconnected_Text);
