@@ -2,6 +2,7 @@ package dorverex;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import com.rallaro.R;
 
@@ -113,7 +114,13 @@ public final class SessionDialog
 		this.dialog = builder.create();
 		// The multiplication is done in long, e.g. 30 seconds gives 30000 ms. The countdown starts
 		// here at construction, not when show() is called.
-		InactivityCountdownTimer timer = new InactivityCountdownTimer(this, timeoutSeconds * 1000L, context, name);
+		final InactivityCountdownTimer timer = new InactivityCountdownTimer(this, timeoutSeconds * 1000L, context, name);
+		this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				timer.cancel();
+			}
+		});
 		timer.start();
 	}
 
