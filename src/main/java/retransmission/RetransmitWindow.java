@@ -99,8 +99,8 @@ public final class RetransmitWindow {
         } catch (InterruptedException e) {
             Logger2.debug("RetransmitWindow.waitUntilNotEmpty() interrupted.");
         }
-        // Times out only if nothing is unread and the deadline has passed.
-        if (!(this.items.size() > 0 && this.items.size() > this.currentIndex) && aSelector.isExpired()) {
+        // Times out if nothing is unread once the wait has ended.
+        if (!(this.items.size() > 0 && this.items.size() > this.currentIndex)) {
             throw timeoutException;
         }
         int seq;
