@@ -65,8 +65,8 @@ fun extractDominantColor(view: View): Int? {
     }
 
     // Interior sampling (skip outer ring so we don't bias toward background)
-    val xStart = max(1, (outW * 0.18f).toInt())
-    val yStart = max(1, (outH * 0.18f).toInt())
+    val xStart = min(outW - 1, max(1, (outW * 0.18f).toInt()))
+    val yStart = min(outH - 1, max(1, (outH * 0.18f).toInt()))
     val xEnd = max(xStart + 1, outW - xStart)
     val yEnd = max(yStart + 1, outH - yStart)
 
