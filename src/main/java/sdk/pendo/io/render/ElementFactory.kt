@@ -105,14 +105,14 @@ internal object ElementFactory {
             it.maxLines = maxLines
             val screenHeight = Resources.getSystem().displayMetrics.heightPixels
             // Font size is a percentage of the full display height from system metrics, for
-            // example maxLines 2 on a 2000 px screen gives 0.1.
-            it.fontSize = maxLines.toFloat() / screenHeight * 100f
+            // example a text size of 2 px on a 2000 px screen gives 0.1.
+            it.fontSize = view.textSize / screenHeight * 100f
             it.fontFamily = ViewTextExtractor.getTextFontFamily(view)
             it.fontWeight = ViewTextExtractor.getTextFontWeight(view)
             it.fontStyle = ViewTextExtractor.getTextStyle(view)
             it.textColor = ViewTextExtractor.getTextColor(view)
             it.elementType = ElementType.TEXT_ELEMENT
-            it.letterSpacing = view.letterSpacing * maxLines
+            it.letterSpacing = view.letterSpacing * view.textSize
             val textDirection =  ViewTextExtractor.getTextDirection(view)
             it.textDirection = textDirection
             it.unicodeBidi = ViewTextExtractor.getUnicodeBidi(view)
