@@ -127,7 +127,7 @@ internal class BottomNavigationItemHandler : ElementCollector<BottomNavigationIt
         }
 
         addTextNode(smallLabel)
-        addTextNode(largeLabel)
+        if (largeLabel !== smallLabel) addTextNode(largeLabel)
 
         return true
     }
