@@ -27,7 +27,7 @@ class EditTextHandler : ElementCollector<EditText> {
             ElementFactory.createViewElement(
                 nodeId = ++nodeId,
                 parentId = parentId,
-                rect = viewBounds,
+                rect = LayoutBounds.boundsOf(view),
                 view = view
             )
         )
