@@ -43,6 +43,7 @@ class ScreenDataHelperSynchronizedScan(
 
             if (root.isNotVisible()) {
                 iterator.remove()
+                continue
             }
 
             addTouchListenersToVisibleViewsRemoveNonVisibleViewsRecursive(child)
@@ -161,9 +162,9 @@ class ScreenDataHelperSynchronizedScan(
             synchronizedScreenDataScan(
                 potentialRoot,
                 visitedViews,
-                scannedSpecialElementsJsonArray,
                 elementsJsonArray,
                 scannedTextElementsJsonArray,
+                scannedSpecialElementsJsonArray,
                 screenName
             )
         }
