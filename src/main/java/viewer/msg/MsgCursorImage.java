@@ -162,7 +162,7 @@ public final class MsgCursorImage extends Msg {
                 iconBuffer = new byte[iconSize];
                 System.arraycopy(body, offset, iconBuffer, 0, iconSize);
 
-                if (iconWidthBytes == maskWidthBytes) {
+                if (cursorBPP == 1) {
                     cursor = new CursorImage(
                         width, height,
                         xHotspot, yHotspot,
