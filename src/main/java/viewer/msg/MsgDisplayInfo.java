@@ -42,7 +42,7 @@ public final class MsgDisplayInfo extends Msg {
 
                 int totalSize = 16;
                 if (depth == 8) {
-                    totalSize = 256 * 4;
+                    totalSize += 256 * 4;
                 }
                 totalSize += (count * 8);
 
@@ -78,6 +78,11 @@ public final class MsgDisplayInfo extends Msg {
                     dis.readInt();
                     dis.readInt();
                     dis.readInt();
+
+                    // format: palette, at 8-bit depth only
+                    if (depth == 8) {
+                        dis.skipBytes(256 * 4);
+                    }
 
                     // format: display rectangle records
                     for (int i = 0; i < count; i++) {

@@ -32,6 +32,7 @@ import brokerstandin.BrokerServer;
 
 import com.quamevio.client.GoToUserInterface;
 import com.quamevio.client.RemoteSessionClient;
+import com.quamevio.viewer.TextureLayer;
 import com.quamevio.viewer.Authentication.AuthenticationView;
 import com.rallaro.R;
 import com.rallaro.controllers.InSessionController;
@@ -150,6 +151,7 @@ public class RallaRoActivityTest {
         d.writeByte(1);
         d.writeByte(depth);
         d.write(new byte[16]);
+        if (depth == 8) d.write(new byte[256 * 4]); // its palette
         d.writeLong(0x0000000000080004L); // its one rectangle: 0,0, 8 by 4
         d.writeByte(0xD0);
         d.write(new byte[64]);
@@ -220,6 +222,16 @@ public class RallaRoActivityTest {
         assertEquals(activity.getString(R.string.update_preferences), shadowOf(update).getTitle().toString());
         assertEquals("The screen shared by Ann uses a color depth that this app does not support. Please update the host preferences.",
                 shadowOf(update).getMessage().toString());
+    }
+
+    /** An 8-bit screen, palette and all, asks for the host's preferences; the 24-bit one after it is drawn. */
+    @Test(timeout = 120000)
+    public void eightBitScreenAsksForThePreferencesAndTheNextScreenIsDrawn() throws Exception {
+        screenEnd.outputChannel.write(frame(8));
+        await(() -> ui.dialogManager.currentDialog != null && !(ui.controller.renderState.loader instanceof TextureLayer));
+        assertEquals(activity.getString(R.string.update_preferences), shadowOf(ui.dialogManager.currentDialog.dialog).getTitle().toString());
+        screenEnd.outputChannel.write(frame(24));
+        await(() -> ui.controller.renderState.loader instanceof TextureLayer);
     }
 
     @Test(timeout = 120000)
