@@ -34,7 +34,7 @@ import remotehost.RemoteHost;
 import analytics.SegmentAnalytics;
 
 /**
- * Issue 6 end to end: an online row of My Computers connects. AuthenticatingActivity asks the
+ * End to end: an online row of My Computers connects. AuthenticatingActivity asks the
  * broker stand-in for the session (ConnectHostTask), the port probes and the HTTP agent reach the
  * remote-host stand-in, the messenger pipe joins and the host asks for its access code (SRP). With
  * the right code the host begins the session and the viewer (RallaRoActivity) opens.

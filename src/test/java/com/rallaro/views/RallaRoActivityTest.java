@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 import remotehost.RemoteHost;
 
 /**
- * The older viewer's in-session UI (issue 7) in RallaRoActivity as the app opens it: the session's
+ * The older viewer's in-session UI in RallaRoActivity as the app opens it: the session's
  * client (InSessionController.createAndLaunchViewer, as the port checks leave it) authenticates
  * with the remote-host stand-in (its access code, SRP), the host begins the session, and the
  * viewer the client starts joins the screen pipe with the key both sides derived.
@@ -188,7 +188,7 @@ public class RallaRoActivityTest {
         await(() -> "exit".equals(host.getVar("agent2.state")));
     }
 
-    /** Ends from the host's side (issue 6): the session ends with the app's own message in the viewer. */
+    /** Ends from the host's side: the session ends with the app's own message in the viewer. */
     @Test(timeout = 120000)
     public void hostQuittingEndsTheSessionWithTheAppsMessage() throws Exception {
         host.setVar("agent1.exitReason", "userQuit");
