@@ -108,15 +108,15 @@ class ResultDispatcher(
     }
 
     override fun onOperationDone(
-        isForceLogout: Boolean,
         success: Boolean,
+        showError: Boolean,
         errorMessage: String?
     ) {
-        // A force-logout flips the biometrics setting, and the toast names the new state. If it
+        // A success flips the biometrics setting, and the toast names the new state. If it
         // was enabled, the message says "disabled".
         val fragment = target as SettingsBaseAccountFragment
 
-            if (isForceLogout) {
+            if (success) {
                 val isEnabled = CommonUtils.isBiometricsEnabled()
                 CommonUtils.setBiometricsEnabled(!isEnabled)
                 fragment.updateBiometricsRow()
@@ -125,7 +125,7 @@ class ResultDispatcher(
                     fragment.activity.applicationContext,
                     statusMessage, Toast.LENGTH_SHORT
                 ).show()
-            } else if (success){
+            } else if (showError){
                 Toast.makeText(
                     fragment.activity.applicationContext,
                     errorMessage,
