@@ -55,7 +55,7 @@ public final class BiometricPreferenceListener implements Preference.OnPreferenc
             switchPreference.setChecked(CommonUtils.isBiometricsEnabled());
             String text = wasEnabled ? "Biometric Authentication disabled successfully." : "Biometric Authentication enabled successfully.";
             Context activity = settingsFragment.getActivity();
-            Toast.makeText(activity != null ? activity.getApplicationContext() : context, text, 0).show();
+            Toast.makeText(activity != null ? activity.getApplicationContext() : context, text, Toast.LENGTH_SHORT).show();
             return;
         }
         // On failure with showError, the switch is reset to the stored value and the message
@@ -63,7 +63,7 @@ public final class BiometricPreferenceListener implements Preference.OnPreferenc
         if (showError) {
             switchPreference.setChecked(CommonUtils.isBiometricsEnabled());
             Context activity = settingsFragment.getActivity();
-            Toast.makeText(activity != null ? activity.getApplicationContext() : context, message, 0).show();
+            Toast.makeText(activity != null ? activity.getApplicationContext() : context, message, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -88,14 +88,12 @@ public final class BiometricPreferenceListener implements Preference.OnPreferenc
                     if (ContextCompat.checkSelfPermission(settingsFragment.requireContext(), "android.permission.USE_BIOMETRIC") != 0) {
                         FragmentActivity activity = settingsFragment.requireActivity();
                         String[] strArr = {"android.permission.USE_BIOMETRIC"};
-                        int i2 = UnlockActivity.DEFAULT_MODE;
                         ActivityCompat.requestPermissions(activity, strArr, 1207);
                         switchPreference.setChecked(false);
                     }
                     Context context = settingsFragment.getContext();
                     int status;
-                    // 11 and 12: no biometrics enrolled or no biometric hardware
-                    if (context == null || (status = BiometricManager.from(context).canAuthenticate(255)) == 12 || status == 11) {
+                    if (context == null || (status = BiometricManager.from(context).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)) == BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE || status == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
                         // The same string serves as title and message. The OK button has no
                         // listener and only dismisses.
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsFragment.requireContext(), R.style.LMIAlertDialogTheme);
@@ -110,7 +108,6 @@ public final class BiometricPreferenceListener implements Preference.OnPreferenc
                 // Launched even after a failed permission check (UnlockActivity asks for it again), but
                 // not after a failed capability check. UnlockActivity receives the requested target value.
                 Intent intent = new Intent(settingsFragment.getContext(), UnlockActivity.class);
-                int i3 = UnlockActivity.DEFAULT_MODE;
                 intent.putExtra("justForConfirmation", true);
                 intent.putExtra("confirmationTargetValue", checked);
                 settingsFragment.requireContext().startActivity(intent);
