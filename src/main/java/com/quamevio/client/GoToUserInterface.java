@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.preference.z_2;
+import androidx.preference.ScreenKeyListener;
 
 import app.keyhandler.KeyState;
 import app.keyhandler.WinKeyHandler;
@@ -171,7 +171,7 @@ public class GoToUserInterface
     surfaceView.setOnTouchListener(new TouchListener(screen, 0));
     surfaceView.setOnHoverListener(new HoverListener(screen));
     surfaceView.setOnGenericMotionListener(new GenericMotionListener(screen));
-    surfaceView.setOnKeyListener(new z_2(screen, 1));
+    surfaceView.setOnKeyListener(new ScreenKeyListener(screen, 1));
     surfaceView.setRenderer(screen.renderer = new OpenGLRenderer(context));
     surfaceView.setRenderMode(0);
     this.keyboardLayout.addView(surfaceView);

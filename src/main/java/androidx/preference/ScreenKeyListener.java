@@ -14,11 +14,11 @@ import app.keyhandler.KeyEvent2;
  * ups go to the screen's KeyMapper, once it exists; a key it sends tells the key bar (UiPoster).
  * Text from the screen's input connection (ACTION_MULTIPLE with characters) goes as its keys.
  */
-public final class z_2 implements View.OnKeyListener {
+public final class ScreenKeyListener implements View.OnKeyListener {
   public final JediScreen screen;
   public final int kind;
 
-  public z_2(JediScreen screen, int kind) {
+  public ScreenKeyListener(JediScreen screen, int kind) {
     this.screen = screen;
     this.kind = kind;
   }
