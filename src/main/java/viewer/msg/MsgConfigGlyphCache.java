@@ -1,6 +1,6 @@
 package viewer.msg;
 
-import androidx.compose.runtime.g1_2;
+import androidx.compose.runtime.CachedGlyph;
 
 import com.quamevio.viewer.JediScreen;
 import com.quamevio.viewer.PackedState;
@@ -51,7 +51,7 @@ public final class MsgConfigGlyphCache extends
             // resize slot array
             if (options.code != count) {
                 options.code = count;
-                options.slots = new g1_2[count];
+                options.slots = new CachedGlyph[count];
             }
             // update cache level
             options.level = flags;

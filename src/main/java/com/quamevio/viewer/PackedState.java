@@ -1,13 +1,13 @@
 package com.quamevio.viewer;
 
-import androidx.compose.runtime.g1_2;
+import androidx.compose.runtime.CachedGlyph;
 
 /**
  * Plain data fields; the class has no methods of its own.
  */
 public final class PackedState {
 
-	public g1_2[] slots;
+	public CachedGlyph[] slots;
 	public byte     level;
 	public short    code;
 	

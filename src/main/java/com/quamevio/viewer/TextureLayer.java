@@ -1,6 +1,6 @@
 package com.quamevio.viewer;
 
-import androidx.compose.runtime.g1_2;
+import androidx.compose.runtime.CachedGlyph;
 
 import app.common.ActivityHost;
 import app.common.TaggedDispatcher;
@@ -174,14 +174,14 @@ public final class TextureLayer extends DeviceUtils {
                 }
                 mpcByteDecoder.backend.decode(mpcByteDecoder.handle, i10, i11, overrideLog, bytesPerPixel * i10);
             }
-            g1_2 glyph = this.buffer.options.slots[codeIndex];
+            CachedGlyph glyph = this.buffer.options.slots[codeIndex];
             if (glyph == null) {
-                glyph = new g1_2();
+                glyph = new CachedGlyph();
                 this.buffer.options.slots[codeIndex] = glyph;
             }
-            glyph.f = i10;
-            glyph.s = i11;
-            glyph.A = overrideLog;
+            glyph.width = i10;
+            glyph.height = i11;
+            glyph.pixels = overrideLog;
         }
     }
 
@@ -213,14 +213,14 @@ public final class TextureLayer extends DeviceUtils {
             int i14 = i8 % width;
             int i15 = i8 / width;
             RenderState pixelBuffer = this.buffer;
-            g1_2 glyph = (codeIndex >= 0 && codeIndex < pixelBuffer.options.slots.length)
+            CachedGlyph glyph = (codeIndex >= 0 && codeIndex < pixelBuffer.options.slots.length)
                     ? pixelBuffer.options.slots[codeIndex]
                     : null;
             if (glyph == null) {
                 Logger2.error(String.format("handleGlyphsToScreen: reference to a glyph that does not exist: glyphIndex[%d] xPos[%d] yPos[%d]", codeIndex, i14, i15));
             } else {
-                int i16 = glyph.f;
-                pixelBuffer.copyRegion(i14, i15, i16, glyph.s, (byte[]) glyph.A);
+                int i16 = glyph.width;
+                pixelBuffer.copyRegion(i14, i15, i16, glyph.height, (byte[]) glyph.pixels);
             }
         }
     }
