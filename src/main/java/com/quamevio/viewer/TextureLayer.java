@@ -1,6 +1,6 @@
 package com.quamevio.viewer;
 
-import androidx.compose.runtime.g1_2;
+import androidx.compose.runtime.CachedGlyph;
 
 import app.common.ActivityHost;
 import app.common.TaggedDispatcher;
@@ -35,7 +35,10 @@ public final class TextureLayer extends DeviceUtils {
         }
         synchronized (pixels) {
             RenderState pixelBuffer = this.buffer;
-            JNIUtils.movePixels(i, i2, i3, i4, i5, i6, 3, ((pixelBuffer.width * 3) + 3) / 4 * 4, pixelBuffer.pixels);
+            if (pixelBuffer.pixels != pixels) {
+                return;
+            }
+            JNIUtils.movePixels(i, i2, i3, i4, i5, i6, 3, ((pixelBuffer.width * 3) + 3) / 4 * 4, pixels);
         }
     }
 
@@ -171,14 +174,14 @@ public final class TextureLayer extends DeviceUtils {
                 }
                 mpcByteDecoder.backend.decode(mpcByteDecoder.handle, i10, i11, overrideLog, bytesPerPixel * i10);
             }
-            g1_2 glyph = this.buffer.options.slots[codeIndex];
+            CachedGlyph glyph = this.buffer.options.slots[codeIndex];
             if (glyph == null) {
-                glyph = new g1_2();
+                glyph = new CachedGlyph();
                 this.buffer.options.slots[codeIndex] = glyph;
             }
-            glyph.f = i10;
-            glyph.s = i11;
-            glyph.A = overrideLog;
+            glyph.width = i10;
+            glyph.height = i11;
+            glyph.pixels = overrideLog;
         }
     }
 
@@ -210,14 +213,14 @@ public final class TextureLayer extends DeviceUtils {
             int i14 = i8 % width;
             int i15 = i8 / width;
             RenderState pixelBuffer = this.buffer;
-            g1_2 glyph = (codeIndex >= 0 && codeIndex < pixelBuffer.options.slots.length)
+            CachedGlyph glyph = (codeIndex >= 0 && codeIndex < pixelBuffer.options.slots.length)
                     ? pixelBuffer.options.slots[codeIndex]
                     : null;
             if (glyph == null) {
                 Logger2.error(String.format("handleGlyphsToScreen: reference to a glyph that does not exist: glyphIndex[%d] xPos[%d] yPos[%d]", codeIndex, i14, i15));
             } else {
-                int i16 = glyph.f;
-                pixelBuffer.copyRegion(i14, i15, i16, glyph.s, (byte[]) glyph.A);
+                int i16 = glyph.width;
+                pixelBuffer.copyRegion(i14, i15, i16, glyph.height, (byte[]) glyph.pixels);
             }
         }
     }
@@ -229,6 +232,9 @@ public final class TextureLayer extends DeviceUtils {
             return false;
         }
         synchronized (pixels) {
+            if (this.buffer.pixels != pixels) {
+                return false;
+            }
             RenderState bounds = this.buffer;
             if (x < 0 || y < 0 || width < 0 || height < 0
                     || width > bounds.width - x || height > bounds.height - y) {
@@ -261,7 +267,7 @@ public final class TextureLayer extends DeviceUtils {
                     throw new IllegalStateException("MPC has been disposed");
                 }
                 long j3 = mpcByteDecoder.handle;
-                Backend24Bit.jni.MPC_24Bit_decodeLossy(j3, width, height, pixelBuffer.pixels, i8, i9);
+                Backend24Bit.jni.MPC_24Bit_decodeLossy(j3, width, height, pixels, i8, i9);
             }
         }
         return true;
@@ -318,6 +324,10 @@ public final class TextureLayer extends DeviceUtils {
                         }
                     }
                 }
+            }
+
+            if (rawRgb == null) {
+                return;
             }
 
             int estimatedSize = w * h * 3;

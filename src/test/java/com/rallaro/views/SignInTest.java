@@ -183,6 +183,13 @@ public class SignInTest {
     }
 
     @Test
+    public void aMemberWithoutAPhoneNumberIsAskedForTheEmailedCode() throws Exception {
+        LoginActivity activity = signIn("eve@example.com", "pw7");
+        waitFor(() -> activity.findViewById(R.id.edOTPEdit) != null);
+        assertEquals("email", broker.outbox().get(0).channel);
+    }
+
+    @Test
     public void anInvalidCodeIsRefusedWithTheAppsMessage() throws Exception {
         LoginActivity activity = signIn("sam@example.com", "pw2");
         waitFor(() -> activity.findViewById(R.id.edOTPEdit) != null);
@@ -261,6 +268,17 @@ public class SignInTest {
         LoginActivity next = signIn("tom@example.com", "pw3");
         waitFor(() -> started(next) != null);
         assertEquals("com.rallaro.views.NavigationActivity", started(next));
+    }
+
+    @Test
+    public void aSignInAfterAnAskForThePhoneNumberOpensTheComputerList() throws Exception {
+        LoginActivity asked = signIn("ned@example.com", "pw7");
+        waitFor(() -> asked.getSupportFragmentManager().findFragmentByTag("UpdatePhoneNumber") != null);
+
+        LoginController.resetInstance();
+        LoginActivity activity = signIn("ann@example.com", "pw1");
+        waitFor(() -> started(activity) != null);
+        assertEquals("com.rallaro.views.NavigationActivity", started(activity));
     }
 
     @Test
