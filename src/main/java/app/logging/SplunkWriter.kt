@@ -33,6 +33,7 @@ class SplunkWriter(private val session: SessionManager) : a_2() {
         set(value) {
             correlationId = value
         }
+    private val controlCharacters = Regex("[\\u0000-\\u001F]")
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
     private val httpClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(10L, TimeUnit.SECONDS)
@@ -76,7 +77,7 @@ class SplunkWriter(private val session: SessionManager) : a_2() {
         }
         // Backslashes, quotes and control characters are escaped so the message stays a valid JSON string.
         val sanitizedMessage = event.message.replace("\\", "\\\\").replace("\"", "\\\"")
-            .replace(Regex("[\\u0000-\\u001F]")) { "\\u%04x".format(it.value[0].code) }
+            .replace(controlCharacters) { "\\u%04x".format(it.value[0].code) }
         synchronized(pendingEvents) {
             if (pendingEvents.size >= 1000) {
                 SentryLogcatAdapter.e("SplunkWriter", "Max log queue size reached! The other threads suppress the worker thread.")
