@@ -10,7 +10,7 @@ import com.rallaro.RallaRoApplication
 import com.rallaro.polaris.MainActivity
 import com.rallaro.polaris.SessionStartTask
 import java.util.Timer
-import java.util.TimerTask
+import kotlin.concurrent.timerTask
 
 /**
  * Acts only on RESULT_OK carrying a SessionType and a session id. It sends a stop-session
@@ -66,11 +66,7 @@ class ActivityResultSessionStopper(val activity: MainActivity)
                                     // 500 ms, not on the UI thread.
                                     val timer = Timer()
                                     val task = SessionStartTask(activity, sessionID, elapsedTime)
-                                    timer.schedule(object : TimerTask() {
-                                        override fun run() {
-                                            try { task.run() } finally { timer.cancel() }
-                                        }
-                                    }, 500)
+                                    timer.schedule(timerTask { try { task.run() } finally { timer.cancel() } }, 500)
                                 }
                             }
                         }
