@@ -11,7 +11,7 @@ import java.util.Vector;
 public final class CommModuleInputStream extends InputStream {
 	public static final Deadline expiredDeadline;
 	public static final NoDeadline noDeadline;
-	public static final int MAX_PACKET_SIZE = CommModule.bytesSentCount - 6;
+	public final int MAX_PACKET_SIZE = CommModule.bytesSentCount - 6;
 	public final CommModule next;
 	public final Vector pendingPackets;
 	public Packet packet = null;

@@ -123,6 +123,16 @@ public class CommPipeTest {
 	}
 
 
+	/** A pipe opened after another with a larger packet size reads its packets whole. */
+	@Test(timeout = 60000)
+	public void aLaterPipeWithLargerPacketsCarriesThem() throws Exception {
+		// the stream class loads while packets are 1024 bytes
+		assertNotNull(CommModuleInputStream.noDeadline);
+		CommModule.bytesSentCount = 4096;
+		join("AES/CTR/NoPadding", "secret-token");
+		exchange(4, 20000, 20000);
+	}
+
 	@Test(timeout = 60000)
 	public void authMessagesCrossTheMessengerPipe() throws Exception {
 		join("AES/CTR/NoPadding", "secret-token");
