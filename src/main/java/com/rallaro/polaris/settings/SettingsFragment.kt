@@ -198,9 +198,10 @@ class SettingsFragment : Hilt_SettingsFragment(), IQualtricsCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // show the onboarding balloon after a delay
+        // show the onboarding balloon after a delay, unless it was shown on an earlier visit
         Handler().postDelayed({
-            if (isAdded && this@SettingsFragment.view != null) showOnboardingBalloon()
+            if (isAdded && this@SettingsFragment.view != null
+                && !CommonUtils.prefs.getBoolean("POLARIS_SETTING_ON_BOARDING_FLOW", false)) showOnboardingBalloon()
         }, 1000)
     }
 

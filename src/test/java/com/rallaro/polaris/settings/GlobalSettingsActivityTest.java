@@ -2,6 +2,8 @@ package com.rallaro.polaris.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +124,17 @@ public class GlobalSettingsActivityTest {
 
         assertEquals("Ann Lee", ((TextView) settings.requireView().findViewById(R.id.name)).getText().toString());
         assertEquals("ann@example.com", ((TextView) settings.requireView().findViewById(R.id.email)).getText().toString());
+    }
+
+    @Test
+    public void theOnboardingBalloonShowsOnTheFirstVisitOnly() {
+        SettingsFragment first = open(Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(first.getOnboardingBalloon());
+
+        SettingsFragment again = open(Robolectric.buildActivity(GlobalSettingsActivity.class).setup().get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(again.getOnboardingBalloon());
     }
 
     @Test
