@@ -23,19 +23,17 @@ class SessionNameTracker(@JvmField val context: Context) {
      * recent missed name change and the most recent missed client connection are replayed.
      */
     fun onBackendMessage(backendMessage: FromBackend) {
-        // Only the last missed event of each type is replayed. The name change goes first, so a
-        // non-blank name from the client connection replaces it.
+        // Only the last missed event of each type is replayed, in the order they arrived, so a
+        // name change after the client connection replaces the client's name.
         if (backendMessage is FromBackend.ConnectToSessionAccepted) {
             val event = backendMessage.missedSessionEvents
             val mostRecentCustomerNameSEvent =
                 event.lastOrNull { it is FromBackend.SessionEvent.CustomerNameChanged } as? FromBackend.SessionEvent.CustomerNameChanged
-            mostRecentCustomerNameSEvent?.let {
-                onBackendMessage(it)
-            }
 
             val mostRecentClientConnectedSEvent =
                 event.lastOrNull { it is FromBackend.SessionEvent.ClientConnected } as? FromBackend.SessionEvent.ClientConnected
-            mostRecentClientConnectedSEvent?.let {
+            listOfNotNull(mostRecentCustomerNameSEvent, mostRecentClientConnectedSEvent)
+                .sortedBy { event.lastIndexOf(it) }.forEach {
                 onBackendMessage(it)
             }
         } else if (backendMessage is FromBackend.SessionEvent.ClientConnected) {

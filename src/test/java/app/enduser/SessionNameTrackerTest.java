@@ -52,6 +52,15 @@ public class SessionNameTrackerTest {
     }
 
     @Test
+    public void aRenameAfterTheMissedClientConnectionIsKept() {
+        receive("{'Type':'ConnectToSessionAccepted','Payload':{'SessionId':'s1','MissedSessionEvents':["
+                + clientConnected("Cid", "PC-1") + ","
+                + "{'Type':'CustomerNameChanged','CustomerName':'Bea'}]}}");
+        assertEquals("Bea", tracker.customerName);
+        assertEquals("PC-1", tracker.customerHostName);
+    }
+
+    @Test
     public void closingTheSessionForgetsTheNames() {
         receive("{'Type':'SessionEvent','Payload':{'TheEvent':" + clientConnected("Cid", "PC-2") + "}}");
         receive("{'Type':'SessionEvent','Payload':{'TheEvent':{'Type':'Closed'}}}");
