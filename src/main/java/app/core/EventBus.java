@@ -65,6 +65,23 @@ public final class EventBus implements Subscriber, Publisher {
 		}
 	}
 
+	/**
+	 * Delivers the events queued while pendingEvents was set, in order; from then on publish
+	 * delivers at once.
+	 */
+	public final void deliverPendingEvents() {
+		ArrayDeque queued;
+		synchronized (this) {
+			queued = this.pendingEvents;
+			this.pendingEvents = null;
+		}
+		if (queued != null) {
+			for (Object event : queued) {
+				this.publish((Event) event);
+			}
+		}
+	}
+
 	@Override
 	public final void publish(Event event) {
 		event.getClass();
