@@ -26,8 +26,8 @@ internal class BottomNavigationItemHandler : ElementCollector<BottomNavigationIt
         result.add(
             ElementFactory.createViewElement(
                 nodeId = ++nodeId,
-                parentId = parentId,
-                rect = viewBounds,
+                zIndex = parentId,
+                locationOnScreen = viewBounds,
                 view = view
             )
         )
@@ -39,10 +39,10 @@ internal class BottomNavigationItemHandler : ElementCollector<BottomNavigationIt
             result.add(
                 ElementFactory.createImageElement(
                     nodeId = ++nodeId,
-                    parentId = parentId,
-                    rect = viewBounds,
+                    zIndex = parentId,
+                    locationOnScreen = viewBounds,
                     bitmap = bitmap,
-                    className = "NavigationBarItemBackground"
+                    elementName = "NavigationBarItemBackground"
                 )
             )
         }
@@ -80,10 +80,10 @@ internal class BottomNavigationItemHandler : ElementCollector<BottomNavigationIt
                 result.add(
                     ElementFactory.createImageElement(
                         nodeId = ++nodeId,
-                        parentId = parentId,
-                        rect = indicatorRect,
+                        zIndex = parentId,
+                        locationOnScreen = indicatorRect,
                         bitmap = bitmap,
-                        className = "ActiveIndicator"
+                        elementName = "ActiveIndicator"
                     )
                 )
             }
@@ -100,10 +100,10 @@ internal class BottomNavigationItemHandler : ElementCollector<BottomNavigationIt
             result.add(
                 ElementFactory.createImageElement(
                     nodeId = ++nodeId,
-                    parentId = parentId,
-                    rect = iconRect,
+                    zIndex = parentId,
+                    locationOnScreen = iconRect,
                     bitmap = bitmap,
-                    className = "NavigationBarItemIcon"
+                    elementName = "NavigationBarItemIcon"
                 )
             )
         }
@@ -118,9 +118,9 @@ internal class BottomNavigationItemHandler : ElementCollector<BottomNavigationIt
             result.add(
                 ElementFactory.createTextElement(
                     nodeId = ++nodeId,
-                    parentId = parentId,
+                    zIndex = parentId,
                     privacyMode = privacyMode,
-                    bounds = rect,
+                    containerLocationOnScreen = rect,
                     view = textView
                 )
             )

@@ -28,8 +28,8 @@ class CheckBoxHandler : ElementCollector<AppCompatCheckBox> {
         result.add(
             ElementFactory.createViewElement(
                 nodeId = ++nodeId,
-                parentId = parentId,
-                rect = Rect(viewBounds),
+                zIndex = parentId,
+                locationOnScreen = Rect(viewBounds),
                 view = view
             )
         )
@@ -49,10 +49,10 @@ class CheckBoxHandler : ElementCollector<AppCompatCheckBox> {
             result.add(
                 ElementFactory.createImageElement(
                     nodeId = ++nodeId,
-                    parentId = parentId,
-                    rect = targetRect,
+                    zIndex = parentId,
+                    locationOnScreen = targetRect,
                     bitmap = bitmap,
-                    className = "CheckBox"
+                    elementName = "CheckBox"
                 )
             )
         }
@@ -61,11 +61,11 @@ class CheckBoxHandler : ElementCollector<AppCompatCheckBox> {
         result.add(
             ElementFactory.createTextElement(
                 nodeId = ++nodeId,
-                parentId = parentId,
+                zIndex = parentId,
                 privacyMode = privacyMode,
-                bounds = viewBounds,
+                containerLocationOnScreen = viewBounds,
                 view = view,
-                gravity = Gravity.START
+                horizontalGravity = Gravity.START
             )
         )
         return false

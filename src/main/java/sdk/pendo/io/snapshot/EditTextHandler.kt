@@ -26,8 +26,8 @@ class EditTextHandler : ElementCollector<EditText> {
         result.add(
             ElementFactory.createViewElement(
                 nodeId = ++nodeId,
-                parentId = parentId,
-                rect = LayoutBounds.boundsOf(view),
+                zIndex = parentId,
+                locationOnScreen = LayoutBounds.boundsOf(view),
                 view = view
             )
         )
@@ -70,10 +70,10 @@ class EditTextHandler : ElementCollector<EditText> {
             result.add(
                 ElementFactory.createImageElement(
                     nodeId = ++nodeId,
-                    parentId = parentId,
-                    rect = targetRect,
+                    zIndex = parentId,
+                    locationOnScreen = targetRect,
                     bitmap = bitmap,
-                    className = "EditTextUnderLine"
+                    elementName = "EditTextUnderLine"
                 )
             )
         }
@@ -91,11 +91,11 @@ class EditTextHandler : ElementCollector<EditText> {
         result.add(
             ElementFactory.createTextElement(
                 nodeId = ++nodeId,
-                parentId = parentId,
+                zIndex = parentId,
                 privacyMode = privacyMode,
-                bounds = viewBounds,
+                containerLocationOnScreen = viewBounds,
                 view = view,
-                gravity = Gravity.START
+                horizontalGravity = Gravity.START
             )
         )
         return true

@@ -23,8 +23,8 @@ class ImageViewHandler : ElementCollector<ImageView> {
         // Ids are explicit offsets from nodeId, not increments.
         result += ElementFactory.createViewElement(
             nodeId = nodeId + 1,
-            parentId = parentId,
-            rect = viewBounds,
+            zIndex = parentId,
+            locationOnScreen = viewBounds,
             view = view
         )
         var targetRect: Rect
@@ -38,8 +38,8 @@ class ImageViewHandler : ElementCollector<ImageView> {
 
             result += ElementFactory.createViewElement(
                 nodeId = nodeId + 2,
-                parentId = parentId,
-                rect = Rect(targetRect),
+                zIndex = parentId,
+                locationOnScreen = Rect(targetRect),
                 view = view
             )
 
@@ -61,10 +61,10 @@ class ImageViewHandler : ElementCollector<ImageView> {
 
         result += ElementFactory.createImageElement(
             nodeId = newNodeId,
-            parentId = parentId,
-            rect = targetRect,
+            zIndex = parentId,
+            locationOnScreen = targetRect,
             bitmap = bitmap,
-            className = "ImageBitmap"
+            elementName = "ImageBitmap"
         )
 
         return false

@@ -22,16 +22,16 @@ class MaterialCardViewHandler : ElementCollector<MaterialCardView> {
             if (view.B0 && view.foreground != null) {
                 ElementFactory.createImageElement(
                     nodeId = nodeId + 1,
-                    parentId = parentId,
-                    rect = viewBounds,
+                    zIndex = parentId,
+                    locationOnScreen = viewBounds,
                     bitmap = BitmapRenderer.toBitmap(view.foreground),
-                    className = "ForegroundImageBitmap"
+                    elementName = "ForegroundImageBitmap"
                 )
             } else {
                 ElementFactory.createViewElement(
                     nodeId = nodeId + 1,
-                    parentId = parentId,
-                    rect = viewBounds,
+                    zIndex = parentId,
+                    locationOnScreen = viewBounds,
                     view = view
                 )
             }
