@@ -5,6 +5,7 @@ import app.session3.ErrorEvent2
 import app.session3.RemoteAccessGranted
 import app.session3.RemoteControlPermissionDenied
 import app.session3.RemoteControlPermissionRequested
+import app.session3.StartEvent
 import com.rallaro.R
 import com.rallaro.polaris.attended.view.gaf.rc.RcFragment
 import moe.feng.common.stepperview.VerticalStepperView
@@ -27,8 +28,8 @@ class RcStateObserverFactory(private val fragment: RcFragment, val kind: Int) : 
                 requestAgain.visibility = View.GONE
             }
             // Allowed: remote control starts.
-            is ErrorEvent2 -> steps.setCurrentStep(2)
-            is RemoteControlPermissionDenied -> {
+            is StartEvent -> steps.setCurrentStep(2)
+            is ErrorEvent2, is RemoteControlPermissionDenied -> {
                 steps.setErrorText(1, fragment.getString(R.string.rc_request_denied))
                 requestAgain.visibility = View.VISIBLE
             }

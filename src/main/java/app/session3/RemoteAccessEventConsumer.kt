@@ -23,10 +23,10 @@ class RemoteAccessEventConsumer(private val controller: MediaSessionController) 
                 )
             )
             "Denied" -> permissionStates.onNext(
-                StartEvent()
+                ErrorEvent2()
             )
             "Started" -> permissionStates.onNext(
-                ErrorEvent2()
+                StartEvent()
             )
             "MediaPeersConnected" -> permissionStates.onNext(
                 TimedAccess(

@@ -194,16 +194,16 @@ public class SessionActivityTest {
         return text.toString();
     }
 
-    /** A "Denied" remote access in an unattended session shows the stream-starting screen. */
+    /** A "Denied" remote access shows the denial in the request's steps. */
     @Test
-    public void aDeniedRemoteAccessShowsTheStreamStartingScreen() throws InterruptedException {
+    public void aDeniedRemoteAccessShowsTheDenial() throws InterruptedException {
         SessionActivity activity = joinedByAnAndroidApplet();
+        backend.pushEvent("S1", RemoteControlSession.remoteAccess("Initiated"));
+        await("the request's steps", () -> shows(activity, R.id.rcFragment) && activity.findViewById(R.id.rcSteps) != null);
         backend.pushEvent("S1", RemoteControlSession.remoteAccess("Denied"));
-        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        await("the stream-starting screen", () -> host.getChildFragmentManager().getPrimaryNavigationFragment()
-                instanceof StreamStartingFragment && host.getChildFragmentManager().getPrimaryNavigationFragment().getView() != null);
-        assertEquals(activity.getString(R.string.stream_starting),
-                ((TextView) host.getChildFragmentManager().getPrimaryNavigationFragment().getView()).getText().toString());
+        View again = activity.findViewById(R.id.requestAgainButton);
+        await("the denial", () -> again.getVisibility() == View.VISIBLE);
+        assertTrue(shownText(activity.findViewById(R.id.rcSteps)).contains(activity.getString(R.string.rc_request_denied)));
     }
 
     @Test
@@ -222,7 +222,12 @@ public class SessionActivityTest {
         again.performClick();
         await("the request again", () -> received("\"Command\":{\"Type\":\"Initiate\",\"RemoteAccessType\":\"RemoteControl\"}"));
 
+        // in an unattended session the start shows the stream-starting screen
         backend.pushEvent("S1", RemoteControlSession.remoteAccess("Started"));
-        await("remote control starting", () -> shownText(steps).contains(summaries[2]));
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        await("the stream-starting screen", () -> host.getChildFragmentManager().getPrimaryNavigationFragment()
+                instanceof StreamStartingFragment && host.getChildFragmentManager().getPrimaryNavigationFragment().getView() != null);
+        assertEquals(activity.getString(R.string.stream_starting),
+                ((TextView) host.getChildFragmentManager().getPrimaryNavigationFragment().getView()).getText().toString());
     }
 }
