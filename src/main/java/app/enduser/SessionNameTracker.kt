@@ -29,13 +29,11 @@ class SessionNameTracker(@JvmField val context: Context) {
             val event = backendMessage.missedSessionEvents
             val mostRecentCustomerNameSEvent =
                 event.lastOrNull { it is FromBackend.SessionEvent.CustomerNameChanged } as? FromBackend.SessionEvent.CustomerNameChanged
-
             val mostRecentClientConnectedSEvent =
                 event.lastOrNull { it is FromBackend.SessionEvent.ClientConnected } as? FromBackend.SessionEvent.ClientConnected
             listOfNotNull(mostRecentCustomerNameSEvent, mostRecentClientConnectedSEvent)
-                .sortedBy { event.lastIndexOf(it) }.forEach {
-                onBackendMessage(it)
-            }
+                .sortedBy { event.lastIndexOf(it) }
+                .forEach { onBackendMessage(it) }
         } else if (backendMessage is FromBackend.SessionEvent.ClientConnected) {
             // A blank name or host name from a client connection is ignored, so the previous value
             // stays.
